@@ -1,0 +1,8 @@
+package valneria.utils;
+
+public enum DialogUtilis$IReqFullCallback$EState
+{
+	OK, 
+	Next, 
+	Cancel
+}

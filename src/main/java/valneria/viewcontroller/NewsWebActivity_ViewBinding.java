@@ -1,0 +1,82 @@
+package valneria.viewcontroller;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.R;
+import butterknife.Unbinder;
+
+import binding.ViewClickListener;
+import binding.ViewFinder;
+
+/**
+ * Binds the views of NewsWebActivity's layout into its fields and routes both button clicks to its
+ * onViewClicked, which tells them apart by the view passed in.
+ */
+public class NewsWebActivity_ViewBinding implements Unbinder {
+  public NewsWebActivity target;
+
+  public View viewBtnRefresh;
+
+  public View viewBtnBack;
+
+  public NewsWebActivity_ViewBinding(final NewsWebActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    // The refresh button is both a field and a click source, so it is looked up once, cast for the
+    // field, and kept in viewBtnRefresh for unbind.
+    view = ViewFinder.findRequiredView(source, com.lib.valneria.R.id.btn_refresh, "field 'mBtnRefresh' and method 'onViewClicked'");
+    target.mBtnRefresh = ViewFinder.castView(view, com.lib.valneria.R.id.btn_refresh, "field 'mBtnRefresh'", Button.class);
+    viewBtnRefresh = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.mHeader = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.header, "field 'mHeader'", RelativeLayout.class);
+    target.mWebView = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.webView, "field 'mWebView'", WebView.class);
+    target.mRoot = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.root, "field 'mRoot'", LinearLayout.class);
+    target.mContentView = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.cl_content_view, "field 'mContentView'", ConstraintLayout.class);
+    // The back button has no field on the target; only its view is kept so its listener can be
+    // removed later.
+    view = ViewFinder.findRequiredView(source, com.lib.valneria.R.id.btn_back, "method 'onViewClicked'");
+    viewBtnBack = view;
+    view.setOnClickListener(new ViewClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    NewsWebActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Clearing target first makes a second unbind throw instead of running twice.
+    this.target = null;
+
+    target.mTitle = null;
+    target.mBtnRefresh = null;
+    target.mHeader = null;
+    target.mWebView = null;
+    target.mRoot = null;
+    target.mContentView = null;
+
+    // The listeners capture target, so they are detached to stop the views keeping the activity
+    // reachable.
+    viewBtnRefresh.setOnClickListener(null);
+    viewBtnRefresh = null;
+    viewBtnBack.setOnClickListener(null);
+    viewBtnBack = null;
+  }
+}
