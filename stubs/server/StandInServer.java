@@ -32,6 +32,15 @@ public final class StandInServer {
     /** Starts the server once (a free port on 127.0.0.1) and returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
+            register(RatesHost.HOST, new RatesHost());
+            register(AppApiHost.HOST, new AppApiHost());
+            register(CloudMembersHost.HOST, new CloudMembersHost());
+            register(BackupHost.HOST, new BackupHost());
+            register(BackupHost.PAGE_HOST, new BackupHost.Page());
+            register(EInvoiceGovHost.HOST, new EInvoiceGovHost());
+            register(UpdateHost.HOST, new UpdateHost());
+            register(HamiPassHost.HOST, new HamiPassHost());
+            WebPagesHost.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StandInServer::dispatch);
             server.start();

@@ -30,14 +30,14 @@ import valneria.utils.MarqueeUtils;
 import valneria.utils.PrefUtils;
 import valneria.viewcontroller.AccountActivity;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.util.List;
 
 public class AccountAdapter extends BaseAdapter implements RemoveListener, DropListener {
 
 	@Override
-	public void moveAccount(int oToPosition, int oFromPosition) {
+	public void onDrop(int oToPosition, int oFromPosition) {
 		// No-op when from is exactly one past to (from 3, to 2). Otherwise only the account at
 		// oToPosition changes: its accsort becomes the dragged account's Order plus 5, e.g. Order
 		// 10 writes "15".
@@ -46,7 +46,7 @@ public class AccountAdapter extends BaseAdapter implements RemoveListener, DropL
 			DataAccount account1 = (DataAccount) accounts.get(oToPosition);
 			DataAccount account2 = (DataAccount) accounts.get(oFromPosition);
 			DatabaseHelper oFD = new DatabaseHelper(context);
-			oFD.updateColumn("acc_table",account1.ID,"accsort",Integer.toString(account2.Order +5));
+			oFD.updateField("acc_table",account1.ID,"accsort",Integer.toString(account2.Order +5));
 			// The list is reloaded only when hosted by AccountActivity; other hosts keep showing
 			// the old order.
 			if (context instanceof AccountActivity) {

@@ -21,7 +21,7 @@ import app.theme.ThemeManager;
 import com.bumptech.glide.Glide;
 import com.lib.valneria.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import valneria.utils.PrefUtils;
 
@@ -73,7 +73,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
         @Override
         public void onClick(View view) {
             if(clickListener != null)
-                clickListener.onItemClick(view, m());
+                clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -155,7 +155,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
         } else {
 
             holder.checkButton.setBackgroundResource(R.drawable.rounded_border_button_achievement_undo);
-            holder.pointView.setTextColor(ColorHelper.getColor(context, R.color.colorLightBlue));
+            holder.pointView.setTextColor(ContextCompat.getColor(context, R.color.colorLightBlue));
             holder.signView.setImageResource(R.drawable.achievement_plus);
             holder.pointView.setTextSize(PrefUtils.getTextSize((Activity) context, 7));
         }
@@ -167,8 +167,8 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
 
         if(!icon.isEmpty()) {
 
-            Glide.t(context).s(PrefUtils.getImageUrl(icon))
-                    .j(bg).e0(bg).into(holder.iconView);
+            Glide.with(context).load(PrefUtils.getImageUrl(icon))
+                    .placeholder(bg).error(bg).into(holder.iconView);
         } else {
 
             holder.iconView.setImageResource(bg);

@@ -19,7 +19,7 @@ import com.lib.valneria.main;
 import valneria.enums.EEditMode;
 import valneria.enums.ESortMode;
 import valneria.helper.database.DBMethod.EKindMode;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 import valneria.model.DataBase;
 import valneria.model.DataKind;
 import valneria.utils.DecimalUtils;
@@ -61,7 +61,7 @@ public class BudgetAdapter extends BaseAdapter implements RemoveListener, DropLi
     }
 
     @Override
-    public void moveItem(int from, int to) {
+    public void onDrop(int from, int to) {
         // A drop onto the row directly below the source (to == from + 1) leaves the order
         // unchanged, so nothing is written or reloaded.
         if (to - from - 1 == 0) return;
@@ -73,9 +73,9 @@ public class BudgetAdapter extends BaseAdapter implements RemoveListener, DropLi
         if (kindMode == EKindMode.expense) {
             // The moved kind's sort value is set to 5 plus the target's Order. For example, a
             // target Order of 3 stores "8". The table depends on kindMode.
-            pDB.updateColumn("kind_table", move_kind.ID, "sort", Integer.toString(5 + target_kind.Order));
+            pDB.updateField("kind_table", move_kind.ID, "sort", Integer.toString(5 + target_kind.Order));
         } else {
-            pDB.updateColumn("in_kind_table", move_kind.ID, "sort", Integer.toString(5 + target_kind.Order));
+            pDB.updateField("in_kind_table", move_kind.ID, "sort", Integer.toString(5 + target_kind.Order));
         }
 
         // Only a BudgetActivity host reloads after a move. Any other host keeps showing the old

@@ -17,7 +17,7 @@ import com.lib.valneria.main;
 
 import valneria.utils.DisplayUtils;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -231,7 +231,7 @@ public class CalendarGridAdapter extends BaseAdapter
                 revId = c.getInt(3);
                 // continue inside a do-while still runs moveToNext, so a skipped row does not
                 // stall the loop.
-                if(main.usingTransOn && revId==1)
+                if(main.transEnabled && revId==1)
                     continue;
 
                 curRate=c.getFloat(5);

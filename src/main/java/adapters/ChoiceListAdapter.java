@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.valneria.R;
+import com.lib.valneria.main;
 
 import valneria.model.DataAccount;
 import valneria.model.DataBase;
@@ -98,7 +99,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.iconView = (ImageView) view.findViewById(R.id.image);
-            holder.titleView = (TextView) view.findViewById(butterknife.R.id.text);
+            holder.titleView = (TextView) view.findViewById(R.id.text);
 
             ThemeManager.applyTextColors(view);
             view.setTag(holder);
@@ -131,12 +132,12 @@ public class ChoiceListAdapter extends BaseAdapter {
             for (int i = 0; i < list.size(); i++) {
                 DataAccount row = (DataAccount) list.get(i);
                 titles.add(row.TitleMoney);
-                iconIds.add(PrefUtils.getIconResId(context, row.Icon));
+                iconIds.add(main.resolveDrawableK99(context, row.Icon));
             }
         } else {
             for (DataBase row : list) {
                 titles.add(row.Title);
-                iconIds.add(PrefUtils.getIconResId(context, row.Icon));
+                iconIds.add(main.resolveDrawableK99(context, row.Icon));
             }
         }
     }

@@ -94,7 +94,7 @@ public class CycleAdapter extends BaseAdapter {
             DataCycle cycle = cycles.get(i);
             // A null entry is removed instead of being filled in.
             if (cycle == null) {
-                cycles.remove(i);
+                cycles.remove(i--);
                 continue;
             }
 
@@ -126,7 +126,7 @@ public class CycleAdapter extends BaseAdapter {
             CycleList cd = new CycleList();
             cd.cycles = cycles;
             String newJsonData = gson.toJson(cd);
-            PrefUtils.saveString(context, "CycleDatas", newJsonData);
+            PrefUtils.putString(context, "CycleDatas", newJsonData);
             notifyDataSetChanged();
         }
     }

@@ -27,7 +27,7 @@ import valneria.viewcontroller.CashMapActivity;
 import valneria.viewcontroller.ExpenseManagerActivity;
 
 import app.theme.ThemeManager;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class RecordAdapter extends BaseAdapter {
         }
         kindCursor.close();
 
-        kindsCursor = dbHelper.queryAll("kinds_table");
+        kindsCursor = dbHelper.queryTable("kinds_table");
         if (kindsCursor.moveToFirst()) {
             do {
                 subKindNameList.add(kindsCursor.getString(2));
@@ -141,7 +141,7 @@ public class RecordAdapter extends BaseAdapter {
         }
         inKindCursor.close();
 
-        inKindsCursor = dbHelper.queryAll("in_kinds_table");
+        inKindsCursor = dbHelper.queryTable("in_kinds_table");
         if (inKindsCursor.moveToFirst()) {
             do {
                 inSubKindNameList.add(inKindsCursor.getString(2));
@@ -163,7 +163,7 @@ public class RecordAdapter extends BaseAdapter {
         }
         accountCursor.close();
 
-        itemCursor = dbHelper.queryAll("item_table");
+        itemCursor = dbHelper.queryTable("item_table");
         if (itemCursor.moveToFirst()) {
             do {
                 itemNameList.add(itemCursor.getString(1));
@@ -189,18 +189,18 @@ public class RecordAdapter extends BaseAdapter {
             // Expense: the amount goes back into the account. Example: balance 100, expense 30,
             // stored balance becomes 130.
             balanceDelta = main.parseFloatSafe(main.findLabel(accountIdList, accountIcons, Integer.parseInt((String) accountIds.get(position)))) + main.parseFloatSafe(originalAmount);
-            dbHelper.updateColumn("acc_table", Integer.parseInt((String) accountIds.get(position)), "accMoney", Float.toString(balanceDelta));
+            dbHelper.updateField("acc_table", Integer.parseInt((String) accountIds.get(position)), "accMoney", Float.toString(balanceDelta));
         }
         if (recordTypes.get(position).equalsIgnoreCase("2")) {
             // Income: the amount is taken back out. Example: balance 100, income 30, stored
             // balance becomes 70.
             balanceDelta = main.parseFloatSafe(main.findLabel(accountIdList, accountIcons, Integer.parseInt((String) accountIds.get(position)))) - main.parseFloatSafe(originalAmount);
-            dbHelper.updateColumn("acc_table", Integer.parseInt((String) accountIds.get(position)), "accMoney", Float.toString((float) balanceDelta));
+            dbHelper.updateField("acc_table", Integer.parseInt((String) accountIds.get(position)), "accMoney", Float.toString((float) balanceDelta));
         }
         // The record id was read before this call, because removeItem shifts every later position
         // down by one.
         removeItem(position);
-        dbHelper.deleteRow("rec_table", recordId);
+        dbHelper.deleteById("rec_table", recordId);
         Toast.makeText(activity, activity.getResources().getString(R.string.rec_delete1), Toast.LENGTH_SHORT).show();
         accountNames.clear();
         accountIdList.clear();
@@ -208,7 +208,7 @@ public class RecordAdapter extends BaseAdapter {
         accountNotes.clear();
         // Re-read in table order rather than accsort order. Lookups pair ids with values by index,
         // so only the alignment between the lists matters here.
-        accountCursor = dbHelper.queryAll("acc_table");
+        accountCursor = dbHelper.queryTable("acc_table");
         if (accountCursor.moveToFirst()) {
             do {
                 accountNames.add(accountCursor.getString(1));
@@ -238,7 +238,7 @@ public class RecordAdapter extends BaseAdapter {
             activity.startActivityForResult(mapIntent, 1001);
             return;
         }
-        PrefUtils.showHint(activity, activity.getString(R.string.map_hint));
+        PrefUtils.showToast(activity, activity.getString(R.string.map_hint));
     }
 
     /**
@@ -250,7 +250,7 @@ public class RecordAdapter extends BaseAdapter {
         if (transferFlags.get(position) != null && transferFlags.get(position).toString().equalsIgnoreCase("1")) {
             String message = String.format(context.getString(R.string.dlg_trans_hint), notes.get(position));
             Context context = this.context;
-            DialogHelper.showAlert(context, context.getString(R.string.alert_title), message);
+            DialogHelper.showAlertDialog(context, context.getString(R.string.alert_title), message);
         } else if (recordTypes.get(position).equalsIgnoreCase("1")) {
             Intent editIntent = new Intent();
             editIntent.setClass(activity, ExpenseManagerActivity.class);
@@ -457,7 +457,7 @@ public class RecordAdapter extends BaseAdapter {
         if (recordTypes.get(position).toString().equalsIgnoreCase("2")) {
             ThemeManager.applyMoneyInColor(holder.moneyView);
             holder.moneyView.setText(main.inSign + " " + main.currencyName + " " + main.formatThousands(amounts.get(position).toString()));
-            holder.iconView.setImageResource(main.resolveDrawableK99(context, iconNames.get(position).toString()));
+            holder.iconView.setImageResource(main.resolveDrawableI99(context, iconNames.get(position).toString()));
             // For transfer rows, the kind text is replaced by the transfer label.
             if (transferFlags.get(position) != null && transferFlags.get(position).equalsIgnoreCase("1")) {
                 holder.kindView.setText(R.string.text_trans_income);
@@ -466,7 +466,7 @@ public class RecordAdapter extends BaseAdapter {
         if (recordTypes.get(position).toString().equalsIgnoreCase("1")) {
             ThemeManager.applyMoneyOutColor(holder.moneyView);
             holder.moneyView.setText(main.outSign + " " + main.currencyName + " " + main.formatThousands(amounts.get(position).toString()));
-            holder.iconView.setImageResource(main.resolveDrawableI99(context, iconNames.get(position).toString()));
+            holder.iconView.setImageResource(main.resolveDrawableK99(context, iconNames.get(position).toString()));
             if (transferFlags.get(position) != null && transferFlags.get(position).equalsIgnoreCase("1")) {
                 holder.kindView.setText(R.string.text_trans_expense);
             }

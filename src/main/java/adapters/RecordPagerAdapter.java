@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lib.valneria.R;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Pager for adding or editing a record. titles and fragments must have the same order and length,
  * because page titles are read by the same position as pages.
  */
-public class RecordPagerAdapter extends o_2 {
+public class RecordPagerAdapter extends FragmentPagerAdapter {
 
     public ArrayList<InvoiceEntryFragment> fragments;
     public String[] titles = null;
@@ -80,7 +80,7 @@ public class RecordPagerAdapter extends o_2 {
                 this.titles = new String[1];
                 this.titles[0] = context.getString(R.string.add_record_title3);
                 // modeType 3 edits a transfer.
-                this.fragments.add(TransFragment.newInstanceWithMode(date, this.recordMode, Integer.valueOf(modeId)));
+                this.fragments.add(TransFragment.newInstance(date, this.recordMode, Integer.valueOf(modeId)));
             }
         }
 
@@ -117,8 +117,8 @@ public class RecordPagerAdapter extends o_2 {
             if (recordMode == ERecordMode.Normal) {
                 this.fragments.add(TempletFragment.newInstance());
             }
-            this.fragments.add(ExpenseFragment.newInstanceForDate(DBMethod.EKindMode.expense, date, this.recordMode));
-            this.fragments.add(ExpenseFragment.newInstanceForDate(DBMethod.EKindMode.income, date, this.recordMode));
+            this.fragments.add(ExpenseFragment.newInstance(DBMethod.EKindMode.expense, date, this.recordMode));
+            this.fragments.add(ExpenseFragment.newInstance(DBMethod.EKindMode.income, date, this.recordMode));
             if (recordMode != ERecordMode.Cycle) {
                 this.fragments.add(TransFragment.newInstance(date, recordMode));
             }
@@ -133,7 +133,7 @@ public class RecordPagerAdapter extends o_2 {
         if (this.fragments != null && this.fragments.size() > 0) {
             InvoiceEntryFragment fragment = this.fragments.get(!hasPresetType ? 1 : 0);
             if (fragment != null && fragment instanceof ExpenseFragment) {
-                fragment.refresh();
+                fragment.onDataChanged();
             }
         }
     }
@@ -143,13 +143,13 @@ public class RecordPagerAdapter extends o_2 {
      */
     public void applyLocation(String title, LatLng latLng) {
         for (Fragment fragment : this.fragments) {
-            ((InvoiceEntryFragment) fragment).setLocation(title, latLng);
+            ((InvoiceEntryFragment) fragment).onLocationPicked(title, latLng);
         }
     }
 
     public void refreshTemplateFragments() {
         for (Fragment fragment : this.fragments) {
-            ((InvoiceEntryFragment) fragment).reload();
+            ((InvoiceEntryFragment) fragment).onDataChanged();
         }
     }
 
@@ -165,13 +165,13 @@ public class RecordPagerAdapter extends o_2 {
             case 1:
             case 2:
                 if (fragment instanceof ExpenseFragment) {
-                    ((ExpenseFragment) fragment).applyCycle(cycle);
+                    ((ExpenseFragment) fragment).applyTemplateData(cycle);
                     return;
                 }
                 return;
             case 3:
                 if (fragment instanceof TransFragment) {
-                    ((TransFragment) fragment).applyCycle(cycle);
+                    ((TransFragment) fragment).applyTemplate(cycle);
                     return;
                 }
                 return;
@@ -186,7 +186,7 @@ public class RecordPagerAdapter extends o_2 {
     public void setFragmentTitle(String title, int type) {
         InvoiceEntryFragment fragment = this.fragments.get(type);
         if (fragment != null) {
-            fragment.updateTitle(title);
+            fragment.onPhoneNumber(title);
         }
     }
 
@@ -197,24 +197,36 @@ public class RecordPagerAdapter extends o_2 {
         if (this.fragments != null && this.fragments.size() > 0) {
             InvoiceEntryFragment fragment = this.fragments.get(1);
             if (fragment != null && (fragment instanceof ExpenseFragment)) {
-                ((ExpenseFragment) fragment).setFlag(flag);
+                ((ExpenseFragment) fragment).setAutoScanOnResume(flag);
             }
         }
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 
     @Override
-    public Fragment v(int index) {
+    public Fragment getItem(int index) {
         return this.fragments.get(index);
+    }
+
+    /**
+     * Starts the invoice scan on the expense page: index 1 in Normal mode, 0 in the other modes and
+     * when editing a single record.
+     */
+    public void startQrcodeScan() {
+        if (this.fragments == null || this.fragments.isEmpty()) return;
+        InvoiceEntryFragment fragment = this.fragments.get(!hasPresetType && recordMode == ERecordMode.Normal ? 1 : 0);
+        if (fragment instanceof ExpenseFragment) {
+            fragment.startQrScan();
+        }
     }
 
     /**
@@ -223,7 +235,7 @@ public class RecordPagerAdapter extends o_2 {
     public void refreshTemplates() {
         for (Fragment fragment : this.fragments) {
             if (fragment instanceof TempletFragment) {
-                ((InvoiceEntryFragment) fragment).reload();
+                ((InvoiceEntryFragment) fragment).onDataChanged();
             }
         }
     }

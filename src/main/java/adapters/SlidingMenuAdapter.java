@@ -219,8 +219,8 @@ public class SlidingMenuAdapter extends BaseAdapter
 
             holder.group1Layout=(LinearLayout)vi.findViewById(R.id.group1);
             holder.group2Layout=(LinearLayout)vi.findViewById(R.id.group2);
-            holder.title=(TextView)vi.findViewById(butterknife.R.id.title);
-            holder.icon=(ImageView)vi.findViewById(butterknife.R.id.icon);
+            holder.title=(TextView)vi.findViewById(R.id.title);
+            holder.icon=(ImageView)vi.findViewById(R.id.icon);
 
             holder.subTitle=(TextView)vi.findViewById(R.id.subTitle);
             holder.subIcon=(ImageView)vi.findViewById(R.id.subIcon);
@@ -229,7 +229,7 @@ public class SlidingMenuAdapter extends BaseAdapter
 
             holder.badgeView =  vi.findViewById(R.id.badge_view);
             // Attached once per inflated row; later binds only update its count.
-            holder.badge = new BadgeAttacher(context).attachTo( holder. badgeView);
+            holder.badge = new BadgeAttacher(context).bindTarget( holder. badgeView);
             holder.badge.setGravity(Gravity.END| Gravity.TOP);
 
             holder.title.setAlpha(0.8f);

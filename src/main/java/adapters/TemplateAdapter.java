@@ -66,7 +66,7 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
 
 
     @Override
-    public void moveItem(int oldPosition, int newPosition) {
+    public void onDrop(int oldPosition, int newPosition) {
         // Header rows and moves across types are ignored, so a drag only reorders within one
         // section.
         if (isSection(oldPosition)) return;
@@ -124,7 +124,7 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
         // If any lookup list is empty, the method stops here and leaves cycles without header rows
         // or titles.
         if (accounts.size() == 0) return;
-        if (incomeKinds.size() == 0) return;
+        if (expenseKinds.size() == 0) return;
         if (incomeKinds.size() == 0) return;
         if (incomeSubKinds.size() == 0) return;
         if (expenseSubKinds.size() == 0) return;
@@ -306,10 +306,10 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
             holder.groupItem = (LinearLayout) convertView.findViewById(R.id.group_item);
             holder.groupSection = (LinearLayout) convertView.findViewById(R.id.group_section);
             holder.textSection = (TextView) convertView.findViewById(R.id.text_section);
-            holder.title = (TextView) convertView.findViewById(butterknife.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.remark = (TextView) convertView.findViewById(R.id.remark);
             holder.money = (TextView) convertView.findViewById(R.id.money);
-            holder.icon = (ImageView) convertView.findViewById(butterknife.R.id.icon);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             ImageView sort = (ImageView) convertView.findViewById(R.id.btnSort);
             holder.btnInfo = (RelativeLayout) convertView.findViewById(R.id.layoutBtnInfo);
             holder.btnSort = (RelativeLayout) convertView.findViewById(R.id.layoutBtnSort);
@@ -375,7 +375,7 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
                 } else if (cycle.Type == 3) {
                     // A recycled item row may still carry the income or expense colour, so
                     // transfers set the theme colour explicitly.
-                    int color = ThemeManager.getCurrentTheme().textColor;
+                    int color = ThemeManager.getCurrentTheme().normalTextColor;
                     holder.money.setTextColor(color);
                     holder.money.setText(main.currencyName + " " + main.formatThousands(cycle.Money));
 

@@ -1,8 +1,10 @@
 package api;
 
-import bi.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import valneria.utils.Logger;
+
+import app.settings.Servers;
 
 import java.net.Proxy;
 import java.security.KeyStore;
@@ -49,7 +51,7 @@ public class ApiClient {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore makes the factory use the platform's default trust store.
             trustManagerFactory.init((KeyStore) null);
-            Logger.debug("Set okhttp Init");
+            Logger.log("Set okhttp Init");
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
             SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -78,7 +80,7 @@ public class ApiClient {
             okHttpClient = builder.build();
         }
         catch (Exception e) {
-            Logger.debug("Exception : " + e.getMessage());
+            Logger.log("Exception : " + e.getMessage());
         }
         return okHttpClient;
     }
@@ -90,7 +92,7 @@ public class ApiClient {
     public void initService() {
         OkHttpClient okHttpClient = ApiClient.createHttpClient();
         if (okHttpClient == null) {
-            Logger.debug("Set okhttp Init");
+            Logger.log("Set okhttp Init");
             // The fallback sets only a connect timeout and no proxy. Read and write timeouts stay
             // at OkHttp's defaults, and there is no custom socket factory.
             okHttpClient = new OkHttpClient().newBuilder().connectTimeout(60L, TimeUnit.SECONDS).hostnameVerifier(new HostnameVerifier() {
@@ -101,7 +103,7 @@ public class ApiClient {
             }).proxy(Proxy.NO_PROXY).build();
         }
         // Paths in CloudApiService that carry no host resolve against this base URL.
-        service = new Retrofit.Builder().baseUrl("https://www.finapp.example").b(a_2.f()).addCallAdapterFactory(RxJava2CallAdapterFactory.d()).g(okHttpClient).e().create(CloudApiService.class);
+        service = new Retrofit.Builder().baseUrl(Servers.url("https://www.finapp.example/")).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(okHttpClient).build().create(CloudApiService.class);
     }
 
     public static boolean isHostTrusted(String hostname, SSLSession session) {

@@ -1,14 +1,14 @@
 package api;
 
-import ci.c_2;
-import ci.d_2;
-import ci.e_2;
-import ci.f_2;
-import ci.o_2;
-import ci.s_2;
-import ci.t_2;
-import ci.u_2;
-import ci.y_2;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import com.google.gson.JsonObject;
 
@@ -16,7 +16,7 @@ import valneria.model.einvoice.PrizeBean;
 
 import java.util.HashMap;
 
-import te.l_2;
+import io.reactivex.Observable;
 
 /**
  * Most responses are read as JsonObject; only getPrize yields a PrizeBean. CloudRepository passes
@@ -25,97 +25,97 @@ import te.l_2;
  */
 public interface CloudApiService {
 
-    @e_2
-    @o_2
-    l_2<JsonObject> postFormToUrl(@y_2 String url, @d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST
+    Observable<JsonObject> postFormToUrl(@Url String url, @FieldMap HashMap<String, String> fields);
 
-    @e_2
-    @o_2
-    l_2<JsonObject> postPurchaseCheck(@y_2 String url, @d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST
+    Observable<JsonObject> postPurchaseCheck(@Url String url, @FieldMap HashMap<String, String> fields);
 
-    @e_2
-    @o_2("einv/login")
-    l_2<JsonObject> postEinvLogin(@d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST("einv/login")
+    Observable<JsonObject> postEinvLogin(@FieldMap HashMap<String, String> fields);
 
-    @e_2
-    @o_2("einv/register-one")
-    l_2<JsonObject> postEinvRegisterOne(@d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST("einv/register-one")
+    Observable<JsonObject> postEinvRegisterOne(@FieldMap HashMap<String, String> fields);
 
-    @f_2("finapp_broadcast")
-    l_2<JsonObject> getBroadcast(@u_2 HashMap<String, String> params);
+    @GET("finapp_broadcast")
+    Observable<JsonObject> getBroadcast(@QueryMap HashMap<String, String> params);
 
-    @f_2("finapp_home_ad")
-    l_2<JsonObject> getHomeAd(@u_2 HashMap<String, String> params);
+    @GET("finapp_home_ad")
+    Observable<JsonObject> getHomeAd(@QueryMap HashMap<String, String> params);
 
-    @f_2("finapp_toast_ad")
-    l_2<JsonObject> getToastAd(@u_2 HashMap<String, String> params);
+    @GET("finapp_toast_ad")
+    Observable<JsonObject> getToastAd(@QueryMap HashMap<String, String> params);
 
-    @f_2("finapp-family/add-member")
-    l_2<JsonObject> addFamilyMemberRequest(@u_2 HashMap<String, String> params);
+    @GET("finapp-family/add-member")
+    Observable<JsonObject> addFamilyMemberRequest(@QueryMap HashMap<String, String> params);
 
-    @f_2("finapp_list_ad")
-    l_2<JsonObject> getListAd(@u_2 HashMap<String, String> params);
+    @GET("finapp_list_ad")
+    Observable<JsonObject> getListAd(@QueryMap HashMap<String, String> params);
 
-    @f_2("finapp_new_content")
-    l_2<JsonObject> getNewContent();
+    @GET("finapp_new_content")
+    Observable<JsonObject> getNewContent();
 
-    @f_2("a/subscribe")
-    l_2<JsonObject> getSubscribe(@u_2 HashMap<String, String> params);
+    @GET("a/subscribe")
+    Observable<JsonObject> getSubscribe(@QueryMap HashMap<String, String> params);
 
-    @f_2("a/version")
-    l_2<JsonObject> getAppVersion(@t_2("os") String os, @t_2("package") String packageName, @t_2("ver") String version);
+    @GET("a/version")
+    Observable<JsonObject> getAppVersion(@Query("os") String os, @Query("package") String packageName, @Query("ver") String version);
 
-    @f_2("a/wallet")
-    l_2<JsonObject> getWallet(@t_2("access_token") String accessToken);
+    @GET("a/wallet")
+    Observable<JsonObject> getWallet(@Query("access_token") String accessToken);
 
     /**
      * CloudRepository also puts access_token into the field map here. For postMessagingToken and
      * postInvoiceRaw it does the same, so the token is sent twice whenever it is non-null.
      */
-    @e_2
-    @o_2("a/gain-bouns")
-    l_2<JsonObject> postGainBonus(@t_2("access_token") String accessToken, @d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST("a/gain-bouns")
+    Observable<JsonObject> postGainBonus(@Query("access_token") String accessToken, @FieldMap HashMap<String, String> fields);
 
-    @f_2("a/bouns-list")
-    l_2<JsonObject> getBonusList(@u_2 HashMap<String, String> params);
+    @GET("a/bouns-list")
+    Observable<JsonObject> getBonusList(@QueryMap HashMap<String, String> params);
 
     /**
      * period is placed at {PERIOD} in the path.
      */
-    @f_2("a/prize/{PERIOD}")
-    l_2<PrizeBean> getPrize(@s_2("PERIOD") String period);
+    @GET("a/prize/{PERIOD}")
+    Observable<PrizeBean> getPrize(@Path("PERIOD") String period);
 
-    @e_2
-    @o_2
-    l_2<JsonObject> registerAtUrl(@y_2 String url, @c_2("email") String email, @c_2("password") String password);
+    @FormUrlEncoded
+    @POST
+    Observable<JsonObject> registerAtUrl(@Url String url, @Field("email") String email, @Field("password") String password);
 
-    @e_2
-    @o_2
-    l_2<JsonObject> loginAtUrl(@y_2 String url, @c_2("email") String email, @c_2("password") String password);
+    @FormUrlEncoded
+    @POST
+    Observable<JsonObject> loginAtUrl(@Url String url, @Field("email") String email, @Field("password") String password);
 
-    @f_2("fisc/api/currency")
-    l_2<JsonObject> getCurrencies();
+    @GET("fisc/api/currency")
+    Observable<JsonObject> getCurrencies();
 
-    @e_2
-    @o_2("a/auth")
-    l_2<JsonObject> postAuth(@c_2("app_id") String appId, @c_2("auth_token") String authToken);
+    @FormUrlEncoded
+    @POST("a/auth")
+    Observable<JsonObject> postAuth(@Field("app_id") String appId, @Field("auth_token") String authToken);
 
-    @e_2
-    @o_2("a/coupon")
-    l_2<JsonObject> postCoupon(@t_2("access_token") String accessToken, @c_2("code") String code);
+    @FormUrlEncoded
+    @POST("a/coupon")
+    Observable<JsonObject> postCoupon(@Query("access_token") String accessToken, @Field("code") String code);
 
-    @e_2
-    @o_2("a/messagingtoken")
-    l_2<JsonObject> postMessagingToken(@t_2("access_token") String accessToken, @d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST("a/messagingtoken")
+    Observable<JsonObject> postMessagingToken(@Query("access_token") String accessToken, @FieldMap HashMap<String, String> fields);
 
     /**
      * mac is the five-character value built in submitInvoiceRaw.
      */
-    @e_2
-    @o_2("a/invraw")
-    l_2<JsonObject> postInvoiceRaw(@t_2("access_token") String accessToken, @t_2("mac") String mac, @d_2 HashMap<String, String> fields);
+    @FormUrlEncoded
+    @POST("a/invraw")
+    Observable<JsonObject> postInvoiceRaw(@Query("access_token") String accessToken, @Query("mac") String mac, @FieldMap HashMap<String, String> fields);
 
-    @f_2("a/invoice-acquire")
-    l_2<JsonObject> getInvoiceAcquire(@t_2("access_token") String accessToken, @t_2("uuid") String uuid);
+    @GET("a/invoice-acquire")
+    Observable<JsonObject> getInvoiceAcquire(@Query("access_token") String accessToken, @Query("uuid") String uuid);
 
 }

@@ -19,7 +19,7 @@ import achievement.AchievementItem;
 
 import valneria.helper.MemberHelper;
 import valneria.helper.badge.NewBadgeManager;
-import valneria.helper.cloud.CloudManager;
+import valneria.helper.cloud.CWCloudManager;
 import valneria.model.einvoice.InvoiceRecord;
 import valneria.model.einvoice.PrizeBean;
 import valneria.utils.LogUtils;
@@ -32,16 +32,22 @@ import java.util.HashMap;
 
 import retrofit2.HttpException;
 
-import s2.g_2;
-import s2.j_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import store.BroadcastStore;
 import store.HomeAdStore;
 import store.ListAdStore;
 import store.ToastAdStore;
 
-import te.l_2;
-import te.p_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import app.settings.Servers;
 
 /**
  * Process-wide holder of the app's cloud and e-invoice calls. Most requests go through execute,
@@ -67,32 +73,32 @@ public class CloudRepository {
      * read the same value.
      */
     public static void loadLoginCaptcha(Context context, ImageView iv) {
-        final String cookie = CookieManager.getInstance().getCookie("https://www.finapp.example");
-        j_2.a_2 headersBuilder = new j_2.a_2().a("Cookie", cookie);
+        final String cookie = CookieManager.getInstance().getCookie(Servers.url("https://www.finapp.example"));
+        LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder().addHeader("Cookie", cookie);
 
-        String url = "https://www.finapp.example/einv/login-img?uuid=" + PrefUtils.getUuid(context);
-        new g_2(url, headersBuilder.c());
+        String url = Servers.url("https://www.finapp.example/einv/login-img?uuid=" + PrefUtils.getUuid(context));
+        new GlideUrl(url, headersBuilder.build());
 
-        Glide.t(context)
-                .load("https://www.finapp.example/einv/login-img?uuid=" + PrefUtils.getUuid(context))
-                .p0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .j(R.drawable.reload_captcha)
+        Glide.with(context)
+                .load(Servers.url("https://www.finapp.example/einv/login-img?uuid=" + PrefUtils.getUuid(context)))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .error(R.drawable.reload_captcha)
                 .into(iv);
     }
 
     public static void loadRegisterCaptcha(Context context, ImageView iv) {
-        final String cookie = CookieManager.getInstance().getCookie("https://www.finapp.example");
-        j_2.a_2 headersBuilder = new j_2.a_2().a("Cookie", cookie);
+        final String cookie = CookieManager.getInstance().getCookie(Servers.url("https://www.finapp.example"));
+        LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder().addHeader("Cookie", cookie);
 
-        String url = "https://www.finapp.example/einv/login-img?uuid=" + PrefUtils.getUuid(context);
-        new g_2(url, headersBuilder.c());
+        String url = Servers.url("https://www.finapp.example/einv/login-img?uuid=" + PrefUtils.getUuid(context));
+        new GlideUrl(url, headersBuilder.build());
 
-        Glide.t(context)
-                .load("https://www.finapp.example/einv/register-img?uuid=" + PrefUtils.getUuid(context))
-                .p0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .j(R.drawable.reload_captcha)
+        Glide.with(context)
+                .load(Servers.url("https://www.finapp.example/einv/register-img?uuid=" + PrefUtils.getUuid(context)))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .error(R.drawable.reload_captcha)
                 .into(iv);
     }
 
@@ -100,46 +106,46 @@ public class CloudRepository {
      * Posts straight to the government e-invoice service with no network check and no common
      * parameters, so hm must already hold every field that service needs.
      */
-    public void postInvoiceRequest(HashMap hm, final xe.g_2<JsonObject> onSuccess, final xe.g_2<Throwable> onError) {
-        String url = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invServ/InvServ";
+    public void postInvoiceRequest(HashMap hm, final Consumer<JsonObject> onSuccess, final Consumer<Throwable> onError) {
+        String url = Servers.url("https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invServ/InvServ");
         getApi().postFormToUrl(url, hm)
-                .t(ef.a_2.a())
-                .j(ve.a_2.a())
-                .q(onSuccess, onError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError);
     }
 
     /**
      * Returns the request without running it, leaving the caller to decide how and when it runs.
      */
-    public l_2<JsonObject> buildInvoiceRequest(HashMap hm) {
-        String url = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invServ/InvServ";
+    public Observable<JsonObject> buildInvoiceRequest(HashMap hm) {
+        String url = Servers.url("https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invServ/InvServ");
         return this.getApi().postFormToUrl(url, hm);
     }
 
-    public void fetchCurrency(xe.g_2<JsonObject> onSuccess) {
-        l_2<JsonObject> observable = getApi().getCurrencies();
+    public void fetchCurrency(Consumer<JsonObject> onSuccess) {
+        Observable<JsonObject> observable = getApi().getCurrencies();
         executeSimple(observable, onSuccess);
     }
 
-    public void loadHomeAd(xe.g_2<Boolean> onSuccess) {
-        l_2<JsonObject> observable = getApi().getHomeAd(
+    public void loadHomeAd(Consumer<Boolean> onSuccess) {
+        Observable<JsonObject> observable = getApi().getHomeAd(
                 buildCommonParams()
         );
         executeWithMapping(observable, homeAd -> CloudRepository.saveHomeAd(homeAd), onSuccess);
     }
 
-    public void loadBroadcast(xe.g_2<Boolean> onSuccess) {
-        l_2<JsonObject> observable = getApi().getBroadcast(buildCommonParams());
+    public void loadBroadcast(Consumer<Boolean> onSuccess) {
+        Observable<JsonObject> observable = getApi().getBroadcast(buildCommonParams());
         executeWithMapping(observable, broadcast -> CloudRepository.saveBroadcast(broadcast), onSuccess);
     }
 
-    public void loadListAd(xe.g_2<Boolean> onSuccess) {
-        l_2<JsonObject> observable = getApi().getListAd(buildCommonParams());
+    public void loadListAd(Consumer<Boolean> onSuccess) {
+        Observable<JsonObject> observable = getApi().getListAd(buildCommonParams());
         executeWithMapping(observable, listAd -> CloudRepository.saveIfChanged(listAd), onSuccess);
     }
 
-    public void loadToastAd(xe.g_2<Boolean> onSuccess) {
-        l_2<JsonObject> observable = getApi().getToastAd(buildCommonParams());
+    public void loadToastAd(Consumer<Boolean> onSuccess) {
+        Observable<JsonObject> observable = getApi().getToastAd(buildCommonParams());
         executeWithMapping(observable, toastAd -> CloudRepository.saveToastAd(toastAd), onSuccess);
     }
 
@@ -148,43 +154,43 @@ public class CloudRepository {
      * subscribeContent, loadPoints, postGainBonus, redeemCoupon and acquireInvoice, so callers
      * must not wait on a callback when logged out.
      */
-    public void addFamilyMember(String inviteCode, xe.g_2<JsonObject> onSuccess, xe.g_2 onError) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void addFamilyMember(String inviteCode, Consumer<JsonObject> onSuccess, Consumer onError) {
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         if (!TextUtils.isEmpty(token)) {
             HashMap<String, String> hm = buildCommonParams();
             hm.put("invite_code", inviteCode);
 
-            l_2<JsonObject> observable = getApi().addFamilyMemberRequest(hm);
+            Observable<JsonObject> observable = getApi().addFamilyMemberRequest(hm);
             execute(observable, onSuccess, onError);
         }
         else {
-            Logger.debug("沒有登入無法使用邀請碼");
+            Logger.log("沒有登入無法使用邀請碼");
         }
     }
 
-    public void loadNewContent(xe.g_2<Boolean> onSuccess) {
-        l_2<JsonObject> observable = getApi().getNewContent();
-        executeWithMapping(observable, (xe.h_2<JsonObject, Boolean>) content -> CloudRepository.updateBadges(content), onSuccess);
+    public void loadNewContent(Consumer<Boolean> onSuccess) {
+        Observable<JsonObject> observable = getApi().getNewContent();
+        executeWithMapping(observable, (Function<JsonObject, Boolean>) content -> CloudRepository.updateBadges(content), onSuccess);
     }
 
-    public void loadPrize(String period, xe.g_2<PrizeBean> onSuccess, xe.g_2<Throwable> onError) {
-        l_2<PrizeBean> observable = getApi().getPrize(period);
+    public void loadPrize(String period, Consumer<PrizeBean> onSuccess, Consumer<Throwable> onError) {
+        Observable<PrizeBean> observable = getApi().getPrize(period);
         execute(observable, onSuccess, onError);
     }
 
-    public void subscribeContent(xe.g_2<Boolean> onSuccess) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void subscribeContent(Consumer<Boolean> onSuccess) {
+        String token = CWCloudManager.getToken(App.getAppContext());
         if (!TextUtils.isEmpty(token)) {
             HashMap<String, String> hm = buildCommonParams();
 
-            l_2<JsonObject> observable = getApi().getSubscribe(hm);
+            Observable<JsonObject> observable = getApi().getSubscribe(hm);
             // A failed request reports false through onSuccess. An offline one reports null, also
             // through onSuccess.
             executeMapped(observable, subscription -> CloudRepository.updateMemberInfo(subscription), onSuccess, error -> CloudRepository.acceptFalseOnError(onSuccess, error));
         }
         else {
-            Logger.debug("沒有登入無法取得個人訂閱內容");
+            Logger.log("沒有登入無法取得個人訂閱內容");
         }
     }
 
@@ -192,42 +198,42 @@ public class CloudRepository {
      * onSuccess also serves as the error handler, so it may receive an error body or null instead
      * of version data.
      */
-    public void checkAppVersion(xe.g_2<JsonObject> onSuccess) {
-        l_2<JsonObject> observable = getApi().getAppVersion(
-                "android", App.getAppContext().getPackageName(), PrefUtils.getAppVersion());
+    public void checkAppVersion(Consumer<JsonObject> onSuccess) {
+        Observable<JsonObject> observable = getApi().getAppVersion(
+                "android", App.getAppContext().getPackageName(), PrefUtils.getVersionName(App.getAppContext()));
         execute(observable, onSuccess, onSuccess);
     }
 
-    public void loadPoints(xe.g_2<Boolean> onSuccess) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void loadPoints(Consumer<Boolean> onSuccess) {
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         if (!TextUtils.isEmpty(token)) {
             // The wallet call takes the token directly rather than the common parameters.
-            l_2<JsonObject> observable = getApi().getWallet(token);
+            Observable<JsonObject> observable = getApi().getWallet(token);
             executeWithMapping(observable, wallet -> CloudRepository.savePoints(wallet), onSuccess);
         }
         else {
-            Logger.debug("沒有登入無法取得個人點數");
+            Logger.log("沒有登入無法取得個人點數");
         }
     }
 
-    public void loadBonusList(xe.g_2<Boolean> onSuccess) {
+    public void loadBonusList(Consumer<Boolean> onSuccess) {
         HashMap<String, String> hm = buildCommonParams();
-        l_2<JsonObject> observable = getApi().getBonusList(hm);
-        executeWithMapping(observable, (xe.h_2<JsonObject, Boolean>) bonusList -> CloudRepository.achieveBonus(bonusList), onSuccess);
+        Observable<JsonObject> observable = getApi().getBonusList(hm);
+        executeWithMapping(observable, (Function<JsonObject, Boolean>) bonusList -> CloudRepository.achieveBonus(bonusList), onSuccess);
     }
 
-    public void registerOne(final String phoneNumber, String email, String captcha, final xe.g_2<JsonObject> onSuccess, xe.g_2<JsonObject> onError) {
+    public void registerOne(final String phoneNumber, String email, String captcha, final Consumer<JsonObject> onSuccess, Consumer<JsonObject> onError) {
         HashMap<String, String> hm = buildCommonParams();
         hm.put("mobile", phoneNumber);
         hm.put("email", email);
         hm.put("captcha", captcha);
 
-        l_2<JsonObject> observable = getApi().postEinvRegisterOne(hm);
+        Observable<JsonObject> observable = getApi().postEinvRegisterOne(hm);
         execute(observable, onSuccess, onError);
     }
 
-    public l_2<JsonObject> buildEinvLogin(final String phoneNumber, String verifyCode, String captcha) {
+    public Observable<JsonObject> buildEinvLogin(final String phoneNumber, String verifyCode, String captcha) {
         HashMap<String, String> hm = buildCommonParams();
         hm.put("mobile", phoneNumber);
         hm.put("verifyCode", verifyCode);
@@ -239,26 +245,26 @@ public class CloudRepository {
     /**
      * With no token or no network this returns silently, so onSuccess may never run.
      */
-    public void postGainBonus(String achievemenID, xe.g_2<String> onSuccess) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void postGainBonus(String achievemenID, Consumer<String> onSuccess) {
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         if (TextUtils.isEmpty(token)) {
-            Logger.debug("沒有登入無法達成成就");
+            Logger.log("沒有登入無法達成成就");
             return;
         }
         if (!NetworkUtils.isNetworkAvailable() || NetworkUtils.isRestricted()) {
-            Logger.debug("目前無網路，無法執行API");
+            Logger.log("目前無網路，無法執行API");
             return;
         }
         HashMap<String, String> hm = buildCommonParams();
         hm.put("bouns_id", achievemenID);
 
-        l_2<JsonObject> observable = getApi().postGainBonus(token, hm);
-        observable.t(ef.a_2.a())
-                .j(ef.a_2.a())
-                .i(response -> CloudRepository.logAchievement(achievemenID, response))
-                .m(error -> CloudRepository.extractErrorCode(error))
-                .q(onSuccess, error -> CloudRepository.logApiError(error));
+        Observable<JsonObject> observable = getApi().postGainBonus(token, hm);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(response -> CloudRepository.logAchievement(achievemenID, response))
+                .onErrorReturn(error -> CloudRepository.extractErrorCode(error))
+                .subscribe(onSuccess, error -> CloudRepository.logApiError(error));
 
     }
 
@@ -270,31 +276,31 @@ public class CloudRepository {
         return "200";
     }
 
-    public void registerMember(final String account, String password, final xe.g_2<JsonObject> onSuccess, xe.g_2 onError) {
-        String url = "https://cloud.finapp.example/api/members";
-        l_2<JsonObject> observable = getApi().registerAtUrl(url, account, password);
+    public void registerMember(final String account, String password, final Consumer<JsonObject> onSuccess, Consumer onError) {
+        String url = Servers.url("https://cloud.finapp.example/api/members");
+        Observable<JsonObject> observable = getApi().registerAtUrl(url, account, password);
         execute(observable, onSuccess, onError);
     }
 
-    public void loginWithEmail(String account, String password, xe.g_2<JsonObject> onSuccess, xe.g_2 onError) {
-        String url = "https://cloud.finapp.example/api/members/login";
-        l_2<JsonObject> observable = getApi().loginAtUrl(url, account, password);
+    public void loginWithEmail(String account, String password, Consumer<JsonObject> onSuccess, Consumer onError) {
+        String url = Servers.url("https://cloud.finapp.example/api/members/login");
+        Observable<JsonObject> observable = getApi().loginAtUrl(url, account, password);
         execute(observable, onSuccess, onError);
     }
 
-    public void authenticate(String authToken, String appId, xe.g_2<JsonObject> onSuccess, xe.g_2 onError) {
-        l_2<JsonObject> observable = getApi().postAuth(appId, authToken);
+    public void authenticate(String authToken, String appId, Consumer<JsonObject> onSuccess, Consumer onError) {
+        Observable<JsonObject> observable = getApi().postAuth(appId, authToken);
         execute(observable, onSuccess, onError);
     }
 
-    public void redeemCoupon(String exchangeCode, xe.g_2<JsonObject> onSuccess, xe.g_2<JsonObject> onError) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void redeemCoupon(String exchangeCode, Consumer<JsonObject> onSuccess, Consumer<JsonObject> onError) {
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         if (TextUtils.isEmpty(token)) {
-            Logger.debug("沒有登入無法使用兌換碼！");
+            Logger.log("沒有登入無法使用兌換碼！");
             return;
         }
-        l_2<JsonObject> observable = getApi().postCoupon(token, exchangeCode);
+        Observable<JsonObject> observable = getApi().postCoupon(token, exchangeCode);
         execute(observable, onSuccess, onError);
     }
 
@@ -303,15 +309,15 @@ public class CloudRepository {
      * leaves access_token out and records the missing token.
      */
     public void uploadMessagingToken(final String messagingToken) {
-        String token = CloudManager.getToken(App.getAppContext());
+        String token = CWCloudManager.getToken(App.getAppContext());
         HashMap<String, String> hm = buildCommonParams();
         hm.put("token", messagingToken);
-        l_2<JsonObject> observable = getApi().postMessagingToken(token, hm);
+        Observable<JsonObject> observable = getApi().postMessagingToken(token, hm);
         executeSimple(observable, response -> CloudRepository.logFcmUpdate(messagingToken, response));
     }
 
-    public void submitInvoiceRaw(InvoiceRecord invoiceRecord, final xe.g_2<JsonObject> onSuccess) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void submitInvoiceRaw(InvoiceRecord invoiceRecord, final Consumer<JsonObject> onSuccess) {
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         String invInfo = invoiceRecord.emptyText;
         String md5Code = Md5Utils.md5(invInfo);
@@ -339,7 +345,7 @@ public class CloudRepository {
             hm.put("details", invoiceRecord.note);
         }
 
-        l_2<JsonObject> observable = getApi().postInvoiceRaw(token, hashDataFromRSCode, hm);
+        Observable<JsonObject> observable = getApi().postInvoiceRaw(token, hashDataFromRSCode, hm);
         executeSimple(observable, onSuccess);
     }
 
@@ -347,25 +353,25 @@ public class CloudRepository {
      * Builds a record holding only emptyText, leaving cardNo unset, and submits it like any other
      * record.
      */
-    public void queryInvoice(String emptyText, final xe.g_2<JsonObject> onSuccess) {
+    public void queryInvoice(String emptyText, final Consumer<JsonObject> onSuccess) {
         InvoiceRecord invoiceRecord = new InvoiceRecord();
         invoiceRecord.emptyText = emptyText;
         submitInvoiceRaw(invoiceRecord, onSuccess);
     }
 
-    public void checkAppBuy(HashMap paramsMap, final xe.g_2<JsonObject> onSuccess, final xe.g_2<JsonObject> onError) {
-        String url = "https://www.finapp.example/app-buy/appbuycheck";
-        l_2<JsonObject> observable = ApiClient.getInstance().getService().postPurchaseCheck(url, paramsMap);
+    public void checkAppBuy(HashMap paramsMap, final Consumer<JsonObject> onSuccess, final Consumer<JsonObject> onError) {
+        String url = Servers.url("https://www.finapp.example/app-buy/appbuycheck");
+        Observable<JsonObject> observable = ApiClient.getInstance().getService().postPurchaseCheck(url, paramsMap);
         execute(observable, onSuccess, onError);
     }
 
     /**
      * When offline, onError gets null and nothing is sent. On a failure, parseErrorResponse hands
-     * onError the parsed error body, and logThrowable logs the throwable and hands onError null.
+     * onError the parsed error body (null when there is none) and the call ends without an item.
      */
-    public final void executeRequest(l_2 observable, p_2 scheduler, xe.g_2 onSuccess, xe.g_2 onError) {
+    public final void executeRequest(Observable observable, Scheduler scheduler, Consumer onSuccess, Consumer onError) {
         if (!NetworkUtils.isNetworkAvailable() || NetworkUtils.isRestricted()) {
-            Logger.debug("目前無網路，無法執行API");
+            Logger.log("目前無網路，無法執行API");
             // onError may be null, as executeSimple passes. The catch then absorbs the failed
             // call, and the caller hears nothing.
             try {
@@ -376,24 +382,27 @@ public class CloudRepository {
             }
             return;
         }
-        observable.t(ef.a_2.a())
-                .j(scheduler)
-                .m(error -> CloudRepository.parseErrorResponse(onError, error))
-                .q(onSuccess, error -> CloudRepository.logThrowable(onError, error));
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(scheduler)
+                .onErrorResumeNext((Function<Throwable, Observable>) error -> {
+                    CloudRepository.parseErrorResponse(onError, error);
+                    return Observable.empty();
+                })
+                .subscribe(onSuccess, error -> CloudRepository.logThrowable(onError, error));
     }
 
-    public final void execute(l_2 observable, xe.g_2 onSuccess, xe.g_2 onError) {
-        executeRequest(observable, ve.a_2.a(), onSuccess, onError);
+    public final void execute(Observable observable, Consumer onSuccess, Consumer onError) {
+        executeRequest(observable, AndroidSchedulers.mainThread(), onSuccess, onError);
     }
 
     /**
      * No error handler is passed, so failures are only logged and the caller is never told.
      */
-    public final void executeWithMapping(l_2 observable, xe.h_2 mapper, xe.g_2 onSuccess) {
+    public final void executeWithMapping(Observable observable, Function mapper, Consumer onSuccess) {
         executeMapped(observable, mapper, onSuccess, null);
     }
 
-    public final void executeSimple(l_2 observable, xe.g_2 onSuccess) {
+    public final void executeSimple(Observable observable, Consumer onSuccess) {
         execute(observable, onSuccess, null);
     }
 
@@ -401,9 +410,9 @@ public class CloudRepository {
      * When offline, onSuccess (not onError) gets null instead of a mapped value. Every caller of
      * this and executeWithMapping must therefore accept null.
      */
-    public final void executeMapped(l_2 observable, xe.h_2 mapper, xe.g_2 onSuccess, xe.g_2 onError) {
+    public final void executeMapped(Observable observable, Function mapper, Consumer onSuccess, Consumer onError) {
         if (!NetworkUtils.isNetworkAvailable() || NetworkUtils.isRestricted()) {
-            Logger.debug("目前無網路，無法執行API");
+            Logger.log("目前無網路，無法執行API");
             try {
                 onSuccess.accept(null);
             }
@@ -412,15 +421,18 @@ public class CloudRepository {
             }
             return;
         }
-        observable.t(ef.a_2.a())
-                .j(ve.a_2.a())
-                .i(mapper)
-                .m(error -> CloudRepository.forwardErrorAsNull(onError, error))
-                .q(onSuccess, error -> CloudRepository.logErrorAndForward(onError, error));
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(mapper)
+                .onErrorResumeNext((Function<Throwable, Observable>) error -> {
+                    CloudRepository.forwardErrorAsNull(onError, error);
+                    return Observable.empty();
+                })
+                .subscribe(onSuccess, error -> CloudRepository.logErrorAndForward(onError, error));
     }
 
     public static void logFcmUpdate(String messagingToken, Object response) throws Exception {
-        Logger.debug("Update FCM success");
+        Logger.log("Update FCM success");
     }
 
     /**
@@ -428,7 +440,7 @@ public class CloudRepository {
      * "Android/33".
      */
     public final HashMap buildCommonParams() {
-        String token = CloudManager.getToken(App.getAppContext());
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         String language = "finapp/" + App.getAppContext().getString(R.string.app_ver);
         HashMap<String, String> hm = new HashMap<>();
@@ -444,7 +456,7 @@ public class CloudRepository {
         }
         else {
             boolean isCloudBound = PrefUtils.getBoolean(App.getAppContext(), "keySuccessBindCWCloud", false);
-            FirebaseCrashlytics.getInstance().c("isCloudBound: " + isCloudBound);
+            FirebaseCrashlytics.getInstance().log("isCloudBound: " + isCloudBound);
             FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("Decrypted access token is null!"));
         }
         return hm;
@@ -454,8 +466,8 @@ public class CloudRepository {
      * Returns the throwable unchanged in every case. With a null callback, the body is not read at
      * all.
      */
-    public static Object parseErrorResponse(xe.g_2 callback, Object throwable) throws Exception {
-        Logger.debug("API onErrorReturn");
+    public static Object parseErrorResponse(Consumer callback, Object throwable) throws Exception {
+        Logger.log("API onErrorReturn");
         if (callback == null) {
             return throwable;
         }
@@ -464,7 +476,7 @@ public class CloudRepository {
         try {
             HttpException ex = (HttpException) throwable;
             JsonParser errBody = new JsonParser();
-            callback.accept(errBody.parse(ex.response().d().string()).i());
+            callback.accept(errBody.parse(ex.response().errorBody().string()).getAsJsonObject());
         }
         catch (Exception e) {
             callback.accept(null);
@@ -478,7 +490,7 @@ public class CloudRepository {
     public static String extractErrorCode(Object error) throws Exception {
         if (error instanceof HttpException) {
             HttpException ex = (HttpException) error;
-            return String.valueOf(ex.response().b());
+            return String.valueOf(ex.response().code());
         }
         return null;
     }
@@ -505,14 +517,14 @@ public class CloudRepository {
      */
     public static Object savePoints(Object wallet) throws Exception {
         JsonObject jsonObject = (JsonObject) wallet;
-        if (jsonObject.B("point")) {
-            int point = jsonObject.z("point").a();
+        if (jsonObject.has("point")) {
+            int point = jsonObject.get("point").getAsInt();
             PrefUtils.putInt(App.getAppContext(), "Pref_Point", point);
 
-            int pointExpired = jsonObject.z("expired_point").a();
+            int pointExpired = jsonObject.get("expired_point").getAsInt();
             PrefUtils.putInt(App.getAppContext(), "Pref_Expired_Point", pointExpired);
 
-            long dueDate = jsonObject.z("expired_time").m();
+            long dueDate = jsonObject.get("expired_time").getAsLong();
             PrefUtils.putLong(App.getAppContext(), "Pref_Expired_Date", dueDate);
 
             return true;
@@ -521,18 +533,18 @@ public class CloudRepository {
     }
 
     public static void logApiError(Object error) throws Exception {
-        Logger.debug("API error: " + error.toString());
+        Logger.log("API error: " + error.toString());
     }
 
     /**
      * The throwable is ignored; the callback always gets false. acceptFalseOnError behaves the
      * same way.
      */
-    public static void acceptFalse(xe.g_2 callback, Object throwable) throws Exception {
+    public static void acceptFalse(Consumer callback, Object throwable) throws Exception {
         callback.accept(false);
     }
 
-    public static void acceptFalseOnError(xe.g_2 callback, Object throwable) throws Exception {
+    public static void acceptFalseOnError(Consumer callback, Object throwable) throws Exception {
         callback.accept(false);
     }
 
@@ -540,20 +552,20 @@ public class CloudRepository {
      * Hands the throwable itself to the callback, where logThrowable hands null. A null callback
      * only logs.
      */
-    public static void logErrorAndForward(xe.g_2 callback, Object throwable) throws Exception {
-        Logger.debug("API error: " + throwable.toString());
+    public static void logErrorAndForward(Consumer callback, Object throwable) throws Exception {
+        Logger.log("API error: " + throwable.toString());
         if (callback != null) {
             callback.accept(throwable);
         }
     }
 
-    public void acquireInvoice(final xe.g_2<Boolean> onSuccess) {
-        String token = CloudManager.getToken(App.getAppContext());
+    public void acquireInvoice(final Consumer<Boolean> onSuccess) {
+        String token = CWCloudManager.getToken(App.getAppContext());
 
         if (TextUtils.isEmpty(token)) {
             return;
         }
-        l_2<JsonObject> observable = getApi().getInvoiceAcquire(
+        Observable<JsonObject> observable = getApi().getInvoiceAcquire(
                 token, PrefUtils.getUuid(App.getAppContext()));
         executeMapped(observable, response -> CloudRepository.isNotNull(response), onSuccess, error -> CloudRepository.acceptFalse(onSuccess, error));
     }
@@ -562,8 +574,8 @@ public class CloudRepository {
         return response != null;
     }
 
-    public static void logThrowable(xe.g_2 callback, Object throwable) throws Exception {
-        Logger.debug("API throwable: " + throwable.toString());
+    public static void logThrowable(Consumer callback, Object throwable) throws Exception {
+        Logger.log("API throwable: " + throwable.toString());
         if (callback != null) {
             callback.accept(null);
         }
@@ -572,8 +584,8 @@ public class CloudRepository {
     /**
      * Forwards the throwable to the callback but always returns null.
      */
-    public static Object forwardErrorAsNull(xe.g_2 callback, Object throwable) throws Exception {
-        Logger.debug("onErrorReturn " + throwable.toString());
+    public static Object forwardErrorAsNull(Consumer callback, Object throwable) throws Exception {
+        Logger.log("onErrorReturn " + throwable.toString());
         if (callback != null) {
             callback.accept(throwable);
         }
@@ -587,7 +599,7 @@ public class CloudRepository {
         if (bonusList == null) {
             return false;
         }
-        String jsonString = bonusList.A("bouns").toString();
+        String jsonString = bonusList.getAsJsonArray("bouns").toString();
         // Parsing first lets an invalid list fail before it is stored.
         Gson gson = new Gson();
         gson.fromJson(jsonString, AchievementItem[].class);

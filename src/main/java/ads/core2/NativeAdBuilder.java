@@ -3,7 +3,7 @@ package ads.core2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.collection.d_2;
+import androidx.collection.SimpleArrayMap;
 
 import com.google.android.gms.ads.internal.client.b0_2;
 import com.google.android.gms.ads.internal.client.t_2;
@@ -45,9 +45,9 @@ public class NativeAdBuilder extends v_2.a_2 {
 
     public c1_2 contentAdListener;
 
-    public d_2<String, e1_2> customTemplateListeners;
+    public SimpleArrayMap<String, e1_2> customTemplateListeners;
 
-    public d_2<String, d1_2> customClickListeners;
+    public SimpleArrayMap<String, d1_2> customClickListeners;
 
     public NativeAdBuilder(Context context, String adUnitId, f2_2 signalsSource, VersionInfoParcel versionInfo, AdOverlayComponents overlayComponents) {
         this.context = context;
@@ -55,8 +55,8 @@ public class NativeAdBuilder extends v_2.a_2 {
         this.signalsSource = signalsSource;
         this.versionInfo = versionInfo;
         // Both maps start empty rather than null, which the handler's buildFeatureList depends on.
-        this.customTemplateListeners = new d_2<>();
-        this.customClickListeners = new d_2<>();
+        this.customTemplateListeners = new SimpleArrayMap<>();
+        this.customClickListeners = new SimpleArrayMap<>();
         this.overlayComponents = overlayComponents;
     }
 

@@ -2,7 +2,7 @@ package ads.core2;
 
 import android.content.Context;
 
-import androidx.collection.d_2;
+import androidx.collection.SimpleArrayMap;
 
 import com.google.android.gms.ads.internal.client.AdRequestParcel;
 import com.google.android.gms.ads.internal.client.AdSizeParcel;
@@ -53,9 +53,9 @@ public class NativeAdRequestHandler extends u_2.a_2 {
 
     public final c1_2 contentAdListener;
 
-    public final d_2<String, e1_2> customTemplateListeners;
+    public final SimpleArrayMap<String, e1_2> customTemplateListeners;
 
-    public final d_2<String, d1_2> customClickListeners;
+    public final SimpleArrayMap<String, d1_2> customClickListeners;
 
     public final AdOverlayComponents overlayComponents;
 
@@ -63,8 +63,8 @@ public class NativeAdRequestHandler extends u_2.a_2 {
 
     public NativeAdRequestHandler(Context context, String adUnitId, f2_2 signalsSource, VersionInfoParcel versionInfo,
                                   t_2 requestParcel, b1_2 adListener, c1_2 contentAdListener,
-                                  d_2<String, e1_2> customTemplateListeners,
-                                  d_2<String, d1_2> customClickListeners,
+                                  SimpleArrayMap<String, e1_2> customTemplateListeners,
+                                  SimpleArrayMap<String, d1_2> customClickListeners,
                                   NativeAdOptionsParcel adOptions, b0_2 publisherCallbacks,
                                   AdOverlayComponents overlayComponents
     ) {

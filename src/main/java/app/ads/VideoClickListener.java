@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.ixvinix.pt.adp.view.Ad;
 import com.ixvinix.pt.adp.view.AdListener;
+import com.ixvinix.pt.adp.view.AdView;
 
 import logging.Logger;
 
@@ -39,7 +40,7 @@ public class VideoClickListener implements View.OnClickListener {
 
             if ((mAdListener != null) && (ad != null)) {
                 // Fires before any intent is started, including for tel: links.
-                mAdListener.onAdExpanded(ad);
+                mAdListener.onAdExpanded((AdView) ad);
             }
 
             String clickUrl = (String) this.adParams.get("clickUrl");
@@ -68,11 +69,11 @@ public class VideoClickListener implements View.OnClickListener {
             mIntent.setData(Uri.parse(this.url));
             ((Context) TwmVideoView.getContextRef(outer).get()).startActivity(mIntent);
             if ((mAdListener != null) && (ad != null)) {
-                mAdListener.onAdClicked(ad);
+                mAdListener.onAdClicked((AdView) ad);
                 // The flag is set and the params stored back under countKey only when both the
                 // listener and the ad are present.
-                this.adParams.put("lam", Boolean.valueOf(true));
-                AdSettings.getInstance().put(countKey,
+                this.adParams.put3("lam", Boolean.valueOf(true));
+                AdSettings.getInstance().put2(countKey,
                         this.adParams);
             }
 

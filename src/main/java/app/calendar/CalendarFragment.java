@@ -91,9 +91,9 @@ public class CalendarFragment extends ThemedFragment {
 
         args = new Bundle();
         args.putString("kind", "-1");
-        args.putString("curDate", DateUtils.getOffsetDate(0, 0));
-        args.putString("startDate", DateUtils.getBoundary(getHostActivity(), 2));
-        args.putString("endDate", DateUtils.getBoundary(getHostActivity(), 3));
+        args.putString("curDate", DateUtils.getDayDate(0, 0));
+        args.putString("startDate", DateUtils.getMonthDate(getHostActivity(), 2));
+        args.putString("endDate", DateUtils.getMonthDate(getHostActivity(), 3));
         args.putInt("add", 0);
 
         startDate = args.getString("startDate");
@@ -300,7 +300,7 @@ public class CalendarFragment extends ThemedFragment {
             menuItems.add(getResources().getString(R.string.rec_menu1));
             // The map entry is optional, so this menu has two or three entries. The click handler
             // checks the same condition again to map indices back.
-            if (PrefUtils.isMapAvailable(getActivity()))
+            if (PrefUtils.isGooglePlayAvailable(getActivity()))
                 menuItems.add(getResources().getString(R.string.rec_menu2));
             menuItems.add(getResources().getString(R.string.rec_menu3));
 
@@ -316,7 +316,7 @@ public class CalendarFragment extends ThemedFragment {
                         ((HomeActivity) getHostActivity()).refreshFragments();
                     }
                     // Without the map entry the second item is the delete entry
-                    if (item == 1 && !PrefUtils.isMapAvailable(getActivity()))
+                    if (item == 1 && !PrefUtils.isGooglePlayAvailable(getActivity()))
                         item++;
                     // item may have been shifted past the map entry above, so 1 means the map only
                     // when that entry was shown.
@@ -480,8 +480,8 @@ public class CalendarFragment extends ThemedFragment {
                 Analytics.logEvent(getHostActivity(), "月曆左右日期按鈕-下一個月");
                 monthOffset++;
             }
-            startDate = DateUtils.getMonthBoundary(getHostActivity(), 2, monthOffset);
-            endDate = DateUtils.getMonthBoundary(getHostActivity(), 3, monthOffset);
+            startDate = DateUtils.getMonthDate(getHostActivity(), 2, monthOffset);
+            endDate = DateUtils.getMonthDate(getHostActivity(), 3, monthOffset);
             // Month navigation puts the highlight back on the creation-time date held in args, not
             // on the last tapped day. queryBundle is left alone, so the record list keeps showing
             // the previous query.
@@ -499,8 +499,8 @@ public class CalendarFragment extends ThemedFragment {
             // Returning to offset 0 shows the current month again, but curDate and the record
             // query stay as they were.
             monthOffset = 0;
-            startDate = DateUtils.getMonthBoundary(getHostActivity(), 2, monthOffset);
-            endDate = DateUtils.getMonthBoundary(getHostActivity(), 3, monthOffset);
+            startDate = DateUtils.getMonthDate(getHostActivity(), 2, monthOffset);
+            endDate = DateUtils.getMonthDate(getHostActivity(), 3, monthOffset);
             String[] parts = startDate.split("/");
             updateCalendar(parts[0], parts[1]);
         }
@@ -562,8 +562,8 @@ public class CalendarFragment extends ThemedFragment {
 
                 // startDate is recomputed from monthOffset, so a refresh keeps the month the user
                 // navigated to.
-                startDate = DateUtils.getMonthBoundary(getHostActivity(), 2, monthOffset);
-                DateUtils.getMonthBoundary(getHostActivity(), 3, monthOffset);
+                startDate = DateUtils.getMonthDate(getHostActivity(), 2, monthOffset);
+                DateUtils.getMonthDate(getHostActivity(), 3, monthOffset);
 
                 String[] parts = startDate.split("/");
                 updateCalendar(parts[0], parts[1]);

@@ -10,23 +10,26 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.feature.PermissionHelper;
 import app.location.LocationTracker;
-import app.scan.ScanIntegrator;
-import app.scan.ScanResult;
 import app.theme.ThemedFragment;
 
-import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
@@ -63,12 +66,12 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
     }
 
     public void closeActivity() {
-        Activity mActivity = p();
+        Activity mActivity = getActivity();
         mActivity.finish();
     }
 
     public void refreshParent() {
-        Activity mActivity = p();
+        Activity mActivity = getActivity();
         if (mActivity instanceof ExpenseManagerActivity) {
             ((ExpenseManagerActivity) mActivity).hideBottomTool();
         }
@@ -78,30 +81,42 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
     }
 
     /**
+     * Hides the soft keyboard of the focused view, if any.
+     */
+    public void hideKeyboard() {
+        Activity mActivity = getActivity();
+        View view = mActivity == null ? null : mActivity.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
      * Holds the last location returned for request 10005 and stays null until one arrives.
      */
     public LatLng location;
 
     public void startQrScan() {
-        Activity mActivity = p();
+        Activity mActivity = getActivity();
         if (mActivity == null) return;
         // Without the permission no scanner starts; only a message is shown.
         if (PermissionHelper.requestCodeQRCodePermissions(getHostActivity())) {
             if (main.newScanEngine) {
-                main.showToast(p(), Q().getString(R.string.scanhint), true);
-                Intent newintent = new Intent(p(), QrcodeScannerActivity.class);
+                main.showToast(getActivity(), getResources().getString(R.string.scanhint), true);
+                Intent newintent = new Intent(getActivity(), QrcodeScannerActivity.class);
                 newintent.putExtra("AutoFocus", true);
                 newintent.putExtra("UseFlash", false);
                 // 9001 must match the branch in onActivityResult that reads the "content" extra.
                 startActivityForResult(newintent, 9001);
             } else {
-                // This path's result is read by ScanIntegrator.parseActivityResult at the top of
+                // This path's result is read by IntentIntegrator.parseActivityResult at the top of
                 // onActivityResult.
-                ScanIntegrator integrator = ScanIntegrator.forFragment(this);
-                integrator.startScan(ScanIntegrator.DEFAULT_FORMATS);
+                IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+                integrator.initiateScan(IntentIntegrator.ALL_CODE_TYPES);
             }
         } else {
-            PrefUtils.showMessage(getHostActivity(), X(R.string.warrning_camera_permission));
+            PrefUtils.showToast(getHostActivity(), getString(R.string.warrning_camera_permission));
         }
     }
 
@@ -115,7 +130,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
     public void applyTextInput(EditText retter) {
         // The calculator opens only for an ExpenseManagerActivity host, while the keyboard for the
         // field is hidden for any host.
-        Activity mActivity = p();
+        Activity mActivity = getActivity();
         if (mActivity instanceof ExpenseManagerActivity) {
             ((ExpenseManagerActivity) mActivity).showCalculator(retter.getText().toString());
         }
@@ -144,7 +159,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
                 ex.printStackTrace();
             }
         }
-        DatePickerDialog retter = new DatePickerDialog(p(), DialogHelper.getThemeStyle(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog retter = new DatePickerDialog(getActivity(), DialogHelper.getThemeStyle(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker arg0, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -162,10 +177,10 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
 
     public void chooseImageSource(final ImageView v, Runnable cameraAction) {
         List<String> modes = new ArrayList<String>();
-        modes.add(Q().getString(R.string.main_menu9_1));
-        modes.add(Q().getString(R.string.main_menu9_2));
+        modes.add(getResources().getString(R.string.main_menu9_1));
+        modes.add(getResources().getString(R.string.main_menu9_2));
         final CharSequence[] items = modes.toArray(new String[modes.size()]);
-        AlertDialog.Builder builder = new AlertDialog.Builder(p(), DialogHelper.getThemeStyle());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), DialogHelper.getThemeStyle());
         // The first option is preselected, and choosing an option closes the dialog before acting
         // on it.
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -185,7 +200,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
                 }
             }
         });
-        builder.setTitle(Q().getString(R.string.main_menu9_title));
+        builder.setTitle(getResources().getString(R.string.main_menu9_title));
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -196,14 +211,17 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
     }
 
     public void startCropImage() {
-        if (PermissionHelper.requestCameraPermissions(p())) {
+        if (PermissionHelper.requestCameraPermissions(getActivity())) {
             // 203 must match the crop branch in onActivityResult.
-            startActivityForResult(CropImage.activity()
-                    .c(1, 1)
-                    .setGuidelines(CropImageView.Guidelines.ON)
-                    .getIntent(w()), 203);
+            CropImageOptions cropOptions = new CropImageOptions();
+            cropOptions.fixAspectRatio = true;
+            cropOptions.aspectRatioX = 1;
+            cropOptions.aspectRatioY = 1;
+            cropOptions.guidelines = CropImageView.Guidelines.ON;
+            startActivityForResult(new CropImageContract().createIntent(getContext(),
+                    new CropImageContractOptions(null, cropOptions)), 203);
         } else {
-            PrefUtils.showMessage(p(), X(R.string.warrning_camera_and_storage_permission));
+            PrefUtils.showToast(getActivity(), getString(R.string.warrning_camera_and_storage_permission));
         }
     }
 
@@ -214,12 +232,12 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         try {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, Q().getString(R.string.soft_voicetxt));
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.soft_voicetxt));
             // 1234 pairs with the voice branch of onActivityResult. If no activity can handle
             // speech recognition, startActivityForResult throws and a toast is shown instead.
             startActivityForResult(intent, 1234);
         } catch (Exception e) {
-            main.showToast(p(), Q().getString(R.string.soft_voice), true);
+            main.showToast(getActivity(), getResources().getString(R.string.soft_voice), true);
         }
     }
 
@@ -236,13 +254,13 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
     public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         // Tried first for every result. A non-null parse is treated as a scan whatever the request
         // code, so the branches below run only when it returns null.
-        ScanResult result = ScanIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             String code = result.getContents();
             if (code != null) {
                 onInvoiceScanned(code);
             } else {
-                PrefUtils.showMessage(p(), X(R.string.msg_scan_invoice_fail));
+                PrefUtils.showToast(getActivity(), getString(R.string.msg_scan_invoice_fail));
             }
         } else if (requestCode == 9001 && resultCode == Activity.RESULT_OK) {
             String resultLog = intent.getStringExtra("content");
@@ -251,8 +269,8 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
             } else {
                 // Logged only when the new scanner returns OK without content.
                 String S1 = "記一筆-掃描發票失敗";
-                Analytics.logEvent(p(), S1);
-                PrefUtils.showMessage(p(), X(R.string.msg_scan_invoice_fail));
+                Analytics.logEvent(getActivity(), S1);
+                PrefUtils.showToast(getActivity(), getString(R.string.msg_scan_invoice_fail));
             }
         } else if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
             final ArrayList<String> result2 = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -262,7 +280,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
                 modes.add(result2.get(i));
             }
             final CharSequence[] items = modes.toArray(new String[modes.size()]);
-            AlertDialog.Builder builder = new AlertDialog.Builder(p(), DialogHelper.getThemeStyle());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), DialogHelper.getThemeStyle());
             // -1 leaves nothing preselected; the tapped string is passed on before the dialog
             // closes.
             builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
@@ -272,7 +290,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
                     dialog.cancel();
                 }
             });
-            builder.setTitle(Q().getString(R.string.in_selectvoice));
+            builder.setTitle(getResources().getString(R.string.in_selectvoice));
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -289,12 +307,12 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
             // Stored in the field before the address lookup, so it is kept even if nothing
             // overrides onLocationPicked.
             location = new LatLng(lat, lon);
-            String address = LocationTracker.getAddress(getHostActivity(), location.d, location.q);
+            String address = LocationTracker.getAddress(getHostActivity(), location.latitude, location.longitude);
             onLocationPicked(address, location);
         } else if (requestCode == 8001 && resultCode == Activity.RESULT_OK) {
             onCameraDone();
         } else if (requestCode == 203) {
-            CropImage.ActivityResult resultCrop = CropImage.getActivityResult(intent);
+            CropImageView.CropResult resultCrop = new CropImageContract().parseResult(resultCode, intent);
             if (resultCrop == null) {
                 IllegalArgumentException e = new IllegalArgumentException("No activityResult received!");
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -307,7 +325,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
                     // decoding. A failure anywhere here is only recorded, with no message to the
                     // user, and photoPath may already hold the new path.
                     Uri croppedImageUri = CropFileCache.getCroppedUri(resultCrop);
-                    Context ctx = y1();
+                    Context ctx = requireContext();
                     File retfile = CropFileCache.copyUriToCacheFile(ctx, croppedImageUri);
                     photoPath = retfile.getAbsolutePath();
                     Bitmap photo = BitmapUtils.decodeSampledBitmap(Uri.fromFile(retfile), 300);
@@ -318,7 +336,7 @@ public class InvoiceEntryFragment extends ThemedFragment implements CWSpinner.Op
             } else if (resultCode == 204) {
                 Exception ex = CropFileCache.getCropError(resultCrop);
                 if (ex != null) {
-                    Toast.makeText(p(), "Cropping failed: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Cropping failed: " + ex.getMessage(), Toast.LENGTH_LONG).show();
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }

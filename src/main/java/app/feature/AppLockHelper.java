@@ -14,14 +14,16 @@ import android.widget.TextView;
 import com.andrognito.patternlockview.PatternLockView;
 import com.lib.valneria.R;
 
-import blur.BlurHelper;
+import jp.wasabeef.blurry.Blurry;
 import valneria.helper.fingerprint.FingerHelper;
 import valneria.utils.DialogHelper;
 import valneria.utils.PrefUtils;
-import patternlistener.PatternLockListener;
-import patternutils.PatternEncoder;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 
 import java.util.List;
+
+import app.update.UpdateChecker;
 
 /**
  * App 鎖定管理器
@@ -68,7 +70,7 @@ public class AppLockHelper {
             if (context != null && context instanceof Activity) {
                 Activity act = (Activity) context;
                 ViewGroup root = (ViewGroup) act.findViewById(android.R.id.content);
-                BlurHelper.clear(root);
+                Blurry.delete(root);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -90,7 +92,7 @@ public class AppLockHelper {
     }
 
     public static void applyBlurBackground(Activity act) {
-        BlurHelper.with(act).radius(15).sampling(2).onto((ViewGroup) act.findViewById(android.R.id.content));
+        Blurry.with(act).radius(15).sampling(2).onto((ViewGroup) act.findViewById(android.R.id.content));
     }
 
 
@@ -128,12 +130,12 @@ public class AppLockHelper {
                 final Button forgetButton = (Button) lockDialog.findViewById(R.id.btn_forget);
 
 
-                if (!PrefUtils.isVibrationEnabled(context)) {
+                if (!PrefUtils.isHapticEnabled(context)) {
                     patterView.setEnableHapticFeedback(false);
                 }
 
 
-                patterView.h(new PatternLockListener() {
+                patterView.addPatternLockListener(new PatternLockViewListener() {
                     @Override
                     public void onStarted() {
                         titleView.setText(context.getString(R.string.lock_release_after_complete));
@@ -147,7 +149,7 @@ public class AppLockHelper {
                     @Override
                     public void onComplete(List<PatternLockView.Dot> pattern) {
 
-                        String passedNumber = PatternEncoder.encode(patterView, pattern);
+                        String passedNumber = PatternLockUtils.patternToString(patterView, pattern);
 
                         if (!lockNumber.equals(passedNumber)) {
                             titleView.setText(context.getString(R.string.lock_try_again));
@@ -252,6 +254,51 @@ public class AppLockHelper {
                 removeLockView(context);
             }
         }
+    }
+
+    //endregion
+
+    //region Privacy notice
+
+    public interface NoticeCallback {
+        void onResult(boolean agreed);
+    }
+
+    /**
+     * Arms the lock for this start of the app: a lock left marked as shown (isLocked) would keep
+     * showLockDialog from asking again.
+     */
+    public static void prepare() {
+        isLocked = false;
+        lockDialog = null;
+    }
+
+    /**
+     * The privacy notice of the extended (ex) edition, until the user has accepted it; "" when there
+     * is nothing to show.
+     */
+    public static String getNotice(Context context) {
+        if (!UpdateChecker.isExPackage(context) || PrefUtils.getBoolean(context, "key_privacy_notice_accepted", false)) {
+            return "";
+        }
+        return context.getString(R.string.privacy_notice);
+    }
+
+    public static void accept(Activity activity) {
+        PrefUtils.putBoolean(activity, "key_privacy_notice_accepted", true);
+    }
+
+    public static void showDialog(final Activity activity, final NoticeCallback callback) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.privacy_notice_title)
+                .setMessage(getNotice(activity))
+                .setCancelable(false)
+                .setPositiveButton(R.string.privacy_notice_agree, (dialog, which) -> callback.onResult(true))
+                .setNegativeButton(R.string.dlg_nok, (dialog, which) -> callback.onResult(false))
+                .show();
     }
 
     //endregion

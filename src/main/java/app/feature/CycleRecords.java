@@ -17,7 +17,7 @@ import valneria.utils.DialogHelper;
 import valneria.utils.PrefUtils;
 
 import analytics.Analytics;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 import data.CycleList;
 
 import java.text.SimpleDateFormat;
@@ -182,7 +182,7 @@ public class CycleRecords {
         for (int i = 0; i < obj.cycles.size(); i++) {
             DataCycle c = obj.cycles.get(i);
             if (c == null) {
-                obj.cycles.remove(i);
+                obj.cycles.remove(i--);
                 continue;
             }
 
@@ -193,7 +193,7 @@ public class CycleRecords {
             if (PrefUtils.isEmpty(c.LastUpdateDate)) {
                 c.LastUpdateDate = new SimpleDateFormat("yyyy/MM/dd").format(DateUtils.addDays(c.Date, -1));
             } else {
-                long diff_sys = DateUtils.diffDays(DateUtils.parseDate(c.LastUpdateDate).getTime(), DateUtils.parseDate(c.Date).getTime());
+                long diff_sys = DateUtils.daysBetween(DateUtils.parseDate(c.LastUpdateDate).getTime(), DateUtils.parseDate(c.Date).getTime());
                 if (diff_sys < -1) {
                     c.LastUpdateDate = new SimpleDateFormat("yyyy/MM/dd").format(DateUtils.addDays(c.Date, -1));
                 }
@@ -209,7 +209,7 @@ public class CycleRecords {
                     lUd = DateUtils.parseDate(c.LastUpdateDate);
 
                     // 上次更新日早於起始日時先逐日推進
-                    if (!rb && DateUtils.diffDays(idate.getTime(), lUd.getTime()) > 0)
+                    if (!rb && DateUtils.daysBetween(idate.getTime(), lUd.getTime()) > 0)
                         rb = true;
                     if (!rb) {
                         Date last;
@@ -230,10 +230,10 @@ public class CycleRecords {
                         rb = false;
                     }
 
-                    diff = DateUtils.diffDays(lUd.getTime(), edate.getTime());
+                    diff = DateUtils.daysBetween(lUd.getTime(), edate.getTime());
 
                     if (diff <= 0) {
-                        diff = DateUtils.diffDays(lUd.getTime(), d.getTime());
+                        diff = DateUtils.daysBetween(lUd.getTime(), d.getTime());
 
                         if (diff <= 0) {
                             c.LastUpdateDate = new SimpleDateFormat("yyyy/MM/dd").format(lUd);
@@ -262,8 +262,8 @@ public class CycleRecords {
             for (int i = 0; i < dues.size(); i++) {
                 DataCycle dc = dues.get(i);
                 msg.append(String.format("[%s] %s : %s%s%s \n\n", dc.LastUpdateDate, dc.Remark,
-                        (dc.Type == 1 ? main.expenseLabel : main.incomeLabel),
-                        main.currencySymbol, dc.Money));
+                        (dc.Type == 1 ? main.outSign : main.inSign),
+                        main.currencyName, dc.Money));
             }
 
             if (DialogHelper.isValidActivity(context)) {
@@ -297,8 +297,8 @@ public class CycleRecords {
                                     accounts.get(aIdx).Money = newMoney;
                                     db.updateField("acc_table", dc.AccountID, "accMoney", newMoney);
                                 }
-                                main.refreshData(context);
-                                main.showNotice(context, context.getString(R.string.cycle_notice_msg2), true);
+                                WidgetUpdater.updateWidgets();
+                                main.showToast(context, context.getString(R.string.cycle_notice_msg2), true);
 
                                 if (callback != null) {
                                     callback.onComplete();
@@ -308,7 +308,7 @@ public class CycleRecords {
                         .setNegativeButton(context.getString(R.string.cycle_notice_btn_pass), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Analytics.logEvent(context, "首頁-提醒固定收支-略過");
-                                PrefUtils.showMessage(context, context.getString(R.string.cycle_notice_pass));
+                                PrefUtils.showToast(context, context.getString(R.string.cycle_notice_pass));
                             }
                         })
                         .setCancelable(false)

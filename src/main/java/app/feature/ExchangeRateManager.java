@@ -10,7 +10,7 @@ import valneria.model.DataAccount;
 import valneria.utils.LogUtils;
 import valneria.utils.PrefUtils;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 import data.ExchangeRateTable;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class ExchangeRateManager {
     public final void updateAccountRate(Context context, DataAccount theAcc) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         dbHelper.updateAccount(Integer.toString(theAcc.ID), theAcc.Title, theAcc.Rate,
-                theAcc.Remark, "m"+theAcc.Icon, theAcc.InitMoney+"", theAcc.CardNo, theAcc.getRev2());
+                theAcc.Remark, theAcc.Icon, theAcc.InitMoney+"", theAcc.CardNo, theAcc.getRev2());
     }
 
     /**
@@ -128,8 +128,11 @@ public class ExchangeRateManager {
     }
 
     public final String lookupRate(ExchangeRateTable rates, String currency) {
-        rates.getRates();
-        // 一律丟出 NullPointerException
-        throw null;
+        for (ExchangeRateTable.Rate rate : rates.getRates()) {
+            if (currency.equalsIgnoreCase(rate.currency)) {
+                return rate.rate;
+            }
+        }
+        return null;
     }
 }

@@ -12,8 +12,8 @@ import valneria.model.DataItem;
 import valneria.utils.DateUtils;
 import valneria.utils.DecimalUtils;
 import valneria.utils.PrefUtils;
-import storage.DatabaseHelper;
-import tracking.Analytics;
+import valneria.helper.database.DatabaseHelper;
+import analytics.Analytics;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ExpenseImporter {
 
         DatabaseHelper mdbh = new DatabaseHelper(context);
 
-        mdbh.addRecord(
+        mdbh.insertExpense(
                 paramMap.get("amount"),
                 DateUtils.getDateString(0),
                 String.valueOf(kindId),
@@ -82,7 +82,7 @@ public class ExpenseImporter {
     }
 
     public final void ensureKinds(Context context, HashMap<String, String> paramMap) {
-        SQLiteDatabase db = new DatabaseHelper(context).openDatabase();
+        SQLiteDatabase db = new DatabaseHelper(context).getDatabase();
         Cursor idCursor;
 
         String query = "SELECT _id FROM " + "kind_table" + " WHERE kindtext =? ";

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import app.settings.Servers;
+
 /**
  * Facebook 連結處理工具。
  */
@@ -17,7 +19,7 @@ public class FacebookLinks {
      */
     public static boolean isFacebookLink(String link) {
         if (TextUtils.isEmpty(link)) return false;
-        if (link.startsWith("https://www.ledger-portal.example/go/fb")) {
+        if (link.startsWith(Servers.url("https://www.ledger-portal.example/go/fb"))) {
             return true;
         }
         return false;

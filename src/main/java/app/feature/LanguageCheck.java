@@ -11,7 +11,7 @@ public class LanguageCheck {
      * 判斷目前語言是否為繁體中文。
      */
     public static boolean isTraditionalChinese() {
-        return (main.currentLanguage == main.ELanguage.ZH_TW);
+        return (main.language == main.ELanguage.ZH_TW);
     }
 
     /**

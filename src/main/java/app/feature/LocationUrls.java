@@ -9,6 +9,9 @@ import android.text.TextUtils;
 
 import com.lib.valneria.App;
 
+import app.settings.Servers;
+import valneria.helper.cloud.CWCloudManager;
+
 import valneria.utils.PrefUtils;
 
 /**
@@ -82,7 +85,7 @@ public class LocationUrls {
      */
     public static String appendAgentParam(Context context, String url) {
 
-        if (url != null && url.startsWith("https://portal.example")) {
+        if (url != null && url.startsWith(Servers.url("https://portal.example"))) {
 
             if (url.indexOf("go/fb") > 0) {
                 return url;
@@ -108,7 +111,7 @@ public class LocationUrls {
      */
     public static String appendAgentQuery(Context context, String url, boolean isAppend) {
 
-        if (url != null && url.startsWith("https://portal.example")) {
+        if (url != null && url.startsWith(Servers.url("https://portal.example"))) {
 
             if (url.indexOf("go/fb") > 0) {
                 return url;
@@ -124,6 +127,14 @@ public class LocationUrls {
         } else {
             return url;
         }
+    }
+
+    /**
+     * 附加雲端帳號的 access_token 參數
+     */
+    public static String withToken(String url) {
+        String token = CWCloudManager.getToken(App.getAppContext());
+        return Uri.parse(url).buildUpon().appendQueryParameter("access_token", token == null ? "" : token).build().toString();
     }
 
     //endregion

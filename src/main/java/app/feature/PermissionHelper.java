@@ -60,9 +60,9 @@ public class PermissionHelper {
 
             EasyPermissions.requestPermissions(
                     new PermissionRequest.Builder(activity, 1, perms)
-                            .d(R.string.dlg_open_camera_permission)
-                            .c(activity.getString(R.string.comm_ok))
-                            .b(activity.getString(R.string.comm_cancel))
+                            .setRationale(R.string.dlg_open_camera_permission)
+                            .setPositiveButtonText(activity.getString(R.string.comm_ok))
+                            .setNegativeButtonText(activity.getString(R.string.comm_cancel))
                             .build());
 
             return false;
@@ -83,9 +83,9 @@ public class PermissionHelper {
 
             EasyPermissions.requestPermissions(
                     new PermissionRequest.Builder(activity, 1, perms)
-                            .d(R.string.dlg_open_qrcode_camera_permission)
-                            .c(activity.getString(R.string.comm_ok))
-                            .b(activity.getString(R.string.comm_cancel))
+                            .setRationale(R.string.dlg_open_qrcode_camera_permission)
+                            .setPositiveButtonText(activity.getString(R.string.comm_ok))
+                            .setNegativeButtonText(activity.getString(R.string.comm_cancel))
                             .build());
             return false;
 
@@ -106,9 +106,9 @@ public class PermissionHelper {
 
             EasyPermissions.requestPermissions(
                     new PermissionRequest.Builder(activity, 4, perms)
-                            .d(R.string.dlg_open_external_storage_permission)
-                            .c(activity.getString(R.string.comm_ok))
-                            .b(activity.getString(R.string.comm_cancel))
+                            .setRationale(R.string.dlg_open_external_storage_permission)
+                            .setPositiveButtonText(activity.getString(R.string.comm_ok))
+                            .setNegativeButtonText(activity.getString(R.string.comm_cancel))
                             .build());
 
             return false;
@@ -129,9 +129,9 @@ public class PermissionHelper {
 
             EasyPermissions.requestPermissions(
                     new PermissionRequest.Builder(activity, 8, perms)
-                            .d(R.string.dlg_open_fingerprint_permission)
-                            .c(activity.getString(R.string.comm_ok))
-                            .b(activity.getString(R.string.comm_cancel))
+                            .setRationale(R.string.dlg_open_fingerprint_permission)
+                            .setPositiveButtonText(activity.getString(R.string.comm_ok))
+                            .setNegativeButtonText(activity.getString(R.string.comm_cancel))
                             .build());
 
             return false;
@@ -153,9 +153,9 @@ public class PermissionHelper {
 
             EasyPermissions.requestPermissions(
                     new PermissionRequest.Builder(activity, 2, perms)
-                            .d(R.string.dlg_open_location_permission)
-                            .c(activity.getString(R.string.comm_ok))
-                            .b(activity.getString(R.string.comm_cancel))
+                            .setRationale(R.string.dlg_open_location_permission)
+                            .setPositiveButtonText(activity.getString(R.string.comm_ok))
+                            .setNegativeButtonText(activity.getString(R.string.comm_cancel))
                             .build());
 
             return false;

@@ -39,7 +39,7 @@ public class HttpPoster {
 
     public static String postForm(String url,
                                   HashMap<String, String> parameters) {
-        if (!NetworkUtils.isNetworkAvailable() || NetworkUtils.isNetworkRestricted())
+        if (!NetworkUtils.isNetworkAvailable() || NetworkUtils.isRestricted())
             return null;
         StringBuffer buf = new StringBuffer();
         HttpPost httpost = new HttpPost(url);

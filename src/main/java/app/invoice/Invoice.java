@@ -4,6 +4,8 @@ import com.lib.valneria.main;
 
 import valneria.utils.PrefUtils;
 
+import app.settings.Servers;
+
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -195,7 +197,7 @@ public class Invoice {
                 o_map2.put("appID", in_appID);
                 o_map2.put("invTerm", in_invTerm);
 
-                String url = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp";
+                String url = Servers.url("https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp");
 
                 String responseData = HttpPoster.postForm(url, o_map2);
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import valneria.utils.PrefUtils;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 public class InvoiceLookup {
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lib.valneria.R;
@@ -25,10 +27,39 @@ import valneria.viewcontroller.WebViewController;
 import api.CloudRepository;
 
 import app.feature.LocationUrls;
+import app.settings.Servers;
 
 import analytics.Analytics;
 
 public class PushHelper {
+  /** A route that has to wait for the login it asked for; processPending runs it afterwards. */
+  public static String pendingUrl = null;
+  public static String pendingTitle = null;
+  public static WeakReference<Activity> pendingActivity = null;
+
+  public static void setPending(Activity activity, String url, String webviewTitle) {
+    pendingUrl = url;
+    pendingTitle = webviewTitle;
+    pendingActivity = new WeakReference<>(activity);
+  }
+
+  /** Runs the waiting route once the user is logged in (called after the cloud sync). */
+  public static void processPending() {
+    Activity activity = pendingActivity == null ? null : pendingActivity.get();
+    if (pendingUrl == null || activity == null || activity.isFinishing()) {
+      return;
+    }
+    if (PrefUtils.isBlank(CWCloudManager.getToken(activity))) {
+      return;
+    }
+    String url = pendingUrl;
+    String title = pendingTitle;
+    pendingUrl = null;
+    pendingTitle = null;
+    pendingActivity = null;
+    routeUrl(activity, url, title, "pending");
+  }
+
   public static void openMarket(Activity activity) {
     Intent intent = new Intent();
     intent.setClass(activity, AchieveStoreActivity.class);
@@ -55,14 +86,15 @@ public class PushHelper {
 
     Analytics.logEvent(activity, "選單-繳費中心");
     if (PrefUtils.isBlank(CWCloudManager.getToken(activity))) {
-      PrefUtils.showMessage(activity, "請先登入後才可使用繳費功能～");
+      PrefUtils.showToast(activity, "請先登入後才可使用繳費功能～");
+      setPending(activity, "pay", "");
       Intent intent = new Intent();
       intent.setClass(activity, LoginActivity.class);
       activity.startActivityForResult(intent, 9002);
     } else {
       Intent intent = new Intent();
       intent.setClass(activity, WebViewController.class);
-      intent.putExtra("KEYS_URL", LocationUrls.appendAgentParam(activity, "https://www.billing.example/pay"));
+      intent.putExtra("KEYS_URL", LocationUrls.appendAgentParam(activity, Servers.url("https://www.billing.example/pay")));
       intent.putExtra("KEYS_MODE", WebViewController.WebMode.PayCenter);
       activity.startActivity(intent);
     }
@@ -154,7 +186,7 @@ public class PushHelper {
                     }
                   }
                   else {
-                    PrefUtils.showMessage(activity, activity.getString(R.string.msg_error_please_check_network));
+                    PrefUtils.showToast(activity, activity.getString(R.string.msg_error_please_check_network));
                   }
                 }
               }
@@ -169,19 +201,13 @@ public class PushHelper {
           intent.putExtra("KEYS_TITLE", webviewTitle);
 
           // URL Schema
+          // UriAction first: a link it opened in a new browser is done; any other type (or none)
+          // still opens in the web view, as the web screens do.
           UriAction action = new UriAction(Uri.parse(url));
           if (action.open(activity)) {
             UriAction.UriActionType type = action.getFirstActionType();
-            if (type == null) {
+            if (type == UriAction.UriActionType.NewBrowser) {
               break;
-            }
-
-            switch (type) {
-              case NewBrowser:
-                break;
-
-              case CheckVipStatus:
-                break;
             }
           }
 
@@ -205,7 +231,7 @@ public class PushHelper {
                     }
                   }
                   else {
-                    PrefUtils.showMessage(activity, activity.getString(R.string.msg_error_please_check_network));
+                    PrefUtils.showToast(activity, activity.getString(R.string.msg_error_please_check_network));
                   }
                 }
               }
@@ -230,12 +256,12 @@ public class PushHelper {
 
   public static void onTokenComplete(Task<String> task) {
     if (!task.isSuccessful()) {
-      Logger.logError("FCMHelper", "getInstanceId failed", task.getException());
+      Logger.error("FCMHelper", "getInstanceId failed", task.getException());
       return;
     }
 
     String token = task.getResult();
-    Logger.logDebug("FCMHelper", "FCM Token: " + token);
+    Logger.log("FCMHelper", "FCM Token: " + token);
 
     // Server
     CloudRepository.getInstance().uploadMessagingToken(token);
@@ -246,7 +272,7 @@ public class PushHelper {
       FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenComplete(task));
     } catch (Exception e) {
       e.printStackTrace();
-      Logger.logInfo("FCMHelper", "FCM Token Error : " + e.getMessage());
+      Logger.log("FCMHelper", "FCM Token Error : " + e.getMessage());
     }
   }
 }

@@ -78,7 +78,7 @@ public class ThemedActivity extends Activity
         ViewGroup vg = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (vg == null)
         {
-            PrefUtils.showError(ThemedActivity.this, "Error");
+            PrefUtils.showToast(ThemedActivity.this, "Error");
         }
         else
         {

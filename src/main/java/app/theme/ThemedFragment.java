@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -68,7 +72,7 @@ public class ThemedFragment extends Fragment {
 		ViewGroup view = (ViewGroup) getView();
         if (view == null)
         {
-            PrefUtils.showError(getActivity(), "Error");
+            PrefUtils.showToast(getActivity(), "Error");
         }
         else
         {
@@ -98,5 +102,45 @@ public class ThemedFragment extends Fragment {
 		if (activity != null)
 			return activity;
 		return m_Activity;
+	}
+
+	/**
+	 * Lets the texts of the list's rows scroll as marquees. Rows stay unfocusable, so the list's
+	 * item clicks still work.
+	 */
+	public void enableMarquee(ListView list)
+	{
+		list.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+		{
+			@Override
+			public void onChildViewAdded(View parent, View child)
+			{
+				marquee(child);
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child)
+			{
+			}
+		});
+	}
+
+	private static void marquee(View view)
+	{
+		if (view instanceof TextView)
+		{
+			TextView tv = (TextView) view;
+			tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			tv.setSingleLine(true);
+			tv.setSelected(true);
+		}
+		else if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				marquee(group.getChildAt(i));
+			}
+		}
 	}
 }

@@ -14,6 +14,8 @@ import android.os.Message;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.lib.valneria.R;
 
+import app.settings.Servers;
+
 import valneria.utils.NetworkUtils;
 import valneria.utils.PrefUtils;
 import valneria.utils.DateUtils;
@@ -86,7 +88,7 @@ public class HamiPassVerifier {
                     getSdkInfo();
                     getBluetoothName();
                     postVerify(context,
-                            "https://hamifans.renvifen.net/HamiPass/AuthCS",
+                            Servers.url("https://hamifans.renvifen.net/HamiPass/AuthCS"),
                             "YOUR_SERVICE_ID",
                             "YOUR_APP_ID",
                             "Android 5.0",
@@ -100,7 +102,7 @@ public class HamiPassVerifier {
                     getSdkInfo();
                     String bluetooth = getBluetoothName();
                     postVerifyQuiet(context,
-                            "https://hamifans.renvifen.net/HamiPass/AuthCS",
+                            Servers.url("https://hamifans.renvifen.net/HamiPass/AuthCS"),
                             "YOUR_SERVICE_ID",
                             "YOUR_APP_ID",
                             "Android 7.0",
@@ -124,7 +126,7 @@ public class HamiPassVerifier {
     public final void postVerify(Context context, String URL, String serviceId, String appId, String os, String device)
     {
         if (NetworkUtils.isNetworkAvailable()) {
-            if (!NetworkUtils.isNetworkRestricted()) {
+            if (!NetworkUtils.isRestricted()) {
                 // Create a new HttpClient and Post Header
                 HttpPost httppost = new HttpPost(URL);
 
@@ -150,7 +152,7 @@ public class HamiPassVerifier {
                         XmlResultParser myXmlResponseParser = new XmlResultParser();
                         // Bind xml parser
                         myXmlResponseParser.parse(xmlResponseParser);
-                        String retCode = myXmlResponseParser.getResult();
+                        String retCode = myXmlResponseParser.getResultCode();
                         if (retCode.equalsIgnoreCase("fail")) {
                             myXmlResponseParser.getErrorCode();
                         }
@@ -232,7 +234,7 @@ public class HamiPassVerifier {
     public final void postVerifyQuiet(Context context, String URL, String serviceId, String appId, String os, String device)
     {
         if (NetworkUtils.isNetworkAvailable()) {
-            if (!NetworkUtils.isNetworkRestricted()) {
+            if (!NetworkUtils.isRestricted()) {
                 // Create a new HttpClient and Post Header
                 HttpPost httppost = new HttpPost(URL);
 
@@ -258,7 +260,7 @@ public class HamiPassVerifier {
                         XmlResultParser myXmlResponseParser = new XmlResultParser();
                         // Bind xml parser
                         myXmlResponseParser.parse(xmlResponseParser);
-                        String retCode = myXmlResponseParser.getResult();
+                        String retCode = myXmlResponseParser.getResultCode();
                         if (retCode.equalsIgnoreCase("fail")) {
                             myXmlResponseParser.getErrorCode();
                         }

@@ -22,12 +22,14 @@ import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
+import app.settings.Servers;
+
 import valneria.utils.AesCipher;
 import valneria.utils.NetworkUtils;
 import valneria.utils.PrefUtils;
 import valneria.utils.DialogHelper;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -123,7 +125,7 @@ public class UpdateChecker {
      * @param activity Activity that owns the dialog.
      */
     public static void showProductKeyDialog(final Activity activity) {
-        if (DialogHelper.isValidActivity(activity)) {
+        if (!DialogHelper.isValidActivity(activity)) {
             return;
         }
         if (PrefUtils.getInt(activity, "Pref_FirstUse", 1) == 1) {
@@ -131,9 +133,9 @@ public class UpdateChecker {
                 if (activity.getString(R.string.app_ver).indexOf("Hamipass") >= 0) {
                 } else {
                     if ((activity.getPackageName().toString().equalsIgnoreCase("com.sst.valneria") == false) && (activity.getPackageName().toString().equalsIgnoreCase("com.lib.valneria") == false) && (activity.getPackageName().toString().equalsIgnoreCase("com.lib.cwmoneyex.cht") == false)) {
-                        if (main.KEY.equalsIgnoreCase("") || main.KEY == null) {
-                            int keyReg_tmp = main.keyReg + 1;
-                            main.keyReg = keyReg_tmp;
+                        if (main.prod == null || main.prod.equalsIgnoreCase("")) {
+                            int keyReg_tmp = main.prodErrCount + 1;
+                            main.prodErrCount = keyReg_tmp;
                             if (keyReg_tmp < 0) {
                                 PrefUtils.putInt(activity, "keyProdErr", keyReg_tmp);
                                 return;
@@ -145,7 +147,7 @@ public class UpdateChecker {
                             final EditText input = (EditText) textEntryView.findViewById(R.id.input);
                             TextView inputtitle = (TextView) textEntryView.findViewById(R.id.inputtitle);
                             inputtitle.setText(activity.getResources().getString(R.string.prod_msg));
-                            input.setText(main.KEY);
+                            input.setText(main.prod);
 
                             // Build the dialog
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -155,14 +157,14 @@ public class UpdateChecker {
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    main.KEY = input.getText().toString();
+                                    main.prod = input.getText().toString();
                                     // Save InputString
-                                    PrefUtils.putString(activity, "keyProd", main.KEY);
+                                    PrefUtils.putString(activity, "keyProd", main.prod);
                                     PrefUtils.putInt(activity, "keyProdErr", 0);
                                     // Post Key
                                     UpdateChecker uc = new UpdateChecker();
                                     uc.initialize(activity);
-                                    DialogHelper.showAlert(activity,"Message", activity.getResources().getString(R.string.prod_finished));
+                                    DialogHelper.showAlertDialog(activity,"Message", activity.getResources().getString(R.string.prod_finished));
                                 }
                             });
                             builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
@@ -216,7 +218,7 @@ public class UpdateChecker {
         SharedPreferences prefs;
 
         if (NetworkUtils.isNetworkAvailable()) {
-            if (!NetworkUtils.isNetworkRestricted()) {
+            if (!NetworkUtils.isRestricted()) {
                 // Create a new HttpClient and Post Header
                 HttpPost httppost = new HttpPost(URL);
 
@@ -252,13 +254,13 @@ public class UpdateChecker {
                         if (spilts[0].equalsIgnoreCase("#UPDATE#")) {
                             /** Message string for update alert */
                             if(spilts.length >= 2) {
-                                main.updateMessage = "2131755695"  + spilts[1] + "2131755696";
+                                main.updateMsg = "2131755695"  + spilts[1] + "2131755696";
                                 if(spilts.length >= 3) {
                                     /** URL of update page */
                                     main.updateUrl = spilts[2];
                                 }
                                 editor = prefs.edit();
-                                editor.putString("keyUpdateMsg", main.updateMessage);
+                                editor.putString("keyUpdateMsg", main.updateMsg);
                                 editor.putString("keyUpdateUrl", main.updateUrl);
                                 editor.commit();
                             }
@@ -267,13 +269,13 @@ public class UpdateChecker {
                         if (spilts[0].equalsIgnoreCase("#MSGBOX#")) {
                             if(spilts.length >= 2) {
                                 /** Message string for alert */
-                                main.updateBoxMessage = URLDecoder.decode(spilts[1], "UTF8");
+                                main.updateBox = URLDecoder.decode(spilts[1], "UTF8");
                                 if(spilts.length >= 3) {
                                     /** URL for alert page */
                                     main.updateUrl = spilts[2];
                                 }
                                 editor = prefs.edit();
-                                editor.putString("keyUpdateBox", main.updateBoxMessage);
+                                editor.putString("keyUpdateBox", main.updateBox);
                                 editor.putString("keyUpdateUrl", main.updateUrl);
                                 editor.commit();
                             }
@@ -285,18 +287,18 @@ public class UpdateChecker {
                         if (spilts[0].equalsIgnoreCase("#ERROR#")) {
                             if(spilts.length >= 2) {
                                 /** Message string for error */
-                                main.updateErrorMessage = URLDecoder.decode(spilts[1], "UTF8");
+                                main.updateErr = URLDecoder.decode(spilts[1], "UTF8");
                                 editor = prefs.edit();
-                                editor.putString("keyUpdateErr", main.updateErrorMessage);
+                                editor.putString("keyUpdateErr", main.updateErr);
                                 editor.commit();
                             }
                         }
 
                         if (spilts[0].equalsIgnoreCase("#TOAST#")) {
                             if(spilts.length>=2) {
-                                main.updateToastMessage = URLDecoder.decode(spilts[1], "UTF8");
+                                main.updateToast = URLDecoder.decode(spilts[1], "UTF8");
                                 editor = prefs.edit();
-                                editor.putString("keyUpdateToast", main.updateToastMessage);
+                                editor.putString("keyUpdateToast", main.updateToast);
                                 editor.commit();
                             }
                         }
@@ -380,16 +382,16 @@ public class UpdateChecker {
             public void run() {
                 try {
                     postUpdateRequest(context,
-                            "https://updates.example/update/chkupdate.asp",
+                            Servers.url("https://updates.example/update/chkupdate.asp"),
                             androidId,
                             key,
                             context.getResources().getString(R.string.app_ver),
                             Integer.toString(recordCount),
-                            main.background,
-                            main.language,
+                            main.bgColor,
+                            main.languageCode,
                             edition,
                             deviceSuffix,
-                            edition + main.KEY);
+                            edition + main.prod);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -398,7 +400,15 @@ public class UpdateChecker {
         new StringBuilder()
                 .append("Start SN:")
                 .append(edition)
-                .append(main.KEY)
+                .append(main.prod)
                 .toString();
+    }
+
+    /**
+     * Every tenth start (HomeActivity): lets the in-app review ask again, since InAppReviewHelper
+     * turns its flag off after each prompt.
+     */
+    public void checkReview(final Activity activity) {
+        PrefUtils.putBoolean(activity, "KEY_CAN_SHOW_REVIEW", true);
     }
 }

@@ -3,7 +3,8 @@ package barcode.detect;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
 
-import geometry.Point;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * <p>
@@ -26,7 +27,7 @@ public final class RectangleDetector {
    */
   public RectangleDetector(BitMatrix image) throws NotFoundException {
     // Default search area is 10 pixels across, centred at half the width and half the height.
-    this(image, 10, (image.o()) / 2, (image.k()) / 2);
+    this(image, 10, (image.getWidth()) / 2, (image.getHeight()) / 2);
   }
 
   /**
@@ -41,8 +42,8 @@ public final class RectangleDetector {
                            int x,
                            int y) throws NotFoundException {
     this.image = image;
-    height = image.k();
-    width = image.o();
+    height = image.getHeight();
+    width = image.getWidth();
     // Integer halving makes the area inclusive and one wider than an even initSize: initSize 10 at
     // x 50 gives left 45 and right 55, eleven columns.
     int halfsize = initSize / 2;
@@ -64,10 +65,10 @@ public final class RectangleDetector {
    * outward until all four borders are white.
    * </p>
    * 
-   * @return {@link Point} array encapsulating corners of rectangle
+   * @return {@link ResultPoint} array encapsulating corners of rectangle
    * @throws NotFoundException if no rectangle can be found or image is too small
    */
-  public Point[] detect() throws NotFoundException {
+  public ResultPoint[] detect() throws NotFoundException {
     int left = leftInit;
     int right = rightInit;
     int up = topInit;
@@ -190,7 +191,7 @@ public final class RectangleDetector {
       // the box width.
       int maxSize = right - left;
 
-      Point z = null;
+      ResultPoint z = null;
       for (int i = 1; i < maxSize; i++) {
         // Starts at the bottom-left corner; the first black pixel on the shortest diagonal is the
         // point nearest that corner.
@@ -204,7 +205,7 @@ public final class RectangleDetector {
         throw NotFoundException.getNotFoundInstance();
       }
 
-      Point t = null;
+      ResultPoint t = null;
       for (int i = 1; i < maxSize; i++) {
         t = findBlackPointOnSegment(left, up + i, left + i, up);
         if (t != null) {
@@ -216,7 +217,7 @@ public final class RectangleDetector {
         throw NotFoundException.getNotFoundInstance();
       }
 
-      Point x = null;
+      ResultPoint x = null;
       for (int i = 1; i < maxSize; i++) {
         x = findBlackPointOnSegment(right, up + i, right - i, up);
         if (x != null) {
@@ -228,7 +229,7 @@ public final class RectangleDetector {
         throw NotFoundException.getNotFoundInstance();
       }
 
-      Point y = null;
+      ResultPoint y = null;
       for (int i = 1; i < maxSize; i++) {
         y = findBlackPointOnSegment(right, down - i, right - i, down);
         if (y != null) {
@@ -271,9 +272,9 @@ public final class RectangleDetector {
     return false;
   }
 
-  public final Point findBlackPointOnSegment(float aX, float aY, float bX, float bY) {
+  public final ResultPoint findBlackPointOnSegment(float aX, float aY, float bX, float bY) {
 
-    int dist = DetectorMath.round(DetectorMath.distance(aX, aY, bX, bY));
+    int dist = MathUtils.round(MathUtils.distance(aX, aY, bX, bY));
     float xStep = (bX - aX) / dist;
     float yStep = (bY - aY) / dist;
 
@@ -281,10 +282,10 @@ public final class RectangleDetector {
     // is about 4.24 long, giving roughly 4 samples 0.75 apart. Equal points give dist 0 and return
     // null.
     for (int i = 0; i < dist; i++) {
-      int x = DetectorMath.round(aX + i * xStep);
-      int y = DetectorMath.round(aY + i * yStep);
+      int x = MathUtils.round(aX + i * xStep);
+      int y = MathUtils.round(aY + i * yStep);
       if (image.get(x, y)) {
-        return new Point(x, y);
+        return new ResultPoint(x, y);
       }
     }
     return null;
@@ -297,12 +298,12 @@ public final class RectangleDetector {
    * @param z bottom left point
    * @param x top right point
    * @param t top left point
-   * @return {@link Point}[] describing corners of the rectangle
+   * @return {@link ResultPoint}[] describing corners of the rectangle
    */
-  public final Point[] expandToCorners(Point y,
-                                       Point z,
-                                       Point x,
-                                       Point t) {
+  public final ResultPoint[] expandToCorners(ResultPoint y,
+                                       ResultPoint z,
+                                       ResultPoint x,
+                                       ResultPoint t) {
 
     float yX = y.getX();
     float yY = y.getY();
@@ -312,26 +313,26 @@ public final class RectangleDetector {
     float xY = x.getY();
     float tX = t.getX();
     float tY = t.getY();
-    Point[] corners = new Point[4];
+    ResultPoint[] corners = new ResultPoint[4];
 
     // Which offset set applies depends only on whether the bottom-right point lies left of the
     // image's middle; width 100 switches at x 50.
     if (yX < (width / 2f)) {
 
       // Result order is always from t, z, x, y: top-left, bottom-left, top-right, bottom-right.
-      corners[0] = new Point(tX - 1.0f, tY + 1.0f);
-      corners[1] = new Point(zX + 1.0f, zY + 1.0f);
-      corners[2] = new Point(xX - 1.0f, xY - 1.0f);
-      corners[3] = new Point(yX + 1.0f, yY - 1.0f);
+      corners[0] = new ResultPoint(tX - 1.0f, tY + 1.0f);
+      corners[1] = new ResultPoint(zX + 1.0f, zY + 1.0f);
+      corners[2] = new ResultPoint(xX - 1.0f, xY - 1.0f);
+      corners[3] = new ResultPoint(yX + 1.0f, yY - 1.0f);
 
       return corners;
 
     }
 
-    corners[0] = new Point(tX + 1.0f, tY + 1.0f);
-    corners[1] = new Point(zX + 1.0f, zY - 1.0f);
-    corners[2] = new Point(xX - 1.0f, xY + 1.0f);
-    corners[3] = new Point(yX - 1.0f, yY - 1.0f);
+    corners[0] = new ResultPoint(tX + 1.0f, tY + 1.0f);
+    corners[1] = new ResultPoint(zX + 1.0f, zY - 1.0f);
+    corners[2] = new ResultPoint(xX - 1.0f, xY + 1.0f);
+    corners[3] = new ResultPoint(yX - 1.0f, yY - 1.0f);
 
     return corners;
 

@@ -28,16 +28,16 @@ import valneria.utils.ShapeUtils;
 import valneria.utils.DisplayUtils2;
 import valneria.utils.MarqueeUtils;
 
-import gd.AdItem;
-import gd.AdManager;
+import ad.AdInfo;
+import ad.ProcessStateModule;
 
 import java.util.ArrayList;
 
-import vd.AchievementClickListener;
+import listener.AchievementClickListener;
 
-import wd.ReportItem;
+import report.ReportItem;
 
-import hd.Analytics;
+import analytics.Analytics;
 
 import app.theme.ThemeManager;
 
@@ -111,12 +111,12 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return false;
         }
 
-        if (MemberHelper.isMember()){
+        if (MemberHelper.isVip()){
 
             return false;
         }
 
-        if (AdManager.isAdEnabled(context)){
+        if (ProcessStateModule.isAdEnabled(context)){
 
             return true;
         }
@@ -161,8 +161,10 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // This runs every time RecyclerView asks for the type of row 0, so the event can be
             // logged more than once.
-            AdItem adItem = AdManager.getAd(context);
-            Analytics.logEvent(context, "顯示廣告-原生廣告:" + adItem.getMessage() + ", URL:" + adItem.getUrl());
+            AdInfo adItem = ProcessStateModule.getAd(context);
+            if (adItem != null) {
+                Analytics.logEvent(context, "顯示廣告-原生廣告:" + adItem.getMessage() + ", URL:" + adItem.getLink());
+            }
             return ITEM_TYPE.ITEM_TYPE_AD.ordinal();
 
         }else if (position < getReportCount(context)){
@@ -189,7 +191,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             adHolder.btnLink.setTextColor(ThemeManager.getCurrentTheme().accentColor);
             adHolder.btnLink.setBackground(ShapeUtils.createRoundedDrawable(0, ThemeManager.getCurrentTheme().accentColor, 40.0f));
 
-            AdItem adItem = AdManager.getAd(context);
+            AdInfo adItem = ProcessStateModule.getAd(context);
             if (adItem != null){
 
                 adHolder.textTitle.setText(adItem.getTitle());
@@ -226,7 +228,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A failure when starting the image load is printed, and the texts stay bound.
                 try {
 
-                    String imageUrl = ThemeManager.isLightTheme() ? adItem.getLightThemeImageUrl() : adItem.getDarkThemeImageUrl();
+                    String imageUrl = ThemeManager.isLightTheme() ? adItem.getLightImageUrl() : adItem.getDarkImageUrl();
                     Picasso.get().load(imageUrl)
                             .placeholder(R.drawable.icon_member)
                             .error(R.drawable.icon_member)
@@ -282,11 +284,11 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             ReportItem item = reportItems.get(index);
             reportViewHolder.root.setVisibility(View.VISIBLE);
-            reportViewHolder.textDateMark.setText(item.getDateMark());
-            reportViewHolder.textMsg.setText(item.getMessage());
+            reportViewHolder.textDateMark.setText(item.getPeriodLabel());
+            reportViewHolder.textMsg.setText(item.getDateRange());
             reportViewHolder.textTitle.setText(item.getTitle());
-            reportViewHolder.textMoneyOut.setText(main.outSign + main.currencyName + main.formatThousands(item.getMoneyOut()));
-            reportViewHolder.textMoneyIn.setText(main.inSign + main.currencyName + main.formatThousands(item.getMoneyIn()));
+            reportViewHolder.textMoneyOut.setText(main.outSign + main.currencyName + main.formatThousands(item.getExpense()));
+            reportViewHolder.textMoneyIn.setText(main.inSign + main.currencyName + main.formatThousands(item.getIncome()));
 
             if (ThemeManager.isLightTheme()){
 
@@ -456,7 +458,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             root = itemView.findViewById(R.id.root);
             textTitle = itemView.findViewById(R.id.text_title);
             textMsg = itemView.findViewById(R.id.text_msg);
-            icon = itemView.findViewById(butterknife.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             btnLink = itemView.findViewById(R.id.btn_link);
             
             MarqueeUtils.enableAutoSizeText(textMsg);
@@ -481,7 +483,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             textMsg = itemView.findViewById(R.id.text_msg);
             textMoneyOut = itemView.findViewById(R.id.text_money_out);
             textMoneyIn = itemView.findViewById(R.id.text_money_in);
-            icon = itemView.findViewById(butterknife.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             textDateMark = itemView.findViewById(R.id.text_date_mark);
 
             MarqueeUtils.enableAutoSizeText(textDateMark);
@@ -506,7 +508,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             textTitle = itemView.findViewById(R.id.text_title);
             textMsg = itemView.findViewById(R.id.text_msg);
             textMoney = itemView.findViewById(R.id.text_money);
-            icon = itemView.findViewById(butterknife.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
 
             MarqueeUtils.enableAutoSizeText(textMoney);
         }

@@ -51,7 +51,7 @@ public class BrightnessService extends Service {
     }
 
     public final void updateWidget() {
-        int[] ids = {R.xml.widget_barcode};
+        int[] ids = AppWidgetManager.getInstance(this).getAppWidgetIds(new android.content.ComponentName(this, WidgetBarcode.class));
         Intent intent = new Intent(this, WidgetBarcode.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
@@ -151,7 +151,7 @@ public class BrightnessService extends Service {
 
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, PrefUtils.getInt(this, "brightness_temp", 128));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                setWindowBrightness(255);
+                setWindowBrightness(PrefUtils.getInt(this, "brightness_temp", 128));
             }
             PrefUtils.putBoolean(this, "isLit", false);
         }

@@ -24,14 +24,14 @@ import api.CloudRepository;
 
 import java.util.Map;
 
-import y.h_2;
+import androidx.core.app.NotificationCompat;
 
 public class FCMService extends FirebaseMessagingService {
     public final String tag = getClass().getSimpleName();
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        new StringBuilder().append("onMessageReceived:").append(remoteMessage.H0());
+        new StringBuilder().append("onMessageReceived:").append(remoteMessage.getFrom());
         if (remoteMessage.getData().size() > 0) {
             new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
             handleDataPayload();
@@ -73,8 +73,8 @@ public class FCMService extends FirebaseMessagingService {
         intent.setAction(Intent.ACTION_VIEW);
 
         // FLAG_IMMUTABLE exists only from API 23, hence the version check. FLAG_ONE_SHOT lets the
-        // intent be sent once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // intent be sent once. Each notification gets its own request code, so its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
         // The same large icon and sound serve both branches. The sound is set only on the pre-O
         // builder, while O and later take sound from the channel.
@@ -82,16 +82,16 @@ public class FCMService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            h_2.e_2 notifyBuilder = new h_2.e_2(this, "ValneRia")
-                    .u(R.drawable.icon_statusbar)
-                    .o(bitmap)
-                    .k(title)
-                    .j(body)
-                    .f(true)
-                    .v(defaultSoundUri)
-                    .i(pendingIntent);
+            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, "ValneRia")
+                    .setSmallIcon(R.drawable.icon_statusbar)
+                    .setLargeIcon(bitmap)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
 
-            Notification notification = notifyBuilder.b();
+            Notification notification = notifyBuilder.build();
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -21,13 +21,13 @@ import com.lib.valneria.main;
 import valneria.utils.PrefUtils;
 import valneria.utils.DateUtils;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.sql.Time;
 import java.util.Calendar;
 import java.util.Date;
 
-import y.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Wakes about hourly and posts a reminder when both the last record and the last reminder are at
@@ -73,24 +73,24 @@ public class RemindService extends Service {
                 // Ids start at 10001 and the stored value is incremented after each post, so
                 // reminders stack instead of replacing each other.
                 int notifyId = PrefUtils.getInt(appContext, "keyNotifyId", 10001);
-                final h_2.e_2 nb = new h_2.e_2(appContext)
-                        .k(getString(R.string.app_longname))
-                        .j(getString(R.string.widget_reminder));
-                nb.u(R.drawable.icon_statusbar);
-                nb.o(BitmapFactory.decodeResource(appContext.getResources(),
+                final NotificationCompat.Builder nb = new NotificationCompat.Builder(appContext)
+                        .setContentTitle(getString(R.string.app_longname))
+                        .setContentText(getString(R.string.widget_reminder));
+                nb.setSmallIcon(R.drawable.icon_statusbar);
+                nb.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(),
                         R.drawable.icon_large));
 
                 Intent viewIntent = new Intent(appContext, HomeActivity.class);
                 PendingIntent viewPendingIntent =
                         PendingIntent.getActivity(appContext, 0, viewIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-                nb.i(viewPendingIntent);
+                nb.setContentIntent(viewPendingIntent);
                 // sound, vibration and lights
-                nb.l(7);
+                nb.setDefaults(7);
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                notificationManager.notify(notifyId, nb.b());
+                notificationManager.notify(notifyId, nb.build());
                 PrefUtils.putInt(appContext, "keyNotifyId", ++notifyId);
             }
         });
@@ -118,7 +118,7 @@ public class RemindService extends Service {
         new Thread() {
             public void run() {
                 // The time zone does not affect getTime, which is epoch milliseconds either way.
-                Calendar ca = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+                Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 Date date = ca.getTime();
                 long now = date.getTime();
                 prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -132,8 +132,8 @@ public class RemindService extends Service {
                 // Stored as a string, defaulting to 24. A non-numeric value throws
                 // NumberFormatException on this worker thread, and no reminder is shown.
                 int alertHour = Integer.parseInt(prefs.getString("keyAlertHour", "24"));
-                Long diffTrack = DateUtils.getDiff(date.getTime(), lastTrack);
-                Long diffAlarm = DateUtils.getDiff(date.getTime(), lastAlarm);
+                Long diffTrack = DateUtils.secondsBetween(date.getTime(), lastTrack);
+                Long diffAlarm = DateUtils.secondsBetween(date.getTime(), lastAlarm);
                 new StringBuilder().append("Timer:").append(new java.sql.Date(now)).append(" ").append(new Time(now));
                 // The differences are read as seconds and divided into whole hours, so 90000 gives
                 // 25, which passes the default 24.

@@ -5,7 +5,9 @@ import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
 
-import com.canhub.cropper.CropImage
+import androidx.core.net.toFile
+
+import com.canhub.cropper.CropImageView
 
 import java.io.File
 
@@ -43,7 +45,7 @@ object CropFileCache {
         hashingSink.buffer().use { sinkBuffer ->
             sinkBuffer.writeAll(buffer)
         }
-        var fileName = hashingSink.hash().hex()
+        var fileName = hashingSink.hash.hex()
         hashingSink.close()
 
         if (fileExtension != null) {
@@ -64,10 +66,10 @@ object CropFileCache {
     }
 
     @JvmStatic
-    fun getCroppedUri(result: CropImage.ActivityResult): Uri? = result.g()
+    fun getCroppedUri(result: CropImageView.CropResult): Uri? = result.uriContent
 
     @JvmStatic
-    fun getCropError(result: CropImage.ActivityResult): Exception? = result.c()
+    fun getCropError(result: CropImageView.CropResult): Exception? = result.error
 
     /**
      * Either branch can return null; exceptions from the non-content path become null.
@@ -76,7 +78,7 @@ object CropFileCache {
         return if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
             MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri))
         } else {
-            val file = runCatching { g0.b_2.a(uri) }.getOrNull() ?: return null
+            val file = runCatching { uri.toFile() }.getOrNull() ?: return null
             val fileUri = Uri.fromFile(file)
             return MimeTypeMap.getFileExtensionFromUrl(fileUri.toString())
         }

@@ -56,9 +56,8 @@ public class DecimalUtils {
         // Dividing by 1 rounds half up to the scale, e.g. "2.345" at scale 2 gives "2.35".
         String result = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).toString();
         
-        // A ".00" in the result drops the fraction: "3" at scale 2 gives "3.00", which is returned
-        // as "3".
-        return (result.indexOf(".00") >= 0) ? 
+        // An all-zero fraction is dropped: "3" at scale 2 gives "3.00", which is returned as "3".
+        return result.matches("-?\\d+\\.0+") ? 
             result.substring(0, result.indexOf(".")) : result;
     }
 

@@ -329,10 +329,10 @@ public class DialogHelper {
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                    builder.o(R.string.dlg_title_remind);
-                    builder.d(false);
-                    builder.g(R.string.dlg_msg_network_fail);
-                    builder.m(
+                    builder.setTitle(R.string.dlg_title_remind);
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.dlg_msg_network_fail);
+                    builder.setPositiveButton(
                             (isRetry) ? context.getString(R.string.dlg_btn_network_confirm1) : context.getString(R.string.dlg_btn_network_confirm2),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public class DialogHelper {
                                     callback.onResult(true);
                                 }
                             });
-                    builder.j(
+                    builder.setNegativeButton(
                             (isRetry) ? context.getString(R.string.dlg_btn_network_cancel1) : context.getString(R.string.dlg_btn_network_cancel2),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -348,7 +348,7 @@ public class DialogHelper {
                                     callback.onResult(false);
                                 }
                             });
-                    Dialog dia = builder.a();
+                    Dialog dia = builder.create();
                     dia.show();
                 }
             });
@@ -367,11 +367,11 @@ public class DialogHelper {
 
         // 建立對話框構建器
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.p(title);
-        builder.h(message);        
+        builder.setTitle(title);
+        builder.setMessage(message);        
 
         // 設置確認按鈕
-        builder.m(positiveBtnText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
                     callback.onResult(true);
@@ -380,7 +380,7 @@ public class DialogHelper {
         });
 
         // 設置取消按鈕
-        builder.j(negativeBtnText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
                     callback.onResult(false);
@@ -390,7 +390,7 @@ public class DialogHelper {
         });
 
         // 構建並顯示對話框
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The dialog is built even for a finishing Activity but is shown only when it is not.
         // Nothing here is posted to the UI thread, so callers must already be on it. The callback
         // may be null.

@@ -29,10 +29,10 @@ public class MarqueeUtils {
      * @param textView 要設置的TextView
      */
     public static void enableAutoSizeText(TextView textView) {
-        TextViewCompat.k(textView, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1);
         // The sizes are half of and equal to the current text size in pixels, e.g. 40 gives 20 and
         // 40.
-        TextViewCompat.j(textView, (int) textView.getTextSize() / 2, (int) textView.getTextSize(), 2, 0);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, (int) textView.getTextSize() / 2, (int) textView.getTextSize(), 2, 0);
     }
 
     /**
@@ -41,10 +41,10 @@ public class MarqueeUtils {
      * @param textScale 縮放係數，用於調整文字大小
      */
     public static void enableScaledAutoSizeText(TextView textView, float textScale) {
-        TextViewCompat.k(textView, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1);
         // With textScale 0.5 and a 40 px text size the values are 20 and 40. Both are truncated to
         // int.
-        TextViewCompat.j(textView, (int) (textView.getTextSize() * textScale), (int) textView.getTextSize(), 2, 0);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, (int) (textView.getTextSize() * textScale), (int) textView.getTextSize(), 2, 0);
     }
 
 }

@@ -87,7 +87,7 @@ public class ProgressDialogUtils {
             // The first caller's context builds the dialog. Later calls reuse it and only swap in
             // a new view and message.
             if (progressDialog == null) {
-                progressDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).a();
+                progressDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
             }
             //給提示框設置提示內容
             progressDialog.setView(view, 0, 0, 0, 0);
@@ -103,7 +103,7 @@ public class ProgressDialogUtils {
         if (progressDialog == null) {
             // This is done on the calling thread before the post, because showProgress does not
             // check for null.
-            progressDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).a();
+            progressDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
         }
         getHandler().post(() -> showProgress(context));
     }

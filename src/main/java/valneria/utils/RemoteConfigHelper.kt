@@ -7,16 +7,17 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.lib.valneria.App
 import com.lib.valneria.R
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
-import kotlinx.coroutines.x0_2
 
 @Keep
 object RemoteConfigHelper {
@@ -27,8 +28,8 @@ object RemoteConfigHelper {
      */
     @JvmStatic
     val remoteConfig: FirebaseRemoteConfig by lazy {
-        pb.a_2.a(wa.a_2.a).apply {
-            val configSettings = pb.a_2.b { e(3600L) }
+        FirebaseRemoteConfig.getInstance().apply {
+            val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build()
             setConfigSettingsAsync(configSettings)
             // Defaults from the XML resource answer reads until fetched values are available.
             setDefaultsAsync(R.xml.remote_config_defaults)
@@ -39,7 +40,7 @@ object RemoteConfigHelper {
     fun configure() {
         with(remoteConfig) {
             // The result is only logged; nothing here waits on it.
-            i().addOnCompleteListener(x0_2.a().asExecutor()) {
+            fetchAndActivate().addOnCompleteListener(Dispatchers.IO.asExecutor()) {
                 onConfigFetched(it)
             }
         }
@@ -47,15 +48,15 @@ object RemoteConfigHelper {
     }
 
     private fun onConfigFetched(task: Task<Boolean>) {
-        if (task.p()) {
-            val updated = task.l()
-            logPair("RemoteConfigHelper", "Config params updated: $updated")
+        if (task.isSuccessful) {
+            val updated = task.result
+            LogUtils.logPair("RemoteConfigHelper", "Config params updated: $updated")
         } else {
-            val exception = task.k()
+            val exception = task.exception
             if (exception != null) {
-                Logger.e("RemoteConfigHelper", "Fetch failed", exception)
+                Logger.error("RemoteConfigHelper", "Fetch failed", exception)
             } else {
-                Logger.d("RemoteConfigHelper", "Fetch failed")
+                Logger.log("RemoteConfigHelper", "Fetch failed")
             }
         }
     }
@@ -65,19 +66,19 @@ object RemoteConfigHelper {
      */
     @JvmStatic
     val isFinanceReportFeatureEnabled: Boolean
-        get() = remoteConfig.k("finance_report_enabled")
+        get() = remoteConfig.getBoolean("finance_report_enabled")
 
     @JvmStatic
     val bankExchangeRateTitle: String
-        get() = remoteConfig.o("bank_exchange_rate_menu_title")
+        get() = remoteConfig.getString("bank_exchange_rate_menu_title")
 
     @JvmStatic
     val isAllInvoiceSyncPeriodOptionEnabled: Boolean
-        get() = remoteConfig.k("invoice_all_sync_periods_enabled")
+        get() = remoteConfig.getBoolean("invoice_all_sync_periods_enabled")
 
     @JvmStatic
     val isVipArticles2Enabled: Boolean
-        get() = remoteConfig.k("vip_articles_2_feature_enabled")
+        get() = remoteConfig.getBoolean("vip_articles_2_feature_enabled")
 
     @JvmStatic
     private fun registerUserIdListener() {
@@ -92,8 +93,8 @@ object RemoteConfigHelper {
         }
         // The current email is pushed before the listener is registered, so the property is set
         // even if the value never changes.
-        ProcessLifecycleOwner.k().getLifecycle().a(object : n_2 {
-            override fun c(source: LifecycleOwner, event: Lifecycle.Event) {
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_CREATE) {
                     val userId = prefs?.getString("keyCWC_email", null)
                     FirebaseAnalytics.getInstance(context).setUserProperty("user_email", userId)

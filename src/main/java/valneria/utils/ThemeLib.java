@@ -18,7 +18,7 @@ public class ThemeLib
 	public int getBgIndex()
 	{
 		String index = bgIndex;
-		if (CwUtils.isEmpty(index))
+		if (PrefUtils.isEmpty(index))
 			return 0;
 		try 
 		{

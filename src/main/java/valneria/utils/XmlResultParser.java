@@ -7,6 +7,8 @@ public class XmlResultParser {
     public String resultCode = "0";
     // 消息內容，用於存儲解析出的 message 標籤內容
     public String message = "";
+    // The licence server's error code (<errorcode>), "" when the reply has none
+    public String errorCode = "";
 
     // 獲取消息內容
     public String getMessage() {
@@ -16,6 +18,10 @@ public class XmlResultParser {
     // 獲取結果代碼
     public String getResultCode() {
         return resultCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
     }
 
     // 解析 XmlPullParser 對象
@@ -48,6 +54,8 @@ public class XmlResultParser {
                         } else if (tagName.equals("message")) {
                             // 將 message 的內容賦值給 message
                             message = text;
+                        } else if (tagName.equals("errorcode")) {
+                            errorCode = text;
                         }
                         break;
                 }

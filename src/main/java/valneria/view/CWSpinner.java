@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lib.valneria.R;
+import com.lib.valneria.main;
 
 import adapters.ChoiceListAdapter;
 import app.theme.ThemeManager;
@@ -197,7 +198,7 @@ public class CWSpinner extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// openListener runs before the dialog is built.
-		PrefUtils.playClickSound(context);
+		main.vibrateAsync(context);
 
 		if (openListener != null) {
 			openListener.onOpen();
@@ -259,7 +260,7 @@ public class CWSpinner extends LinearLayout implements View.OnClickListener {
 		buttonAdd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PrefUtils.playClickSound(getContext(CWSpinner.this));
+				main.vibrateAsync(getContext(CWSpinner.this));
 				// Dismisses before the callback so the callback can open its own UI.
 				dialog.dismiss();
 				callback.onItemChosen(-1);
@@ -283,7 +284,7 @@ public class CWSpinner extends LinearLayout implements View.OnClickListener {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-				PrefUtils.playClickSound(getContext(CWSpinner.this));
+				main.vibrateAsync(getContext(CWSpinner.this));
 				dialog.dismiss();
 				callback.onItemChosen(index);
 			}
@@ -294,9 +295,9 @@ public class CWSpinner extends LinearLayout implements View.OnClickListener {
 		}
 		
 		// This replaces the colorMode background set above with the theme's top background.
-		top.setBackgroundResource(ThemeManager.getCurrentTheme().topBackground);
+		top.setBackgroundResource(ThemeManager.getCurrentTheme().dialogTopBackground);
 		line.setBackgroundColor(ThemeManager.getCurrentTheme().lineColor);
-		addLabelView.setTextColor(ThemeManager.getCurrentTheme().textColor);
+		addLabelView.setTextColor(ThemeManager.getCurrentTheme().normalTextColor);
 
 		// Window features must be requested before setContentView, or the dialog throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

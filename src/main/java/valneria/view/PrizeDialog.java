@@ -159,11 +159,11 @@ public class PrizeDialog {
     public void show2(Activity act) {
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_invoice_prize, null);
         context = act;
-        termSpinner = view.findViewById(R.ViewIds.inv_Term);
-        Button searchButton = view.findViewById(R.ViewIds.inv_Search);
-        prizeWebView = view.findViewById(R.ViewIds.invPrize);
-        checkButton = view.findViewById(R.ViewIds.inv_Check);
-        exitButton = view.findViewById(R.ViewIds.inv_Exit);
+        termSpinner = view.findViewById(R.id.inv_Term);
+        Button searchButton = view.findViewById(R.id.inv_Search);
+        prizeWebView = view.findViewById(R.id.invPrize);
+        checkButton = view.findViewById(R.id.inv_Check);
+        exitButton = view.findViewById(R.id.inv_Exit);
 
         //期別
         termLabels.clear();
@@ -175,17 +175,17 @@ public class PrizeDialog {
         int yr = calendar.get(Calendar.YEAR);
 
         // Calendar.MONTH is zero-based, so this yields the current month minus two, e.g. 1 on 26
-        // March. In January it is -1 and in February 0; both wrap to December of the previous year
-        // in the loop below.
+        // March. In January it is -1, which is November of the previous year; in February 0 wraps
+        // to December of the previous year in the loop below.
         int month = calendar.get(Calendar.MONTH) - 1; //月份要減1
+        if (month < 0) { month += 12; yr--; }
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         String dateField;
         String dateField2;
 
         // From the 25th of an odd calendar month the term ending last month is listed first. On 26
         // March month goes from 1 to 2, giving term 01–02. On 10 March it stays 1 and the first
-        // term is 11–12 of the previous year. A negative month gives -1 here in Java, so January
-        // never advances.
+        // term is 11–12 of the previous year.
         if ((month % 2 == 1) && day >= 25) {
             month++;
         }

@@ -27,7 +27,7 @@ import valneria.ui.widget.RowListener;
 import valneria.ui.widget.DropListener;
 import valneria.ui.widget.RemoveListener;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.lib.valneria.App;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
@@ -49,9 +49,10 @@ import api.CloudRepository;
 import app.feature.ExchangeRateManager;
 import app.feature.LocationUrls;
 import app.feature.VipGate;
+import app.settings.Servers;
 
 import analytics.Analytics;
-import db.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class AccountActivity extends ThemedActivity {
         public void onDrop(int from, int to) {
             ListAdapter adapter = accListView.getAdapter();
             if (adapter instanceof AccountAdapter && sortMode == ESortMode.Edit) {
-                ((AccountAdapter) adapter).moveAccount(from, to);
+                ((AccountAdapter) adapter).onDrop(from, to);
                 accListView.invalidateViews();
             }
         }
@@ -152,11 +153,11 @@ public class AccountActivity extends ThemedActivity {
      * Rates are saved before updateRates runs. The list and totals are redrawn, and the user told,
      * only when updateRates returns true.
      */
-    private void onRatesFetched(k_2 json) throws Exception {
+    private void onRatesFetched(JsonObject json) throws Exception {
         ExchangeRateManager.getInstance().saveRates(this, json.toString());
         if (ExchangeRateManager.getInstance().updateRates(this)) {
             reloadAccounts();
-            PrefUtils.showMessage(this, "今日匯率已更新！");
+            PrefUtils.showToast(this, "今日匯率已更新！");
         }
     }
 
@@ -176,7 +177,7 @@ public class AccountActivity extends ThemedActivity {
                 showHideToolMenu();
             } else {
                 Intent webIntent = new Intent(this, WebViewController.class);
-                webIntent.putExtra("KEYS_URL", LocationUrls.appendLocationWithSuffix("https://www.finance-portal.example/fisc/currency-bank", "?gps="));
+                webIntent.putExtra("KEYS_URL", LocationUrls.appendLocationWithSuffix(Servers.url("https://www.finance-portal.example/fisc/currency-bank"), "?gps="));
                 webIntent.putExtra("KEYS_TITLE", "匯率試算小工具");
                 startActivity(webIntent);
             }
@@ -230,9 +231,9 @@ public class AccountActivity extends ThemedActivity {
      * Persists the tool as off; from then on taps on that row return early in onAccountItemClick.
      */
     private void onHideToolChosen(DialogInterface dialog, int which) {
-        PrefUtils.savePref(App.getAppContext(), "keyOpenAccountTool", Boolean.valueOf(false));
+        PrefUtils.putBoolean(App.getAppContext(), "keyOpenAccountTool", Boolean.valueOf(false));
         adapter.notifyDataSetChanged();
-        PrefUtils.showMessage(App.getAppContext(), "匯率小工具可於「設定」中重新開啟");
+        PrefUtils.showToast(App.getAppContext(), "匯率小工具可於「設定」中重新開啟");
         dialog.cancel();
     }
 
@@ -343,12 +344,12 @@ public class AccountActivity extends ThemedActivity {
     }
 
     /**
-     * Recalculates the stored money of accounts.get(index), then rebuilds the list with a fresh
+     * Recalculates the stored money of accounts.get(index), then redraws the list with the screen's
      * adapter; index must be within accounts.
      */
     public final void recalcAccount(int index) {
         new DBMethod().recalculateAccountMoney(this, accounts.get(index));
-        accListView.setAdapter(new AccountAdapter(this, accounts));
+        accListView.setAdapter(adapter);
         this.updateTotals();
     }
 
@@ -579,7 +580,7 @@ public class AccountActivity extends ThemedActivity {
             this.startActivityForResult(newIntent, 131);
         } else if (clickedId == R.id.mBtnRecalc_acc) {
             Analytics.logEvent(this, "\u5e33\u6236\u7ba1\u7406-\u91cd\u6574\u5168\u90e8\u5e33\u6236");
-            // Each recalc rebuilds the list adapter and totals.
+            // Each recalc redraws the list and totals.
             for (int i = 0; i < accounts.size(); ++i) {
                 this.recalcAccount(i);
             }
@@ -634,7 +635,7 @@ public class AccountActivity extends ThemedActivity {
             DataAccount account = accounts.get(selectedIndex);
             if (account.Order >= 0) {
                 // Only hiding needs membership; showing a hidden account again does not.
-                if (!MemberHelper.isPremiumMember()) {
+                if (!MemberHelper.isVip()) {
                     VipGate.requireVip(this);
                     return;
                 }

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import d2.ViewClickListener;
-import d2.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views by ID and routes all seven buttons to onViewClicked. Each clickable
@@ -29,75 +29,75 @@ public class AccountActivity_ViewBinding implements Unbinder {
 
     public AccountActivity_ViewBinding(AccountActivity activity, View root) {
         this.target = activity;
-        activity.totalBalance = ViewFinder.findViewAsType(root, R.id.totalAcc, "field 'totalBalance'", TextView.class);
-        activity.totalAssest = ViewFinder.findViewAsType(root, R.id.totalAssest, "field 'totalAssest'", TextView.class);
-        activity.totalDept = ViewFinder.findViewAsType(root, R.id.totalDept, "field 'totalDept'", TextView.class);
+        activity.totalBalance = Utils.findRequiredViewAsType(root, R.id.totalAcc, "field 'totalBalance'", TextView.class);
+        activity.totalAssest = Utils.findRequiredViewAsType(root, R.id.totalAssest, "field 'totalAssest'", TextView.class);
+        activity.totalDept = Utils.findRequiredViewAsType(root, R.id.totalDept, "field 'totalDept'", TextView.class);
 
         View localView;
         // btnEdit and btnSort are both fields and click targets. The view is found once, cast for
         // the field and given a listener.
-        localView = ViewFinder.findView(root, R.id.mBtnEdit, "field 'btnEdit' and method 'onViewClicked'");
-        activity.btnEdit = ViewFinder.castView(localView, R.id.mBtnEdit, "field 'btnEdit'", Button.class);
+        localView = Utils.findRequiredView(root, R.id.mBtnEdit, "field 'btnEdit' and method 'onViewClicked'");
+        activity.btnEdit = Utils.castView(localView, R.id.mBtnEdit, "field 'btnEdit'", Button.class);
         editButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);
             }
         });
 
-        localView = ViewFinder.findView(root, R.id.mBtnSort, "field 'btnSort' and method 'onViewClicked'");
-        activity.btnSort = ViewFinder.castView(localView, R.id.mBtnSort, "field 'btnSort'", Button.class);
+        localView = Utils.findRequiredView(root, R.id.mBtnSort, "field 'btnSort' and method 'onViewClicked'");
+        activity.btnSort = Utils.castView(localView, R.id.mBtnSort, "field 'btnSort'", Button.class);
         sortButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);
             }
         });
 
-        activity.accListView = ViewFinder.findViewAsType(root, R.id.acclist, "field 'accListView'", ListView.class);
+        activity.accListView = Utils.findRequiredViewAsType(root, R.id.acclist, "field 'accListView'", ListView.class);
 
         // The remaining buttons are click targets only; no activity field is set for them.
-        localView = ViewFinder.findView(root, R.id.btn_back, "method 'onViewClicked'");
+        localView = Utils.findRequiredView(root, R.id.btn_back, "method 'onViewClicked'");
         backButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);
             }
         });
 
-        localView = ViewFinder.findView(root, R.id.mBtnAccount_acc, "method 'onViewClicked'");
+        localView = Utils.findRequiredView(root, R.id.mBtnAccount_acc, "method 'onViewClicked'");
         accountButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);
             }
         });
 
-        localView = ViewFinder.findView(root, R.id.mBtnRecalc_acc, "method 'onViewClicked'");
+        localView = Utils.findRequiredView(root, R.id.mBtnRecalc_acc, "method 'onViewClicked'");
         recalcButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);
             }
         });
 
-        localView = ViewFinder.findView(root, R.id.mBtnTrans_acc, "method 'onViewClicked'");
+        localView = Utils.findRequiredView(root, R.id.mBtnTrans_acc, "method 'onViewClicked'");
         transButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);
             }
         });
 
-        localView = ViewFinder.findView(root, R.id.mBtnTransDetail_acc, "method 'onViewClicked'");
+        localView = Utils.findRequiredView(root, R.id.mBtnTransDetail_acc, "method 'onViewClicked'");
         transDetailButtonView = localView;
-        localView.setOnClickListener(new ViewClickListener() {
+        localView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View button) {
                 activity.onViewClicked(button);

@@ -57,7 +57,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import model.AchievementItem;
+import achievement.AchievementItem;
+
+import app.settings.Servers;
 
 public class AchieveStoreActivity extends ThemedActivity {
 
@@ -91,7 +93,7 @@ public class AchieveStoreActivity extends ThemedActivity {
         items.clear();
         items.addAll(Arrays.asList(items_));
         sortAchievements();
-        if (adapter != null)adapter.h();
+        if (adapter != null)adapter.notifyDataSetChanged();
     }
 
     private void updatePointText(final Boolean isError) throws Exception {
@@ -130,7 +132,7 @@ public class AchieveStoreActivity extends ThemedActivity {
 
     private void loadPage(final String marketSuffix) {
         if (mWebView != null) {
-            String url = "https://www.points-portal.example" + marketSuffix;
+            String url = Servers.url("https://www.points-portal.example" + marketSuffix);
             url = LocationUrls.appendAgentParam(this, url);
             WebLoader.loadUrlWithAuth(mWebView, url);
         }
@@ -191,7 +193,6 @@ public class AchieveStoreActivity extends ThemedActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebClient());
         mWebView.getSettings().setBuiltInZoomControls(true);
@@ -211,7 +212,7 @@ public class AchieveStoreActivity extends ThemedActivity {
         viewMode = ViewMode.AchievementRecord;
         setupWebView();
         mScrollAchieve.setVisibility(View.GONE);
-        recordUrl = "https://www.points-portal.example/invoice/bouns-log";
+        recordUrl = Servers.url("https://www.points-portal.example/invoice/bouns-log");
         recordUrl = LocationUrls.appendAgentParam(this, recordUrl);
         LogUtils.log(recordUrl);
         mWebView.clearHistory();
@@ -225,7 +226,7 @@ public class AchieveStoreActivity extends ThemedActivity {
         mScrollAchieve.setVisibility(View.VISIBLE);
         mWebView.setVisibility(View.GONE);
 
-        if (NetworkUtils.isConnected() && !NetworkUtils.isLimited()) {
+        if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isRestricted()) {
             if (! CWCloudManager.isBound(this)) {
                 mTvPoint.setVisibility(View.GONE);
                 mIvPoint.setVisibility(View.GONE);
@@ -247,8 +248,8 @@ public class AchieveStoreActivity extends ThemedActivity {
         mBtnBack.setTag(getString(R.string.btn_back));
         setupWebView();
         try {
-            if (NetworkUtils.isConnected() && !NetworkUtils.isLimited()) {
-                recordUrl = "https://www.points-portal.example/invoice/mall";
+            if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isRestricted()) {
+                recordUrl = Servers.url("https://www.points-portal.example/invoice/mall");
                 recordUrl = LocationUrls.appendAgentParam(this, recordUrl);
                 WebLoader.loadUrlWithAuth(mWebView, recordUrl);
                 mWebView.postDelayed(() -> clearWebHistory(), 1000);
@@ -396,7 +397,7 @@ public class AchieveStoreActivity extends ThemedActivity {
             if (viewMode == ViewMode.Achievement){
                 mBtnBack.setTag(getString(R.string.btn_back));
             } else if (viewMode == ViewMode.Store) {
-                if (! (url.equals(recordUrl) || url.equalsIgnoreCase("https://www.points-portal.example/invoice/mall"))){
+                if (! (url.equals(recordUrl) || url.equalsIgnoreCase(Servers.url("https://www.points-portal.example/invoice/mall")))){
                     mBtnBack.setTag("上一頁");
                 } else {
                     mBtnBack.setTag(getString(R.string.btn_back));
@@ -561,12 +562,12 @@ public class AchieveStoreActivity extends ThemedActivity {
 
     //<editor-fold defaultstate="collapsed" desc="Methods">
     public final void fetchAchievements() {
-        CloudRepository.getInstance().syncAchievements(this::loadAchievementList);
+        CloudRepository.getInstance().loadBonusList(this::loadAchievementList);
     }
 
     public final void refreshPoints() {
         mTvPoint.setText(main.formatThousands(String.valueOf(CWCloudManager.getPoint(this))));
-        CloudRepository.getInstance().syncPoints(this::updatePointText);
+        CloudRepository.getInstance().loadPoints(this::updatePointText);
     }
 
     public final void setupItemClick() {
@@ -593,12 +594,12 @@ public class AchieveStoreActivity extends ThemedActivity {
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        layoutManager.E2(RecyclerView.VERTICAL);
-        layoutManager.z1(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setAutoMeasureEnabled(true);
         achievementList.setLayoutManager(layoutManager);
         adapter = new AchievementAdapter(this, items);
         achievementList.setAdapter(adapter);

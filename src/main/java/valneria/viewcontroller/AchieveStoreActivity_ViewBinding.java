@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class AchieveStoreActivity_ViewBinding implements Unbinder {
     public AchieveStoreActivity target;
@@ -30,32 +30,32 @@ public class AchieveStoreActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mWebView = ViewFinder.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
-        target.mTvPoint = ViewFinder.findRequiredViewAsType(source, R.id.tv_point, "field 'mTvPoint'", TextView.class);
-        target.mIvPoint = ViewFinder.findRequiredViewAsType(source, R.id.iv_point, "field 'mIvPoint'", ImageView.class);
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, butterknife.R.id.title, "field 'mTitle'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onViewClicked'");
-        target.mBtnBack = ViewFinder.castView(view, R.id.btn_back, "field 'mBtnBack'", ImageButton.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+        target.mTvPoint = Utils.findRequiredViewAsType(source, R.id.tv_point, "field 'mTvPoint'", TextView.class);
+        target.mIvPoint = Utils.findRequiredViewAsType(source, R.id.iv_point, "field 'mIvPoint'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onViewClicked'");
+        target.mBtnBack = Utils.castView(view, R.id.btn_back, "field 'mBtnBack'", ImageButton.class);
         viewBtnBack = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.onViewClicked(v);
             }
         });
-        target.mScrollAchieve = ViewFinder.findRequiredViewAsType(source, R.id.scroll_achieve, "field 'mScrollAchieve'", ScrollView.class);
-        target.mContentView = ViewFinder.findRequiredViewAsType(source, R.id.cl_content_view, "field 'mContentView'", ConstraintLayout.class);
-        view = ViewFinder.findRequiredView(source, R.id.left_pad, "method 'onViewClicked'");
+        target.mScrollAchieve = Utils.findRequiredViewAsType(source, R.id.scroll_achieve, "field 'mScrollAchieve'", ScrollView.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, R.id.cl_content_view, "field 'mContentView'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, R.id.left_pad, "method 'onViewClicked'");
         viewLeftPad = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.onViewClicked(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.right_pad, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.right_pad, "method 'onViewClicked'");
         viewRightPad = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.onViewClicked(v);

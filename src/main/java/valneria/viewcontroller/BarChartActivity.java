@@ -39,13 +39,13 @@ import valneria.utils.DateUtils;
 
 import app.feature.LanguageCheck;
 
-import hd.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import md.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import org.achartengine.chart.BarChart;
 import org.achartengine.model.CategorySeries;
@@ -54,8 +54,8 @@ import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.nairteashop.SegmentedControlButton;
 
-import ph.ChartFactory;
-import ph.ChartView;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
 
 import app.theme.ThemeManager;
 import app.theme.ThemedActivity;
@@ -106,7 +106,7 @@ public class BarChartActivity extends ThemedActivity {
     public List<Integer> accoutList = new ArrayList<Integer>();
     public List<String> accountNameList = new ArrayList<String>();
     public List<String> accountTypeList = new ArrayList<String>();
-    public long sum = 0;
+    public float sum = 0;
     public Bundle bd;
     public List<float[]> seriesValues = new ArrayList<float[]>();
     public BarChartAdapter adapter;
@@ -328,9 +328,9 @@ public class BarChartActivity extends ThemedActivity {
         renderer.setBarSpacing(0.5);
         renderer.setApplyBackgroundColor(true);
         renderer.setBackgroundColor(0xffffff);
-        renderer.setXLabelsColor(ThemeManager.getInstance().lightBackground ? Color.BLACK : Color.WHITE);
+        renderer.setXLabelsColor(ThemeManager.isLightTheme() ? Color.BLACK : Color.WHITE);
         renderer.setYLabelsColor(0,
-                !ThemeManager.getInstance().lightBackground ? Color.WHITE : Color.BLACK);
+                !ThemeManager.isLightTheme() ? Color.WHITE : Color.BLACK);
 
         // Bar heights use each total formatted with the "0;-0" pattern, which has no fraction
         // digits. The list below keeps the unformatted totals.
@@ -342,7 +342,7 @@ public class BarChartActivity extends ThemedActivity {
         seriesValues.add(a);
         // There is one series here, matching the single title and the single colour passed to
         // buildRenderer.
-        ChartView mChart = ChartFactory.getBarChartView(this,
+        GraphicalView mChart = ChartFactory.getBarChartView(this,
                 buildDataset(titles, seriesValues), renderer, BarChart.Type.DEFAULT);
         mChartArea.removeAllViews();
         mChartArea.addView(mChart);

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class BarChartActivity_ViewBinding implements Unbinder {
     public BarChartActivity target;
@@ -27,21 +27,21 @@ public class BarChartActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mGroupEmpty = ViewFinder.findRequiredViewAsType(source, R.id.group_empty, "field 'mGroupEmpty'", ConstraintLayout.class);
-        view = ViewFinder.findRequiredView(source, R.id.img_empty, "field 'mImgEmpty' and method 'onViewClicked'");
-        target.mImgEmpty = ViewFinder.castView(view, R.id.img_empty, "field 'mImgEmpty'", ImageView.class);
+        target.mGroupEmpty = Utils.findRequiredViewAsType(source, R.id.group_empty, "field 'mGroupEmpty'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, R.id.img_empty, "field 'mImgEmpty' and method 'onViewClicked'");
+        target.mImgEmpty = Utils.castView(view, R.id.img_empty, "field 'mImgEmpty'", ImageView.class);
         viewImgEmpty = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.onViewClicked(v);
             }
         });
-        target.mChartArea = ViewFinder.findRequiredViewAsType(source, R.id.barchart_area, "field 'mChartArea'", LinearLayout.class);
-        target.mTextTitle = ViewFinder.findRequiredViewAsType(source, R.id.barchart_title, "field 'mTextTitle'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+        target.mChartArea = Utils.findRequiredViewAsType(source, R.id.barchart_area, "field 'mChartArea'", LinearLayout.class);
+        target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.barchart_title, "field 'mTextTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
         viewBtnBack = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.onViewClicked(v);

@@ -35,12 +35,13 @@ import adapters.BudgetAdapter;
 
 import analytics.Analytics;
 
-import colors.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import db.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import app.feature.BudgetAlertChecker;
 import app.feature.KindEditDialog;
+import app.settings.Servers;
 
 import app.theme.ThemeManager;
 import app.theme.ThemedActivity;
@@ -127,7 +128,7 @@ public class BudgetActivity extends ThemedActivity {
             e.printStackTrace();
         }
 
-        main.setupActivity(this, main.screenMode);
+        main.setLocale(this, main.languageCode);
         savedState = savedInstanceState;
 
         setContentView(R.layout.activity_budget);
@@ -247,7 +248,7 @@ public class BudgetActivity extends ThemedActivity {
 
         // Drag sorting is wired only when enabled globally and the list really is a
         // DragNDropListView. Dragging starts off until sort mode is turned on.
-        if (main.dragSortEnabled) {
+        if (main.sortEnabled) {
             if (listView instanceof DragNDropListView) {
                 ((DragNDropListView) listView).setDropListener(dropListener);
                 ((DragNDropListView) listView).setRemoveListener(removeListener);
@@ -352,8 +353,8 @@ public class BudgetActivity extends ThemedActivity {
         intent.setClass(this, BudgetActivity.class);
 
         dateOffset--;
-        extras.putString("startDate", DateUtils.formatDateOffset(this, 2, dateOffset));
-        extras.putString("endDate", DateUtils.formatDateOffset(this, 3, dateOffset));
+        extras.putString("startDate", DateUtils.getMonthDate(this, 2, dateOffset));
+        extras.putString("endDate", DateUtils.getMonthDate(this, 3, dateOffset));
         extras.putInt("dateAdd", dateOffset);
         extras.putInt("type", (kindMode == EKindMode.income) ? 2 : 1);
 
@@ -370,8 +371,8 @@ public class BudgetActivity extends ThemedActivity {
         Intent intent = new Intent();
         intent.setClass(this, BudgetActivity.class);
         dateOffset++;
-        extras.putString("startDate", DateUtils.formatDateOffset(this, 2, dateOffset));
-        extras.putString("endDate", DateUtils.formatDateOffset(this, 3, dateOffset));
+        extras.putString("startDate", DateUtils.getMonthDate(this, 2, dateOffset));
+        extras.putString("endDate", DateUtils.getMonthDate(this, 3, dateOffset));
         extras.putInt("dateAdd", dateOffset);
         extras.putInt("type", (kindMode == EKindMode.income) ? 2 : 1);
 
@@ -410,23 +411,23 @@ public class BudgetActivity extends ThemedActivity {
         }
 
         // 5. 更新 Budget 顯示（正規化格式）
-        budgetInput.setText(main.formatMoney(DecimalUtils.floatToString(main.budgetMonth)));
+        budgetInput.setText(main.formatThousands(DecimalUtils.floatToString(main.budgetMonth)));
 
         // 6. 更新支出總額
-        expenseView.setText(main.formatMoney(DecimalUtils.floatToString(expenseTotal)));
+        expenseView.setText(main.formatThousands(DecimalUtils.floatToString(expenseTotal)));
 
         // 7. 更新總預算與收入標題
         mTitleTotalPreIn.setText(String.format(
                 "%s %s %s",
                 getString(R.string.title_budget_total),
-                main.currencySymbol,
-                main.formatMoney(DecimalUtils.floatToString(incomeBudgetTotal))
+                main.currencyName,
+                main.formatThousands(DecimalUtils.floatToString(incomeBudgetTotal))
         ));
         mTitleTotalIn.setText(String.format(
                 "%s %s %s",
                 getString(R.string.comm_total),
-                main.currencySymbol,
-                main.formatMoney(DecimalUtils.floatToString(incomeExpense))
+                main.currencyName,
+                main.formatThousands(DecimalUtils.floatToString(incomeExpense))
         ));
 
         // 8. 呼叫 Wave 進度顯示
@@ -454,7 +455,7 @@ public class BudgetActivity extends ThemedActivity {
             // overspending.
             if (remainPercent > 0.0f) {
                 // 有剩餘預算：顯示剩餘百分比
-                waveView.setBottomTitle(main.formatDecimal("##0.#;-##0.#", remainPercent) + "%");
+                waveView.setBottomTitle(main.formatWithPattern("##0.#;-##0.#", remainPercent) + "%");
                 waveView.setProgressValue((int) remainPercent);
                 // The int cast applies before the division, so this is integer division. Example:
                 // spent 25% gives (int)28.0 / 2 = 14, so the wave grows choppier as spending
@@ -477,7 +478,7 @@ public class BudgetActivity extends ThemedActivity {
                         waveView.setWaveColor(getResources().getColor(R.color.budget_wave_color_half));
                     } else {
                         // 剩餘 <= 30%（警告）
-                        waveView.setBottomTitleColor(ColorHelper.getColor(this, new ThemeLib(this).getBgResource(ThemeLib.EBgMode.TextColor)));
+                        waveView.setBottomTitleColor(ContextCompat.getColor(this, new ThemeLib(this).getBgResource(ThemeLib.EBgMode.TextColor)));
                         mWaveLoadingViewGroup.setBackgroundResource(R.drawable.keypad_budget_wave_3);
                         waveView.setWaveColor(getResources().getColor(R.color.budget_wave_color_last));
                     }
@@ -505,7 +506,7 @@ public class BudgetActivity extends ThemedActivity {
                 }
             } else {
                 // 支出已超過預算，波浪歸零
-                waveView.setBottomTitleColor(ColorHelper.getColor(this, new ThemeLib(this).getBgResource(ThemeLib.EBgMode.TextColor)));
+                waveView.setBottomTitleColor(ContextCompat.getColor(this, new ThemeLib(this).getBgResource(ThemeLib.EBgMode.TextColor)));
                 waveView.setBottomTitle("0%");
                 waveView.setProgressValue(0);
 
@@ -520,10 +521,10 @@ public class BudgetActivity extends ThemedActivity {
 
             // 更新剩餘預算文字
             float remainBudget = main.budgetMonth - currentPrice;
-            remainingView.setText(main.formatMoney(DecimalUtils.floatToString(remainBudget)));
+            remainingView.setText(main.formatThousands(DecimalUtils.floatToString(remainBudget)));
         } else {
             // 未設定預算：顯示 0%
-            waveView.setBottomTitleColor(ColorHelper.getColor(this, new ThemeLib(this).getBgResource(ThemeLib.EBgMode.TextColor)));
+            waveView.setBottomTitleColor(ContextCompat.getColor(this, new ThemeLib(this).getBgResource(ThemeLib.EBgMode.TextColor)));
             waveView.setBottomTitle("0%");
             waveView.setProgressValue(0);
 
@@ -542,8 +543,8 @@ public class BudgetActivity extends ThemedActivity {
     private void showFirstRunHint() {
         // Shown at most once. The flag is persisted under keyAlert2 and also set in memory, so it
         // holds for the rest of this process.
-        if (!main.budgetHintShown) {
-            main.showMessage(this, getResources().getString(R.string.pre_hint), true);
+        if (!main.alert2Enabled) {
+            main.showToast(this, getResources().getString(R.string.pre_hint), true);
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = sp.edit();
@@ -551,7 +552,7 @@ public class BudgetActivity extends ThemedActivity {
             editor.putBoolean("keyAlert2", true);
             editor.commit();
 
-            main.budgetHintShown = true;
+            main.alert2Enabled = true;
         }
     }
 
@@ -655,7 +656,7 @@ public class BudgetActivity extends ThemedActivity {
      * budget group, and redisplays from cache.
      */
     private void toggleKindMode() {
-        main.playClickEffect(this);
+        main.vibrateAsync(this);
         DBMethod.EKindMode newMode;
 
         if (kindMode == EKindMode.expense) {
@@ -687,7 +688,7 @@ public class BudgetActivity extends ThemedActivity {
 
         CharSequence[] choices = items.toArray(new String[items.size()]);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeManager.getDialogTheme());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeManager.getMenuCount());
         // Item positions 0 to 4 are the actionIds handled in handleMenuAction, so this order must
         // match that method. Picking an item closes the dialog at once.
         builder.setSingleChoiceItems(choices, 0, (dialog, which) -> {
@@ -707,7 +708,7 @@ public class BudgetActivity extends ThemedActivity {
      * categories are locked. Details (0) and budget (3) are not.
      */
     private void handleMenuAction(int actionId) {
-        main.playClickEffect(this);
+        main.vibrateAsync(this);
 
         if (actionId == 0) {
             Analytics.logEvent(this, "分類管理-查看明細");
@@ -740,7 +741,7 @@ public class BudgetActivity extends ThemedActivity {
 
         if (actionId == 4) {
             if (MemberHelper.isCategoryLocked(this)) {
-                PrefUtils.showError(this, getString(R.string.msg_cannot_modify_category));
+                PrefUtils.showToast(this, getString(R.string.msg_cannot_modify_category));
                 return;
             }
 
@@ -775,7 +776,7 @@ public class BudgetActivity extends ThemedActivity {
 
         if (actionId == 1) {
             if (MemberHelper.isCategoryLocked(this)) {
-                PrefUtils.showError(this, getString(R.string.msg_cannot_modify_category));
+                PrefUtils.showToast(this, getString(R.string.msg_cannot_modify_category));
                 return;
             }
 
@@ -800,7 +801,7 @@ public class BudgetActivity extends ThemedActivity {
 
         if (actionId == 2) {
             if (MemberHelper.isCategoryLocked(this)) {
-                PrefUtils.showError(this, getString(R.string.msg_cannot_modify_category));
+                PrefUtils.showToast(this, getString(R.string.msg_cannot_modify_category));
                 return;
             }
 
@@ -940,7 +941,7 @@ public class BudgetActivity extends ThemedActivity {
     @OnClick({R.id.btn_back, R.id.btn_last_time, R.id.btn_next_time, R.id.img_pen, R.id.input_budget,
             R.id.mBtnEdit, R.id.mBtnItem_pre, R.id.mBtnKind_pre, R.id.mBtnSort})
     public void onViewClicked(View view) {
-        main.playClickEffect(this);
+        main.vibrateAsync(this);
         switch (view.getId()) {
             case R.id.input_budget:
             case R.id.img_pen:
@@ -965,7 +966,7 @@ public class BudgetActivity extends ThemedActivity {
                 break;
             case R.id.mBtnEdit:
                 if (MemberHelper.isCategoryLocked(this)) {
-                    PrefUtils.showError(this, getString(R.string.msg_cannot_modify_category));
+                    PrefUtils.showToast(this, getString(R.string.msg_cannot_modify_category));
                     return;
                 }
                 toggleEditMode();
@@ -973,7 +974,7 @@ public class BudgetActivity extends ThemedActivity {
             case R.id.mBtnKind_pre:
                 Analytics.logEvent(this, "分類管理-新增分類");
                 if (MemberHelper.isCategoryLocked(this)) {
-                    PrefUtils.showError(this, getString(R.string.msg_cannot_modify_category));
+                    PrefUtils.showToast(this, getString(R.string.msg_cannot_modify_category));
                     return;
                 }
                 KindEditDialog editDialog = new KindEditDialog();
@@ -991,8 +992,8 @@ public class BudgetActivity extends ThemedActivity {
                 Bundle itemExtras = new Bundle();
                 // The item page always gets the current period's dates from formatDate, not the
                 // period shown here.
-                itemExtras.putString("startDate", DateUtils.formatDate(this, 2));
-                itemExtras.putString("endDate", DateUtils.formatDate(this, 3));
+                itemExtras.putString("startDate", DateUtils.getMonthDate(this, 2));
+                itemExtras.putString("endDate", DateUtils.getMonthDate(this, 3));
                 itemIntent.putExtras(itemExtras);
                 startActivityForResult(itemIntent, 6001);
                 break;
@@ -1015,10 +1016,10 @@ public class BudgetActivity extends ThemedActivity {
         if (newBudget < budgetTotal) {
             main.budgetMonth = budgetTotal;
             PrefUtils.putFloat(this, "keyBudgetMonth", main.budgetMonth);
-            main.showMessage(this, getResources().getString(R.string.msg_budget_limit1), true);
+            main.showToast(this, getResources().getString(R.string.msg_budget_limit1), true);
 
         } else {
-            budgetInput.setText(main.formatMoney(DecimalUtils.floatToString(Float.valueOf(budgetStr))));
+            budgetInput.setText(main.formatThousands(DecimalUtils.floatToString(Float.valueOf(budgetStr))));
             main.budgetMonth = Float.valueOf(budgetStr);
             PrefUtils.putFloat(this, "keyBudgetMonth", main.budgetMonth);
         }
@@ -1085,7 +1086,7 @@ public class BudgetActivity extends ThemedActivity {
                 DBMethod dbMethod = new DBMethod();
 
                 for (DataAccount account : accounts) {
-                    dbMethod.recalculateAccount(this, account);
+                    dbMethod.recalculateAccountMoney(this, account);
                 }
             }
         }
@@ -1125,13 +1126,13 @@ public class BudgetActivity extends ThemedActivity {
 
     DropListener dropListener = new DropListener() {
         @Override
-        public void moveItem(int from, int to) {
+        public void onDrop(int from, int to) {
             // Only the adapter's order changes here. The new order is written to the database by
             // updateSortOrder on the next reload.
             ListAdapter adapter = getListView(BudgetActivity.this).getAdapter();
 
             if (adapter instanceof BudgetAdapter) {
-                ((BudgetAdapter) adapter).moveItem(from, to);
+                ((BudgetAdapter) adapter).onDrop(from, to);
                 getListView(BudgetActivity.this).invalidateViews();
             }
         }
@@ -1193,7 +1194,7 @@ public class BudgetActivity extends ThemedActivity {
     AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            main.playClickEffect(BudgetActivity.this);
+            main.vibrateAsync(BudgetActivity.this);
 
             setSelectedIndex(BudgetActivity.this, position);
             openMenuDialog(BudgetActivity.this);
@@ -1204,7 +1205,7 @@ public class BudgetActivity extends ThemedActivity {
 
     private void openBankAdPage() {
         Intent intent = new Intent(this, WebViewController.class);
-        intent.putExtra("KEYS_URL", "https://www.partner.example/bank-ad");
+        intent.putExtra("KEYS_URL", Servers.url("https://www.partner.example/bank-ad"));
         intent.putExtra("KEYS_TITLE", "理財幫手");
         startActivity(intent);
     }

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds BudgetActivity fields and click handling to views under source; each instance serves one
@@ -45,87 +45,87 @@ public class BudgetActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTotalBudget = ViewFinder.findRequiredViewAsType(source, R.id.total_budget, "field 'mTotalBudget'", TextView.class);
+    target.mTotalBudget = Utils.findRequiredViewAsType(source, R.id.total_budget, "field 'mTotalBudget'", TextView.class);
     // input_budget is both a bound field and a click source, so it is looked up once and the same
     // View is cast and given the listener.
-    view = ViewFinder.findRequiredView(source, R.id.input_budget, "field 'mInputBudget' and method 'onViewClicked'");
-    target.mInputBudget = ViewFinder.castView(view, R.id.input_budget, "field 'mInputBudget'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.input_budget, "field 'mInputBudget' and method 'onViewClicked'");
+    target.mInputBudget = Utils.castView(view, R.id.input_budget, "field 'mInputBudget'", EditText.class);
     inputBudgetView = view;
     // Every listener forwards to the single onViewClicked with the clicked view, so that method
     // has to tell the sources apart, for example by id.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.mBudgetExpense = ViewFinder.findRequiredViewAsType(source, R.id.budget_expense, "field 'mBudgetExpense'", TextView.class);
-    target.mBudgetLast = ViewFinder.findRequiredViewAsType(source, R.id.budget_last, "field 'mBudgetLast'", TextView.class);
-    target.mTitleExpense = ViewFinder.findRequiredViewAsType(source, R.id.title_expense, "field 'mTitleExpense'", TextView.class);
-    target.mTitleBudget = ViewFinder.findRequiredViewAsType(source, R.id.title_budget, "field 'mTitleBudget'", TextView.class);
-    target.mWaveLoadingViewGroup = ViewFinder.findRequiredViewAsType(source, R.id.waveLoadingViewGroup, "field 'mWaveLoadingViewGroup'", LinearLayout.class);
-    target.mTitleTotalPreIn = ViewFinder.findRequiredViewAsType(source, R.id.acc_queryTotal, "field 'mTitleTotalPreIn'", TextView.class);
-    target.mTitleTotalIn = ViewFinder.findRequiredViewAsType(source, R.id.acc_queryTotal2, "field 'mTitleTotalIn'", TextView.class);
-    target.mBudgetGroup = ViewFinder.findRequiredViewAsType(source, R.id.budget_group, "field 'mBudgetGroup'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    target.mBudgetExpense = Utils.findRequiredViewAsType(source, R.id.budget_expense, "field 'mBudgetExpense'", TextView.class);
+    target.mBudgetLast = Utils.findRequiredViewAsType(source, R.id.budget_last, "field 'mBudgetLast'", TextView.class);
+    target.mTitleExpense = Utils.findRequiredViewAsType(source, R.id.title_expense, "field 'mTitleExpense'", TextView.class);
+    target.mTitleBudget = Utils.findRequiredViewAsType(source, R.id.title_budget, "field 'mTitleBudget'", TextView.class);
+    target.mWaveLoadingViewGroup = Utils.findRequiredViewAsType(source, R.id.waveLoadingViewGroup, "field 'mWaveLoadingViewGroup'", LinearLayout.class);
+    target.mTitleTotalPreIn = Utils.findRequiredViewAsType(source, R.id.acc_queryTotal, "field 'mTitleTotalPreIn'", TextView.class);
+    target.mTitleTotalIn = Utils.findRequiredViewAsType(source, R.id.acc_queryTotal2, "field 'mTitleTotalIn'", TextView.class);
+    target.mBudgetGroup = Utils.findRequiredViewAsType(source, R.id.budget_group, "field 'mBudgetGroup'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     backView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnEdit, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnEdit, "method 'onViewClicked'");
     editView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnKind_pre, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnKind_pre, "method 'onViewClicked'");
     kindPreView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnSort, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnSort, "method 'onViewClicked'");
     sortView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnItem_pre, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnItem_pre, "method 'onViewClicked'");
     itemPreView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.img_pen, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.img_pen, "method 'onViewClicked'");
     penView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_last_time, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_last_time, "method 'onViewClicked'");
     lastTimeView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_next_time, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_next_time, "method 'onViewClicked'");
     nextTimeView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);

@@ -22,9 +22,9 @@ import com.lib.valneria.main;
 
 import valneria.utils.PrefUtils;
 
-import p7.CameraUpdateFactory;
-import p7.GoogleMap;
-import p7.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.theme.ThemedActivity;
 
@@ -54,13 +54,13 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
         @Override
         public void onClick (View v){
             int id = v.getId();
-            if(id== R.ViewIds.btn_back)
+            if(id== R.id.btn_back)
             {
                 // Back finishes without setting a result, so the caller gets the default canceled
                 // result.
                 finish();
             }
-            else if(id== R.ViewIds.mBtnDone)
+            else if(id== R.id.mBtnDone)
             {
                 // Done returns whatever currentLatLng holds, which is (0,0) when nothing was
                 // picked or located.
@@ -79,11 +79,11 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         try {
-            googleMap.d(true);
+            googleMap.setMyLocationEnabled(true);
             // The stored point is centred and marked only when both coordinates are non-zero.
             // Otherwise the camera falls back to a fixed view.
             if(currentLatLng != null && currentLatLng.latitude!=0.0 && currentLatLng.longitude !=0.0 ) {
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
                 MarkerOptions lastMarkerOpt = new MarkerOptions().position(currentLatLng);
                 googleMap.addMarker(lastMarkerOpt);
             }
@@ -91,7 +91,7 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
             {
                 // Fixed fallback centre at zoom 7.5, wider than the zoom of 15 used for a known
                 // point.
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(new LatLng(23.69781, 120.9605149), 7.5f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.69781, 120.9605149), 7.5f));
             }
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -102,10 +102,10 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
     @Override
     public void onMapClick(LatLng toLatLng) {
         try {
-            map.b();
-            map.d(true);
+            map.clear();
+            map.setMyLocationEnabled(true);
 
-            map.c(CameraUpdateFactory.newLatLng(toLatLng));
+            map.moveCamera(CameraUpdateFactory.newLatLng(toLatLng));
             map.addMarker(new MarkerOptions().position(toLatLng));
 
             // The tapped point becomes the value that the Done button returns.
@@ -115,7 +115,7 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
             // An empty address lookup shows no message.
             if(! PrefUtils.isEmpty(address))
             {
-                PrefUtils.showMessage(this, address);
+                PrefUtils.showToast(this, address);
             }
 
         } catch (SecurityException e) {
@@ -125,7 +125,7 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
 
     private void initViews() {
         MapFragment mapFragment = (MapFragment) getFragmentManager()
-                .findFragmentById(R.ViewIds.map);
+                .findFragmentById(R.id.map);
         // This callback only stores the map and hooks up clicks. On a null map the user gets the
         // download message, and taps are never handled.
         mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -136,20 +136,20 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
                 if (map != null) {
                     map.setOnMapClickListener(CashMapActivity.this);
                 } else {
-                    PrefUtils.showMessage(CashMapActivity.this, getString(R.string.msg_plz_download_gservice));
+                    PrefUtils.showToast(CashMapActivity.this, getString(R.string.msg_plz_download_gservice));
                 }
             }
         });
 
         /* Event Binding */
         MapFragment fragment = (MapFragment) getFragmentManager()
-                .findFragmentById(R.ViewIds.map);
+                .findFragmentById(R.id.map);
         // A second async request on the same fragment delivers the map to this activity's
         // onMapReady, which places the camera and the initial marker.
         fragment.getMapAsync(this);
 
-        backButton = (ImageButton)findViewById(R.ViewIds.btn_back);
-        doneButton  = (Button)  findViewById(R.ViewIds.mBtnDone);
+        backButton = (ImageButton)findViewById(R.id.btn_back);
+        doneButton  = (Button)  findViewById(R.id.mBtnDone);
 
         backButton.setOnClickListener(clickListener);
         doneButton.setOnClickListener(clickListener);
@@ -211,9 +211,9 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
 
                 currentLatLng = new LatLng( latitude, longitude );
 
-                map.b();
-                map.d(true);
-                map.c(CameraUpdateFactory.newLatLng(currentLatLng));
+                map.clear();
+                map.setMyLocationEnabled(true);
+                map.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                 map.addMarker(new MarkerOptions().position(currentLatLng));
 
             } catch (SecurityException e) {
@@ -276,7 +276,7 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
             currentLatLng = new LatLng(lat, lon);
             _mode= EMapMode.Edit;
         }
-        PrefUtils.showMessage(this, getString(R.string.msg_click_map));
+        PrefUtils.showToast(this, getString(R.string.msg_click_map));
 
         // Live location is requested only when a coordinate is zero. Missing extras default to 0,
         // so they trigger it.
@@ -284,7 +284,7 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
             if (selectProvider()) {
                 startLocationUpdates();
             } else {
-                PrefUtils.showMessage(this, getString(R.string.msg_plz_open_gps));
+                PrefUtils.showToast(this, getString(R.string.msg_plz_open_gps));
             }
         }
 

@@ -26,7 +26,7 @@ import valneria.enums.ERecordMode;
 import valneria.model.DataCycle;
 import valneria.utils.PrefUtils;
 
-import hd.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,15 +40,15 @@ import app.theme.ThemedActivity;
  */
 public class CycleActivity extends ThemedActivity implements AdapterView.OnItemClickListener
 {
-	@BindView(R.ViewIds.bg)
+	@BindView(R.id.bg)
 	LinearLayout mBg;
-	@BindView(R.ViewIds.header)
+	@BindView(R.id.header)
 	RelativeLayout mHeader;
-	@BindView(R.ViewIds.btn_add)
+	@BindView(R.id.btn_add)
 	Button mBtnAdd;
-	@BindView(R.ViewIds.title_remind)
+	@BindView(R.id.title_remind)
 	TextView mTitleRemind;
-	@BindView(R.ViewIds.title)
+	@BindView(R.id.title)
 	TextView mTitle;
 
 	/**
@@ -57,7 +57,7 @@ public class CycleActivity extends ThemedActivity implements AdapterView.OnItemC
 	private static final int MENU_EDIT = 0;
 	private static final int MENU_DELETE = 1;
 
-	@BindView(R.ViewIds.listview)
+	@BindView(R.id.listview)
 	public ListView mListview;
 	CycleAdapter adapter = null;
 	/**
@@ -95,7 +95,7 @@ public class CycleActivity extends ThemedActivity implements AdapterView.OnItemC
 		if (which==MENU_DELETE)
 		{
 			adapter.removeCycle(selectedPosition);
-			PrefUtils.showMessage(this, getString(R.string.cycle_delete));
+			PrefUtils.showToast(this, getString(R.string.cycle_delete));
 		}
 	}
 
@@ -154,7 +154,7 @@ public class CycleActivity extends ThemedActivity implements AdapterView.OnItemC
 			e.printStackTrace();
 		}
 
-		Analytics.logPageView(this, "固定收支提醒頁面");
+		Analytics.logScreen(this, "固定收支提醒頁面");
 
 		setContentView(R.layout.activity_cycle_remind);
 		// Must follow setContentView, since the bindings look up views in that layout.
@@ -200,16 +200,16 @@ public class CycleActivity extends ThemedActivity implements AdapterView.OnItemC
 
 	private static final int CycleStartValue = 1001;
 
-	@OnClick({ R.ViewIds.btn_back, R.ViewIds.btn_add })
+	@OnClick({ R.id.btn_back, R.id.btn_add })
 	public void onViewClicked(View view)
 	{
 		main.vibrateAsync(this);
 		switch (view.getId())
 		{
-		case R.ViewIds.btn_back:
+		case R.id.btn_back:
 			finish();
 			break;
-		case R.ViewIds.btn_add:
+		case R.id.btn_add:
 		{
 			Intent intent = new Intent();
 			intent.setClass(this, ExpenseManagerActivity.class);

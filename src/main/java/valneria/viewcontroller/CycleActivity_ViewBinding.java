@@ -7,11 +7,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.lib.valneria.R;
 import butterknife.Unbinder;
 
-import d2.ViewClickListener;
-import d2.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires CycleActivity's fields and click handlers to views found in source. unbind reverses this
@@ -28,26 +28,26 @@ public class CycleActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // mTitle uses butterknife's R.id.title, unlike the other views, which use the app's R.ViewIds.
-    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mHeader = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.ViewIds.header, "field 'mHeader'", RelativeLayout.class);
-    target.mListview = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.ViewIds.listview, "field 'mListview'", ListView.class);
-    target.mBg = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.ViewIds.bg, "field 'mBg'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, com.lib.valneria.R.ViewIds.btn_add, "field 'mBtnAdd' and method 'onViewClicked'");
-    target.mBtnAdd = ViewFinder.castView(view, com.lib.valneria.R.ViewIds.btn_add, "field 'mBtnAdd'", Button.class);
+    // mTitle uses the app's R.id.title, like the other views.
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mHeader = Utils.findRequiredViewAsType(source, R.id.header, "field 'mHeader'", RelativeLayout.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", ListView.class);
+    target.mBg = Utils.findRequiredViewAsType(source, R.id.bg, "field 'mBg'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_add, "field 'mBtnAdd' and method 'onViewClicked'");
+    target.mBtnAdd = Utils.castView(view, R.id.btn_add, "field 'mBtnAdd'", Button.class);
     // Kept so that unbind can detach the listener.
     btnAddView = view;
     // Both buttons route to the same onViewClicked, which switches on the view id.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.mTitleRemind = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.ViewIds.title_remind, "field 'mTitleRemind'", TextView.class);
-    view = ViewFinder.findRequiredView(source, com.lib.valneria.R.ViewIds.btn_back, "method 'onViewClicked'");
+    target.mTitleRemind = Utils.findRequiredViewAsType(source, R.id.title_remind, "field 'mTitleRemind'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     btnBackView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);

@@ -34,6 +34,7 @@ import com.lib.valneria.main;
 import valneria.enums.ERecordMode;
 import valneria.model.DataCycle;
 import valneria.utils.DialogHelper;
+import valneria.utils.DisplayUtils;
 import valneria.utils.PrefUtils;
 import valneria.view.CWCalcuaotrView;
 import valneria.view.NavigateView;
@@ -273,28 +274,28 @@ public class ExpenseManagerActivity extends BaseLockActivity implements EasyPerm
                 switch (recordMode) {
                     case Normal:
                         if (editMode) {
-                            Analytics.trackScreen(this, "編輯收支頁面");
+                            Analytics.logScreen(this, "編輯收支頁面");
                             mBarTitle.setText(getString(R.string.expense_edit_title));
                         } else {
-                            Analytics.trackScreen(this, "新增收支頁面");
+                            Analytics.logScreen(this, "新增收支頁面");
                             mBarTitle.setText(getString(R.string.expense_add_title));
                         }
                         break;
                     case Cycle:
                         if (editMode) {
-                            Analytics.trackScreen(this, "編輯固定收支頁面");
+                            Analytics.logScreen(this, "編輯固定收支頁面");
                             mBarTitle.setText(getString(R.string.cyclepay_edit_title));
                         } else {
-                            Analytics.trackScreen(this, "新增固定收支頁面");
+                            Analytics.logScreen(this, "新增固定收支頁面");
                             mBarTitle.setText(getString(R.string.cyclepay_add_title));
                         }
                         break;
                     case Templet:
                         if (editMode) {
-                            Analytics.trackScreen(this, "編輯常用收支頁面");
+                            Analytics.logScreen(this, "編輯常用收支頁面");
                             mBarTitle.setText(R.string.templet_edit_title);
                         } else {
-                            Analytics.trackScreen(this, "新增常用收支頁面");
+                            Analytics.logScreen(this, "新增常用收支頁面");
                             mBarTitle.setText(R.string.templet_add_title);
                         }
                         break;
@@ -330,9 +331,9 @@ public class ExpenseManagerActivity extends BaseLockActivity implements EasyPerm
 
         // English labels are longer, so tabs use 11dp text instead of 16dp.
         if (!PrefUtils.isEmpty(main.languageCode) && main.languageCode.equalsIgnoreCase("en")) {
-            mTabstrip.setTextSize(PrefUtils.dpToPx(this, 11));
+            mTabstrip.setTextSize(DisplayUtils.dpToPx(this, 11));
         } else {
-            mTabstrip.setTextSize(PrefUtils.dpToPx(this, 16));
+            mTabstrip.setTextSize(DisplayUtils.dpToPx(this, 16));
         }
         // 首頁引導部分
         if (!editMode && recordMode == ERecordMode.Normal && PrefUtils.getInt(this, "Pref_FirstExpenseUse1", 0) == 0) {
@@ -390,7 +391,7 @@ public class ExpenseManagerActivity extends BaseLockActivity implements EasyPerm
      * 底線顏色變更
      */
     private void updateTabStripColor() {
-        mTabstrip.setIndicatorColor(ThemeManager.getCurrentTheme().indicatorColor);
+        mTabstrip.setIndicatorColor(ThemeManager.getCurrentTheme().accentColor);
         mTabstrip.setTextColor(Color.WHITE);
     }
 
@@ -550,7 +551,7 @@ public class ExpenseManagerActivity extends BaseLockActivity implements EasyPerm
             // If permission is not yet held, a message is shown and onPermissionsGranted retries
             // this method once access is given.
             if (!PermissionHelper.requestLocationPermissions(this)) {
-                PrefUtils.showMessage(this, getString(R.string.warrning_location_permission));
+                PrefUtils.showToast(this, getString(R.string.warrning_location_permission));
                 return;
             }
 

@@ -15,8 +15,8 @@ import com.lib.valneria.R;
 
 import valneria.view.CWCalcuaotrView;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's fields and routes all five clickable views to onViewClicked, which tells
@@ -42,51 +42,51 @@ public class ExpenseManagerActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mBarTitle = ViewFinder.findRequiredViewAsType(source, R.id.bar_title, "field 'mBarTitle'", TextView.class);
-    target.mListHeader = ViewFinder.findRequiredViewAsType(source, R.id.listHeader, "field 'mListHeader'", RelativeLayout.class);
-    target.mViewPagers = ViewFinder.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPagers'", ViewPager.class);
-    target.mBgMain = ViewFinder.findRequiredViewAsType(source, R.id.body, "field 'mBgMain'", RelativeLayout.class);
-    target.mCalculatorView = ViewFinder.findRequiredViewAsType(source, R.id.calculator_view, "field 'mCalculatorView'", CWCalcuaotrView.class);
-    target.mBottomTool = ViewFinder.findRequiredViewAsType(source, R.id.bottom_tool, "field 'mBottomTool'", LinearLayout.class);
+    target.mBarTitle = Utils.findRequiredViewAsType(source, R.id.bar_title, "field 'mBarTitle'", TextView.class);
+    target.mListHeader = Utils.findRequiredViewAsType(source, R.id.listHeader, "field 'mListHeader'", RelativeLayout.class);
+    target.mViewPagers = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPagers'", ViewPager.class);
+    target.mBgMain = Utils.findRequiredViewAsType(source, R.id.body, "field 'mBgMain'", RelativeLayout.class);
+    target.mCalculatorView = Utils.findRequiredViewAsType(source, R.id.calculator_view, "field 'mCalculatorView'", CWCalcuaotrView.class);
+    target.mBottomTool = Utils.findRequiredViewAsType(source, R.id.bottom_tool, "field 'mBottomTool'", LinearLayout.class);
     // qrcode_scan is both a field and a click target, so it is found once and then cast.
-    view = ViewFinder.findRequiredView(source, R.id.qrcode_scan, "field 'mQrcodeScan' and method 'onViewClicked'");
-    target.mQrcodeScan = ViewFinder.castView(view, R.id.qrcode_scan, "field 'mQrcodeScan'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.qrcode_scan, "field 'mQrcodeScan' and method 'onViewClicked'");
+    target.mQrcodeScan = Utils.castView(view, R.id.qrcode_scan, "field 'mQrcodeScan'", RelativeLayout.class);
     this.view = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mTabstrip = ViewFinder.findRequiredViewAsType(source, R.id.tabstrip, "field 'mTabstrip'", PagerSlidingTabStrip.class);
-    view2 = ViewFinder.findRequiredView(source, R.id.btn_close_calc, "field 'mBtnCloseCalc' and method 'onViewClicked'");
-    target.mBtnCloseCalc = ViewFinder.castView(view2, R.id.btn_close_calc, "field 'mBtnCloseCalc'", Button.class);
+    target.mTabstrip = Utils.findRequiredViewAsType(source, R.id.tabstrip, "field 'mTabstrip'", PagerSlidingTabStrip.class);
+    view2 = Utils.findRequiredView(source, R.id.btn_close_calc, "field 'mBtnCloseCalc' and method 'onViewClicked'");
+    target.mBtnCloseCalc = Utils.castView(view2, R.id.btn_close_calc, "field 'mBtnCloseCalc'", Button.class);
     this.view2 = view2;
-    view2.setOnClickListener(new ViewClickListener() {
+    view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view3 = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view3 = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     this.view3 = view3;
-    view3.setOnClickListener(new ViewClickListener() {
+    view3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view4 = ViewFinder.findRequiredView(source, R.id.btn_close_calc_group, "method 'onViewClicked'");
+    view4 = Utils.findRequiredView(source, R.id.btn_close_calc_group, "method 'onViewClicked'");
     this.view4 = view4;
-    view4.setOnClickListener(new ViewClickListener() {
+    view4.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view5 = ViewFinder.findRequiredView(source, R.id.btn_delete, "method 'onViewClicked'");
+    view5 = Utils.findRequiredView(source, R.id.btn_delete, "method 'onViewClicked'");
     this.view5 = view5;
-    view5.setOnClickListener(new ViewClickListener() {
+    view5.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
+import app.settings.Servers;
 import app.theme.ThemedActivity;
 
 import butterknife.BindView;
@@ -83,9 +84,9 @@ public class FamilyBookActivity extends ThemedActivity {
             }
 
             if(!PrefUtils.isNetworkAvailable(FamilyBookActivity.this)) {
-                PrefUtils.showMessage(FamilyBookActivity.this, FamilyBookActivity.this.getString(R.string.msg_err_openlink));
+                PrefUtils.showToast(FamilyBookActivity.this, FamilyBookActivity.this.getString(R.string.msg_err_openlink));
             } else {
-                PrefUtils.showMessage(FamilyBookActivity.this, getString(R.string.msg_web_recive_error));
+                PrefUtils.showToast(FamilyBookActivity.this, getString(R.string.msg_web_recive_error));
             }
 
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -99,14 +100,14 @@ public class FamilyBookActivity extends ThemedActivity {
                     startActivity(intent);
                 }catch (ActivityNotFoundException e){
                     e.printStackTrace();
-                    PrefUtils.showMessage(FamilyBookActivity.this, e.getMessage());
+                    PrefUtils.showToast(FamilyBookActivity.this, e.getMessage());
                     LogUtils.logPair(LOG_TAG, "Run deeplink Error : " + e.getMessage());
                 }
                 return true;
             } else {
-                if(url.startsWith("https://www.ledger.example/go/fb")) {
+                if(url.startsWith(Servers.url("https://www.ledger.example/go/fb"))) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(FacebookLinks.getFacebookUri(FamilyBookActivity.this, getUrl(FamilyBookActivity.this))));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(FacebookLinks.resolveFacebookUrl(FamilyBookActivity.this, url)));
                         startActivity(intent);
                         FamilyBookActivity.this.finish();
                     } catch (Exception e) {
@@ -294,7 +295,7 @@ public class FamilyBookActivity extends ThemedActivity {
         String inviteCode = uri.getQueryParameter("code");
         try {
             String shareBodyText = String.format("Hi 邀請你一起使用CWMoney共享帳本功能，立即點開連結接受邀請：%s/valneria-family/invite-member?code=%s&name=%s", "https://www.ledger.example", inviteCode, URLEncoder.encode(nickname, "UTF-8"));
-            Logger.logMessage("Share URL : " + shareBodyText);
+            Logger.log("Share URL : " + shareBodyText);
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
@@ -319,7 +320,7 @@ public class FamilyBookActivity extends ThemedActivity {
         loadContent();
     }
     public final void loadContent() {
-        if(!NetworkUtils.isConnected() || NetworkUtils.isRestricted()) {
+        if(!NetworkUtils.isNetworkAvailable() || NetworkUtils.isRestricted()) {
             new WebLoader().showThenRun(this, mContentView, () -> retryLoad());
         } else {
             setupWebView();
@@ -338,7 +339,7 @@ public class FamilyBookActivity extends ThemedActivity {
 
         String commonUA = webSettings.getUserAgentString();
         String appID = "android_valneria";
-        webSettings.setUserAgentString(commonUA + " " + appID + "/" + PrefUtils.getAppVersionName(FamilyBookActivity.this));
+        webSettings.setUserAgentString(commonUA + " " + appID + "/" + PrefUtils.getVersionName(FamilyBookActivity.this));
 
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
@@ -348,10 +349,10 @@ public class FamilyBookActivity extends ThemedActivity {
     }
 
     public final void showFirstTimeTeach() {
-        boolean teached = PrefUtils.getBooleanPref(this, "FamilyBookFirstTeach", false);
+        boolean teached = PrefUtils.getBoolean(this, "FamilyBookFirstTeach", false);
 
         if(!teached) {
-            PrefUtils.putBooleanPref(this, "FamilyBookFirstTeach", true);
+            PrefUtils.putBoolean(this, "FamilyBookFirstTeach", true);
 
             new Handler().postDelayed(() -> showPrivacyDialogDelayed(), 1000L);
         }
@@ -383,7 +384,7 @@ public class FamilyBookActivity extends ThemedActivity {
             if (PrefUtils.isNetworkAvailable(this)) {
                 wbv_Document.getSettings().setBuiltInZoomControls(true);
 
-                String url = "https://www.ledger.example/post/family";
+                String url = Servers.url("https://www.ledger.example/post/family");
                 wbv_Document.loadUrl(url);
 
                 dialog.show();
@@ -396,7 +397,7 @@ public class FamilyBookActivity extends ThemedActivity {
     }
 
     public static void onPrivacyAgreeClicked(AlertDialog lock, View v) {
-        if (PrefUtils.isQuickTap())
+        if (PrefUtils.isFastDoubleClick())
             return;
         lock.dismiss();
     }

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binder.ViewClickListener;
-import binder.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import butterknife.R;
+import com.lib.valneria.R;
 import butterknife.Unbinder;
 
 public class FamilyBookActivity_ViewBinding implements Unbinder {
@@ -25,31 +25,31 @@ public class FamilyBookActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mHeader = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.header, "field 'mHeader'", ConstraintLayout.class);
-        target.mWebView = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.webView, "field 'mWebView'", WebView.class);
-        target.mRoot = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.root, "field 'mRoot'", LinearLayout.class);
-        target.mProgressBar = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-        target.mContentView = ViewFinder.findRequiredViewAsType(source, com.lib.valneria.R.id.cl_conetnt, "field 'mContentView'", ConstraintLayout.class);
-        view = ViewFinder.findRequiredView(source, com.lib.valneria.R.id.btn_back, "method 'onViewClicked'");
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mHeader = Utils.findRequiredViewAsType(source, com.lib.valneria.R.id.header, "field 'mHeader'", ConstraintLayout.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, com.lib.valneria.R.id.webView, "field 'mWebView'", WebView.class);
+        target.mRoot = Utils.findRequiredViewAsType(source, com.lib.valneria.R.id.root, "field 'mRoot'", LinearLayout.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, com.lib.valneria.R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mContentView = Utils.findRequiredViewAsType(source, com.lib.valneria.R.id.cl_conetnt, "field 'mContentView'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, com.lib.valneria.R.id.btn_back, "method 'onViewClicked'");
         btnBackView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, com.lib.valneria.R.id.btn_close, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, com.lib.valneria.R.id.btn_close, "method 'onViewClicked'");
         btnCloseView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, com.lib.valneria.R.id.btn_info, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, com.lib.valneria.R.id.btn_info, "method 'onViewClicked'");
         btnInfoView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);

@@ -22,7 +22,7 @@ import valneria.helper.cloud.CWCloudManager
 import valneria.utils.DialogHelper
 import valneria.utils.Logger
 import valneria.utils.PrefUtils
-import databinding.VipBannerBinding
+import app.ui.bindings.VipBannerBinding
 import dialog.PrivacyDialog
 import kotlinx.coroutines.launch
 import api.CloudRepository
@@ -40,15 +40,16 @@ class InAppDescActivity : BaseLockActivity() {
     private var skuDetailsList: List<SkuDetails> = arrayListOf()
 
     private fun setupBilling() {
-        binding.applyTheme(ThemeManager.getCurrentTheme().themeStyle)
+        binding.setDark(ThemeManager.isLightTheme())
         billingManager = BillingManager(this, object : BillingManager.BillingCallback {
             override fun onBillingReady() {
                 if (!billingManager.areSubscriptionsSupported2()) {
                     PrefUtils.showToast(this@InAppDescActivity, "此裝置不支援訂閱服務")
                     finish()
+                    return
                 }
                 querySkuDetails {
-                    Logger.logDebug("querySubsSku done")
+                    Logger.log("querySubsSku done")
                 }
             }
 
@@ -92,27 +93,27 @@ class InAppDescActivity : BaseLockActivity() {
             // This runs on both success and failure, so the privacy row follows VIP state even
             // when the query fails.
             if (MemberHelper.isVip()) {
-                binding.llPrivacy.visibility = View.GONE
+                binding.privacyText.visibility = View.GONE
             } else {
-                binding.llPrivacy.visibility = View.VISIBLE
+                binding.privacyText.visibility = View.VISIBLE
             }
         }
     }
 
     fun updateVipUi() {
         // OR keeps the existing paint flags, so calling this more than once has no further effect.
-        binding.tvOriginalPrice.paintFlags = binding.tvOriginalPrice.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        binding.subtitleText.paintFlags = binding.subtitleText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         if (MemberHelper.isVip()) {
-            binding.setTitleText("已是VIP會員")
-            binding.btnMonthly.visibility = View.GONE
+            binding.setTitle("已是VIP會員")
+            binding.buyButton.visibility = View.GONE
             binding.btnPromo.visibility = View.GONE
             val notice = "《購買須知》\n" +
                     "*購買產品後，將開始訂閱此軟體，產品到期前一天Play商店將會自動扣款且續訂本產品。\n" +
                     "*若要更換購買方案，請先取消上一筆訂閱，再進行購買\n" +
                     "*若要取消自動訂閱，可在訂閱後利用 [ Play商店 ] 中 [ 帳戶] -> [ 訂閱 ] 取消自動訂閱"
-            binding.tvNotice.text = notice
+            binding.titleText.text = notice
         } else {
-            binding.setTitleText("升級成為VIP會員")
+            binding.setTitle("升級成為VIP會員")
         }
     }
 
@@ -151,7 +152,7 @@ class InAppDescActivity : BaseLockActivity() {
         params["access_token"] = accessToken
         params["os"] = "android"
         params["data"] = purchase.originalJson
-        Logger.logInfo("訂閱內容：" + purchase.originalJson)
+        Logger.log("訂閱內容：" + purchase.originalJson)
         CloudRepository.getInstance().checkAppBuy(params, { result ->
             if (result["statusCode"].asInt == 200) {
                 PrefUtils.showToast(activity, "訂閱成功")
@@ -176,7 +177,7 @@ class InAppDescActivity : BaseLockActivity() {
             // Falls back to a generic message when there is no result or it has no message.
             val error = if (result != null && result["message"] != null) result["message"].asString else "發生不明錯誤，請重試"
             DialogHelper.showConfirmDialog(this, "訊息通知", error, object : DialogHelper.ConfirmCallback {
-                override fun onConfirm(confirm: Boolean) {
+                override fun onResult(confirm: Boolean) {
                     // Confirming sends the same purchase again, so the user can retry until the
                     // backend accepts or they decline.
                     if (confirm) {
@@ -240,7 +241,7 @@ class InAppDescActivity : BaseLockActivity() {
         if (ensureLoggedIn()) return
         val activity = this
         DialogHelper.showConfirmDialog(this, "訊息通知", "若您購買或續約扣款後，使用權限並沒有升級成專業版或延長時間，請按下「確認」按鈕，我們會再次向Google確認訂單狀態，加回您的權限。\n\n如果執行後還是沒有權限，請來信客服：\nsupport@helpdesk.example", object : DialogHelper.ConfirmCallback {
-            override fun onConfirm(confirm: Boolean) {
+            override fun onResult(confirm: Boolean) {
                 if (!confirm) return
                 lifecycleScope.launch {
                     // Runs in lifecycleScope, so it is cancelled with the activity. Only the first
@@ -257,10 +258,10 @@ class InAppDescActivity : BaseLockActivity() {
     }
 
     fun setMonthlyButtonVisibility(visibility: Int) {
-        binding.btnMonthly.visibility = visibility
+        binding.buyButton.visibility = visibility
     }
 
     fun setGroupButtonVisibility(visibility: Int) {
-        binding.btnGroup.visibility = visibility
+        binding.buyGroup.visibility = visibility
     }
 }

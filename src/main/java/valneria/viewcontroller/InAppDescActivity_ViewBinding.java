@@ -2,8 +2,8 @@ package valneria.viewcontroller;
 
 import android.view.View;
 
-import binder.ViewClickListener;
-import binder.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,33 +21,33 @@ public final class InAppDescActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.img_buy, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.img_buy, "method 'onViewClick'");
         imgBuyView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.img_buy_group, "method 'onViewClick'");
+        view = Utils.findRequiredView(source, R.id.img_buy_group, "method 'onViewClick'");
         imgBuyGroupView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.tv_privacy1, "method 'onPrivacy'");
+        view = Utils.findRequiredView(source, R.id.tv_privacy1, "method 'onPrivacy'");
         privacyView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onPrivacy();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_research_vip, "method 'onRecheckVip'");
+        view = Utils.findRequiredView(source, R.id.btn_research_vip, "method 'onRecheckVip'");
         researchVipView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onRecheckVip();

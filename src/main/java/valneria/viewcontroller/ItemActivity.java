@@ -50,7 +50,7 @@ import valneria.utils.DecimalUtils;
 import valneria.utils.DialogHelper;
 import valneria.utils.PrefUtils;
 import valneria.view.DragNDropListView;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 import analytics.Analytics;
 
 import java.util.ArrayList;
@@ -134,8 +134,8 @@ public class ItemActivity extends ThemedActivity {
 			}
 			final View view = LayoutInflater.from(ItemActivity.this).inflate(R.layout.dialog_subkind_edit, null);
 			final EditText input = (EditText)view.findViewById(R.id.input);
-			ThemeManager.styleInput(input);
-			new AlertDialog.Builder(ItemActivity.this, ThemeManager.getDialogTheme())
+			ThemeManager.applyEditTextStyle(input);
+			new AlertDialog.Builder(ItemActivity.this, ThemeManager.getMenuCount())
 					.setTitle(getString(R.string.item_additem))
 					.setView(view)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class ItemActivity extends ThemedActivity {
 							// An empty name shows an alert and adds nothing. A duplicate name
 							// shows a toast and is not added, but the list is still reloaded.
 							if (PrefUtils.isEmpty(input.getText().toString())) {
-								DialogHelper.showAlert(ItemActivity.this, getString(R.string.alert_title), getString(R.string.msg_addnull));
+								DialogHelper.showAlertDialog(ItemActivity.this, getString(R.string.alert_title), getString(R.string.msg_addnull));
 							} else {
 								if (DBMethod.isItemExist(ItemActivity.this, input.getText().toString())) {
 									PrefUtils.showToast(ItemActivity.this, getString(R.string.err_item_already_exist));
@@ -203,8 +203,8 @@ public class ItemActivity extends ThemedActivity {
 		private int highlightColor = 0xE0FFFFFF;
 
 		// The row is hidden and highlighted while dragged. Its background is saved here so
-		// onStopDrag can restore it.
-		public void onStartDrag(View paramAnonymousView) {
+		// onViewClick can restore it.
+		public void onButtonClick(View paramAnonymousView) {
 			paramAnonymousView.setVisibility(View.INVISIBLE);
 			this.savedBackground = paramAnonymousView.getBackground();
 			paramAnonymousView.setBackgroundColor(this.highlightColor);
@@ -214,10 +214,10 @@ public class ItemActivity extends ThemedActivity {
 			}
 		}
 
-		public void onDrag(int paramAnonymousInt1, int paramAnonymousInt2, ListView paramAnonymousListView) {
+		public void onItemMove(int paramAnonymousInt1, int paramAnonymousInt2, ListView paramAnonymousListView) {
 		}
 
-		public void onStopDrag(View paramAnonymousView) {
+		public void onViewClick(View paramAnonymousView) {
 			paramAnonymousView.setVisibility(View.VISIBLE);
 			paramAnonymousView.setBackgroundDrawable(this.savedBackground);
 			ImageView localImageView = (ImageView) paramAnonymousView.findViewById(R.id.preIcon_Kind);
@@ -383,7 +383,7 @@ public class ItemActivity extends ThemedActivity {
 					ImageView sortIcon = ((ImageView) convertView.findViewById(R.id.btnSort));
 					viewHolder.infoLayout = ((RelativeLayout) convertView.findViewById(R.id.layoutBtnInfo));
 					viewHolder.sortLayout = ((RelativeLayout) convertView.findViewById(R.id.layoutBtnSort));
-					ThemeManager.styleView(convertView);
+					ThemeManager.applyTextColors(convertView);
 					convertView.setTag(viewHolder);
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
@@ -454,7 +454,7 @@ public class ItemActivity extends ThemedActivity {
 		}
 		setContentView(R.layout.activity_item);
 		ButterKnife.bind(this);
-		Analytics.logPage(ItemActivity.this, "專案管理頁面");
+		Analytics.logScreen(ItemActivity.this, "專案管理頁面");
 		this.startIntent = getIntent();
 		this.extras = getIntent().getExtras();
 		extras.getString("kind");
@@ -535,7 +535,7 @@ public class ItemActivity extends ThemedActivity {
 
 
 		dbHelper = new DatabaseHelper(this);
-		accounts = new DBMethod().getAccountList(this);
+		accounts = new DBMethod().getAccounts(this);
 		cursor = dbHelper
 				.getDatabase()
 				.rawQuery("select * from item_table  order by rev1 desc", null);
@@ -632,12 +632,12 @@ public class ItemActivity extends ThemedActivity {
 					}
 					//項目總支出和總收入
 					if (cursor.getInt(0) == 1) {
-						strIn = DecimalUtils.add(strIn,
-								DecimalUtils.multiply(cursor.getString(1), accountRate));
+						strIn = DecimalUtils.add2(strIn,
+								DecimalUtils.multiply2(cursor.getString(1), accountRate));
 					}
 					if (cursor.getInt(0) == 2) {
-						strOut = DecimalUtils.add(strOut,
-								DecimalUtils.multiply(cursor.getString(1), accountRate));
+						strOut = DecimalUtils.add2(strOut,
+								DecimalUtils.multiply2(cursor.getString(1), accountRate));
 					}
 					}
 
@@ -807,9 +807,9 @@ public class ItemActivity extends ThemedActivity {
 		intent.setClass(ItemActivity.this, ItemActivity.class);
 		dateAdd += 1;
 		extras.putString("startDate",
-				DateUtils.getRangeDate(this, 2, dateAdd));
+				DateUtils.getMonthDate(this, 2, dateAdd));
 		extras.putString("endDate",
-				DateUtils.getRangeDate(this, 3,
+				DateUtils.getMonthDate(this, 3,
 						dateAdd));
 		extras.putInt("dateAdd", dateAdd);
 		intent.putExtras(extras);
@@ -829,9 +829,9 @@ public class ItemActivity extends ThemedActivity {
 		this.dateAdd -= 1;
 
 		extras.putString("startDate",
-				DateUtils.getRangeDate(this, 2, dateAdd));
+				DateUtils.getMonthDate(this, 2, dateAdd));
 		extras.putString("endDate",
-				DateUtils.getRangeDate(this, 3, dateAdd));
+				DateUtils.getMonthDate(this, 3, dateAdd));
 		extras.putInt("dateAdd", dateAdd);
 		intent.putExtras(extras);
 		startActivityForResult(intent, 2001);
@@ -846,7 +846,7 @@ public class ItemActivity extends ThemedActivity {
 		menuItems.add(getResources().getString(R.string.item_menu3));
 		menuItems.add(getResources().getString(R.string.item_menu4));
 		CharSequence[] choices = menuItems.toArray(new String[menuItems.size()]);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeManager.getDialogTheme());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeManager.getMenuCount());
 		builder.setSingleChoiceItems(choices, 0, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
@@ -889,8 +889,8 @@ public class ItemActivity extends ThemedActivity {
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_subkind_edit, null);
 			final EditText localEditText = (EditText) view.findViewById(R.id.input);
 			localEditText.setText(itemNames.get(selectedPosition));
-			ThemeManager.styleInput(localEditText);
-			new AlertDialog.Builder(this, ThemeManager.getDialogTheme())
+			ThemeManager.applyEditTextStyle(localEditText);
+			new AlertDialog.Builder(this, ThemeManager.getMenuCount())
 					.setTitle(getString(R.string.item_updateitem))
 					.setView(view)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -936,7 +936,7 @@ public class ItemActivity extends ThemedActivity {
 			str1 = getString(R.string.dlg_del_item_msg);
 			String str2 = getString(R.string.dlg_del_msg2);
 
-			DialogHelper.showConfirm(this,
+			DialogHelper.showConfirmDialogAsync(this,
 					getString(R.string.dlg_del_title),
 					getString(R.string.dlg_del_title2),
 					String.format(str1, itemNames.get(selectedPosition),
@@ -958,7 +958,7 @@ public class ItemActivity extends ThemedActivity {
 							if (count > 0) {
 								DBMethod localDatabase = new DBMethod();
 								for (DataAccount account : (List<DataAccount>) ItemActivity.getAccounts(ItemActivity.this)) {
-									localDatabase.updateAccount(ItemActivity.this, account);
+									localDatabase.recalculateAccountMoney(ItemActivity.this, account);
 								}
 							}
 							// Drops the row from all five lists in memory instead of reloading

@@ -2,8 +2,8 @@ package valneria.viewcontroller;
 
 import android.view.View;
 
-import binder.ViewClickListener;
-import binder.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -19,17 +19,17 @@ public class ItemActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.btn_next_time, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_next_time, "method 'onViewClicked'");
         nextTimeView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_last_time, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_last_time, "method 'onViewClicked'");
         lastTimeView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);

@@ -43,7 +43,7 @@ public class LockMenuActivity extends BaseLockActivity
 			} else {
 				fingerprintRow.setVisibility(View.GONE);
 			}
-			fingerprintSwitch.setChecked(PrefUtils.getBooleanPref(this, "key_open_finger_printer",false));
+			fingerprintSwitch.setChecked(PrefUtils.getBoolean(this, "key_open_finger_printer",false));
 		}
 	}
 
@@ -86,7 +86,7 @@ public class LockMenuActivity extends BaseLockActivity
 					AppLockHelper.saveLockNumber(LockMenuActivity.this,"");
 					changeCodeRow.setVisibility(View.GONE);
 					fingerprintRow.setVisibility(View.GONE);
-					PrefUtils.putBooleanPref(LockMenuActivity.this, "key_open_finger_printer",false);
+					PrefUtils.putBoolean(LockMenuActivity.this, "key_open_finger_printer",false);
 				}
 			}
 		});
@@ -94,7 +94,7 @@ public class LockMenuActivity extends BaseLockActivity
 		fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefUtils.putBooleanPref(LockMenuActivity.this, "key_open_finger_printer",fingerprintSwitch.isChecked());
+				PrefUtils.putBoolean(LockMenuActivity.this, "key_open_finger_printer",fingerprintSwitch.isChecked());
 			}
 		});
 

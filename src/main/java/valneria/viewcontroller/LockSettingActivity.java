@@ -15,7 +15,8 @@ import valneria.utils.PrefUtils;
 
 import app.feature.AppLockHelper;
 
-import h2.a_2;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 
 import java.util.List;
 
@@ -50,14 +51,14 @@ public class LockSettingActivity extends BaseLockActivity {
         if (!PrefUtils.isHapticEnabled(this)) {
             patternLockView.setEnableHapticFeedback(false);
         }
-        patternLockView.h(new a_2() {
+        patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void c() { }
+            public void onStarted() { }
             @Override
-            public void b(List<PatternLockView.Dot> progressPattern) { }
+            public void onProgress(List<PatternLockView.Dot> progressPattern) { }
             // a pattern has been drawn
             @Override
-            public void a(List<PatternLockView.Dot> patternDots) {
+            public void onComplete(List<PatternLockView.Dot> patternDots) {
 
                 if (patternDots.size() < 4) {
                     guideText.setText(R.string.lock_wrong_pattern);
@@ -67,7 +68,7 @@ public class LockSettingActivity extends BaseLockActivity {
                 else if (state == 498) {
                     String lockNumber = AppLockHelper.getLockNumber(LockSettingActivity.this);
 
-                    pattern = i2.a_2.a(patternLockView, patternDots);
+                    pattern = PatternLockUtils.patternToString(patternLockView, patternDots);
                     if (!pattern.equals(lockNumber)) {
                         guideText.setText(R.string.lock_wrong_pattern);
                         errorText.setText(R.string.lock_wrong_old_pattern);
@@ -75,7 +76,7 @@ public class LockSettingActivity extends BaseLockActivity {
                         errorText.setVisibility(View.VISIBLE);
                     } else {
                         guideText.setText(R.string.lock_choose_pattern);
-                        patternLockView.l();
+                        patternLockView.clearPattern();
                         state = 904;
                     }
                 }
@@ -84,10 +85,10 @@ public class LockSettingActivity extends BaseLockActivity {
                     rightButton.setVisibility(View.VISIBLE);
                     guideText.setText(R.string.lock_record_save);
 
-                    pattern = i2.a_2.a(patternLockView, patternDots);
+                    pattern = PatternLockUtils.patternToString(patternLockView, patternDots);
                 }
                 else if (state == 784) {
-                    if (!pattern.equals(i2.a_2.a(patternLockView, patternDots))) {
+                    if (!pattern.equals(PatternLockUtils.patternToString(patternLockView, patternDots))) {
                         guideText.setText(R.string.lock_wrong_pattern);
                         errorText.setText(R.string.lock_wrong_first_pattern);
                         errorText.setVisibility(View.VISIBLE);
@@ -108,7 +109,7 @@ public class LockSettingActivity extends BaseLockActivity {
                 }
             }
             @Override
-            public void d() {
+            public void onCleared() {
                 errorText.setVisibility(View.GONE);
                 if (state == 904 || state == 784) {
                     guideText.setText(R.string.lock_release_after_complete);
@@ -120,7 +121,7 @@ public class LockSettingActivity extends BaseLockActivity {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                patternLockView.l();
+                patternLockView.clearPattern();
                 leftButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
                 if(state == 784) { finish(); }
@@ -134,7 +135,7 @@ public class LockSettingActivity extends BaseLockActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                patternLockView.l();
+                patternLockView.clearPattern();
                 leftButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
                 errorText.setVisibility(View.GONE);
@@ -157,7 +158,7 @@ public class LockSettingActivity extends BaseLockActivity {
                 guideText.setText(R.string.lock_choose_pattern);
                 errorText.setVisibility(View.GONE);
                 firstStepButton.setVisibility(View.GONE);
-                patternLockView.l();
+                patternLockView.clearPattern();
             }
         });
     }

@@ -45,6 +45,7 @@ import sync.SyncManager;
 
 import app.theme.BaseLockActivity;
 import app.theme.ThemeManager;
+import app.settings.Servers;
 
 public class LoginActivity extends BaseLockActivity {
     @BindView(R.id.root)           public LinearLayout mRoot;
@@ -132,18 +133,18 @@ public class LoginActivity extends BaseLockActivity {
                 @Override
                 public void onResult(boolean isLogin, GoogleSignInAccount account) {
                     if (isLogin) {
-                        String providerId = account.K0();
-                        String idToken = account.L0();
-                        String name = account.x0();
-                        String email = account.H0();
+                        String providerId = account.getId();
+                        String idToken = account.getIdToken();
+                        String name = account.getDisplayName();
+                        String email = account.getEmail();
                         LoginInfo loginInfo = new LoginInfo();
                         loginInfo.userName = name;
                         loginInfo.email = email;
                         loginInfo.token = idToken;
                         loginInfo.appId = LoginActivity.this.getString(R.string.server_client_id);
                         loginInfo.loginType = "GooglePlus";
-                        if (account.M0() != null) {
-                            loginInfo.avatarUrl = account.M0().toString();
+                        if (account.getPhotoUrl() != null) {
+                            loginInfo.avatarUrl = account.getPhotoUrl().toString();
                         }
                         else {
                             loginInfo.avatarUrl = "";
@@ -195,11 +196,11 @@ public class LoginActivity extends BaseLockActivity {
             return;
         }
 
-        PrefUtils.savePref(this, "keyCWC_email", loginInfo.email);
-        PrefUtils.savePref(this, "keyCWC_pass", "");
-        PrefUtils.savePref(this, "key_user_login_type", loginInfo.loginType);
-        PrefUtils.savePref(this, "key_user_name", loginInfo.userName);
-        PrefUtils.savePref(this, "key_user_avatar", loginInfo.avatarUrl);
+        PrefUtils.putString(this, "keyCWC_email", loginInfo.email);
+        PrefUtils.putString(this, "keyCWC_pass", "");
+        PrefUtils.putString(this, "key_user_login_type", loginInfo.loginType);
+        PrefUtils.putString(this, "key_user_name", loginInfo.userName);
+        PrefUtils.putString(this, "key_user_avatar", loginInfo.avatarUrl);
 
 
         ProgressDialogUtils.showProgressAsync(this);
@@ -254,7 +255,7 @@ public class LoginActivity extends BaseLockActivity {
                 break;
             case R.id.text_terms2:
                 Analytics.logScreen(this, "登入條款頁面");
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.company.example/policy")));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Servers.url("https://www.company.example/policy"))));
                 break;
         }
     }
@@ -283,8 +284,8 @@ public class LoginActivity extends BaseLockActivity {
             return;
         }
 
-        PrefUtils.savePref(this, "keyCWC_email", strEmail);
-        PrefUtils.savePref(this, "keyCWC_pass", strPassword);
+        PrefUtils.putString(this, "keyCWC_email", strEmail);
+        PrefUtils.putString(this, "keyCWC_pass", strPassword);
 
         ProgressDialogUtils.showProgressAsync(this);
         CloudRepository.getInstance()
@@ -328,8 +329,8 @@ public class LoginActivity extends BaseLockActivity {
             return;
         }
 
-        PrefUtils.savePref(this, "keyCWC_email", strEmail);
-        PrefUtils.savePref(this, "keyCWC_pass", strPassword);
+        PrefUtils.putString(this, "keyCWC_email", strEmail);
+        PrefUtils.putString(this, "keyCWC_pass", strPassword);
         CloudRepository.getInstance().registerMember(strEmail, strPassword,
                 value -> onNormalSignupSuccess(value),
                 error -> onNormalSignupError(error));
@@ -377,12 +378,12 @@ public class LoginActivity extends BaseLockActivity {
 
     public final void openResetPassword() {
         Analytics.logEvent(this, "登入-忘記密碼");
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://account.example/reset_form")));
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Servers.url("https://account.example/reset_form"))));
     }
 
     private void onNormalSignupSuccess(JsonObject value) throws Exception {
         Analytics.logEvent(this, "登入-一般註冊成功");
-        PrefUtils.showMessage(this, getString(R.string.cwc_signup_ok));
+        PrefUtils.showToast(this, getString(R.string.cwc_signup_ok));
 
         toggleMode();
         doNormalLogin();
@@ -391,14 +392,14 @@ public class LoginActivity extends BaseLockActivity {
     private void onNormalSignupError(Object error) throws Exception {
         Analytics.logEvent(this, "登入-一般註冊失敗");
         if (error instanceof JsonObject) {
-            PrefUtils.showMessage(this, ((JsonObject) error)
-                    .i()
-                    .z("message").p());
+            PrefUtils.showToast(this, ((JsonObject) error)
+                    .getAsJsonObject()
+                    .get("message").getAsString());
         }
     }
 
     private void onNormalLoginSuccess(JsonObject result) throws Exception {
-        CWCloudManager.saveCredentials(this, result.z("id").p(), result.z("userId").p());
+        CWCloudManager.saveCredentials(this, result.get("id").getAsString(), result.get("userId").getAsString());
         Analytics.logEvent(this, "登入-一般登入成功");
         main.showCustomToast(this, getString(R.string.cwc_login_ok));
 
@@ -419,18 +420,18 @@ public class LoginActivity extends BaseLockActivity {
 
     private void onNormalLoginError(Object error) throws Exception {
         if (error instanceof JsonObject) {
-            String message = ((JsonObject) error).z("error").i().z("message").p();
-            PrefUtils.showMessage(this, message);
+            String message = ((JsonObject) error).get("error").getAsJsonObject().get("message").getAsString();
+            PrefUtils.showToast(this, message);
         }
         else {
-            PrefUtils.showMessage(this, getString(R.string.cwc_login_fail));
+            PrefUtils.showToast(this, getString(R.string.cwc_login_fail));
         }
 
         ProgressDialogUtils.postDismissProgress();
     }
 
     private void onSocialLoginSuccess(LoginInfo loginInfo, JsonObject value) throws Exception {
-        CWCloudManager.saveCredentials(this, value.z("id").p(), value.z("userId").p());
+        CWCloudManager.saveCredentials(this, value.get("id").getAsString(), value.get("userId").getAsString());
 
         if (loginInfo.loginType == "GooglePlus") {
             Analytics.logEvent(this, "登入-Google登入成功");
@@ -459,10 +460,10 @@ public class LoginActivity extends BaseLockActivity {
     private void onSocialLoginError(Object error) throws Exception {
         try {
             if (error instanceof JsonObject) {
-                String message = ((JsonObject) error).z("error").i().z("message").p();
-                PrefUtils.showMessage(this, message);
+                String message = ((JsonObject) error).get("error").getAsJsonObject().get("message").getAsString();
+                PrefUtils.showToast(this, message);
             } else {
-                PrefUtils.showMessage(this, getString(R.string.cwc_login_fail));
+                PrefUtils.showToast(this, getString(R.string.cwc_login_fail));
             }
         }
         catch(Exception ex) {
@@ -503,16 +504,16 @@ public class LoginActivity extends BaseLockActivity {
         }
 
         mTextTerms2.setPaintFlags(mTextTerms2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mTextBottomFunc.setPaintFlags(mTextTerms2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mTextBottomFunc.setPaintFlags(mTextBottomFunc.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        if (ThemeManager.getCurrentTheme().isLight) {
-            androidx.core.widget.d_2.c(mCheckTerms, ColorStateList.valueOf(Color.BLACK));
+        if (ThemeManager.getCurrentTheme().isLightTheme) {
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(mCheckTerms, ColorStateList.valueOf(Color.BLACK));
         }
         else {
             ThemeManager.applyMoneyInColor(mTextTerms2);
             ThemeManager.applyMoneyInColor(mTextBottomFunc);
             ThemeManager.tintImage(mImageLogo);
-            androidx.core.widget.d_2.c(mCheckTerms, ColorStateList.valueOf(Color.WHITE));
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(mCheckTerms, ColorStateList.valueOf(Color.WHITE));
         }
 
         mBtnGoogleplus.setVisibility(PrefUtils.isGooglePlayAvailable(this) ? View.VISIBLE : View.GONE);

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import d2.b_2;
-import d2.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies views out of source into the target's fields and sends clicks on seven views to
@@ -45,77 +45,77 @@ public class LoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextTitlePage = c_2.c(source, R.id.text_title_page, "field 'mTextTitlePage'", TextView.class);
-    target.mEditAccount = c_2.c(source, R.id.edit_account, "field 'mEditAccount'", EditText.class);
-    target.mEditPassword = c_2.c(source, R.id.edit_password, "field 'mEditPassword'", EditText.class);
-    target.mEditPasswordAgain = c_2.c(source, R.id.edit_password_again, "field 'mEditPasswordAgain'", EditText.class);
+    target.mTextTitlePage = Utils.findRequiredViewAsType(source, R.id.text_title_page, "field 'mTextTitlePage'", TextView.class);
+    target.mEditAccount = Utils.findRequiredViewAsType(source, R.id.edit_account, "field 'mEditAccount'", EditText.class);
+    target.mEditPassword = Utils.findRequiredViewAsType(source, R.id.edit_password, "field 'mEditPassword'", EditText.class);
+    target.mEditPasswordAgain = Utils.findRequiredViewAsType(source, R.id.edit_password_again, "field 'mEditPasswordAgain'", EditText.class);
     // The view is looked up once. That same object fills the target field, is stored here and
     // receives the listener.
-    view = c_2.b(source, R.id.text_forgive, "field 'mTextForgive' and method 'onViewClicked'");
-    target.mTextForgive = c_2.a(view, R.id.text_forgive, "field 'mTextForgive'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_forgive, "field 'mTextForgive' and method 'onViewClicked'");
+    target.mTextForgive = Utils.castView(view, R.id.text_forgive, "field 'mTextForgive'", TextView.class);
     viewTextForgive = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.btn_normal, "field 'mBtnNormal' and method 'onViewClicked'");
-    target.mBtnNormal = c_2.a(view, R.id.btn_normal, "field 'mBtnNormal'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_normal, "field 'mBtnNormal' and method 'onViewClicked'");
+    target.mBtnNormal = Utils.castView(view, R.id.btn_normal, "field 'mBtnNormal'", Button.class);
     viewBtnNormal = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.btn_googleplus, "field 'mBtnGoogleplus' and method 'onViewClicked'");
-    target.mBtnGoogleplus = c_2.a(view, R.id.btn_googleplus, "field 'mBtnGoogleplus'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_googleplus, "field 'mBtnGoogleplus' and method 'onViewClicked'");
+    target.mBtnGoogleplus = Utils.castView(view, R.id.btn_googleplus, "field 'mBtnGoogleplus'", Button.class);
     viewBtnGoogleplus = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.btn_facebook, "field 'mBtnFacebook' and method 'onViewClicked'");
-    target.mBtnFacebook = c_2.a(view, R.id.btn_facebook, "field 'mBtnFacebook'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_facebook, "field 'mBtnFacebook' and method 'onViewClicked'");
+    target.mBtnFacebook = Utils.castView(view, R.id.btn_facebook, "field 'mBtnFacebook'", Button.class);
     viewBtnFacebook = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.text_bottom_func, "field 'mTextBottomFunc' and method 'onViewClicked'");
-    target.mTextBottomFunc = c_2.a(view, R.id.text_bottom_func, "field 'mTextBottomFunc'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_bottom_func, "field 'mTextBottomFunc' and method 'onViewClicked'");
+    target.mTextBottomFunc = Utils.castView(view, R.id.text_bottom_func, "field 'mTextBottomFunc'", TextView.class);
     viewTextBottomFunc = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mRoot = c_2.c(source, R.id.root, "field 'mRoot'", LinearLayout.class);
-    target.mCheckTerms = c_2.c(source, R.id.check_terms, "field 'mCheckTerms'", CheckBox.class);
-    target.mGroupPasswordAgain = c_2.c(source, R.id.group_password_again, "field 'mGroupPasswordAgain'", RelativeLayout.class);
-    view = c_2.b(source, R.id.text_terms2, "field 'mTextTerms2' and method 'onViewClicked'");
-    target.mTextTerms2 = c_2.a(view, R.id.text_terms2, "field 'mTextTerms2'", TextView.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, R.id.root, "field 'mRoot'", LinearLayout.class);
+    target.mCheckTerms = Utils.findRequiredViewAsType(source, R.id.check_terms, "field 'mCheckTerms'", CheckBox.class);
+    target.mGroupPasswordAgain = Utils.findRequiredViewAsType(source, R.id.group_password_again, "field 'mGroupPasswordAgain'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.text_terms2, "field 'mTextTerms2' and method 'onViewClicked'");
+    target.mTextTerms2 = Utils.castView(view, R.id.text_terms2, "field 'mTextTerms2'", TextView.class);
     viewTextTerms2 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mImageLogo = c_2.c(source, R.id.logo, "field 'mImageLogo'", ImageView.class);
+    target.mImageLogo = Utils.findRequiredViewAsType(source, R.id.logo, "field 'mImageLogo'", ImageView.class);
     // btn_back has no field on the target. It is stored here only so unbind can clear its
     // listener.
-    view = c_2.b(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     viewBtnBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

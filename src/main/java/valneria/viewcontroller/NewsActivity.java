@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import analytics.Analytics;
+import app.settings.Servers;
 
 import valneria.ui.widget.DropListener;
 import valneria.ui.widget.RemoveListener;
@@ -113,8 +114,8 @@ public class NewsActivity extends Activity {
         if (url != null)
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
-        if (!PrefUtils.hasNetwork(NewsActivity.this)) {
-            PrefUtils.showMessage(NewsActivity.this, getString(R.string.msg_err_openlink));
+        if (!PrefUtils.isNetworkAvailable(NewsActivity.this)) {
+            PrefUtils.showToast(NewsActivity.this, getString(R.string.msg_err_openlink));
             finish();
         }
     }
@@ -154,14 +155,13 @@ public class NewsActivity extends Activity {
         @Override
         public void onPostExecute(String s) {
             // An empty string is what fetchUrl returns after an IOException. In that case nothing
-            // is bound and the dialog is not dismissed here. Cancelling it is then the only way
-            // out, and that finishes the activity.
+            // is bound; the dialog is dismissed either way.
             if (!s.equalsIgnoreCase("")) {
                 parseNewsJson(s);
                 adapter = new NewsAdapter(NewsActivity.this);
                 listView.setAdapter(adapter);
-                progressDialog.dismiss();
             }
+            progressDialog.dismiss();
         }
 
         @Override
@@ -336,14 +336,14 @@ public class NewsActivity extends Activity {
     }
 
     /**
-     * The home page URL loads inside the header web view. Any other URL also starts
-     * WebViewController in News mode. Returning false then lets this web view load it as well.
+     * The home page URL loads inside the header web view. Any other URL starts WebViewController
+     * in News mode instead.
      */
     public class ArticleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent;
-            if (url.indexOf("https://www.moneynet.com.tw/twn-mobile.html") >= 0) {
+            if (url.indexOf(Servers.url("https://www.moneynet.com.tw/twn-mobile.html")) >= 0) {
                 view.loadUrl(url);
                 return true;
             }
@@ -352,7 +352,7 @@ public class NewsActivity extends Activity {
             intent.putExtra("KEYS_URL", url);
             intent.putExtra("KEYS_MODE", WebViewController.WebMode.News);
             startActivity(intent);
-            return false;
+            return true;
         }
     }
 
@@ -360,7 +360,7 @@ public class NewsActivity extends Activity {
      * The settings are applied after loadUrl, and again every time the header row is bound.
      */
     public final void loadHomePage(WebView webView) {
-        webView.loadUrl("https://www.moneynet.com.tw/twn-mobile.html");
+        webView.loadUrl(Servers.url("https://www.moneynet.com.tw/twn-mobile.html"));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

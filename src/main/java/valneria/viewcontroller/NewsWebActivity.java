@@ -32,6 +32,7 @@ import valneria.utils.PrefUtils;
 import app.feature.LocationUrls;
 import app.feature.WebLoader;
 
+import app.settings.Servers;
 import app.theme.ThemedActivity;
 
 /**
@@ -68,17 +69,16 @@ public class NewsWebActivity extends ThemedActivity {
    * retryLoad is handed to it.
    */
   public final void loadContent() {
-    if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isVpnActive()) {
+    if (NetworkUtils.isNetworkAvailable() && !NetworkUtils.isRestricted()) {
       mWebView.setWebViewClient(new PageWebViewClient());
       mWebView.setWebChromeClient(new WebChromeClient());
-      String url = LocationUrls.appendAgentParam(NewsWebActivity.this, "https://www.ledger-app.example/portal/");
+      String url = LocationUrls.appendAgentParam(NewsWebActivity.this, Servers.url("https://www.ledger-app.example/portal/"));
       new StringBuilder().append("news url: ").append(url);
       mWebView.loadUrl(url);
       WebSettings settings = mWebView.getSettings();
       settings.setJavaScriptEnabled(true);
       settings.setJavaScriptCanOpenWindowsAutomatically(true);
       settings.setDomStorageEnabled(true);
-      settings.setAppCacheEnabled(true);
       // Every load bypasses the cache and clears cache, history and form data.
       settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       clearWebCache();
@@ -161,23 +161,23 @@ public class NewsWebActivity extends ThemedActivity {
         }
       }
 
-      if (url.indexOf("https://www.ledger-app.example/invoice/mall") >= 0) {
+      if (url.indexOf(Servers.url("https://www.ledger-app.example/invoice/mall")) >= 0) {
         Intent intent = new Intent();
         intent.setClass(NewsWebActivity.this, AchieveStoreActivity.class);
         startActivity(intent);
         return true;
-      } else if (url.indexOf("https://www.ledger-app.example/pay") >= 0) {
+      } else if (url.indexOf(Servers.url("https://www.ledger-app.example/pay")) >= 0) {
         // A blank token blocks payment. Otherwise the token is passed on as the access_token query
         // parameter.
         if (PrefUtils.isBlank(CWCloudManager.getToken(NewsWebActivity.this))) {
-          PrefUtils.showMessage(NewsWebActivity.this, "請先登入後才可使用繳費功能～");
+          PrefUtils.showToast(NewsWebActivity.this, "請先登入後才可使用繳費功能～");
           return true;
         }
 
         Intent intent = new Intent();
         intent.setClass(NewsWebActivity.this, WebViewController.class);
         intent.putExtra("KEYS_URL",
-            "https://www.ledger-app.example/pay?" + "access_token=" + CWCloudManager.getToken(
+            Servers.url("https://www.ledger-app.example/pay?") + "access_token=" + CWCloudManager.getToken(
                 NewsWebActivity.this));
         intent.putExtra("KEYS_MODE", WebViewController.WebMode.PayCenter);
         NewsWebActivity.this.startActivity(intent);
@@ -219,10 +219,10 @@ public class NewsWebActivity extends ThemedActivity {
       }
 
       // 是判斷手機是否連上網路.
-      if (!PrefUtils.hasNetwork(NewsWebActivity.this)) {
-        PrefUtils.showMessage(NewsWebActivity.this, getString(R.string.msg_err_openlink));
+      if (!PrefUtils.isNetworkAvailable(NewsWebActivity.this)) {
+        PrefUtils.showToast(NewsWebActivity.this, getString(R.string.msg_err_openlink));
       } else {
-        PrefUtils.showMessage(NewsWebActivity.this, getString(R.string.msg_web_recive_error));
+        PrefUtils.showToast(NewsWebActivity.this, getString(R.string.msg_web_recive_error));
       }
 
       super.onReceivedError(view, errorCode, description, failingUrl);

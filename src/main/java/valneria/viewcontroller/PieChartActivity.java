@@ -53,13 +53,13 @@ import org.achartengine.model.CategorySeries;
 import org.achartengine.renderer.DefaultRenderer;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 
-import chart.ChartView;
+import org.achartengine.GraphicalView;
 
-import selection.ChartSelection;
+import org.achartengine.model.SeriesSelection;
 
 import analytics.Analytics;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 public class PieChartActivity extends ThemedActivity {
     @BindView(R.id.mGroupEmpty) public ConstraintLayout mGroupEmpty;
@@ -73,7 +73,7 @@ public class PieChartActivity extends ThemedActivity {
     public List<String> pictures = new ArrayList<>();
     public List<Float> percentages = new ArrayList<>();
     public Integer selectedIndex = -1;
-    public long total = 0;
+    public float total = 0;
 
     public int mode;
     public Button lastMonthButton;
@@ -124,7 +124,7 @@ public class PieChartActivity extends ThemedActivity {
             Color.rgb(0xFF, 0x99, 0xCC)};
 
     public PieMode pieMode = PieMode.Month;
-    public ChartView chartView = null;
+    public GraphicalView chartView = null;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -191,7 +191,7 @@ public class PieChartActivity extends ThemedActivity {
         }
 
         dbHelper = new DatabaseHelper(this);
-        SQLiteDatabase db = dbHelper.openDatabase();
+        SQLiteDatabase db = dbHelper.getDatabase();
         total = 0;
         if (kind.equalsIgnoreCase("-1")) {
             //繪製大餅
@@ -216,9 +216,8 @@ public class PieChartActivity extends ThemedActivity {
                         // 25th entry reuses the first.
                         colors.add(palette[i % palette.length]);
                         pictures.add(cursor.getString(4));
-                        // total is a long, so this compound add truncates after each step: 10 +
-                        // 2.5 stores 12. The percentages below divide by this truncated total,
-                        // while updateTotalText sums the float amounts again.
+                        // The percentages below divide by this total; updateTotalText sums the
+                        // same float amounts again.
                         total += each;
 
                         i++;
@@ -286,8 +285,8 @@ public class PieChartActivity extends ThemedActivity {
         int gridFontSize = DisplayUtils2.getScreenWidth(this) / 30;
         renderer.setLabelsTextSize(gridFontSize); //文字大小
         renderer.setLegendTextSize(gridFontSize); //legend文字大小
-        renderer.setAxesColor(ThemeManager.getInstance().lightMode ? Color.BLACK : Color.WHITE);
-        renderer.setLabelsColor(ThemeManager.getInstance().lightMode ? Color.BLACK : Color.WHITE);
+        renderer.setAxesColor(ThemeManager.isLightTheme() ? Color.BLACK : Color.WHITE);
+        renderer.setLabelsColor(ThemeManager.isLightTheme() ? Color.BLACK : Color.WHITE);
         renderer.setShowAxes(true);
         renderer.setShowGrid(true);
         renderer.setShowLegend(false);
@@ -298,7 +297,7 @@ public class PieChartActivity extends ThemedActivity {
         PieChart pieChart = new PieChart(series, renderer);
         final TextView text_percentage = findViewById(R.id.text_percentage);
         text_percentage.setVisibility(View.GONE);
-        chartView = new ChartView(PieChartActivity.this, pieChart);
+        chartView = new GraphicalView(PieChartActivity.this, pieChart);
         gestureDetector = new GestureDetector(new FlingListener());
         this.touchListener = new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
@@ -310,7 +309,7 @@ public class PieChartActivity extends ThemedActivity {
         // changes nothing.
         chartView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ChartSelection select = chartView.getCurrentSeriesAndPoint();
+                SeriesSelection select = chartView.getCurrentSeriesAndPoint();
                 if (select == null) {
                     //圖表沒東西
                 } else {
@@ -440,15 +439,15 @@ public class PieChartActivity extends ThemedActivity {
 
             holder.colorView.setBackgroundColor(colors.get(position));
             holder.title.setText(kindNames.get(position).toString() + " (" + main.formatWithPattern("", percentages.get(position)) + "%)");
-            holder.amountView.setText(getResources().getString(R.string.pie_total) + " " + main.currencySymbol + " " + main.formatDecimal(Float.toString(amounts.get(position)), 2));
+            holder.amountView.setText(getResources().getString(R.string.pie_total) + " " + main.currencyName + " " + main.formatDecimal(Float.toString(amounts.get(position)), 2));
             // Progress is the share rounded to a whole number: 33.6 gives 34.
             holder.progressBar.setProgress(Math.round(percentages.get(position)));
 
             if (mode == 0) {
-                ThemeManager.applyExpenseColor(holder.amountView);
+                ThemeManager.applyMoneyOutColor(holder.amountView);
                 holder.iconView.setImageResource(main.resolveDrawableK99(PieChartActivity.this, pictures.get(position).toString()));
             } else {
-                ThemeManager.applyIncomeColor(holder.amountView);
+                ThemeManager.applyMoneyInColor(holder.amountView);
                 holder.iconView.setImageResource(main.resolveDrawableI99(PieChartActivity.this, pictures.get(position).toString()));
             }
             return convertView;
@@ -510,7 +509,7 @@ public class PieChartActivity extends ThemedActivity {
     public View.OnClickListener navListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PrefUtils.onUserAction(PieChartActivity.this);
+            main.vibrateAsync(PieChartActivity.this);
             // Each button moves the offset by one; the same offset goes to DateUtils for both the
             // new start and end date, by year or by month.
             if (v == lastMonthButton) addRange--;
@@ -559,7 +558,7 @@ public class PieChartActivity extends ThemedActivity {
     public AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-            PrefUtils.onUserAction(PieChartActivity.this);
+            main.vibrateAsync(PieChartActivity.this);
             // position indexes kindIds, pictures and kindNames directly, since the adapter shows
             // them in list order.
             selectedIndex = position;
@@ -614,7 +613,7 @@ public class PieChartActivity extends ThemedActivity {
      */
     public final float sumByKind(String kind, String startDate, String endDate) {
         float allkound = 0, allkoutd = 0;
-        SQLiteDatabase localSQLiteDatabase = dbHelper.openDatabase();
+        SQLiteDatabase localSQLiteDatabase = dbHelper.getDatabase();
         Cursor cursor;
         if (mode == 1) {
             cursor = localSQLiteDatabase.rawQuery("select  " +
@@ -644,7 +643,7 @@ public class PieChartActivity extends ThemedActivity {
      */
     public final float sumByKinds(String kinds, String startDate, String endDate) {
         float allkound = 0, allkoutd = 0;
-        SQLiteDatabase localSQLiteDatabase = dbHelper.openDatabase();
+        SQLiteDatabase localSQLiteDatabase = dbHelper.getDatabase();
         Cursor cursor;
         if (mode == 1) {
             cursor = localSQLiteDatabase.rawQuery("select  " +
@@ -667,15 +666,14 @@ public class PieChartActivity extends ThemedActivity {
     }
 
     /**
-     * Sums the float amounts, so fractions kept here can differ from the truncated long total
-     * field.
+     * Sums the float amounts, the same sum as the total field.
      */
     public final void updateTotalText() {
         float total = 0;
         for (float amount : amounts) {
             total += amount;
         }
-        totalView.setText(getResources().getString(R.string.pie_total) + " " + main.currencySymbol + " " + main.formatDecimal(Float.toString(total), 2));
+        totalView.setText(getResources().getString(R.string.pie_total) + " " + main.currencyName + " " + main.formatDecimal(Float.toString(total), 2));
     }
 
     /**
@@ -683,7 +681,7 @@ public class PieChartActivity extends ThemedActivity {
      * always opens at kind "-1" with the other mode and the same range offset.
      */
     public final void switchMode() {
-        PrefUtils.onUserAction(this);
+        main.vibrateAsync(this);
         setResult(RESULT_CANCELED, launchIntent);
         finish();
         Intent intent1004 = new Intent();
@@ -748,7 +746,7 @@ public class PieChartActivity extends ThemedActivity {
     public View.OnClickListener addListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PrefUtils.onUserAction(PieChartActivity.this);
+            main.vibrateAsync(PieChartActivity.this);
             List<String> catelist = new ArrayList<String>();
             catelist.add(PieChartActivity.this.getResources().getString(R.string.main_menua));
             catelist.add(PieChartActivity.this.getResources().getString(R.string.main_menub));

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PieChartActivity's chart and empty-state views; the empty image and the back button both
@@ -28,21 +28,21 @@ public class PieChartActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mGroupChart = ViewFinder.findRequiredViewAsType(source, R.id.group_chart, "field 'mGroupChart'", RelativeLayout.class);
-    target.mGroupEmpty = ViewFinder.findRequiredViewAsType(source, R.id.group_empty, "field 'mGroupEmpty'", ConstraintLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.img_empty, "field 'mImgEmpty' and method 'onViewClicked'");
-    target.mImgEmpty = ViewFinder.castView(view, R.id.img_empty, "field 'mImgEmpty'", ImageView.class);
+    target.mGroupChart = Utils.findRequiredViewAsType(source, R.id.group_chart, "field 'mGroupChart'", RelativeLayout.class);
+    target.mGroupEmpty = Utils.findRequiredViewAsType(source, R.id.group_empty, "field 'mGroupEmpty'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.img_empty, "field 'mImgEmpty' and method 'onViewClicked'");
+    target.mImgEmpty = Utils.castView(view, R.id.img_empty, "field 'mImgEmpty'", ImageView.class);
     viewImgEmpty = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
     // The back button is bound for clicks only, with no target field.
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     viewBtnBack = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

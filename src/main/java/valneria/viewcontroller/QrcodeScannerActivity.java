@@ -61,7 +61,7 @@ public final class QrcodeScannerActivity extends AppCompatActivity implements
 
         // Only the full-feature path creates the preview and the camera. With neither mode on, the
         // activity finishes and preview stays null, which onPause and onDestroy check for.
-        if (PrefUtils.isFullFeatureEnabled(this)) {
+        if (PrefUtils.isGooglePlayAvailable(this)) {
             preview = (CameraSourcePreview) findViewById(R.id.preview);
             graphicOverlay = (GraphicOverlay<BarcodeGraphic>) findViewById(R.id.graphicOverlay);
             setupCamera(topView);
@@ -211,6 +211,8 @@ public final class QrcodeScannerActivity extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        // onPause stopped the camera; a camera built earlier starts again.
+        if (preview != null && cameraSource != null) startCameraPreviewSafely();
     }
 
     @Override

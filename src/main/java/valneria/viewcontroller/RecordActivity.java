@@ -50,8 +50,8 @@ import valneria.view.PullToRefreshListView;
 import app.feature.AppLockHelper;
 import app.feature.LanguageCheck;
 import app.feature.WidgetUpdater;
-import hd.Analytics;
-import md.DatabaseHelper;
+import analytics.Analytics;
+import valneria.helper.database.DatabaseHelper;
 import app.theme.ThemeManager;
 import app.theme.ThemedActivity;
 
@@ -159,7 +159,7 @@ public class RecordActivity extends ThemedActivity {
     Button mBtnEdit;
 
     public RecordActivity() {
-        new PullToRefreshListView.OnRefreshListener() {
+        new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
             }
@@ -170,9 +170,9 @@ public class RecordActivity extends ThemedActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectedPosition = position;
-            if (main.vibrateOn) {
+            if (main.vibrateEnabled) {
                 Vibrator p = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                p.vibrate(main.vibrateTime);
+                p.vibrate(main.vibrateDuration);
             }
 
             // Transfer records (flag "1") cannot be edited from here. Only a hint naming the
@@ -320,21 +320,21 @@ public class RecordActivity extends ThemedActivity {
             }
 
             // With rates shown, the label gets the account rate appended, as in "Cash (30:1)".
-            if (main.showRate) {
-                viewHolder.nameView.setText(recordLabels.get(position).toString() + " (" + main.formatMoney(recordRates.get(position).toString()) + ":1)");
+            if (main.rateEnabled) {
+                viewHolder.nameView.setText(recordLabels.get(position).toString() + " (" + main.formatThousands(recordRates.get(position).toString()) + ":1)");
             } else {
                 viewHolder.nameView.setText(recordLabels.get(position).toString());
             }
 
-            viewHolder.dateView.setText(recordDates.get(position) + " " + DateUtils.getDayLabel(App.getAppContext(), recordDates.get(position)));
+            viewHolder.dateView.setText(recordDates.get(position) + " " + DateUtils.getWeekday(App.getAppContext(), recordDates.get(position)));
             viewHolder.kindView.setText(recordKindsNames.get(position).toString());
 
             // Type "2" is income and "1" is expense. A transfer row replaces the kind text with
             // the transfer-in or transfer-out label.
             if (recordTypes.get(position).toString().equalsIgnoreCase("2")) {
                 ThemeManager.applyMoneyInColor(viewHolder.moneyView);
-                viewHolder.moneyView.setText(main.incomeSign + " " + main.currency + " " + main.formatMoney(recordMoneys.get(position).toString()));
-                viewHolder.iconView.setImageResource(main.getIncomeIcon(RecordActivity.this, recordCategories.get(position).toString()));
+                viewHolder.moneyView.setText(main.inSign + " " + main.currencyName + " " + main.formatThousands(recordMoneys.get(position).toString()));
+                viewHolder.iconView.setImageResource(main.resolveDrawableI99(RecordActivity.this, recordCategories.get(position).toString()));
                 if (recordTransFlags.get(position)!=null && recordTransFlags.get(position).equalsIgnoreCase("1")) {
                     viewHolder.kindView.setText(R.string.text_trans_income);
                 }
@@ -342,8 +342,8 @@ public class RecordActivity extends ThemedActivity {
 
             if (recordTypes.get(position).toString().equalsIgnoreCase("1")) {
                 ThemeManager.applyMoneyOutColor(viewHolder.moneyView);
-                viewHolder.moneyView.setText(main.expenseSign + " " + main.currency + " " + main.formatMoney(recordMoneys.get(position).toString()));
-                viewHolder.iconView.setImageResource(main.getExpenseIcon(RecordActivity.this, recordCategories.get(position).toString()));
+                viewHolder.moneyView.setText(main.outSign + " " + main.currencyName + " " + main.formatThousands(recordMoneys.get(position).toString()));
+                viewHolder.iconView.setImageResource(main.resolveDrawableK99(RecordActivity.this, recordCategories.get(position).toString()));
 
                 if (recordTransFlags.get(position)!=null && recordTransFlags.get(position).equalsIgnoreCase("1")) {
                     viewHolder.kindView.setText(R.string.text_trans_expense);
@@ -351,11 +351,11 @@ public class RecordActivity extends ThemedActivity {
             }
 
             //如為照片模式，更改顯示照片
-            if (main.photoMode) {
+            if (main.displayImage) {
                 // In photo mode the category icon is replaced only when the row has a photo path;
                 // otherwise the icon set above stays.
                 if (!PrefUtils.isEmpty(recordPhotos.get(position))) {
-                    Bitmap bm = main.loadBitmap(recordPhotos.get(position));
+                    Bitmap bm = main.decodeSampledBitmap(recordPhotos.get(position));
                     viewHolder.iconView.setImageBitmap(bm);
                 }
             }
@@ -410,7 +410,7 @@ public class RecordActivity extends ThemedActivity {
             accountExtras.clear();
             accountCurrencies.clear();
 
-            accountCursor = database.queryAll("acc_table");
+            accountCursor = database.queryTable("acc_table");
             if (accountCursor.moveToFirst()) {
                 do {
                     accountNames.add(accountCursor.getString(1));
@@ -467,7 +467,7 @@ public class RecordActivity extends ThemedActivity {
                     // The "0" prefix keeps the digits' value, so "12" parses as "012" → 12. The
                     // label is the account name, plus " ," and the remark when one exists, the
                     // same as queryRecords builds it.
-                    String indicator = main.findNameById(accountIds, accountNames, Integer.parseInt("0" + accountID));
+                    String indicator = main.findLabel(accountIds, accountNames, Integer.parseInt("0" + accountID));
                     if (Remark != null && !Remark.equalsIgnoreCase("")) {
                         indicator = indicator + " ," + Remark;
                     }
@@ -476,19 +476,19 @@ public class RecordActivity extends ThemedActivity {
                     recordLocations.set(selectedPosition, gps);
                     // The account's currency column (column 2) is parsed as the conversion rate
                     // used for totals and the "(rate:1)" label.
-                    recordRates.set(selectedPosition, main.toFloat(main.findNameById(accountIds, accountCurrencies, Integer.parseInt("0" + accountID)).toString()));
+                    recordRates.set(selectedPosition, main.parseFloatSafe(main.findLabel(accountIds, accountCurrencies, Integer.parseInt("0" + accountID)).toString()));
 
                     // Kind, sub-kind and category names come from the expense lookups for type "1"
                     // and from the income lookups for type "2". The record keeps its original
                     // type; only the looked-up names change.
                     if (recordTypes.get(selectedPosition).equalsIgnoreCase("1")) {
-                        recordKindNames.set(selectedPosition, main.findNameById(kindIds, kindNames, Integer.parseInt("0" +  kindID)));
-                        recordKindsNames.set(selectedPosition, main.findNameById(kindsIds, kindsNames, Integer.parseInt("0" + kindsID)));
-                        recordCategories.set(selectedPosition, main.findNameById(kindIds, kindExtras, Integer.parseInt("0" +  kindID)));
+                        recordKindNames.set(selectedPosition, main.findLabel(kindIds, kindNames, Integer.parseInt("0" +  kindID)));
+                        recordKindsNames.set(selectedPosition, main.findLabel(kindsIds, kindsNames, Integer.parseInt("0" + kindsID)));
+                        recordCategories.set(selectedPosition, main.findLabel(kindIds, kindExtras, Integer.parseInt("0" +  kindID)));
                     } else if (recordTypes.get(selectedPosition).equalsIgnoreCase("2")) {
-                        recordKindNames.set(selectedPosition, main.findNameById(inKindIds, inKindNames, Integer.parseInt("0" +  kindID)));
-                        recordKindsNames.set(selectedPosition, main.findNameById(inKindsIds, inKindsNames, Integer.parseInt("0" + kindsID)));
-                        recordCategories.set(selectedPosition, main.findNameById(inKindIds, inKindExtras, Integer.parseInt("0" +  kindID)));
+                        recordKindNames.set(selectedPosition, main.findLabel(inKindIds, inKindNames, Integer.parseInt("0" +  kindID)));
+                        recordKindsNames.set(selectedPosition, main.findLabel(inKindsIds, inKindsNames, Integer.parseInt("0" + kindsID)));
+                        recordCategories.set(selectedPosition, main.findLabel(inKindIds, inKindExtras, Integer.parseInt("0" +  kindID)));
                     }
                 }
                 recordAdapter.notifyDataSetChanged();
@@ -499,12 +499,12 @@ public class RecordActivity extends ThemedActivity {
                 float fTotalIn = 0;
                 for (int i = 0; i < recordIds.size(); i++) {
                     if (recordTypes.get(i).toString().equalsIgnoreCase("1"))
-                        fTotalIn = fTotalIn - (main.toFloat(recordMoneys.get(i)) * recordRates.get(i));
-                    else fTotalIn = fTotalIn + (main.toFloat(recordMoneys.get(i)) * recordRates.get(i));
+                        fTotalIn = fTotalIn - (main.parseFloatSafe(recordMoneys.get(i)) * recordRates.get(i));
+                    else fTotalIn = fTotalIn + (main.parseFloatSafe(recordMoneys.get(i)) * recordRates.get(i));
                 }
 
-                recCountView.setText(this.getResources().getString(R.string.rec_rec) + main.formatNumber("", recordAdapter.getCount()));
-                totalView.setText(this.getResources().getString(R.string.rec_total) + main.currency + " " + main.formatNumber("", fTotalIn));
+                recCountView.setText(this.getResources().getString(R.string.rec_rec) + main.formatWithPattern("", recordAdapter.getCount()));
+                totalView.setText(this.getResources().getString(R.string.rec_total) + main.currencyName + " " + main.formatThousands(main.formatWithPattern("", fTotalIn)));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -520,26 +520,26 @@ public class RecordActivity extends ThemedActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        main.packageName = this.getPackageName().toString();
+        main.sharedText = this.getPackageName().toString();
 
         // 讀取目前語系
-        main.applyLanguage(this, main.language);
+        main.setLocale(this, main.languageCode);
 
         // 取得Preference設定資料
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_record);
         ButterKnife.bind(this);
-        Analytics.logPage(this, "明細查詢頁面");
+        Analytics.logScreen(this, "明細查詢頁面");
 
         //第一次執行顯示說明
-        if (!main.hintShown) {
+        if (!main.alert1Enabled) {
             // The first-run hint shows once. keyAlert1 is stored so the preference side records
             // that it was shown.
-            main.showHint(RecordActivity.this, this.getResources().getString(R.string.rec_hint), Boolean.TRUE);
+            main.showToast(RecordActivity.this, this.getResources().getString(R.string.rec_hint), Boolean.TRUE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("keyAlert1", true);
             editor.commit();
-            main.hintShown = true;
+            main.alert1Enabled = true;
         }
 
         setTitle(this.getResources().getString(R.string.app_name) + "- " + this.getResources().getString(R.string.rec_caption));
@@ -602,7 +602,7 @@ public class RecordActivity extends ThemedActivity {
 
     @OnClick({R.id.btn_back, R.id.mBtnQuery_rec, R.id.mBtnSearch_rec, R.id.mBtnSort, R.id.img_empty, R.id.mBtnEdit})
     public void onViewClicked(View view) {
-        main.clickFeedback(this);
+        main.vibrateAsync(this);
 
         switch (view.getId()) {
             case R.id.btn_back:
@@ -785,7 +785,7 @@ public class RecordActivity extends ThemedActivity {
         // A saved kind filter belongs to the expense spinner only when typeFilter is 1, and to the
         // income spinner only when it is 2. The +1 skips the placeholder.
         if (kindFilter != null && typeFilter == 1) {
-            kindSpinner.setSelection(main.indexOfId(kindIds, Integer.parseInt(kindFilter)) + 1, true);
+            kindSpinner.setSelection(main.indexOfValue(kindIds, Integer.parseInt(kindFilter)) + 1, true);
         }
 
         kindInNamesForSpinner.clear();
@@ -805,7 +805,7 @@ public class RecordActivity extends ThemedActivity {
         kindInSpinner.setSelection(0);
 
         if (kindFilter != null && typeFilter == 2) {
-            kindInSpinner.setSelection(main.indexOfId(inKindIds, Integer.parseInt(kindFilter)) + 1, true);
+            kindInSpinner.setSelection(main.indexOfValue(inKindIds, Integer.parseInt(kindFilter)) + 1, true);
         }
 
         accountNamesForSpinner.clear();
@@ -823,22 +823,22 @@ public class RecordActivity extends ThemedActivity {
         accountSpinner.setSelection(0);
 
         if (accountFilter != null) {
-            accountSpinner.setSelection(main.indexOfId(accountIds, Integer.parseInt(accountFilter)) + 1, true);
+            accountSpinner.setSelection(main.indexOfValue(accountIds, Integer.parseInt(accountFilter)) + 1, true);
         }
 
         searchFlag = onlyClose;
 
-        // The default start is main.startDay of the current month, or the 1st when it is 0. For
+        // The default start is main.monthStart of the current month, or the 1st when it is 0. For
         // example, a startDay of 25 gives the 25th of this month.
         Calendar calendar = Calendar.getInstance();
-        if (main.startDay == 0)
+        if (main.monthStart == 0)
             calendar.set(Calendar.DAY_OF_MONTH, 1);
         else
-            calendar.set(Calendar.DAY_OF_MONTH, main.startDay);
+            calendar.set(Calendar.DAY_OF_MONTH, main.monthStart);
         StringBuilder dateText = new StringBuilder()
                         .append(calendar.get(Calendar.YEAR)).append("/")
-                        .append(main.formatTwoDigits(calendar.get(Calendar.MONTH) + 1)).append("/")
-                        .append(main.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
+                        .append(main.padTwoDigits(calendar.get(Calendar.MONTH) + 1)).append("/")
+                        .append(main.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
 
         startDateText = dateText;
         startDateEdit.setText(dateText);
@@ -846,17 +846,17 @@ public class RecordActivity extends ThemedActivity {
         // With endDay 0 the range ends on the last day of the same month. Otherwise it ends on
         // endDay of the following month, so startDay 25 and endDay 24 cover the 25th to the 24th
         // of next month. Calendar rolls December over into January of the next year.
-        if (main.endDay == 0)
+        if (main.monthEnd == 0)
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DATE));
         else {
-            calendar.set(Calendar.DAY_OF_MONTH, main.endDay);
+            calendar.set(Calendar.DAY_OF_MONTH, main.monthEnd);
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
         }
 
         dateText = new StringBuilder()
                         .append(calendar.get(Calendar.YEAR)).append("/")
-                        .append(main.formatTwoDigits(calendar.get(Calendar.MONTH) + 1)).append("/")
-                        .append(main.formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
+                        .append(main.padTwoDigits(calendar.get(Calendar.MONTH) + 1)).append("/")
+                        .append(main.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
 
         endDateText = dateText;
         endDateEdit.setText(dateText);
@@ -1078,13 +1078,13 @@ public class RecordActivity extends ThemedActivity {
             if (typeFilter != 0) {
                 if (typeFilter == 1 ) {
                     sql = sql + " and " + "i_type" + "='" + Integer.toString(typeFilter) + "'";
-                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_kind) + main.findNameById(kindIds, kindNames, Integer.parseInt(kindFilter)) + " ");
+                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_kind) + main.findLabel(kindIds, kindNames, Integer.parseInt(kindFilter)) + " ");
                 } else {
                     sql = sql + " and " + "i_type" + "='" + Integer.toString(typeFilter) + "'";
-                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_kind) + main.findNameById(inKindIds, inKindNames, Integer.parseInt(kindFilter)) + " ");
+                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_kind) + main.findLabel(inKindIds, inKindNames, Integer.parseInt(kindFilter)) + " ");
                 }
             } else
-                queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_kind) + main.findNameById(kindIds, kindNames, Integer.parseInt(kindFilter)) + " ");
+                queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_kind) + main.findLabel(kindIds, kindNames, Integer.parseInt(kindFilter)) + " ");
         }
 
         if (kindsFilter != null) {
@@ -1093,13 +1093,13 @@ public class RecordActivity extends ThemedActivity {
             if (typeFilter != 0) {
                 if (typeFilter == 1) {
                     sql = sql + " and " + "i_type" + "='" + Integer.toString(typeFilter) + "'";
-                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_skind) + main.findNameById(kindsIds, kindsNames, Integer.parseInt(kindsFilter)) + " ");
+                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_skind) + main.findLabel(kindsIds, kindsNames, Integer.parseInt(kindsFilter)) + " ");
                 } else {
                     sql = sql + " and " + "i_type" + "='" + Integer.toString(typeFilter) + "'";
-                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_skind) + main.findNameById(inKindsIds, inKindsNames, Integer.parseInt(kindsFilter)) + " ");
+                    queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_skind) + main.findLabel(inKindsIds, inKindsNames, Integer.parseInt(kindsFilter)) + " ");
                 }
             } else
-                queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_skind) + main.findNameById(kindsIds, kindsNames, Integer.parseInt(kindsFilter)) + " ");
+                queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_skind) + main.findLabel(kindsIds, kindsNames, Integer.parseInt(kindsFilter)) + " ");
         }
 
         // Both range ends are inclusive and compared as "yyyy/MM/dd" text.
@@ -1115,12 +1115,12 @@ public class RecordActivity extends ThemedActivity {
         if (accountFilter != null) {
             sql = sql + " and " + "i_account" + "=?";
             queryArgs.add(accountFilter);
-            queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_acc) + main.findNameById(accountIds, accountNames, Integer.parseInt(accountFilter)) + " ");
+            queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_acc) + main.findLabel(accountIds, accountNames, Integer.parseInt(accountFilter)) + " ");
         }
         if (itemFilter != null) {
             sql = sql + " and " + "i_item" + "=?";
             queryArgs.add(itemFilter);
-            queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_item) + main.findNameById(itemIds, itemNames, Integer.parseInt(itemFilter)) + " ");
+            queryStrView.setText(queryStrView.getText().toString() + getResources().getString(R.string.rec_item) + main.findLabel(itemIds, itemNames, Integer.parseInt(itemFilter)) + " ");
         }
 
         // The remark matches anywhere in the field. The user text is bound as a parameter, but any
@@ -1187,7 +1187,7 @@ public class RecordActivity extends ThemedActivity {
                 // This reduces to: skip a transfer row (column 12 is 1) only when transfers are
                 // hidden and no transfer filter is set. With a transfer filter, transfers are
                 // always kept.
-                if ((main.hideTransfers && iRevenue != 1) || !main.hideTransfers || transFilter != null) {
+                if ((main.transEnabled && iRevenue != 1) || !main.transEnabled || transFilter != null) {
                     boolean add = true;
                     // count > 0 means an invoice filter was entered. In that case a row is kept
                     // only if the last three characters of its first comma-separated invoice value
@@ -1214,7 +1214,7 @@ public class RecordActivity extends ThemedActivity {
                         recordIds.add(recordCursor.getInt(0));
                         // The row label is the account name, plus " ," and the remark when one
                         // exists, as in "Cash ,lunch".
-                        String Remark = main.findNameById(accountIds, accountNames, recordCursor.getInt(5));
+                        String Remark = main.findLabel(accountIds, accountNames, recordCursor.getInt(5));
                         if (recordCursor.getString(6) == null) {
                             filter = "";
                         } else {
@@ -1243,20 +1243,20 @@ public class RecordActivity extends ThemedActivity {
                         recordRates.add(rate);
 
                         if (recordCursor.getString(9).equalsIgnoreCase("1")) {
-                            recordKindNames.add(main.findNameById(kindIds, kindNames, recordCursor.getInt(3)));
-                            recordKindsNames.add(main.findNameById(kindsIds, kindsNames, recordCursor.getInt(4)));
-                            recordCategories.add(main.findNameById(kindIds, kindExtras, recordCursor.getInt(3)));
+                            recordKindNames.add(main.findLabel(kindIds, kindNames, recordCursor.getInt(3)));
+                            recordKindsNames.add(main.findLabel(kindsIds, kindsNames, recordCursor.getInt(4)));
+                            recordCategories.add(main.findLabel(kindIds, kindExtras, recordCursor.getInt(3)));
                             // The total is signed: expenses subtract money × rate and income adds
                             // it. For example, an expense of "100" at rate 1 plus an income of
                             // "50" at rate 2 gives -100 + 100 = 0.
-                            totalIn = totalIn - (main.toFloat(recordCursor.getString(1)) * rate);
+                            totalIn = totalIn - (main.parseFloatSafe(recordCursor.getString(1)) * rate);
                         }
 
                         if (recordCursor.getString(9).equalsIgnoreCase("2")) {
-                            recordKindNames.add(main.findNameById(inKindIds, inKindNames, recordCursor.getInt(3)));
-                            recordKindsNames.add(main.findNameById(inKindsIds, inKindsNames, recordCursor.getInt(4)));
-                            recordCategories.add(main.findNameById(inKindIds, inKindExtras, recordCursor.getInt(3)));
-                            totalIn = totalIn + (main.toFloat(recordCursor.getString(1)) * rate);
+                            recordKindNames.add(main.findLabel(inKindIds, inKindNames, recordCursor.getInt(3)));
+                            recordKindsNames.add(main.findLabel(inKindsIds, inKindsNames, recordCursor.getInt(4)));
+                            recordCategories.add(main.findLabel(inKindIds, inKindExtras, recordCursor.getInt(3)));
+                            totalIn = totalIn + (main.parseFloatSafe(recordCursor.getString(1)) * rate);
                         }
                         total++;
                     }
@@ -1294,13 +1294,13 @@ public class RecordActivity extends ThemedActivity {
         listView.setOnItemLongClickListener(itemLongClickListener);
         registerForContextMenu(listView);
 
-        recCountView.setText(this.getResources().getString(R.string.rec_rec) + main.formatNumber("", total));
-        totalView.setText(this.getResources().getString(R.string.rec_total) + main.currency + " " + main.formatMoney(main.formatNumber("", totalIn)));
+        recCountView.setText(this.getResources().getString(R.string.rec_rec) + main.formatWithPattern("", total));
+        totalView.setText(this.getResources().getString(R.string.rec_total) + main.currencyName + " " + main.formatThousands(main.formatWithPattern("", totalIn)));
 
         // An empty result shows the empty image. Tapping it opens the add editor (img_empty in
         // onViewClicked).
         if (total == 0) {
-            main.showHint(this, this.getResources().getString(R.string.rec_nodata), Boolean.FALSE);
+            main.showToast(this, this.getResources().getString(R.string.rec_nodata), Boolean.FALSE);
             mImgEmpty.setVisibility(View.VISIBLE);
         } else {
             mImgEmpty.setVisibility(View.GONE);
@@ -1330,7 +1330,7 @@ public class RecordActivity extends ThemedActivity {
 
         kindsNames.clear();
         kindsIds.clear();
-        kindsCursor = database.queryAll("kinds_table");
+        kindsCursor = database.queryTable("kinds_table");
         if (kindsCursor.moveToFirst()) {
             do {
                 kindsNames.add(kindsCursor.getString(2));
@@ -1357,7 +1357,7 @@ public class RecordActivity extends ThemedActivity {
         //In_Kinds
         inKindsNames.clear();
         inKindsIds.clear();
-        inKindsCursor = database.queryAll("in_kinds_table");
+        inKindsCursor = database.queryTable("in_kinds_table");
         if (inKindsCursor.moveToFirst()) {
             do {
                 inKindsNames.add(inKindsCursor.getString(2));
@@ -1384,7 +1384,7 @@ public class RecordActivity extends ThemedActivity {
         accountCursor.close();
 
         //Item
-        itemCursor = database.queryAll("item_table");
+        itemCursor = database.queryTable("item_table");
         itemNames.clear();
         itemIds.clear();
         if (itemCursor.moveToFirst()) {
@@ -1500,9 +1500,9 @@ public class RecordActivity extends ThemedActivity {
                 if ((e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
-                    if (main.vibrateOn) {
+                    if (main.vibrateEnabled) {
                         Vibrator p = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                        p.vibrate(main.vibrateTime);
+                        p.vibrate(main.vibrateDuration);
                     }
 
                     intent.setClass(RecordActivity.this, RecordActivity.class);
@@ -1524,16 +1524,16 @@ public class RecordActivity extends ThemedActivity {
                             extras.putString("endDate", DateUtils.getDayDate(0, dateOffset));
                             break;
                         case 1002:
-                            extras.putString("startDate", DateUtils.getStartDayPeriodDate(2, dateOffset, main.periodStart));
-                            extras.putString("endDate", DateUtils.getStartDayPeriodDate(3, dateOffset, main.periodStart));
+                            extras.putString("startDate", DateUtils.getWeekDate(2, dateOffset));
+                            extras.putString("endDate", DateUtils.getWeekDate(3, dateOffset));
                             break;
                         case 1003:
-                            extras.putString("startDate", DateUtils.getSettingsPeriodDate(RecordActivity.this, 2, dateOffset));
-                            extras.putString("endDate", DateUtils.getSettingsPeriodDate(RecordActivity.this, 3, dateOffset));
+                            extras.putString("startDate", DateUtils.getMonthDate(RecordActivity.this, 2, dateOffset));
+                            extras.putString("endDate", DateUtils.getMonthDate(RecordActivity.this, 3, dateOffset));
                             break;
                         case 1004:
-                            extras.putString("startDate", DateUtils.getPeriodDate(2, dateOffset));
-                            extras.putString("endDate", DateUtils.getPeriodDate(3, dateOffset));
+                            extras.putString("startDate", DateUtils.getYearDate(2, dateOffset));
+                            extras.putString("endDate", DateUtils.getYearDate(3, dateOffset));
                             break;
                     }
 
@@ -1547,9 +1547,9 @@ public class RecordActivity extends ThemedActivity {
                 } else if ((e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
-                    if (main.vibrateOn) {
+                    if (main.vibrateEnabled) {
                         Vibrator p = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                        p.vibrate(main.vibrateTime);
+                        p.vibrate(main.vibrateDuration);
                     }
 
                     intent.setClass(RecordActivity.this, RecordActivity.class);
@@ -1565,16 +1565,16 @@ public class RecordActivity extends ThemedActivity {
                             extras.putString("endDate", DateUtils.getDayDate(0, dateOffset));
                             break;
                         case 1002:
-                            extras.putString("startDate", DateUtils.getStartDayPeriodDate(2, dateOffset, main.periodStart));
-                            extras.putString("endDate", DateUtils.getStartDayPeriodDate(3, dateOffset, main.periodStart));
+                            extras.putString("startDate", DateUtils.getWeekDate(2, dateOffset));
+                            extras.putString("endDate", DateUtils.getWeekDate(3, dateOffset));
                             break;
                         case 1003:
-                            extras.putString("startDate", DateUtils.getSettingsPeriodDate(RecordActivity.this, 2, dateOffset));
-                            extras.putString("endDate", DateUtils.getSettingsPeriodDate(RecordActivity.this, 3, dateOffset));
+                            extras.putString("startDate", DateUtils.getMonthDate(RecordActivity.this, 2, dateOffset));
+                            extras.putString("endDate", DateUtils.getMonthDate(RecordActivity.this, 3, dateOffset));
                             break;
                         case 1004:
-                            extras.putString("startDate", DateUtils.getPeriodDate(2, dateOffset));
-                            extras.putString("endDate", DateUtils.getPeriodDate(3, dateOffset));
+                            extras.putString("startDate", DateUtils.getYearDate(2, dateOffset));
+                            extras.putString("endDate", DateUtils.getYearDate(3, dateOffset));
                             break;
                     }
 
@@ -1605,7 +1605,7 @@ public class RecordActivity extends ThemedActivity {
         ignoreTypes.add(getResources().getString(R.string.rec_menu1));
         // The map entry exists only with map support. Without it the list has two entries, and
         // index 1 is the delete entry.
-        if (PrefUtils.hasMapSupport(RecordActivity.this)) {
+        if (PrefUtils.isGooglePlayAvailable(RecordActivity.this)) {
             ignoreTypes.add(getResources().getString(R.string.rec_menu2));
         }
         ignoreTypes.add(getResources().getString(R.string.rec_menu3));
@@ -1616,7 +1616,7 @@ public class RecordActivity extends ThemedActivity {
             public void onClick(DialogInterface dialog, int item) {
                 dialog.cancel();
                 // The choice is remapped so handleMenuAction always sees 0 edit, 1 map, 2 delete.
-                if (item == 1 && !PrefUtils.hasMapSupport(RecordActivity.this)) {
+                if (item == 1 && !PrefUtils.isGooglePlayAvailable(RecordActivity.this)) {
                     item = 2;
                 }
                 handleMenuAction(item);
@@ -1677,7 +1677,7 @@ public class RecordActivity extends ThemedActivity {
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1001);
             } else {
-                PrefUtils.showMessage(this, this.getString(R.string.map_hint));
+                PrefUtils.showToast(this, this.getString(R.string.map_hint));
             }
         }
         // Deletion happens only after the user confirms.
@@ -1710,12 +1710,12 @@ public class RecordActivity extends ThemedActivity {
         // income is taken off. For example, a balance of 500 with a deleted expense of 100 is
         // written as 600. accountExtras is the balance source here.
         if (recType.equalsIgnoreCase("1")) {
-            Float newTotal = main.toFloat(main.findNameById(accountIds, accountExtras, Integer.parseInt(recordAccountIds.get(selectedPosition)))) + main.toFloat(recMoney);
+            Float newTotal = main.parseFloatSafe(main.findLabel(accountIds, accountExtras, Integer.parseInt(recordAccountIds.get(selectedPosition)))) + main.parseFloatSafe(recMoney);
             database.updateField("acc_table", Integer.parseInt(recordAccountIds.get(selectedPosition)), "accMoney", Float.toString(newTotal));
         }
 
         if (recType.equalsIgnoreCase("2")) {
-            Float newTotal = main.toFloat(main.findNameById(accountIds, accountExtras, Integer.parseInt(recordAccountIds.get(selectedPosition)))) - main.toFloat(recMoney);
+            Float newTotal = main.parseFloatSafe(main.findLabel(accountIds, accountExtras, Integer.parseInt(recordAccountIds.get(selectedPosition)))) - main.parseFloatSafe(recMoney);
             database.updateField("acc_table", Integer.parseInt(recordAccountIds.get(selectedPosition)), "accMoney", Float.toString(newTotal));
         }
 
@@ -1731,7 +1731,7 @@ public class RecordActivity extends ThemedActivity {
         accountExtras.clear();
         accountCurrencies.clear();
 
-        accountCursor = database.queryAll("acc_table");
+        accountCursor = database.queryTable("acc_table");
         if (accountCursor.moveToFirst()) {
             do {
                 accountNames.add(accountCursor.getString(1));
@@ -1746,15 +1746,15 @@ public class RecordActivity extends ThemedActivity {
         float fTotalIn = 0;
         for (int i = 0; i < recordIds.size(); i++) {
             if (recordTypes.get(i).toString().equalsIgnoreCase("1"))
-                fTotalIn = fTotalIn - (main.toFloat(recordMoneys.get(i)) * recordRates.get(i));
+                fTotalIn = fTotalIn - (main.parseFloatSafe(recordMoneys.get(i)) * recordRates.get(i));
             else
-                fTotalIn = fTotalIn + (main.toFloat(recordMoneys.get(i)) * recordRates.get(i));
+                fTotalIn = fTotalIn + (main.parseFloatSafe(recordMoneys.get(i)) * recordRates.get(i));
         }
 
         // The count and total are rebuilt from the remaining rows with the same signed sum as
         // after an edit.
-        recCountView.setText(this.getResources().getString(R.string.rec_rec) + main.formatNumber("", recordAdapter.getCount()));
-        totalView.setText(this.getResources().getString(R.string.rec_total) + main.currency + " " + main.formatNumber("", fTotalIn));
+        recCountView.setText(this.getResources().getString(R.string.rec_rec) + main.formatWithPattern("", recordAdapter.getCount()));
+        totalView.setText(this.getResources().getString(R.string.rec_total) + main.currencyName + " " + main.formatThousands(main.formatWithPattern("", fTotalIn)));
         recordAdapter.notifyDataSetChanged();
     }
 
@@ -1771,7 +1771,7 @@ public class RecordActivity extends ThemedActivity {
 
         @Override
         public void onClick(View v) {
-            main.clickFeedback(RecordActivity.this);
+            main.vibrateAsync(RecordActivity.this);
             selectedPosition = position;
             showRecordMenu();
         }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds RecordActivity's empty image and toolbar buttons. Every click goes to onViewClicked, which
@@ -36,51 +36,51 @@ public class RecordActivity_ViewBinding implements Unbinder {
     View view;
     // Only the empty image and the edit button become fields. Search, query, sort and back are
     // bound for clicks alone, but all six views are kept so unbind can detach their listeners.
-    view = ViewFinder.findRequiredView(source, R.id.img_empty, "field 'mImgEmpty' and method 'onViewClicked'");
-    target.mImgEmpty = ViewFinder.castView(view, R.id.img_empty, "field 'mImgEmpty'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_empty, "field 'mImgEmpty' and method 'onViewClicked'");
+    target.mImgEmpty = Utils.castView(view, R.id.img_empty, "field 'mImgEmpty'", ImageView.class);
     viewImgEmpty = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnEdit, "field 'mBtnEdit' and method 'onViewClicked'");
-    target.mBtnEdit = ViewFinder.castView(view, R.id.mBtnEdit, "field 'mBtnEdit'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mBtnEdit, "field 'mBtnEdit' and method 'onViewClicked'");
+    target.mBtnEdit = Utils.castView(view, R.id.mBtnEdit, "field 'mBtnEdit'", Button.class);
     viewBtnEdit = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnSearch_rec, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnSearch_rec, "method 'onViewClicked'");
     viewBtnSearch = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnQuery_rec, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnQuery_rec, "method 'onViewClicked'");
     viewBtnQuery = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnSort, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mBtnSort, "method 'onViewClicked'");
     viewBtnSort = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     viewBtnBack = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

@@ -56,7 +56,7 @@ public class SettingActivity extends PreferenceActivity implements
     public final void removeUnsupportedPreferences() {
         // When the full feature set is off, keyProd (ex package only) and keyGPS are removed. A
         // failure such as a missing key is printed and ignored, and the remaining entries stay.
-        if (!PrefUtils.isFullFeatureEnabled(this)) {
+        if (!PrefUtils.isGooglePlayAvailable(this)) {
             try {
                 if (UpdateChecker.isExPackage(this)) {
                     getPreferenceScreen().removePreference(

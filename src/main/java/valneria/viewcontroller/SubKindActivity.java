@@ -48,10 +48,10 @@ import valneria.utils.DialogHelper;
 import valneria.utils.PrefUtils;
 import valneria.view.DragNDropListView;
 
-import accounts.AccountUtils;
+import app.feature.KindEditDialog;
 import app.theme.ThemeManager;
 import app.theme.ThemedActivity;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 import analytics.Analytics;
 
 import java.util.ArrayList;
@@ -111,8 +111,8 @@ public class SubKindActivity extends ThemedActivity {
 
     public AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
         // Vibration is given only when it is enabled, for the duration set in main.
-        if (main.vibrationEnabled)
-            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+        if (main.vibrateEnabled)
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
         selectedPosition = position;
         showKindMenu();
     };
@@ -126,16 +126,16 @@ public class SubKindActivity extends ThemedActivity {
     };
 
     public View.OnClickListener backClickListener = v -> {
-        if (main.vibrationEnabled)
-            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+        if (main.vibrateEnabled)
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
         // Back reports RESULT_CANCELED together with the intent this screen was started with.
         setResult(Activity.RESULT_CANCELED, callerIntent);
         finish();
     };
 
     public View.OnClickListener addClickListener = v -> {
-        if (main.vibrationEnabled)
-            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+        if (main.vibrateEnabled)
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
 
         LayoutInflater inflater = LayoutInflater.from(SubKindActivity.this);
         final View addview = inflater.inflate(R.layout.dialog_subkind_edit, null);
@@ -160,15 +160,15 @@ public class SubKindActivity extends ThemedActivity {
                     } else {
                         if (kindType == 1) {
                             if (DBMethod.subKindTextExists(SubKindActivity.this, DBMethod.EKindMode.expense, input.getText().toString())) {
-                                PrefUtils.showMessage(SubKindActivity.this, getString(R.string.err_subkind_already_exist));
+                                PrefUtils.showToast(SubKindActivity.this, getString(R.string.err_subkind_already_exist));
                             } else {
                                 // parseInt throws NumberFormatException if kindName is not an
                                 // integer string.
                                 data.addExpenseSubKind(Integer.parseInt(kindName), input.getText().toString());
                             }
                         } else {
-                            if (DBMethod.subKindTextExists(SubKindActivity.this, DBMethod.EKindMode.expense, input.getText().toString())) {
-                                PrefUtils.showMessage(SubKindActivity.this, getString(R.string.err_subkind_already_exist));
+                            if (DBMethod.subKindTextExists(SubKindActivity.this, DBMethod.EKindMode.income, input.getText().toString())) {
+                                PrefUtils.showToast(SubKindActivity.this, getString(R.string.err_subkind_already_exist));
                             } else {
                                 data.addIncomeSubKind(Integer.parseInt(kindName), input.getText().toString());
                             }
@@ -185,8 +185,8 @@ public class SubKindActivity extends ThemedActivity {
                             do {
                                 kindIds.add(kindCursor.getInt(0));
                                 kindTexts.add(kindCursor.getString(2));
-                                kindLabels.add(main.findNameById(mainKindIds, mainKindNames, kindCursor.getInt(1)));
-                                kindAltLabels.add(main.findNameById(mainKindIds, mainKindAltNames, kindCursor.getInt(1)));
+                                kindLabels.add(main.findLabel(mainKindIds, mainKindNames, kindCursor.getInt(1)));
+                                kindAltLabels.add(main.findLabel(mainKindIds, mainKindAltNames, kindCursor.getInt(1)));
                                 iconKeys.add(sumAmount(kindCursor.getString(0), startDate, endDate));
                                 sortValues.add(kindCursor.getString(6));
                             } while (kindCursor.moveToNext());
@@ -217,8 +217,8 @@ public class SubKindActivity extends ThemedActivity {
         public int highlightColor = 0xE0FFFFFF;
         public Drawable savedBackground;
         @Override
-        public void onStartDrag(View v) {
-            // The row is hidden while it is dragged, and its background is saved so onStopDrag can
+        public void onButtonClick(View v) {
+            // The row is hidden while it is dragged, and its background is saved so onViewClick can
             // put it back.
             v.setVisibility(View.INVISIBLE);
             savedBackground = v.getBackground();
@@ -228,10 +228,10 @@ public class SubKindActivity extends ThemedActivity {
             if (imgView != null) imgView.setVisibility(View.INVISIBLE);
         }
         @Override
-        public void onDrag(int from, int to, ListView listView) { /* 不做事 */ }
+        public void onItemMove(int from, int to, ListView listView) { /* 不做事 */ }
         @Override
-        public void onStopDrag(View v) {
-            // Restores visibility, background and icon in the reverse of onStartDrag.
+        public void onViewClick(View v) {
+            // Restores visibility, background and icon in the reverse of onButtonClick.
             v.setVisibility(View.VISIBLE);
             // Restore the saved background
             v.setBackgroundDrawable(savedBackground);
@@ -248,8 +248,8 @@ public class SubKindActivity extends ThemedActivity {
      * - 切換 editMode 狀態並重新刷新列表，使 info 按鈕顯示或隱藏。
      */
     public View.OnClickListener editToggleListener = v -> {
-        if (main.vibrationEnabled)
-            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+        if (main.vibrateEnabled)
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
         switch (editMode) {
             case Normal:
                 editMode = EEditMode.Edit;
@@ -273,8 +273,8 @@ public class SubKindActivity extends ThemedActivity {
      * - 控制列表是否允許拖曳排序功能，並刷新顯示。
      */
     public View.OnClickListener sortToggleListener = v -> {
-        if (main.vibrationEnabled)
-            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+        if (main.vibrateEnabled)
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
         switch (sortMode) {
             case Normal:
                 sortMode = ESortMode.Edit;
@@ -318,7 +318,7 @@ public class SubKindActivity extends ThemedActivity {
         String income = "0";
         if (c.moveToFirst()) {
             do {
-                int accountIndex = AccountUtils.indexOfId(accounts, c.getInt(2));
+                int accountIndex = KindEditDialog.indexOfId(accounts, c.getInt(2));
                 String exchangeRate = accounts.get(accountIndex).Rate;
                 // A rate that is not numeric or is "0" falls back to 1, so the amount is counted
                 // unconverted. A record of 100 with rate "0" adds 100; with rate "0.5" it adds 50.
@@ -348,7 +348,7 @@ public class SubKindActivity extends ThemedActivity {
         // reused extras still carry kind and type, so only the period changes. With dateAdd at 0,
         // the new screen gets -1.
         finish();
-        main.handleButtonClick(this);
+        main.vibrateAsync(this);
 
         // 建立 Intent 以重新啟動 SubKindActivity
         Intent intent = new Intent();
@@ -358,8 +358,8 @@ public class SubKindActivity extends ThemedActivity {
         dateAdd -= 1;
 
         // 根據 dateAdd 重新計算起訖日期，並與偏移量放入 extras
-        extras.putString("startDate", DateUtils.getPeriodDate(SubKindActivity.this, 2, dateAdd));
-        extras.putString("endDate", DateUtils.getPeriodDate(SubKindActivity.this, 3, dateAdd));
+        extras.putString("startDate", DateUtils.getMonthDate(SubKindActivity.this, 2, dateAdd));
+        extras.putString("endDate", DateUtils.getMonthDate(SubKindActivity.this, 3, dateAdd));
         extras.putInt("dateAdd", dateAdd);
 
         // 附加 extras 到 intent 並啟動新 Activity
@@ -375,7 +375,7 @@ public class SubKindActivity extends ThemedActivity {
         // Same restart as showPreviousMonth, but dateAdd grows by one, so 0 becomes 1.
         finish();
 
-        main.handleButtonClick(this);
+        main.vibrateAsync(this);
 
         // 建立新的 Intent 以重新開啟同一個 Activity（SubKindActivity）
         Intent intent = new Intent();
@@ -385,8 +385,8 @@ public class SubKindActivity extends ThemedActivity {
         dateAdd += 1;
 
         // 根據新的 dateAdd 計算起始與結束日期，並與 dateAdd 值打包進 extras
-        extras.putString("startDate", DateUtils.getPeriodDate(SubKindActivity.this, 2, dateAdd));
-        extras.putString("endDate", DateUtils.getPeriodDate(SubKindActivity.this, 3, dateAdd));
+        extras.putString("startDate", DateUtils.getMonthDate(SubKindActivity.this, 2, dateAdd));
+        extras.putString("endDate", DateUtils.getMonthDate(SubKindActivity.this, 3, dateAdd));
         extras.putInt("dateAdd", dateAdd);
 
         // 將 extras 附加到 intent 並啟動新的 Activity
@@ -499,8 +499,8 @@ public class SubKindActivity extends ThemedActivity {
 
         @Override
         public void onClick(View v) {
-            if (main.vibrationEnabled)
-                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+            if (main.vibrateEnabled)
+                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
             selectedPosition = position;
             showKindMenu();
         }
@@ -544,8 +544,8 @@ public class SubKindActivity extends ThemedActivity {
             // A drop onto the row directly below (to equal to from + 1) is skipped. Placing the
             // row just above that target would leave the order unchanged.
             if (to - from - 1 != 0) {
-                if (main.vibrationEnabled) {
-                    ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrationDuration);
+                if (main.vibrateEnabled) {
+                    ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(main.vibrateDuration);
                 }
 
                 // The dragged row gets the target's sort plus 5. Under "sort desc" that lands it
@@ -703,8 +703,8 @@ public class SubKindActivity extends ThemedActivity {
             do {
                 kindIds.add(kindCursor.getInt(0));
                 kindTexts.add(kindCursor.getString(2));
-                kindLabels.add(main.findNameById(mainKindIds, mainKindNames, kindCursor.getInt(1)));
-                kindAltLabels.add(main.findNameById(mainKindIds, mainKindAltNames, kindCursor.getInt(1)));
+                kindLabels.add(main.findLabel(mainKindIds, mainKindNames, kindCursor.getInt(1)));
+                kindAltLabels.add(main.findLabel(mainKindIds, mainKindAltNames, kindCursor.getInt(1)));
                 iconKeys.add(sumAmount(kindCursor.getString(0), startDate, endDate));
                 sortValues.add(kindCursor.getString(6));
             } while (kindCursor.moveToNext());
@@ -758,7 +758,7 @@ public class SubKindActivity extends ThemedActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        main.applyScreenSetting(this, main.screenSetting);
+        main.setLocale(this, main.languageCode);
 
         setContentView(R.layout.activity_subkind);
 
@@ -804,7 +804,7 @@ public class SubKindActivity extends ThemedActivity {
 
         // Drag listeners are wired only when drag sorting is enabled and the list is a
         // DragNDropListView. Dragging starts enabled only if sortMode is not Normal.
-        if (main.dragSortEnabled) {
+        if (main.sortEnabled) {
             if (listView instanceof DragNDropListView) {
                 ((DragNDropListView) listView).setDropListener(dropListener);
                 ((DragNDropListView) listView).setRemoveListener(removeListener);
@@ -865,7 +865,7 @@ public class SubKindActivity extends ThemedActivity {
      */
     @OnClick({R.id.btn_last_time, R.id.btn_next_time})
     public void onViewClicked(View view) {
-        main.handleButtonClick(this);
+        main.vibrateAsync(this);
         int id = view.getId();
         if (id == R.id.btn_last_time) { // 上個月
             Analytics.logEvent(SubKindActivity.this, "\u5b50\u5206\u985e\u7ba1\u7406-\u9ede\u64ca\u4e0a\u4e00\u500b\u6708");

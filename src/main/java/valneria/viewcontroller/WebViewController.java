@@ -42,6 +42,7 @@ import app.feature.FacebookLinks;
 import app.feature.LocationUrls;
 import app.feature.WebLoader;
 
+import app.settings.Servers;
 import app.theme.ThemedActivity;
 
 public class WebViewController extends ThemedActivity {
@@ -98,7 +99,7 @@ public class WebViewController extends ThemedActivity {
             if(FacebookLinks.isFacebookLink(url)) {
               url = FacebookLinks.resolveFacebookUrl(this, url);
             }
-            else if(url.indexOf("https://www.money.com.tw")>=0) {
+            else if(url.indexOf(Servers.url("https://www.money.com.tw"))>=0) {
                 if(url.contains("/vip-article/index2")) {
                     url = LocationUrls.appendAgentQuery(this, url, false);
                 }
@@ -110,7 +111,7 @@ public class WebViewController extends ThemedActivity {
             updateTitle();
             loadPage();
         }
-        if (PrefUtils.isNetworkConnected(this)) {
+        if (PrefUtils.isNetworkAvailable(this)) {
             NetworkUtils.isRestricted();
         }
     }
@@ -138,7 +139,7 @@ public class WebViewController extends ThemedActivity {
 
         if (deeplink != null && deeplink.trim().length() > 0) {
             this.url = deeplink;
-            WebLoader.loadUrl(mWebView, deeplink);
+            WebLoader.loadUrlWithAuth(mWebView, deeplink);
             mWebView.postDelayed(() -> clearWebHistory(), 1000);
             clearHistoryPending = true;
 
@@ -158,10 +159,10 @@ public class WebViewController extends ThemedActivity {
     }
 
     public final void loadPage() {
-        if (PrefUtils.isNetworkConnected(this) && !NetworkUtils.isRestricted()) {
+        if (PrefUtils.isNetworkAvailable(this) && !NetworkUtils.isRestricted()) {
             setupWebView();
         } else {
-            new WebLoader().showRetryView(WebViewController.this, mContentView, () -> retryLoad());
+            new WebLoader().showThenRun(WebViewController.this, mContentView, () -> retryLoad());
         }
     }
 
@@ -257,7 +258,7 @@ public class WebViewController extends ThemedActivity {
                 view.goBack();
             }
 
-            if (!PrefUtils.isNetworkConnected(WebViewController.this)) {
+            if (!PrefUtils.isNetworkAvailable(WebViewController.this)) {
                 PrefUtils.showToast(WebViewController.this, getString(R.string.msg_err_openlink));
             } else {
                 PrefUtils.showToast(WebViewController.this, getString(R.string.msg_web_recive_error));
@@ -286,12 +287,12 @@ public class WebViewController extends ThemedActivity {
                 }
             }
 
-            if (link.indexOf("https://www.money.com.tw/pay/result") >= 0) {
-                new ExpenseImporter().handlePayResult(WebViewController.this, link);
+            if (link.indexOf(Servers.url("https://www.money.com.tw/pay/result")) >= 0) {
+                new ExpenseImporter().importFromUrl(WebViewController.this, link);
                 return false;
             }
             //進入商店
-            else if (link.indexOf("https://www.money.com.tw/invoice/mall") >= 0) {
+            else if (link.indexOf(Servers.url("https://www.money.com.tw/invoice/mall")) >= 0) {
                 Intent intent2Store = new Intent() ;
                 intent2Store.setClass(WebViewController.this, AchieveStoreActivity.class);
                 startActivity(intent2Store);
@@ -301,9 +302,9 @@ public class WebViewController extends ThemedActivity {
                 if (!link.startsWith("https://line.me") && !link.contains("store/apps/details?id=")) {
                     if (link.startsWith("http")) {
 
-                        if (link.startsWith("https://www.money.com.tw/go/fb")) {
+                        if (link.startsWith(Servers.url("https://www.money.com.tw/go/fb"))) {
                             try {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(FacebookLinks.resolveFacebookUrl(WebViewController.this, url)));
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(FacebookLinks.resolveFacebookUrl(WebViewController.this, link)));
                                 startActivity(intent);
                                 finish();
                                 return true;
@@ -313,16 +314,16 @@ public class WebViewController extends ThemedActivity {
                             }
                         }
 
-                        if (link.indexOf("https://www.money.com.tw/auth/login") >= 0) {
+                        if (link.indexOf(Servers.url("https://www.money.com.tw/auth/login")) >= 0) {
                             Intent intent = new Intent();
                             intent.setClass(WebViewController.this, LoginActivity.class);
                             startActivityForResult(intent, 10001);
                             return true;
-                        } else if (link.indexOf("https://www.money.com.tw/coupon") >= 0
-                                || link.contains("https://www.money.com.tw/vip-article/start-purchase")) {
+                        } else if (link.indexOf(Servers.url("https://www.money.com.tw/coupon")) >= 0
+                                || link.contains(Servers.url("https://www.money.com.tw/vip-article/start-purchase"))) {
 
                             Intent intent = new Intent();
-                            if(!MemberHelper.isLoggedIn() && link.contains("https://www.money.com.tw/vip-article/start-purchase")) {
+                            if(!MemberHelper.isLoggedIn() && link.contains(Servers.url("https://www.money.com.tw/vip-article/start-purchase"))) {
                                 intent.setClass(WebViewController.this, LoginActivity.class);
                                 startActivityForResult(intent, 10005);
                             }
@@ -333,7 +334,7 @@ public class WebViewController extends ThemedActivity {
 
                             return true;
                         }else if ( link.equalsIgnoreCase(currentUrl) ) {
-                            WebLoader.loadUrl(view,link);
+                            WebLoader.loadUrlWithAuth(view,link);
                             return true;
                         }
                         return super.shouldOverrideUrlLoading(view, link);
@@ -376,7 +377,7 @@ public class WebViewController extends ThemedActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
 
-        WebLoader.loadUrl(mWebView, url);
+        WebLoader.loadUrlWithAuth(mWebView, url);
     }
 
 

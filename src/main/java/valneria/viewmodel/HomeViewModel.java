@@ -8,6 +8,7 @@ import com.lib.valneria.R;
 import com.lib.valneria.main;
 
 import valneria.helper.database.DBMethod;
+import app.feature.KindEditDialog;
 import valneria.model.DataBase;
 import valneria.model.DataKind;
 import valneria.model.DataRec;
@@ -23,7 +24,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import report.ReportItem;
 
@@ -98,21 +99,21 @@ public class HomeViewModel {
             data.AccountTitle = recCur.getString(recCur.getColumnIndex("acctext"));
 
             if (data.Type == 1) {
-                int index = dbm.indexOfId(expenseKinds, data.KindID);
+                int index = KindEditDialog.indexOfId(expenseKinds, data.KindID);
                 if (index != -1) {
                     data.Icon = expenseKinds.get(index).Icon;
                 }
 
-                index = dbm.indexOfId(expenseSubKinds, data.SubKindID);
+                index = KindEditDialog.indexOfId(expenseSubKinds, data.SubKindID);
                 if (index != -1) {
                     data.SubKindTitle = ((DataBase) expenseSubKinds.get(index)).Title;
                 }
             } else {
-                int index = dbm.indexOfId(incomeKinds, data.KindID);
+                int index = KindEditDialog.indexOfId(incomeKinds, data.KindID);
                 if (index != -1) {
                     data.Icon = incomeKinds.get(index).Icon;
                 }
-                index = dbm.indexOfId(incomeSubKinds, data.SubKindID);
+                index = KindEditDialog.indexOfId(incomeSubKinds, data.SubKindID);
                 if (index != -1) {
                     data.SubKindTitle = ((DataBase) incomeSubKinds.get(index)).Title;
                 }
@@ -213,8 +214,8 @@ public class HomeViewModel {
                 EReport.Year));
 
         // Extract monthly data for UI
-        setExpenseSum(main.formatThousands(vReports.get(EReport.Month.ordinal()).getIncome()));
-        setIncomeSum(main.formatThousands(vReports.get(EReport.Month.ordinal()).getExpense()));
+        setExpenseSum(main.formatThousands(vReports.get(EReport.Month.ordinal()).getExpense()));
+        setIncomeSum(main.formatThousands(vReports.get(EReport.Month.ordinal()).getIncome()));
 
         String bst = DecimalUtils.subtract2(vReports.get(EReport.Month.ordinal()).getIncome(),
                 vReports.get(EReport.Month.ordinal()).getExpense());
@@ -243,7 +244,7 @@ public class HomeViewModel {
     public String getBalanceDisplay() {
         if (hasBudget(vContext)) {
             String s1 = DecimalUtils.floatToString(getMonthBudget(vContext));
-            String s2 = getIncomeSum().replace(",", "");
+            String s2 = getExpenseSum().replace(",", "");
             String balance = DecimalUtils.subtract2(s1, s2);
             vBalance = balance;
 

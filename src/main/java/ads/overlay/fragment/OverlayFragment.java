@@ -6,8 +6,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 /**
- * The delegate exists only after w0 has run; R0 or r0 before that would throw a
- * NullPointerException.
+ * The delegate exists only after onCreate has run; onResume or onActivityResult before that would
+ * throw a NullPointerException.
  */
 @Deprecated
 public class OverlayFragment extends Fragment {
@@ -15,21 +15,21 @@ public class OverlayFragment extends Fragment {
     public FragmentDelegate delegate;
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         delegate.update();
     }
 
     @Override
-    public void r0(int requestCode, int resultCode, Intent data) {
-        super.r0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         delegate.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        // Each w0 call replaces the delegate, so state held by the previous one is dropped.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Each onCreate call replaces the delegate, so state held by the previous one is dropped.
         delegate = new FragmentDelegate(this);
     }
 }

@@ -5,7 +5,7 @@ import clock.ClockProvider;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import logging.PerfLogger;
 
@@ -30,7 +30,7 @@ import remoteconfig.RemoteConfigSource;
  * instance.
  */
 public final class DaggerPerfComponent implements PerfComponent {
-  public Provider<com.google.firebase.a_2> firebaseApp;
+  public Provider<com.google.firebase.FirebaseApp> firebaseApp;
 
   public Provider<ProviderWrapper<RemoteConfigSource>> remoteConfigSource;
 
@@ -40,7 +40,7 @@ public final class DaggerPerfComponent implements PerfComponent {
 
   public Provider<RemoteConfigManager> remoteConfigManager;
 
-  public Provider<com.google.firebase.perf.config.a_2> perfConfigProvider;
+  public Provider<com.google.firebase.perf.config.ConfigResolver> perfConfigProvider;
 
   public Provider<SessionManager> sessionManager;
 
@@ -75,7 +75,7 @@ public final class DaggerPerfComponent implements PerfComponent {
     this.perfConfigProvider = ConfigResolverModule.create(perfModuleParam);
     this.sessionManager = SessionModule.create(perfModuleParam);
     this.perfMetricsService =
-        dagger.internal.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             PerfMetricsModule.create(
                 firebaseApp,
                 remoteConfigSource,
@@ -95,12 +95,12 @@ public final class DaggerPerfComponent implements PerfComponent {
      * setModule must run first; otherwise module is still null when it is passed to the component.
      */
     public PerfComponent build() {
-      dagger.internal.b_2.a(module, PerfModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(module, PerfModule.class);
       return new DaggerPerfComponent(module);
     }
 
     public Builder setModule(PerfModule module) {
-      this.module = dagger.internal.b_2.b(module);
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }
   }

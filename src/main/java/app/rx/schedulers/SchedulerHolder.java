@@ -2,32 +2,32 @@ package app.rx.schedulers;
 
 import java.util.concurrent.Callable;
 
-import app.rx.BaseScheduler;
-import app.rx.hooks.SchedulerHooks;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * Holds the shared scheduler instances, created through {@link SchedulerHooks}.
+ * Holds the shared scheduler instances, created through {@link RxJavaPlugins}.
  */
 public final class SchedulerHolder {
 
     /**
-     * The stored scheduler is passed through wrapScheduler on every call rather than returned
+     * The stored scheduler is passed through onIoScheduler on every call rather than returned
      * directly.
      */
-    public static BaseScheduler getScheduler() {
-        return SchedulerHooks.wrapScheduler(scheduler);
+    public static Scheduler getScheduler() {
+        return RxJavaPlugins.onIoScheduler(scheduler);
     }
 
-    public static final BaseScheduler scheduler;
+    public static final Scheduler scheduler;
     static {
-        // These run once, in this order, when the class loads; only the new-thread result is kept
+        // These run once, in this order, when the class loads; only the io result is kept
         // in scheduler.
-        SchedulerHooks.initSingleScheduler(new SingleSupplier());
-        SchedulerHooks.initComputationScheduler(new ComputationSupplier());
+        RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+        RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
         // The supplier passed here yields IoHolder's instance.
-        scheduler = SchedulerHooks.initNewThreadScheduler(new NewThreadSupplier());
-        io.reactivex.internal.schedulers.h_2.f();
-        SchedulerHooks.initTrampolineScheduler(new TrampolineSupplier());
+        scheduler = RxJavaPlugins.initIoScheduler(new NewThreadSupplier());
+        io.reactivex.internal.schedulers.TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new TrampolineSupplier());
     }
 
     /**
@@ -35,45 +35,45 @@ public final class SchedulerHolder {
      * when its supplier is first called.
      */
     public static final class SingleHolder {
-        public static final BaseScheduler scheduler = new io.reactivex.internal.schedulers.g_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
-    public static final class SingleSupplier implements Callable<BaseScheduler> {
+    public static final class SingleSupplier implements Callable<Scheduler> {
         @Override
-        public BaseScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return SingleHolder.scheduler;
         }
     }
 
     public static final class ComputationHolder {
-        public static final BaseScheduler scheduler = new io.reactivex.internal.schedulers.a_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
-    public static final class ComputationSupplier implements Callable<BaseScheduler> {
+    public static final class ComputationSupplier implements Callable<Scheduler> {
         @Override
-        public BaseScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return ComputationHolder.scheduler;
         }
     }
 
     public static final class IoHolder {
-        public static final BaseScheduler scheduler = new io.reactivex.internal.schedulers.b_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
-    public static final class NewThreadSupplier implements Callable<BaseScheduler> {
+    public static final class NewThreadSupplier implements Callable<Scheduler> {
         @Override
-        public BaseScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return IoHolder.scheduler;
         }
     }
 
     public static final class TrampolineHolder {
-        public static final BaseScheduler scheduler = new io.reactivex.internal.schedulers.c_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
-    public static final class TrampolineSupplier implements Callable<BaseScheduler> {
+    public static final class TrampolineSupplier implements Callable<Scheduler> {
         @Override
-        public BaseScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return TrampolineHolder.scheduler;
         }
     }

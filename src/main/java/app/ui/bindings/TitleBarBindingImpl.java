@@ -82,6 +82,16 @@ public class TitleBarBindingImpl extends TitleBarBinding implements callback.Cli
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 4 is title, as setTitle sends.
+        if (4 == variableId) {
+            setTitle((java.lang.String) variable);
+            return true;
+        }
+        return false;
+    }
+
     // Without a listener the back button finishes the hosting activity.
     @Override
     public final void onClick(int localFieldId, android.view.View view) {
@@ -121,7 +131,7 @@ public class TitleBarBindingImpl extends TitleBarBinding implements callback.Cli
                 this.backButton.setOnClickListener(this.clickHandler);
         }
         if (dirtyFlagsNo != 0) {
-            p0.c_2.b(this.titleView, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, title);
         }
     }
 }

@@ -131,6 +131,19 @@ public class VipBannerBinding extends VipBannerBinding_Base {
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The same property ids as the setters send: 2 is dark and 4 is title.
+        if (2 == variableId) {
+            setDark((Boolean) variable);
+        } else if (4 == variableId) {
+            setTitle((java.lang.String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     public final boolean onModelChanged(TitleBarBinding model, int fieldId) {
         switch (fieldId) {
             case 0: {
@@ -183,19 +196,19 @@ public class VipBannerBinding extends VipBannerBinding_Base {
                 colorSubject = safeUnbox(dark) ? (getColorFromResource(buyButton, R.color.btn_vip_restore)) : (getColorFromResource(buyButton, R.color.colorWhite));
                 colorPrivacy = safeUnbox(dark) ? (getColorFromResource(privacyText, R.color.privacy)) : (getColorFromResource(privacyText, R.color.colorWhite));
                 colorButton = safeUnbox(dark) ? (getColorFromResource(subtitleText, R.color.black)) : (getColorFromResource(subtitleText, R.color.colorWhite));
-                buyImageBuyDrawable = e.a_2.b(this.buyImage.getContext(), safeUnbox(dark) ? R.drawable.selector_vip_buy_light : R.drawable.selector_vip_buy_dark);
-                descriptionImageDescriptionDrawable = e.a_2.b(this.descriptionImage.getContext(), safeUnbox(dark) ? R.drawable.vip_description : R.drawable.vip_description_dark);
-                bannerImageBannerDrawable = e.a_2.b(this.bannerImage.getContext(), safeUnbox(dark) ? R.drawable.vip_banner : R.drawable.vip_banner_dark);
+                buyImageBuyDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.buyImage.getContext(), safeUnbox(dark) ? R.drawable.selector_vip_buy_light : R.drawable.selector_vip_buy_dark);
+                descriptionImageDescriptionDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.descriptionImage.getContext(), safeUnbox(dark) ? R.drawable.vip_description : R.drawable.vip_description_dark);
+                bannerImageBannerDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.bannerImage.getContext(), safeUnbox(dark) ? R.drawable.vip_banner : R.drawable.vip_banner_dark);
          }
          // 0xc is title (0x4) or invalidate-all (0x8). After only setTitle the flags are 0x4: 0x4
          // & 0xa is 0, so colors stay, while 0x4 & 0xc is 0x4, so the title is pushed.
          long dirtyFlagsNo = dirtyFlags & 0xcL;
          if ((dirtyFlags & 0xaL) != 0) {
              this.buyButton.setTextColor(colorSubject);
-             p0.d_2.a(this.buyGroup, p0.a_2.a(colorGroupSubject));
-             p0.b_2.a(this.bannerImage, bannerImageBannerDrawable);
-             p0.b_2.a(this.buyImage, buyImageBuyDrawable);
-             p0.b_2.a(this.descriptionImage, descriptionImageDescriptionDrawable);
+             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.buyGroup, androidx.databinding.adapters.Converters.convertColorToDrawable(colorGroupSubject));
+             androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.bannerImage, bannerImageBannerDrawable);
+             androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.buyImage, buyImageBuyDrawable);
+             androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.descriptionImage, descriptionImageDescriptionDrawable);
              this.titleText.setTextColor(colorFont);
              this.subtitleText.setTextColor(colorButton);
              this.privacyText.setTextColor(colorPrivacy);

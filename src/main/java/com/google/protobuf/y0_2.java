@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.RandomAccess;
 
 /** An array-backed list. */
-public final class y0_2<E> extends c_2<E> implements RandomAccess {
+public final class y0_2<E> extends AbstractProtobufList<E> implements RandomAccess {
 
   /**
    * One shared empty instance with a zero-length array; i() hands this same object to every
@@ -13,7 +13,7 @@ public final class y0_2<E> extends c_2<E> implements RandomAccess {
   public static final y0_2<Object> s = new y0_2<>(h(0), 0);
 
   static {
-    s.D();
+    s.makeImmutable();
   }
 
   @SuppressWarnings("unchecked")
@@ -40,7 +40,7 @@ public final class y0_2<E> extends c_2<E> implements RandomAccess {
 
   @Override
   public boolean add(E element) {
-    a();
+    ensureIsMutable();
     int index = r;
     if (index == q.length) {
       // Resize to 1.5x the size
@@ -56,7 +56,7 @@ public final class y0_2<E> extends c_2<E> implements RandomAccess {
 
   @Override
   public void add(int index, E element) {
-    a();
+    ensureIsMutable();
     // Unlike k, index may equal the size here, which appends at the end.
     if (index < 0 || index > r) {
       throw new IndexOutOfBoundsException(m(index));
@@ -97,7 +97,7 @@ public final class y0_2<E> extends c_2<E> implements RandomAccess {
 
   @Override
   public E remove(int index) {
-    a();
+    ensureIsMutable();
     k(index);
     E value = q[index];
 
@@ -113,7 +113,7 @@ public final class y0_2<E> extends c_2<E> implements RandomAccess {
 
   @Override
   public E set(int index, E element) {
-    a();
+    ensureIsMutable();
     k(index);
     E toReturn = q[index];
     q[index] = element;
@@ -132,7 +132,7 @@ public final class y0_2<E> extends c_2<E> implements RandomAccess {
   }
 
   @Override
-  public y0_2<E> j(int capacity) {
+  public y0_2<E> mutableCopyWithCapacity(int capacity) {
     // Returns a new list over a copy padded with nulls, leaving this list unchanged.
     if (capacity < r) {
       throw new IllegalArgumentException();

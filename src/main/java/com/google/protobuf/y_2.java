@@ -14,11 +14,11 @@ public final class y_2 {
         Charset.forName("ISO-8859-1");
         b = new byte[0];
         ByteBuffer.wrap(b);
-        j_2.i(b);
+        CodedInputStream.newInstance(b);
     }
 
     public static boolean g(byte[] bytes) {
-        return Utf8.s(bytes);
+        return Utf8.isValidUtf8(bytes);
     }
 
     /**
@@ -36,10 +36,10 @@ public final class y_2 {
     }
 
     /**
-     * Both arguments must be n0_2 instances, or the casts throw ClassCastException.
+     * Both arguments must be MessageLite instances, or the casts throw ClassCastException.
      */
     public static Object h(Object destination, Object source) {
-        return ((n0_2) destination).toBuilder().d0((n0_2) source).l0();
+        return ((MessageLite) destination).toBuilder().mergeFrom((MessageLite) source).buildPartial();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import compat.LegacySupport;
+import com.google.android.gms.security.ProviderInstaller;
 
 import valneria.config.event.LifeCycleEvent;
 import valneria.helper.cloud.CWCloudManager;
@@ -26,8 +26,8 @@ import valneria.utils.PrefUtils;
 import valneria.utils.RemoteConfigHelper;
 import valneria.utils.LogUtils;
 
-import rxbus.RxBus;
-import rxbus.RxBusProvider;
+import bus.RxBus;
+import bus.RxBusProvider;
 
 import java.math.BigDecimal;
 import java.security.KeyManagementException;
@@ -97,7 +97,7 @@ public class App extends MultiDexApplication {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Runs only below API 21. Any exception listed in the catch also skips the
                 // Crashlytics token key below, since both share one try.
-                LegacySupport.install(getApplicationContext());
+                ProviderInstaller.installIfNeeded(getApplicationContext());
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 sslContext.createSSLEngine();
@@ -123,7 +123,7 @@ public class App extends MultiDexApplication {
                         try {
                             RxBusProvider.get().post(LifeCycleEvent.START);
                         } catch (Exception e) {
-                            Analytics.report(App.this, "錯誤! Application無法載入RxBus");
+                            Analytics.logEvent(App.this, "錯誤! Application無法載入RxBus");
                             e.printStackTrace();
                         }
                         backgroundTime = -1L;

@@ -1,11 +1,12 @@
 package com.lib.valneria;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.ui.bindings.ActivityAccountEditBinding;
 import app.ui.bindings.ActivityFamilyBookBinding;
@@ -16,13 +17,14 @@ import app.ui.bindings.TitleBarBindingImpl;
 import app.ui.bindings.VipBannerBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Maps layout resource ids to their binding classes, checking the root view's tag before building
  * one.
  */
-public class DataBinderMapperImpl extends e_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * Internal ids start at 1 because SparseIntArray.get returns 0 for a missing key, so a value
@@ -58,15 +60,15 @@ public class DataBinderMapperImpl extends e_2 {
     }
 
     @Override
-    public List<e_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // The only other mapper this one lists is the base adapters one.
-        ArrayList<e_2> mappers = new ArrayList<>(1);
+        ArrayList<DataBinderMapper> mappers = new ArrayList<>(1);
         mappers.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return mappers;
     }
 
     @Override
-    public ViewDataBinding b(f_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // An unlisted layout id returns null instead of throwing.
         int localizedLayoutId = layoutIds.get(layoutId);
         if (localizedLayoutId > 0) {
@@ -127,7 +129,7 @@ public class DataBinderMapperImpl extends e_2 {
     }
 
     @Override
-    public ViewDataBinding c(f_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // Always returns null. A null or empty array returns before any check; for a listed layout
         // the first view's tag is still checked and a missing tag throws.
         if(views == null || views.length == 0) {
@@ -141,5 +143,45 @@ public class DataBinderMapperImpl extends e_2 {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(5);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.badgeHelper, "badgeHelper");
+            sKeys.put(BR.dark, "dark");
+            sKeys.put(BR.clickListener, "clickListener");
+            sKeys.put(BR.title, "title");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
+
+        static {
+            sKeys.put("layout/activity_account_edit_0", R.layout.activity_account_edit);
+            sKeys.put("layout/activity_family_book_0", R.layout.activity_family_book);
+            sKeys.put("layout/activity_home_0", R.layout.activity_home);
+            sKeys.put("layout/activity_in_app_desc_0", R.layout.activity_in_app_desc);
+            sKeys.put("layout/dialog_account_edit_0", R.layout.dialog_account_edit);
+            sKeys.put("layout/view_navigationbar_0", R.layout.view_navigationbar);
+            sKeys.put("layout/view_web_retry_0", R.layout.view_web_retry);
+        }
     }
 }

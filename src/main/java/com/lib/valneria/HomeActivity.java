@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -36,7 +37,7 @@ import adapters.SlidingMenuAdapter;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
-import bindings.HomeActivityBinding;
+import app.ui.bindings.ActivityHomeBinding;
 import app.feature.AppLockHelper;
 import app.feature.CycleRecords;
 import app.feature.InAppReviewHelper;
@@ -93,13 +94,13 @@ import analytics.Analytics;
 
 import callback.BackupCallback;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
-import deeplink.DeepLinkHandler;
+import app.push.PushHelper;
 
 import transform.CircleTransform;
 
-import function.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import receiver.AchievementReceiver;
 
@@ -165,7 +166,7 @@ public class HomeActivity extends BaseLockActivity
      */
     public boolean rxBusFailed = false;//RxBus是否失敗
     //Binding
-    public HomeActivityBinding binding;
+    public ActivityHomeBinding binding;
     public BadgeAdapterHelper badgeAdapterHelper;
     //RxBus
     public RxBus busHelper;
@@ -221,7 +222,7 @@ public class HomeActivity extends BaseLockActivity
 
         //隱私權視窗(僅第1次使用)
         showPrivacyIfFirstUse();
-        main.applySettings(this, main.settings);
+        main.setLocale(this, main.languageCode);
         //開始處理其他訊息
         initViewPager();
         initBindingHelper();
@@ -230,14 +231,15 @@ public class HomeActivity extends BaseLockActivity
         achievementReceiver = new AchievementReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lib.valneria.ACHIEVEMENT");
-        registerReceiver(achievementReceiver, filter);
+        // From API 34 a receiver registered at run time must say whether other apps may reach it.
+        ContextCompat.registerReceiver(this, achievementReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         //拓展版隱私權提示
         checkPrivacyAgreement();
         //開啟密碼鎖功能
         AppLockHelper.prepare();
-        PrefUtils.checkSettings(this);
+        main.loadSettings(this);
         //載入電子發票標籤
-        EInvoiceHelper.reloadTags();
+        EInvoiceHelper.resetSyncing();
         //雲端同步
         syncCloudData();
         //應用程式入口
@@ -264,13 +266,13 @@ public class HomeActivity extends BaseLockActivity
                 try {
                     startService(new Intent(this, RemindService.class));
                     new RemindService();
-                    RemindService.startRemind(this);
+                    RemindService.scheduleAlarm(this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else {
                 new RemindService();
-                RemindService.stopRemind(HomeActivity.this);
+                RemindService.cancelAlarm(HomeActivity.this);
             }
         }
         //反註冊广播接收器
@@ -283,8 +285,7 @@ public class HomeActivity extends BaseLockActivity
         try { busHelper.unregister(this); }
         catch (Exception ex) { ex.printStackTrace(); }
         //結束APP
-        if (main.exitOnDestroy) {
-            System.runFinalizersOnExit(true);
+        if (main.killEnabled) {
             System.exit(0);
         }
     }
@@ -324,7 +325,7 @@ public class HomeActivity extends BaseLockActivity
     {
         // With finishOnBack set, Back finishes at once and skips the page and drawer handling
         // below.
-        if (main.finishOnBack) {
+        if (main.backExit) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() >= 0) {
                 finish();
                 return true;
@@ -336,7 +337,7 @@ public class HomeActivity extends BaseLockActivity
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // 返回鍵
             if (pager.getCurrentItem() == 0) {
-                if (mDrawerLayout.A(Gravity.START))
+                if (mDrawerLayout.isDrawerOpen(Gravity.START))
                 {
                     closeDrawer();
                 } else {
@@ -369,15 +370,15 @@ public class HomeActivity extends BaseLockActivity
         } else if (resultCode == Activity.RESULT_OK) {
             //From Barcode
             if (requestCode == 20001) {
-                ActivityHelper.trigger(this, "6EMR");
+                ActivityHelper.reportAchievement(this, "6EMR");
                 openBarcodeScanner();
             } else {
                 loadVipStatus();
                 // These casts depend on the adapter order: index 0 is HomeFragment and index 1 is
                 // CalendarFragment.
-                HomeFragment mainFragment = (HomeFragment) pagerAdapter.v(0);
+                HomeFragment mainFragment = (HomeFragment) pagerAdapter.getItem(0);
                 mainFragment.handleActivityResult(requestCode, resultCode, data);
-                CalendarFragment calendarFragment = (CalendarFragment) pagerAdapter.v(1);
+                CalendarFragment calendarFragment = (CalendarFragment) pagerAdapter.getItem(1);
                 calendarFragment.handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 700) {
@@ -415,7 +416,7 @@ public class HomeActivity extends BaseLockActivity
     {
         super.onNewIntent(intent);
         //處理Deeplink
-        DeepLinkHandler.handle(this, intent);
+        PushHelper.handleIntent(this, intent);
         handleDynamicLink(intent);
     }
 
@@ -427,14 +428,14 @@ public class HomeActivity extends BaseLockActivity
         applyThemeColors();
         //Deeplink處理
         handleDynamicLink(getIntent());
-        main.applySettings(this, main.settings);
+        main.setLocale(this, main.languageCode);
         //點數系統
         int pointSource;
         // Points show only with LanguageCheck on and a logged-in cloud account. The fetch is
         // asynchronous, so the views become visible now and their text is filled later in
         // onPointsLoaded.
         if (LanguageCheck.isEnabled() && CWCloudManager.isLoggedIn(this)) {
-            CloudRepository.getInstance().fetchPoints(
+            CloudRepository.getInstance().loadPoints(
                     result -> onPointsLoaded(result)
             );
             pointSource = 1;
@@ -454,10 +455,10 @@ public class HomeActivity extends BaseLockActivity
         updateVipUi();
 
         //依設定隱藏新聞
-        mImageNews.setVisibility((main.newsHidden) ? View.GONE : View.VISIBLE);
-        mTextNews.setVisibility((main.newsHidden) ? View.GONE : View.VISIBLE);
-        mBtnNews.setVisibility((main.newsHidden) ? View.GONE : View.VISIBLE);
-        mBadgeNewsView.setVisibility((!main.newsHidden) ? View.VISIBLE : View.GONE);
+        mImageNews.setVisibility((main.hideNews) ? View.GONE : View.VISIBLE);
+        mTextNews.setVisibility((main.hideNews) ? View.GONE : View.VISIBLE);
+        mBtnNews.setVisibility((main.hideNews) ? View.GONE : View.VISIBLE);
+        mBadgeNewsView.setVisibility((!main.hideNews) ? View.VISIBLE : View.GONE);
         ActivityHelper.checkAll(this);
         //更新通知標籤
         if (badgeAttachers != null) {
@@ -465,13 +466,13 @@ public class HomeActivity extends BaseLockActivity
             if (LanguageCheck.isEnabled()) {
                 // When LanguageCheck is off, the avatar badge is not updated and keeps its
                 // previous number.
-                badgeAttachers.get(0).setNumber(NewBadgeManager.getTotalCount(this));
+                badgeAttachers.get(0).setCount(NewBadgeManager.getLeftMenuCount(this));
             }
             //更新新聞標籤
-            if (main.newsHidden) {
+            if (main.hideNews) {
                 // Hiding news forces the news badge to 0, whatever count NewBadgeManager holds.
-                badgeAttachers.get(1).setNumber(0);
-            } else { badgeAttachers.get(1).setNumber(NewBadgeManager.getCount(this, NewBadgeManager.NewBadgeMode.News)); }
+                badgeAttachers.get(1).setCount(0);
+            } else { badgeAttachers.get(1).setCount(NewBadgeManager.getUnreadCount(this, NewBadgeManager.NewBadgeMode.News)); }
         }
     }
 
@@ -483,9 +484,9 @@ public class HomeActivity extends BaseLockActivity
     {
         // The values are read back from CWCloudManager. The result flag is not checked, so the
         // text is set whatever it says.
-        mTextPoint.setText(main.formatNumber(String.valueOf(CWCloudManager.getPoints(this))));
-        mTextExpiredPoint.setText(main.formatNumber(String.valueOf(CWCloudManager.getExpiredPoints(this))));
-        mTextExpiredDate.setText(CWCloudManager.getExpiredDate(this));
+        mTextPoint.setText(main.formatThousands(String.valueOf(CWCloudManager.getPoint(this))));
+        mTextExpiredPoint.setText(main.formatThousands(String.valueOf(CWCloudManager.getExpiredPoint(this))));
+        mTextExpiredDate.setText(CWCloudManager.getExpiryText(this));
     }
 
     @Override
@@ -502,12 +503,12 @@ public class HomeActivity extends BaseLockActivity
         //記錄主頁面活著
         main.setCurrentActivity(this);
         //Hami狗檢查
-        new HamiPassVerifier().verify(this);
+        new HamiPassVerifier().startVerification(this);
         //自動備份雲端
         autoBackupCloud();
         // 可以自動更新時檢查  (非第1次使用時)
         if (PrefUtils.getInt(this, "Pref_FirstUse", 0) != 0) {
-            UpdateChecker.checkUpdate(this);
+            new UpdateChecker().initialize(this);
         }
         //每10次檢查APP評價
         try {
@@ -536,7 +537,7 @@ public class HomeActivity extends BaseLockActivity
                 setIntent(null);//避免App重新醒來時，重復開啟
                 openBarcodeScanner();
             } else {
-                DeepLinkHandler.handle(this, intent);
+                PushHelper.handleIntent(this, intent);
             }
         }
 
@@ -544,7 +545,7 @@ public class HomeActivity extends BaseLockActivity
         try {
             // The refresh runs as a completion callback, so both fragments reload only after the
             // CycleRecords check has finished.
-            CycleRecords.check(this, () -> refreshFragments());
+            CycleRecords.checkCycleDues(this, () -> refreshFragments());
         } catch (Exception e) { e.printStackTrace(); }
         //檢查是否要同步雲端(如果RxBus失敗)
         if (rxBusFailed == true) syncCloudData();
@@ -554,14 +555,14 @@ public class HomeActivity extends BaseLockActivity
      *  抽屜 - 關閉
      */
     public void closeDrawer() {
-        mDrawerLayout.f();
+        mDrawerLayout.closeDrawers();
     }
 
     /**
      *  抽屜 - 開啟
      */
     public void openDrawer() {
-        mDrawerLayout.H(Gravity.START);
+        mDrawerLayout.openDrawer(Gravity.START);
     }
 
     /**
@@ -571,7 +572,7 @@ public class HomeActivity extends BaseLockActivity
     {
         new EInvoiceHelper(this);
 
-        if (EInvoiceHelper.hasBarcode(this)) {
+        if (EInvoiceHelper.isBarcodeBound(this)) {
             Intent intent = new Intent();
             intent.setClass(this, EInvoiceBarcodeActivity.class);
             startActivityForResult(intent, 20001);
@@ -623,9 +624,9 @@ public class HomeActivity extends BaseLockActivity
 
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.i_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 // The calendar screen is logged only the first time index 1 is reported in this
                 // activity instance.
                 if (i == 1 && firstVisit) {
@@ -635,12 +636,12 @@ public class HomeActivity extends BaseLockActivity
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -657,7 +658,7 @@ public class HomeActivity extends BaseLockActivity
      * The casts in onActivityResult, forEachHomeFragment and the refresh methods depend on that
      * order.
      */
-    public class HomePagerAdapter extends androidx.fragment.app.o_2
+    public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         public ArrayList<Fragment> fragments;
         public HomePagerAdapter(FragmentManager fm)
@@ -672,14 +673,14 @@ public class HomeActivity extends BaseLockActivity
         }
 
         @Override
-        public Fragment v(int i)
+        public Fragment getItem(int i)
         {
             // Indexes outside 0..1 throw IndexOutOfBoundsException.
             return fragments.get(i);
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             return fragments.size();
         }
@@ -695,7 +696,7 @@ public class HomeActivity extends BaseLockActivity
         // "<dbName>_X.iDB".
         new DBMethod(dbHelper).backup(
             HomeActivity.this,
-            DatabaseHelper.dbName + "_" + fileName + ".iDB");
+            DatabaseHelper.databaseName + "_" + fileName + ".iDB");
     }
 
     /**
@@ -731,7 +732,7 @@ public class HomeActivity extends BaseLockActivity
             AlertDialog alert = builder.create();
             alert.show();
         } else {
-            main.showDialog(this, getResources().getString(R.string.main_sdbnoexist), true);
+            main.showToast(this, getResources().getString(R.string.main_sdbnoexist), true);
         }
     }
     private void onRestoreFileSelected(DialogInterface dialog, int which) { selectedRestoreIndex = which; }
@@ -743,11 +744,13 @@ public class HomeActivity extends BaseLockActivity
             if (dbHelper == null) {
                 dbHelper = new DatabaseHelper(HomeActivity.this);
             }
-            new DBMethod(dbHelper).restore(
+            if (new DBMethod(dbHelper).restore(
                 HomeActivity.this,
-                filenames.get(selectedRestoreIndex));
+                filenames.get(selectedRestoreIndex))) {
+                refreshFragments();
+            }
         } else {
-            main.showDialog(HomeActivity.this, getResources().getString(R.string.main_sdbnoexist), true);
+            main.showToast(HomeActivity.this, getResources().getString(R.string.main_sdbnoexist), true);
         }
     }
     public static void onRestoreCancelled(DialogInterface dialog, int which)
@@ -760,7 +763,7 @@ public class HomeActivity extends BaseLockActivity
      */
     public final void restoreCloudBackup()
     {
-        new CWCloudManager(this).restore(this, new BackupCallback()
+        new CWCloudManager(this).showAccountDialog(this, new BackupCallback()
         {
             @Override
             public void onSuccess(String message) {
@@ -780,7 +783,7 @@ public class HomeActivity extends BaseLockActivity
         // Runs only when auto backup is enabled. Both outcomes are only logged.
         if (PrefUtils.isAutoBackupEnabled(this)) {//已開啟自動備份
             CWCloudManager backup = new CWCloudManager(this);
-            backup.setCallback(new BackupCallback()
+            backup.setListener(new BackupCallback()
             {
                 @Override
                 public void onSuccess(String message) {
@@ -792,7 +795,7 @@ public class HomeActivity extends BaseLockActivity
                     Analytics.logEvent(HomeActivity.this, "自動雲端備份失敗");
                 }
             });
-            backup.backup(this);
+            backup.autoBackupIfDue(this);
         }
     }
 
@@ -803,15 +806,15 @@ public class HomeActivity extends BaseLockActivity
     {
         // Export is allowed when any one of these holds: purchased, VIP, or Hami verified.
         // Otherwise the gate shown depends on LanguageCheck.
-        if (!UpdateChecker.hasPurchased(this) && !MemberHelper.isVip() && !HamiPassVerifier.isVerified(this)) {
+        if (!UpdateChecker.isExPackage(this) && !MemberHelper.isVip() && !HamiPassVerifier.isVerifiedRecently(this)) {
             if (LanguageCheck.isEnabled()) {
                 MemberHelper.createVipDialog(this, null).show();
-            } else { UpdateChecker.showPurchase(this, 1); }
+            } else { UpdateChecker.showBuyDialog(this, 1); }
         } else {
             // The output name is dbName + "_XML_" + fileName + ".xml".
             new DBMethod().exportXml(
                 HomeActivity.this,
-                DatabaseHelper.dbName + "_XML_" + fileName + ".xml",
+                DatabaseHelper.databaseName + "_XML_" + fileName + ".xml",
                 null, null);
         }
     }
@@ -821,16 +824,16 @@ public class HomeActivity extends BaseLockActivity
      */
     public final void exportCsv(String fileName)
     {
-        if (!UpdateChecker.hasPurchased(this) && !MemberHelper.isVip() && !HamiPassVerifier.isVerified(this)) {
+        if (!UpdateChecker.isExPackage(this) && !MemberHelper.isVip() && !HamiPassVerifier.isVerifiedRecently(this)) {
             if (LanguageCheck.isEnabled()) {
                 MemberHelper.createVipDialog(this, null).show();
-            } else { UpdateChecker.showPurchase(this, 1); }
+            } else { UpdateChecker.showBuyDialog(this, 1); }
         } else {
             // The output name is dbName + "_CSV_" + fileName + ".csv". The same three-way gate as
             // the XML export applies.
             new DBMethod().exportCsv(
                     HomeActivity.this,
-                    DatabaseHelper.dbName + "_CSV_" + fileName + ".csv",
+                    DatabaseHelper.databaseName + "_CSV_" + fileName + ".csv",
                     null, null);
         }
     }
@@ -844,20 +847,20 @@ public class HomeActivity extends BaseLockActivity
      */
     public final void startEInvoiceSync()
     {
-        if (EInvoiceHelper.hasBarcode(this)) {
-            Analytics.logBarcodeEvent(this, "手機條碼-準備自動同步");
+        if (EInvoiceHelper.isBarcodeBound(this)) {
+            Analytics.logEvent(this, "手機條碼-準備自動同步");
             new EInvoiceHelper(this)
-                    .sync(this, EInvoiceHelper.EInvoiceDateRangeMode.Normal, true, (success, errorMsg) -> onPhoneSyncResult(success, errorMsg));
+                    .startSync(this, EInvoiceHelper.EInvoiceDateRangeMode.Normal, true, (success, errorMsg) -> onPhoneSyncResult(success, errorMsg));
         }
     }
 
     private void onPhoneSyncResult(boolean success, String errorMsg)
     {
         // Tags are reloaded on every outcome, success or failure.
-        EInvoiceHelper.reloadTags();
+        EInvoiceHelper.resetSyncing();
         if (success) {
-            Analytics.logBarcodeEvent(this, "手機條碼-自動同步成功");
-            ActivityHelper.trigger(this, "CRCM");
+            Analytics.logEvent(this, "手機條碼-自動同步成功");
+            ActivityHelper.reportAchievement(this, "CRCM");
             //更新介面
             //重新讀取資料
             if (!HomeActivity.this.isFinishing()) {
@@ -871,9 +874,9 @@ public class HomeActivity extends BaseLockActivity
                 });
             }
         }else if (errorMsg != null) {
-            Analytics.logBarcodeEvent(this, "手機條碼-" + errorMsg);
+            Analytics.logEvent(this, "手機條碼-" + errorMsg);
         } else {
-            Analytics.logBarcodeEvent(this, "手機條碼-自動同步失敗");
+            Analytics.logEvent(this, "手機條碼-自動同步失敗");
         }
     }
 
@@ -883,7 +886,7 @@ public class HomeActivity extends BaseLockActivity
     public final synchronized void syncCloudData()
     {
         //確認網路狀態
-        if (!NetworkUtils.isConnected()) return;
+        if (!NetworkUtils.isNetworkAvailable()) return;
         //自動同步手機條碼
         try {
             if (PrefUtils.getBoolean(this, "Pref_AutoSyncBarcode", false)) {
@@ -898,33 +901,33 @@ public class HomeActivity extends BaseLockActivity
         }
 
         //同步(成就)
-        CloudRepository.getInstance().fetchNewBadge(
+        CloudRepository.getInstance().loadNewContent(
             result -> logNewBadgeFetch(result)
         );
         // Events, top data, records and month data sync only with LanguageCheck on. Records and
         // month data are also skipped when sync is disabled. Each callback acts on HomeFragment
         // only, never on the calendar page.
         if (LanguageCheck.isEnabled()) {
-            CloudRepository.getInstance().syncEvents(
+            CloudRepository.getInstance().loadHomeAd(
                     result -> refreshHomeFragmentsOnEvent(result)
             );
-            CloudRepository.getInstance().syncTopData(
+            CloudRepository.getInstance().loadBroadcast(
                     result -> refreshHomeFragmentsTop(result)
             );
 
-            if (!MemberHelper.isSyncDisabled()) {
-                CloudRepository.getInstance().loadRecords(
+            if (!MemberHelper.isVip()) {
+                CloudRepository.getInstance().loadListAd(
                         result -> refreshHomeFragmentsOnLoad(result)
                 );
             }
-            if (!MemberHelper.isSyncDisabled()) {
-                CloudRepository.getInstance().syncMonthData(
+            if (!MemberHelper.isVip()) {
+                CloudRepository.getInstance().loadToastAd(
                         result -> refreshHomeFragmentsOnSync(result)
                 );
             }
         }
         //處理待處理的Deeplink
-        DeepLinkHandler.processPending();
+        PushHelper.processPending();
     }
 
     /**
@@ -978,8 +981,8 @@ public class HomeActivity extends BaseLockActivity
                 try {
                     Picasso.get()
                             .load(avatarUrl)
-                            .g(R.drawable.icon_member)
-                            .c(R.drawable.icon_member)
+                            .placeholder(R.drawable.icon_member)
+                            .error(R.drawable.icon_member)
                             .transform(new CircleTransform())
                             .into(mIconMainMember);
                 } catch (Exception ex) { ex.printStackTrace(); }
@@ -987,8 +990,8 @@ public class HomeActivity extends BaseLockActivity
                 try {
                     Picasso.get()
                             .load(avatarUrl)
-                            .g(R.drawable.icon_member)
-                            .c(R.drawable.icon_member)
+                            .placeholder(R.drawable.icon_member)
+                            .error(R.drawable.icon_member)
                             .transform(new CircleTransform())
                             .into(mIconMember);
                 } catch (Exception ex) { ex.printStackTrace(); }
@@ -1044,7 +1047,7 @@ public class HomeActivity extends BaseLockActivity
     }
     static public void refreshHomeFragmentView(HomeFragment homeFragment)
     {
-        homeFragment.refreshView();
+        homeFragment.showToastAd();
     }
     /**
      * 刷新HomeFragment
@@ -1060,7 +1063,7 @@ public class HomeActivity extends BaseLockActivity
     }
     static public void reloadHomeFragment(HomeFragment homeFragment)
     {
-        homeFragment.reload();
+        homeFragment.refreshImageAd();
     }
 
     /**
@@ -1077,17 +1080,17 @@ public class HomeActivity extends BaseLockActivity
     }
     static public void updateHomeFragmentUi(HomeFragment homeFragment)
     {
-        homeFragment.updateUi();
+        homeFragment.refreshBroadcast();
     }
 
     /**
      * 對主畫面的HomeFragment執行動作
      */
-    public final void forEachHomeFragment(ResultConsumer<HomeFragment> action)
+    public final void forEachHomeFragment(Consumer<HomeFragment> action) throws Exception
     {
         // Both fragments must be present, but only page 0 is passed to the action.
-        if (pagerAdapter != null && pagerAdapter.e() >= 2) {
-            HomeFragment mainFragment = (HomeFragment) pagerAdapter.v(0);
+        if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
+            HomeFragment mainFragment = (HomeFragment) pagerAdapter.getItem(0);
             if (mainFragment != null) {
                 action.accept(mainFragment);
             }
@@ -1103,7 +1106,7 @@ public class HomeActivity extends BaseLockActivity
      */
     public final void loadVipStatus()
     {
-        CloudRepository.getInstance().fetchVipStatus(
+        CloudRepository.getInstance().subscribeContent(
                 result -> onVipStatusLoaded(result)
         );
     }
@@ -1119,7 +1122,7 @@ public class HomeActivity extends BaseLockActivity
 
         //顯示VIP權限異動訊息
         if (MemberHelper.isVipChanged()) {
-            DialogHelper.showAlert(HomeActivity.this,
+            DialogHelper.showAlertDialog(HomeActivity.this,
                     "VIP權限異動",
                     "詳細請洽詢群組管理員或客服support@mail.example");
         }
@@ -1145,7 +1148,7 @@ public class HomeActivity extends BaseLockActivity
 
     public AdapterView.OnItemClickListener menuItemClickListener = (parent, view, position, id) -> {
             // The item action runs before the drawer closes.
-            main.clickFeedback(HomeActivity.this);
+            main.vibrateAsync(HomeActivity.this);
             onMenuItemSelected(position);
             closeDrawer();
     };
@@ -1154,7 +1157,7 @@ public class HomeActivity extends BaseLockActivity
     {
         DataExpandModel dataItem = (DataExpandModel) menuAdapter.getItem(index);
         // Item types not listed in this switch are ignored.
-        switch (dataItem.type)
+        switch (dataItem.action)
         {
             case FAQ:
                 Analytics.logEvent(HomeActivity.this,"選單-FAQ");
@@ -1167,8 +1170,8 @@ public class HomeActivity extends BaseLockActivity
             case GroupVIP:
                 Intent intentGroup = new Intent();
                 intentGroup.setClass(HomeActivity.this, WebViewController.class);
-                String urlGroup = LocationUrls.withParams(HomeActivity.this, "https://www.portal.example/subscribe-family/index?serialId=27");
-                String urlReady = LocationUrls.withParams(HomeActivity.this, urlGroup);
+                String urlGroup = LocationUrls.appendAgentParam(HomeActivity.this, "https://www.portal.example/subscribe-family/index?serialId=27");
+                String urlReady = LocationUrls.appendAgentParam(HomeActivity.this, urlGroup);
                 intentGroup.putExtra("KEYS_URL", urlReady);
                 intentGroup.putExtra("KEYS_TITLE", "家庭成員管理");
                 intentGroup.putExtra("KEYS_MODE", WebViewController.WebMode.GroupManager);
@@ -1218,7 +1221,7 @@ public class HomeActivity extends BaseLockActivity
                 Analytics.logEvent(HomeActivity.this,"選單-Money雜誌");
                 Intent intentMagazine = new Intent();
                 intentMagazine.setClass(HomeActivity.this, WebViewController.class);
-                String urlBookshelf = LocationUrls.withParams(HomeActivity.this, "https://www.portal.example/bookshelf");
+                String urlBookshelf = LocationUrls.appendAgentParam(HomeActivity.this, "https://www.portal.example/bookshelf");
                 intentMagazine.putExtra("KEYS_URL", urlBookshelf);
                 intentMagazine.putExtra("KEYS_MODE", WebViewController.WebMode.Magazine);
                 startActivity(intentMagazine);
@@ -1240,11 +1243,11 @@ public class HomeActivity extends BaseLockActivity
                     intentCoupon.setClass(HomeActivity.this, LoginActivity.class);
                     startActivityForResult(intentCoupon, 9002);
                 } else {
-                    DialogHelper.showInput(HomeActivity.this, "請輸入序號", "", (enabled, couponCode) -> redeemCoupon(enabled, couponCode));
+                    DialogHelper.showInputDialog(HomeActivity.this, "請輸入序號", "", (enabled, couponCode) -> redeemCoupon(enabled, couponCode));
                 }
                 break;
             case Achievement:
-                NewBadgeManager.clearBadge(HomeActivity.this, NewBadgeManager.NewBadgeMode.Achievement);
+                NewBadgeManager.markSeen(HomeActivity.this, NewBadgeManager.NewBadgeMode.Achievement);
                 Intent intentAchieve = new Intent();
                 intentAchieve.setClass(HomeActivity.this, AchieveStoreActivity.class);
                 intentAchieve.putExtra("viewMode", 1);
@@ -1253,7 +1256,7 @@ public class HomeActivity extends BaseLockActivity
                 startActivityForResult(intentAchieve, 700);
                 break;
             case Store:
-                NewBadgeManager.clearBadge(HomeActivity.this, NewBadgeManager.NewBadgeMode.Market);
+                NewBadgeManager.markSeen(HomeActivity.this, NewBadgeManager.NewBadgeMode.Market);
                 Intent intentStore = new Intent();
                 intentStore.setClass(HomeActivity.this, AchieveStoreActivity.class);
                 intentStore.putExtra("viewMode", 0);
@@ -1274,7 +1277,7 @@ public class HomeActivity extends BaseLockActivity
                 startActivity(myWeb2);
                 break;
             case Pay:
-                NewBadgeManager.clearBadge(HomeActivity.this, NewBadgeManager.NewBadgeMode.PayCenter);
+                NewBadgeManager.markSeen(HomeActivity.this, NewBadgeManager.NewBadgeMode.PayCenter);
                 Analytics.logEvent(HomeActivity.this,"選單-繳費中心");
                 //未登入時先登入
                 if (PrefUtils.isEmpty(CWCloudManager.getToken(this))) {
@@ -1285,7 +1288,7 @@ public class HomeActivity extends BaseLockActivity
                 } else {
                     Intent intentPay = new Intent();
                     intentPay.setClass(HomeActivity.this, WebViewController.class);
-                    String urlPay = LocationUrls.withParams(HomeActivity.this, "https://www.portal.example/pay");
+                    String urlPay = LocationUrls.appendAgentParam(HomeActivity.this, "https://www.portal.example/pay");
                     intentPay.putExtra("KEYS_URL", urlPay);
                     intentPay.putExtra("KEYS_MODE", WebViewController.WebMode.PayCenter);
                     startActivity(intentPay);
@@ -1295,7 +1298,7 @@ public class HomeActivity extends BaseLockActivity
             case BankExchangeRates:
                 Analytics.logEvent(HomeActivity.this,"選單-銀行即時匯率");
                 Intent intentBank = new Intent(HomeActivity.this, WebViewController.class);
-                String urlBank = LocationUrls.withQuery("https://www.portal.example/fisc/currency-bank", "?gps=");
+                String urlBank = LocationUrls.appendLocationWithSuffix("https://www.portal.example/fisc/currency-bank", "?gps=");
                 intentBank.putExtra("KEYS_URL", urlBank);
                 intentBank.putExtra("KEYS_TITLE", "匯率試算小工具");
                 startActivity(intentBank);
@@ -1359,7 +1362,7 @@ public class HomeActivity extends BaseLockActivity
     }
     private void onFirstUsePrivacyResult(boolean agreed) {
         if (agreed == true) {
-            PrefUtils.putInt(App.getContext(), "Pref_FirstUse", 1); //使用者確認新的隱私權政策後，紀錄標籤為“1”
+            PrefUtils.putInt(App.getAppContext(), "Pref_FirstUse", 1); //使用者確認新的隱私權政策後，紀錄標籤為“1”
         } else { PrefUtils.showToast(HomeActivity.this, getString(R.string.msg_toast_privacy_without_network)); }
     }
 
@@ -1396,35 +1399,35 @@ public class HomeActivity extends BaseLockActivity
         BaseTheme theme = ThemeManager.getCurrentTheme();
 
         //更換背景
-        findViewById(R.id.body).setBackgroundColor(theme.backgroundColor);
+        findViewById(R.id.body).setBackgroundColor(theme.mainBgColor);
         //更換logo
         mImageLogo.setImageResource(theme.logoRes);
         //更換圖示顏色
         Drawable drawable = mImageNews.getDrawable();
         // The drawable currently shown is tinted again on every onResume.
-        mImageNews.setImageDrawable(BitmapUtils.tint(drawable, theme.textColor));
+        mImageNews.setImageDrawable(BitmapUtils.tintDrawable(drawable, theme.normalTextColor));
         //更換圖示顏色
         drawable = mImageMenu.getDrawable();
-        mImageMenu.setImageDrawable(BitmapUtils.tint(drawable, theme.textColor));
+        mImageMenu.setImageDrawable(BitmapUtils.tintDrawable(drawable, theme.normalTextColor));
         //更換字體顏色
-        mTextNews.setTextColor(theme.textColor);
+        mTextNews.setTextColor(theme.normalTextColor);
         mTextNews.setAlpha(0.56f);
         //個人資料顏色
-        mMenuTopbar.setBackgroundColor(theme.topbarColor);
+        mMenuTopbar.setBackgroundColor(theme.homeNavigationColor);
         //其他顏色
-        mSlidingMenu.setBackgroundColor(theme.menuColor);
+        mSlidingMenu.setBackgroundColor(theme.subBgColor);
     }
 
     //刷新記帳資料
     public void refreshFragments()
     {
         // Reloads both pages. refreshAllFragments reloads only page 0.
-        if (pagerAdapter != null && pagerAdapter.e() >= 2) {
-            HomeFragment mainFragment = (HomeFragment) pagerAdapter.v(0);
+        if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
+            HomeFragment mainFragment = (HomeFragment) pagerAdapter.getItem(0);
             if (mainFragment != null) { //重新讀取資料
                 mainFragment.refreshData();
             }
-            CalendarFragment calendarFragment = (CalendarFragment) pagerAdapter.v(1);
+            CalendarFragment calendarFragment = (CalendarFragment) pagerAdapter.getItem(1);
             if (calendarFragment != null) { //重新讀取資料
                 calendarFragment.refreshData();
             }
@@ -1436,11 +1439,11 @@ public class HomeActivity extends BaseLockActivity
      */
     public final void refreshAllFragments()
     {
-        // Only page 0 is refreshed, and prepareRefresh must run before refreshData.
-        if (pagerAdapter != null && pagerAdapter.e() >= 2) {
-            HomeFragment mainFragment = (HomeFragment) pagerAdapter.v(0);
+        // Only page 0 is refreshed, and resetToToday must run before refreshData.
+        if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
+            HomeFragment mainFragment = (HomeFragment) pagerAdapter.getItem(0);
             if (mainFragment != null) { //重新讀取資料
-                mainFragment.prepareRefresh();
+                mainFragment.resetToToday();
                 mainFragment.refreshData();
             }
         }
@@ -1449,11 +1452,11 @@ public class HomeActivity extends BaseLockActivity
     @OnClick({R.id.btn_news, R.id.btn_vip, R.id.cl_book_share, R.id.menu_topbar, R.id.rl_menu})
     public void onViewClicked(View view)
     {
-        main.clickFeedback(this);
+        main.vibrateAsync(this);
         switch (view.getId()) {
             case R.id.btn_news:
                 Analytics.logEvent(this, "首頁-點擊理財區icon");
-                NewBadgeManager.clearBadge(this, NewBadgeManager.NewBadgeMode.News);
+                NewBadgeManager.markSeen(this, NewBadgeManager.NewBadgeMode.News);
                 Intent intentNews = new Intent();
                 intentNews.setClass(this, NewsWebActivity.class);
                 intentNews.putExtras(new Bundle());
@@ -1467,14 +1470,14 @@ public class HomeActivity extends BaseLockActivity
             case R.id.cl_book_share:
                 // Users without shared-book access get the VIP gate and nothing else.
                 if (!MemberHelper.canUseSharedBook(this)) {
-                    VipGate.show(this);
+                    VipGate.requireVip(this);
                     break;
                 }
                 Analytics.logEvent(this, "選單-共享帳本");
                 Intent intentBook = new Intent();
                 intentBook.setClass(this, FamilyBookActivity.class);
-                String urlBook = LocationUrls.withParams(this, "https://www.portal.example/family-book/index");
-                intentBook.putExtra("KEYS_URL", LocationUrls.withParams(this, urlBook));
+                String urlBook = LocationUrls.appendAgentParam(this, "https://www.portal.example/family-book/index");
+                intentBook.putExtra("KEYS_URL", LocationUrls.appendAgentParam(this, urlBook));
                 intentBook.putExtra("KEYS_TITLE", "共享帳本");
                 intentBook.putExtra("KEYS_MODE", WebViewController.WebMode.None);
                 startActivity(intentBook);
@@ -1484,7 +1487,7 @@ public class HomeActivity extends BaseLockActivity
                 Analytics.logEvent(this, "選單-點擊頭像");
                 // When logged in, tapping the top bar only shows a message.
                 if (CWCloudManager.isLoggedIn(this)) {
-                    main.showMessage(this, "已登入狀態");
+                    main.showCustomToast(this, "已登入狀態");
                     break;
                 }
                 Intent intentLogin = new Intent();
@@ -1517,7 +1520,7 @@ public class HomeActivity extends BaseLockActivity
     {
         // The success message and VIP reload happen only when the value read from "statusCode"
         // equals 200. Any other code shows nothing.
-        if (response.z("statusCode").a() == 200) {
+        if (response.get("statusCode").getAsInt() == 200) {
             Analytics.logEvent(this, "序號兌換成功");
             // The callback passed to showMessage reloads the VIP status.
             DialogHelper.getInstance().showMessage(this, "兌換成功", () -> refreshAfterCoupon());
@@ -1532,8 +1535,8 @@ public class HomeActivity extends BaseLockActivity
             throws Exception
     {
         // A message is shown only when both the response and its "message" field are present.
-        if (response != null && response.z("message") != null) {
-            main.showMessage(this, response.z("message").p());
+        if (response != null && response.get("message") != null) {
+            main.showCustomToast(this, response.get("message").getAsString());
         }
     }
 }

@@ -12,8 +12,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.Unbinder;
 
-import views.ViewClickListener;
-import views.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills HomeActivity's view fields from source and sends clicks on five views to
@@ -43,71 +43,71 @@ public class HomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDrawerLayout = ViewFinder.findViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-    target.mSlidingMenu = ViewFinder.findViewAsType(source, R.id.sliding_menu, "field 'mSlidingMenu'", LinearLayout.class);
-    target.mListviewMenu = ViewFinder.findViewAsType(source, R.id.listview_menu, "field 'mListviewMenu'", ListView.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.mSlidingMenu = Utils.findRequiredViewAsType(source, R.id.sliding_menu, "field 'mSlidingMenu'", LinearLayout.class);
+    target.mListviewMenu = Utils.findRequiredViewAsType(source, R.id.listview_menu, "field 'mListviewMenu'", ListView.class);
     // menu_topbar is looked up once and then cast, so the same view serves as the field and the
     // click source.
-    view = ViewFinder.findView(source, R.id.menu_topbar, "field 'mMenuTopbar' and method 'onViewClicked'");
-    target.mMenuTopbar = ViewFinder.castView(view, R.id.menu_topbar, "field 'mMenuTopbar'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.menu_topbar, "field 'mMenuTopbar' and method 'onViewClicked'");
+    target.mMenuTopbar = Utils.castView(view, R.id.menu_topbar, "field 'mMenuTopbar'", ConstraintLayout.class);
     viewMenuTopbar = view;
     // The listener captures the constructor's target, not the field, so nulling this.target does
     // not stop it; only clearing the listener in unbind does.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mIconMember = ViewFinder.findViewAsType(source, R.id.icon_member, "field 'mIconMember'", ImageView.class);
-    target.mIconMemberVip = ViewFinder.findViewAsType(source, R.id.icon_menu_vip, "field 'mIconMemberVip'", ImageView.class);
-    target.mTextMember = ViewFinder.findViewAsType(source, R.id.text_member, "field 'mTextMember'", TextView.class);
-    target.mIconMainMember = ViewFinder.findViewAsType(source, R.id.icon_main_member, "field 'mIconMainMember'", ImageView.class);
-    target.mIconMainVip = ViewFinder.findViewAsType(source, R.id.icon_main_vip, "field 'mIconMainVip'", ImageView.class);
-    target.mTextVipDate = ViewFinder.findViewAsType(source, R.id.text_date_vip, "field 'mTextVipDate'", TextView.class);
-    target.mIconPoint = ViewFinder.findViewAsType(source, R.id.icon_point, "field 'mIconPoint'", ImageView.class);
-    target.mTextPoint = ViewFinder.findViewAsType(source, R.id.text_point, "field 'mTextPoint'", TextView.class);
-    target.mImageLogo = ViewFinder.findViewAsType(source, R.id.fLogo, "field 'mImageLogo'", ImageView.class);
-    target.mImageMenu = ViewFinder.findViewAsType(source, R.id.icon_main_menu, "field 'mImageMenu'", ImageView.class);
-    target.mImageNews = ViewFinder.findViewAsType(source, R.id.img_news, "field 'mImageNews'", ImageView.class);
-    target.mTextNews = ViewFinder.findViewAsType(source, R.id.text_news, "field 'mTextNews'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btn_news, "field 'mBtnNews' and method 'onViewClicked'");
-    target.mBtnNews = ViewFinder.castView(view, R.id.btn_news, "field 'mBtnNews'", Button.class);
+    target.mIconMember = Utils.findRequiredViewAsType(source, R.id.icon_member, "field 'mIconMember'", ImageView.class);
+    target.mIconMemberVip = Utils.findRequiredViewAsType(source, R.id.icon_menu_vip, "field 'mIconMemberVip'", ImageView.class);
+    target.mTextMember = Utils.findRequiredViewAsType(source, R.id.text_member, "field 'mTextMember'", TextView.class);
+    target.mIconMainMember = Utils.findRequiredViewAsType(source, R.id.icon_main_member, "field 'mIconMainMember'", ImageView.class);
+    target.mIconMainVip = Utils.findRequiredViewAsType(source, R.id.icon_main_vip, "field 'mIconMainVip'", ImageView.class);
+    target.mTextVipDate = Utils.findRequiredViewAsType(source, R.id.text_date_vip, "field 'mTextVipDate'", TextView.class);
+    target.mIconPoint = Utils.findRequiredViewAsType(source, R.id.icon_point, "field 'mIconPoint'", ImageView.class);
+    target.mTextPoint = Utils.findRequiredViewAsType(source, R.id.text_point, "field 'mTextPoint'", TextView.class);
+    target.mImageLogo = Utils.findRequiredViewAsType(source, R.id.fLogo, "field 'mImageLogo'", ImageView.class);
+    target.mImageMenu = Utils.findRequiredViewAsType(source, R.id.icon_main_menu, "field 'mImageMenu'", ImageView.class);
+    target.mImageNews = Utils.findRequiredViewAsType(source, R.id.img_news, "field 'mImageNews'", ImageView.class);
+    target.mTextNews = Utils.findRequiredViewAsType(source, R.id.text_news, "field 'mTextNews'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_news, "field 'mBtnNews' and method 'onViewClicked'");
+    target.mBtnNews = Utils.castView(view, R.id.btn_news, "field 'mBtnNews'", Button.class);
     viewBtnNews = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mBadgeAvatar = ViewFinder.findView(source, R.id.badge_avatar, "field 'mBadgeAvatar'");
-    target.mBadgeNewsView = ViewFinder.findView(source, R.id.badge_news, "field 'mBadgeNewsView'");
-    target.mTextExpiredPoint = ViewFinder.findViewAsType(source, R.id.text_expired_point, "field 'mTextExpiredPoint'", TextView.class);
-    target.mTextExpiredDate = ViewFinder.findViewAsType(source, R.id.text_expired_date, "field 'mTextExpiredDate'", TextView.class);
-    target.mIconExpiredPoint = ViewFinder.findViewAsType(source, R.id.icon_expired_point, "field 'mIconExpiredPoint'", ImageView.class);
-    target.mPointLine = ViewFinder.findView(source, R.id.view_point_line, "field 'mPointLine'");
+    target.mBadgeAvatar = Utils.findRequiredView(source, R.id.badge_avatar, "field 'mBadgeAvatar'");
+    target.mBadgeNewsView = Utils.findRequiredView(source, R.id.badge_news, "field 'mBadgeNewsView'");
+    target.mTextExpiredPoint = Utils.findRequiredViewAsType(source, R.id.text_expired_point, "field 'mTextExpiredPoint'", TextView.class);
+    target.mTextExpiredDate = Utils.findRequiredViewAsType(source, R.id.text_expired_date, "field 'mTextExpiredDate'", TextView.class);
+    target.mIconExpiredPoint = Utils.findRequiredViewAsType(source, R.id.icon_expired_point, "field 'mIconExpiredPoint'", ImageView.class);
+    target.mPointLine = Utils.findRequiredView(source, R.id.view_point_line, "field 'mPointLine'");
     // These three views are wired only for clicks; no field on the target receives them.
-    view = ViewFinder.findView(source, R.id.rl_menu, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_menu, "method 'onViewClicked'");
     viewRlMenu = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_vip, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_vip, "method 'onViewClicked'");
     viewBtnVip = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.cl_book_share, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.cl_book_share, "method 'onViewClicked'");
     viewClBookShare = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

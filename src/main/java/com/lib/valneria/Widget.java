@@ -24,7 +24,7 @@ import valneria.utils.ThreadUtils;
 import valneria.viewcontroller.ExpenseManagerActivity;
 import valneria.viewcontroller.RecordActivity;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -77,7 +77,7 @@ public class Widget extends AppWidgetProvider {
 			}
 			// Perform this loop procedure for each App Widget that belongs to
 			// this provider
-			Calendar c = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
 			Date nowDate = c.getTime();
 
@@ -289,7 +289,7 @@ public class Widget extends AppWidgetProvider {
 						Intent active4 = new Intent(getContext(UpdateService.this), RecordActivity.class);
 						PendingIntent actionPendingIntent4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getActivity(getContext(UpdateService.this), 0, active4, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(getContext(UpdateService.this), 0, active4, 0);
 						getRemoteViews(UpdateService.this).setOnClickPendingIntent(R.id.widget_btn3, actionPendingIntent4);
-						Calendar c = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+						Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 						Date nowDate = c.getTime();
 						long nowTime = nowDate.getTime();
 

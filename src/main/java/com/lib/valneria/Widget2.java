@@ -22,9 +22,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import analytics.Analytics;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class Widget2 extends AppWidgetProvider {
 				db.close();
 				cs.close();
 				dbHelper.close();
-				dbHelper.release();
+				dbHelper.closeDatabase();
 			} catch (Exception ex) {
 			}
 
@@ -112,7 +112,7 @@ public class Widget2 extends AppWidgetProvider {
 				for (int i = 0; i < accountIds.size(); i++) {
 					try {
 						if (account == accountIds.get(i).intValue()) {
-							Calendar c = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+							Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 							Date nowDate = c.getTime();
 
 							long nowTime = nowDate.getTime();
@@ -200,7 +200,7 @@ public class Widget2 extends AppWidgetProvider {
 			this.context = context;
 			main.setLocale(context, language);
 			ComponentName widgetName = new ComponentName(context, Widget2.class);
-			Calendar c = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
 			Date nowDate = c.getTime();
 
@@ -222,8 +222,8 @@ public class Widget2 extends AppWidgetProvider {
 				AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
 				remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgetview2);
 				remoteViews.setOnClickPendingIntent(R.id.widget_money, configPendingIntent);
-				updateWidget(context, appWidgetManager2, appWidgetId);
 				appWidgetManager2.updateAppWidget(appWidgetId, remoteViews);
+				updateWidget(context, appWidgetManager2, appWidgetId);
 			}
 
 		} catch (Exception ex) {

@@ -1,5 +1,6 @@
 package com.lib.valneria;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -14,19 +15,19 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import j$.util.DesugarTimeZone;
-
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.settings.Servers;
 import valneria.utils.PrefUtils;
-import wg.c_2;
 
 public class main {
     /**
@@ -85,8 +86,15 @@ public class main {
     public static int prodErrCount = 0;
     public static String sharedText = "";
     public static boolean pendingFlag = false;
-    public static String todayUrlWithParams = "https://www.ledger.example/a/today?os=android&type=free";
-    public static String todayBaseUrl = "https://www.ledger.example/a/today";
+    public static String todayUrlWithParams = Servers.url("https://www.ledger.example/a/today?os=android&type=free");
+    public static String todayBaseUrl = Servers.url("https://www.ledger.example/a/today");
+    // Reset by the home screen when it starts.
+    public static long idleTime = 0;
+    public static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
     /**
      * An empty or null prefix uses a pattern with no grouping and at most two decimals, so 12.5f
      * gives "12.5". A pattern DecimalFormat rejects makes this return "0".
@@ -131,7 +139,7 @@ public class main {
         try
         {
             BigDecimal df1 = new BigDecimal(value);
-            df1.setScale(3, BigDecimal.ROUND_DOWN);
+            df1 = df1.setScale(3, BigDecimal.ROUND_DOWN);
 
             DecimalFormat df = new DecimalFormat();
 
@@ -164,7 +172,7 @@ public class main {
                     append(filePatternPositiveS.toString());
 
             BigDecimal df1 = new BigDecimal(value);
-            df1.setScale(decNumber, BigDecimal.ROUND_DOWN);
+            df1 = df1.setScale(decNumber, BigDecimal.ROUND_DOWN);
 
             DecimalFormat df = new DecimalFormat();
 
@@ -357,7 +365,7 @@ public static void showToast(Context context, String msg, boolean longDuration) 
         String ring1outsIr = String.valueOf(sp_auth.getString("keyOutRing", ""));
         Boolean ring1outsDef = sp_auth.getBoolean("keyOutDef", false);
 
-        Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date time = cal.getTime();
         // This local shadows the static main.lastTime, so only the keyLastTrack preference
         // receives the timestamp. getTime() is epoch milliseconds, so the GMT calendar does not
@@ -526,7 +534,7 @@ public static void showToast(Context context, String msg, boolean longDuration) 
             updateMsg = sp_auth.getString("keyUpdateMsg", "");
             updateBox = sp_auth.getString("keyUpdateBox", "");
             updateErr = sp_auth.getString("keyUpdateErr", "");
-            updateUrl = sp_auth.getString("keyUpdateUrl", "http://android.vendor.example");
+            updateUrl = sp_auth.getString("keyUpdateUrl", Servers.url("http://android.vendor.example"));
             backExit = sp_auth.getBoolean("keyBackExit", false);
             long certTime = sp_auth.getLong("keyCertTime", 0);
             long certErr = sp_auth.getLong("keyCertErr", 0);
@@ -541,9 +549,8 @@ public static void showToast(Context context, String msg, boolean longDuration) 
             displayImage = sp_auth.getBoolean("keyDisplayImage", false);
 
             vibrateDuration = Integer.parseInt(sp_auth.getString("keyVibList", "30"));
-            // This only ever switches vibration on. A stored value of 0 or less leaves
-            // vibrateEnabled as it was.
-            if (vibrateDuration > 0) vibrateEnabled = true;
+            // A stored value of 0 or less turns vibration off.
+            vibrateEnabled = vibrateDuration > 0;
 
             autoBackupInterval = sp_auth.getString("keyAutoBackup", "10");
             backupTime = sp_auth.getLong("keyBackupTime", 0);
@@ -622,7 +629,7 @@ public static void showToast(Context context, String msg, boolean longDuration) 
             toastHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.a(context, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
             });
         }

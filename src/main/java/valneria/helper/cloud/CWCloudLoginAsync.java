@@ -15,7 +15,7 @@ import valneria.utils.NetworkUtils;
 
 import java.io.IOException;
 
-import sync.BackupCallback;
+import callback.BackupCallback;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -57,7 +57,7 @@ public class CWCloudLoginAsync extends AsyncTask<String, Void, Boolean> {
     @Override
     public Boolean doInBackground(String... args) {
         try {
-            if(NetworkUtils.isOffline() || !NetworkUtils.isConnected()) {
+            if(NetworkUtils.isAirplaneMode() || !NetworkUtils.isNetworkAvailable()) {
                 return false;
             }
 

@@ -14,6 +14,7 @@ import com.lib.valneria.R;
 import com.lib.valneria.main;
 
 import app.feature.AesCrypto;
+import app.settings.Servers;
 
 import valneria.utils.DateUtils;
 import valneria.utils.DialogHelper;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import sync.BackupCallback;
+import callback.BackupCallback;
 import sync.ProcessStateModule;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -65,10 +66,10 @@ public class CWCloudManager {
         try {
             SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
             socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-            apiBaseUrl = "https://api.example/api";
+            apiBaseUrl = Servers.url("https://api.example/api");
         } catch (Exception e) {
             e.printStackTrace();
-            apiBaseUrl = "http://api.example/api";
+            apiBaseUrl = Servers.url("http://api.example/api");
         }
         return apiBaseUrl;
     }
@@ -153,7 +154,7 @@ public class CWCloudManager {
     }
 
     public void autoBackupIfDue(Context context) {
-        long diffDays = DateUtils.getDiffDays(System.currentTimeMillis(), main.backupTime);
+        long diffDays = DateUtils.daysBetween(System.currentTimeMillis(), main.backupTime);
         boolean snapshot_success = main.backupSuccess;
         if (main.autoBackupDbCount != 0 && snapshot_success && Math.abs(diffDays) >= main.autoBackupDbCount && isBound(context)) {
             Analytics.logEvent(context,"自動備份-準備執行");
@@ -184,7 +185,7 @@ public class CWCloudManager {
             return false;
         } else {
             CWCloudLoginAsync asyncTask = new CWCloudLoginAsync(this.context, listener, mode);
-            asyncTask.execute("https://api.example/api", email, pass);
+            asyncTask.execute(Servers.url("https://api.example/api"), email, pass);
         }
         return true;
     }
@@ -214,7 +215,7 @@ public class CWCloudManager {
 
                     @Override
                     public void onError(String msg) {
-                        PrefUtils.showMessage(activity, msg);
+                        PrefUtils.showToast(activity, msg);
                     }
                 });
             }

@@ -25,6 +25,8 @@ import valneria.utils.PrefUtils;
 import valneria.utils.DateUtils;
 import valneria.utils.DialogHelper;
 
+import app.settings.Servers;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,9 +34,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import listener.BackupCallback;
+import callback.BackupCallback;
 
-import localdb.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -127,7 +129,7 @@ public class CloudBackupTask extends AsyncTask<String, Void, Boolean> {
 
         if (result) {
             Analytics.logEvent(context, "雲端備份成功");
-            String ver = valneria.utils.DateUtils.buildSuffix(2);
+            String ver = valneria.utils.DateUtils.getDateString(2);
             if (!this.notShowResult)
                 main.showCustomToast(context, context.getResources().getString(R.string.cwc_backup_ok) + ", DB=" + DatabaseHelper.databaseName + "_" + ver + ".iDB");
             // The backup time and success flag are stored even when no result is shown.
@@ -136,7 +138,7 @@ public class CloudBackupTask extends AsyncTask<String, Void, Boolean> {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_cloud_backup_webview, null);
             WebView webView = view.findViewById(R.id.cwc_web);
             // The page receives the user id and token as query parameters.
-            webView.loadUrl("https://www.cloud-backup.example/cwcloud_backup?id=" + userId + "&token=" + this.token);
+            webView.loadUrl(Servers.url("https://www.cloud-backup.example/cwcloud_backup?id=" + userId + "&token=" + this.token));
             ((Activity) context).runOnUiThread(() -> {
                 showResultDialog(view);
             });
@@ -166,7 +168,7 @@ public class CloudBackupTask extends AsyncTask<String, Void, Boolean> {
     public final Boolean uploadBackup() throws IOException {
         Boolean re_result = false;
         String url = CWCloudManager.getApiBaseUrl();
-        if (NetworkUtils.isAirplaneMode() || !NetworkUtils.isConnected()) { // 飛航模式
+        if (NetworkUtils.isAirplaneMode() || !NetworkUtils.isNetworkAvailable()) { // 飛航模式
             errorMessage = context.getString(R.string.msg_error_please_check_network);
             return false;
         }
@@ -200,7 +202,7 @@ public class CloudBackupTask extends AsyncTask<String, Void, Boolean> {
             e.printStackTrace();
         }
 
-        String ver = valneria.utils.DateUtils.buildSuffix(2);
+        String ver = valneria.utils.DateUtils.getDateString(2);
 
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);

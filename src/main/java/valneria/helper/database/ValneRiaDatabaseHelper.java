@@ -10,7 +10,7 @@ import android.text.format.DateFormat;
 
 import valneria.utils.DialogHelper;
 import valneria.utils.PrefUtils;
-import md.DatabaseHelper;
+import valneria.utils.DateUtils;
 
 import java.sql.Date;
 
@@ -43,7 +43,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
     public void migrateTable(final Context context, final ValneRiaDatabaseHelper from, final DatabaseHelper to, final String tableName) throws Exception {
         Cursor cursor = from.queryTable(tableName);
         final SQLiteDatabase database = to.getDatabase();
-        Cursor newTableCursor = to.queryAll(tableName);
+        Cursor newTableCursor = to.queryTable(tableName);
         // Only the first N columns by position are copied, where N is the smaller of the two
         // tables' column counts. The names still come from the source cursor, so extra trailing
         // source columns are dropped.
@@ -219,7 +219,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
     public void importTable(final Context context, final ValneRiaDatabaseHelper from, final DatabaseHelper to, final String tableName) throws Exception {
         Cursor cursor = from.queryTable(tableName);
         final SQLiteDatabase database = to.getDatabase();
-        Cursor newTableCursor = to.queryAll(tableName);
+        Cursor newTableCursor = to.queryTable(tableName);
         int columnCount = cursor.getColumnCount();
         if (newTableCursor.getColumnCount() < cursor.getColumnCount()) {
             columnCount = newTableCursor.getColumnCount();
@@ -297,7 +297,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
      * so a rejected row is skipped and the rest are still committed.
      */
     public void copyTable(final DatabaseHelper from, final ValneRiaDatabaseHelper to, final String tableName) {
-        final Cursor cursor = from.queryAll(tableName);
+        final Cursor cursor = from.queryTable(tableName);
         final SQLiteDatabase database = to.openDatabase();
         // No transaction is opened for an empty table.
         if (cursor.moveToFirst()) {
@@ -391,7 +391,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
      * seconds, and columns are not trimmed to the target's count.
      */
     public void restoreTable(final Context context, final DatabaseHelper from, final ValneRiaDatabaseHelper to, final String tableName) throws Exception {
-        final Cursor cursor = from.queryAll(tableName);
+        final Cursor cursor = from.queryTable(tableName);
         final SQLiteDatabase database = to.openDatabase();
         final int count = cursor.getCount();
         if (cursor.moveToFirst()) {
@@ -411,7 +411,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
                                     // is logged and kept as its original text, so that row is not
                                     // rejected.
                                     if (!PrefUtils.isEmpty(val)) {
-                                        final long lDate = PrefUtils.parseDate(val);
+                                        final long lDate = DateUtils.parseDate(val).getTime();
                                         final java.sql.Date date = new java.sql.Date(lDate);
                                         DateFormat.format("MM/dd/yyyy", date).toString();
                                         // Milliseconds to seconds, so 1000000000 ms becomes

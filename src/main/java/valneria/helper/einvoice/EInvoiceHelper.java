@@ -31,6 +31,7 @@ import valneria.utils.Logger;
 import valneria.utils.NetworkUtils;
 import valneria.utils.PrefUtils;
 import valneria.utils.ProgressDialogUtils;
+import valneria.utils.ThreadUtils;
 
 import api.CloudRepository;
 
@@ -42,16 +43,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import org.json.JSONObject;
 
 import retrofit2.HttpException;
 
-import te.l_2;
-import te.n_2;
-
-import callback.ResultConsumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
 
 import app.feature.AesCrypto;
 import app.rx.schedulers.SchedulerHolder;
@@ -196,7 +198,7 @@ public class EInvoiceHelper {
 
     public final void syncInvoices(final Context c, final HashMap<String, String> param,
                               final EInvoiceDataMode dataMode, final EInvoiceDateRangeMode dateRangeMode,
-                              final ResultConsumer<ArrayList<InvoiceRecord>> success, final ResultConsumer<String> error) {
+                              final Consumer<ArrayList<InvoiceRecord>> success, final Consumer<String> error) {
         Calendar gc = Calendar.getInstance();
         Integer year = gc.get(Calendar.YEAR);
         Integer month = gc.get(Calendar.MONTH);
@@ -294,7 +296,7 @@ public class EInvoiceHelper {
                             invoice.amount,
                             invoice.invNum + "," + invoice.defaultTime,
                             invoice.date, kindId,kindsId, _acc_id, invoice.remark,
-                            DateUtils.formatDate(1),
+                            DateUtils.getDateString(1),
                             "1", "1", "1", "0", "("+invoice.sellerName+","+invoice.sellerAddress+")", response, "0,0"});
 
             // Deducts the invoice amount from the chosen account, e.g. accMoney 500 and amount 120
@@ -310,7 +312,7 @@ public class EInvoiceHelper {
                 accountCursor.moveToFirst();
                 float accMoney = accountCursor.getFloat(1);
                 float balance = accMoney - dAmount;
-                dbHelper.updateRecord("acc_table", Integer.valueOf(_acc_id), "accMoney", Float.toString(balance));
+                dbHelper.updateField("acc_table", Integer.valueOf(_acc_id), "accMoney", Float.toString(balance));
             }
         } catch (Exception e) {
             Analytics.logError(c,"同步手機條碼財政部明細解析失敗");
@@ -319,6 +321,7 @@ public class EInvoiceHelper {
     }
 
     private void showSyncError(String message) {
+        resetSyncing();
         if(!silent)
             DialogHelper.showAlertDialog(context, context.getString(R.string.dlg_default_title), message);
     }
@@ -326,14 +329,13 @@ public class EInvoiceHelper {
     private void handleInvoiceList(final Context c,final HashMap<String,String> param,final EInvoiceDataMode dataMode, ArrayList<InvoiceRecord> invoiceList) {
         // A null list comes from a failed check or a missing response. An empty list means every
         // invoice is already saved. Both the silent path and the null path call listener without a
-        // check, so it must be set there.
+        // check, so it must be set there. Every path that ends the sync clears the syncing flag.
         if (invoiceList != null) {
             if (invoiceList.size() > 0) {
                 uploadInvoices(c,param,dataMode,invoiceList);
             } else {
+                resetSyncing();
                 if(!silent) {
-                    // This branch clears the static syncing flag; the silent branch leaves it set.
-                    resetSyncing();
                     PrefUtils.showToast(context,
                             "目前已是最新資料");
                 }else{
@@ -341,20 +343,21 @@ public class EInvoiceHelper {
                 }
             }
         } else {
+            resetSyncing();
             listener.onResult(false,"取得空資訊");
         }
     }
     /**
      * 取得單筆發票明細
      */
-    private n_2 uploadInvoice(EInvoiceDataMode mode, HashMap<String, String> param, Context c, InvoiceRecord invoice) throws Exception {
+    private ObservableSource<Boolean> uploadInvoice(EInvoiceDataMode mode, HashMap<String, String> param, Context c, InvoiceRecord invoice) throws Exception {
         // Each detail request first waits 150 ms, so 20 invoices add at least 3 seconds.
         Thread.sleep(150);
         HashMap<String, String> params = buildUploadParams(invoice, mode, param);
 
         return CloudRepository.getInstance()
                 .buildInvoiceRequest(params)
-                .i(response -> handleUploadResponse(c, mode, invoice,param,response));
+                .map(response -> handleUploadResponse(c, mode, invoice,param,response));
     }
 
     /**
@@ -363,11 +366,11 @@ public class EInvoiceHelper {
     public final void uploadInvoices(final Context c, final HashMap<String,String> param,final EInvoiceDataMode dataMode, ArrayList<InvoiceRecord> invoiceList) {
         showLoading(c, "正在取得電子發票資訊中...");
 
-        l_2.g(invoiceList)
-                .t(SchedulerHolder.getScheduler())
-                .j(SchedulerHolder.getScheduler())
-                .c(invoice -> uploadInvoice(dataMode, param, c, invoice))
-                .subscribe(new io.reactivex.observers.b_2<Boolean>() {
+        Observable.fromIterable(invoiceList)
+                .subscribeOn(SchedulerHolder.getScheduler())
+                .observeOn(SchedulerHolder.getScheduler())
+                .concatMap(invoice -> uploadInvoice(dataMode, param, c, invoice))
+                .subscribe(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         // The counts are instance fields and nothing here resets them, so a reused
@@ -421,17 +424,18 @@ public class EInvoiceHelper {
 
     public final void showSyncResult(Context c) {
         hideLoading(c);
+        resetSyncing();
 
         // The success toast wins whenever at least one invoice synced. The failure toast appears
-        // only when none did and the sync is not silent. The listener always receives true,
-        // whatever the counts.
+        // only when none did and the sync is not silent. The listener receives false only when
+        // every invoice failed.
         if(syncedCount>0)
             PrefUtils.showToast(c, String.format("成功同步%d筆電子發票", syncedCount));
         else if(failedCount>0&& !silent)
             PrefUtils.showToast(c, String.format("同步%d筆電子發票失敗", failedCount));
 
         if(listener != null)
-            listener.onResult(true,null);
+            listener.onResult(syncedCount > 0 || failedCount == 0,null);
     }
 
     public final HashMap<String, String> buildUploadParams(InvoiceRecord invoice, EInvoiceDataMode mode, HashMap<String, String> param) {
@@ -547,7 +551,7 @@ public class EInvoiceHelper {
     }
 
     public final void sendWidgetUpdate(Context c) {
-        int[] widgetIds = new int[]{R.xml.widget_barcode};
+        int[] widgetIds = android.appwidget.AppWidgetManager.getInstance(c).getAppWidgetIds(new android.content.ComponentName(c, WidgetBarcode.class));
         Intent updateIntent = new Intent(c, WidgetBarcode.class);
         updateIntent.setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
@@ -623,11 +627,11 @@ public class EInvoiceHelper {
         if (c.moveToFirst()) {
             do {
                 String currency = "";
-                if (main.multiCurrency)
+                if (main.rateEnabled)
                     currency = "(" + c.getString(2) + ":1),";
                 String moneyTmp = "";
-                if (!main.hideAmount)
-                    moneyTmp = "  " + main.currencySymbol + main.formatMoney("", c.getFloat(4));
+                if (!main.hideBalance)
+                    moneyTmp = "  " + main.currencyName + main.formatWithPattern("", c.getFloat(4));
 
                 spinnerArray.add(c.getString(1) + currency + moneyTmp);
                 spinnerArrayID.add(c.getInt(0));
@@ -781,7 +785,7 @@ public class EInvoiceHelper {
             callback.onResult(false, App.getAppContext().getString(R.string.msg_err_openlink));
             return;
         } else {
-            if(NetworkUtils.isNetworkAvailable()&& NetworkUtils.isProxyDetected()){
+            if(NetworkUtils.isNetworkAvailable()&& NetworkUtils.isRestricted()){
                 PrefUtils.showToast(App.getAppContext(), App.getAppContext().getString(R.string.msg_err_proxy_detected));
                 return;
             }
@@ -789,9 +793,9 @@ public class EInvoiceHelper {
         showLoading(c, "綁定手機條碼中，請稍後...");
 
         CloudRepository.getInstance().buildEinvLogin(mobile, verifyCode, captchaCode)
-                .t(SchedulerHolder.getScheduler())
-                .j(ve.a_2.a())
-                .q(response -> onBindSuccess(c,callback, response),
+                .subscribeOn(SchedulerHolder.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onBindSuccess(c,callback, response),
                         error -> onBindError(c,callback, error));
     }
 
@@ -844,7 +848,7 @@ public class EInvoiceHelper {
 
     public final void hideLoading(Context c) {
         if(!silent && c instanceof Activity)
-        PrefUtils.runInBackground(() -> hideProgress());
+        ThreadUtils.runOnUiThread(() -> hideProgress());
     }
     public static void hideProgress() {
         ProgressDialogUtils.postDismissProgress();
@@ -856,14 +860,14 @@ public class EInvoiceHelper {
      */
     public final void showLoading(Context c, String message) {
         if(!silent && c instanceof Activity)
-            PrefUtils.runInBackground(()->showProgress(c,message));
+            ThreadUtils.runOnUiThread(()->showProgress(c,message));
     }
 
     public static void showProgress(Context c,String msg) {
         ProgressDialogUtils.showProgressTextAsync(c, msg);
     }
 
-    private void handleVerifyResponse(final Context c, ResultConsumer<ArrayList<InvoiceRecord>> onSuccess, ResultConsumer<String> onFailed, HashMap<String, String> param, JsonObject response) throws Exception {
+    private void handleVerifyResponse(final Context c, Consumer<ArrayList<InvoiceRecord>> onSuccess, Consumer<String> onFailed, HashMap<String, String> param, JsonObject response) throws Exception {
         hideLoading(c);
         // A null response is passed on as a null list, which handleInvoiceList reports as "取得空資訊".
         if (response == null) {
@@ -880,7 +884,7 @@ public class EInvoiceHelper {
         }
     }
 
-    private void handleVerifyError(final Context c, ResultConsumer<ArrayList<InvoiceRecord>> onSuccess, Throwable error) throws Exception {
+    private void handleVerifyError(final Context c, Consumer<ArrayList<InvoiceRecord>> onSuccess, Throwable error) throws Exception {
         hideLoading(c);
         // Network errors also reach the success consumer with null, so they end in
         // handleInvoiceList rather than showSyncError.
@@ -981,6 +985,6 @@ public class EInvoiceHelper {
     public static void showUploadResult(JsonObject response) throws Exception {
         // Only logs; a null response counts as a failed upload.
         boolean uploadResult = response != null;
-        Logger.debug(uploadResult ? "上傳發票成功" : "上傳發票失敗");
+        Logger.log(uploadResult ? "上傳發票成功" : "上傳發票失敗");
     }
 }

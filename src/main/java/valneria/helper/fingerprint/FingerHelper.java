@@ -29,7 +29,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fingerprint authentication callback that reports its outcome through FingerAuthListener. It runs
@@ -117,7 +117,7 @@ public class FingerHelper extends FingerprintManager.AuthenticationCallback {
             return ;
         if (!fingerprintManager.isHardwareDetected())
             errorState = FingerErrorState.NoSupport;
-        else if (ColorHelper.checkPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             errorState = FingerErrorState.NoPermission;
         } else if (!keyguardManager.isKeyguardSecure()) {
             errorState = FingerErrorState.NoAddLock;

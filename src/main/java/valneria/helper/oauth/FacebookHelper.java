@@ -16,8 +16,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 
-import session.SessionCallback;
-import session.SessionModule;
+import app.settings.Servers;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +60,7 @@ public class FacebookHelper {
         return facebookHelper.parseProfile(jsonObject);
     }
 
-    public SessionModule callbackManager;
+    public CallbackManager callbackManager;
     public Context context = null;
 
     public static String getToken(FacebookHelper facebookHelper) {
@@ -74,9 +76,9 @@ public class FacebookHelper {
      */
     public FacebookHelper(Context ctx, final FacebookLoginListener listener) {
         context = ctx;
-        callbackManager = SessionModule.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.getInstance().registerCallback(callbackManager, new SessionCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (listener != null) {
@@ -115,7 +117,7 @@ public class FacebookHelper {
         progressDialog.setMessage("Process datas...");
         progressDialog.show();
 
-        token = loginResult.getAccessToken().m();
+        token = loginResult.getAccessToken().getToken();
         GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -123,7 +125,8 @@ public class FacebookHelper {
 
                 // parseProfile also closes the progress dialog, on success and on failure.
                 Bundle bundle = buildProfileBundle(FacebookHelper.this, object);
-                bundle.putString("token", getToken(FacebookHelper.this));
+                if (bundle != null)
+                    bundle.putString("token", getToken(FacebookHelper.this));
                 listener.onProfile(bundle);
             }
         });
@@ -132,7 +135,7 @@ public class FacebookHelper {
         // has() for each of them.
         parameters.putString("fields", "id, first_name, last_name, email,gender, birthday, location");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -140,7 +143,7 @@ public class FacebookHelper {
      */
     public void logout() {
         state = FBState.Logout;
-        LoginManager.getInstance().p();
+        LoginManager.getInstance().logOut();
     }
 
     public FBState getState() {
@@ -155,7 +158,7 @@ public class FacebookHelper {
     }
 
     public void login(Activity activity) {
-        LoginManager.getInstance().o(activity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
     /**
@@ -170,7 +173,7 @@ public class FacebookHelper {
             try {
                 // The picture URL is built from the id, for example id 42 gives
                 // graph.facebook.com/42/picture at 200x200.
-                URL profile_pic = new URL("https://graph.facebook.com/" + id + "/picture?width=200&height=200");
+                URL profile_pic = new URL(Servers.url("https://graph.facebook.com/" + id + "/picture?width=200&height=200"));
                 new StringBuilder().append(profile_pic).append("");
                 bundle.putString("profile_pic", profile_pic.toString());
             } catch (MalformedURLException e) {

@@ -271,10 +271,10 @@ public class CalculatorDialog {
             }
 
             if (source == getDotButton()) {
-                // A dot is appended only when the flag is clear and the display holds no dot
-                // anywhere, including earlier operands.
+                // A dot is appended only when the flag is clear and the current operand (the text
+                // after the last operator) holds no dot yet.
                 if (getDotPressed() == 0) {
-                    if (getDisplay().getText().toString().indexOf(".") < 0) {
+                    if (getDisplay().getText().toString().replaceAll("^.*[-+×÷]", "").indexOf(".") < 0) {
                         getDisplay().append(".");
                         setDotPressed(1);
                     }

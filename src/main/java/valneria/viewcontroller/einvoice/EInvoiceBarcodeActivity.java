@@ -36,6 +36,7 @@ import com.lib.valneria.WidgetBarcode;
 import valneria.helper.ActivityHelper;
 import valneria.helper.einvoice.EInvoiceHelper;
 import valneria.utils.BitmapUtils;
+import valneria.utils.DateUtils;
 import valneria.utils.DialogHelper;
 import valneria.utils.LogUtils;
 import valneria.utils.PrefUtils;
@@ -105,6 +106,16 @@ public class EInvoiceBarcodeActivity extends ThemedActivity {
         loadBarcodeState();
 
         showFirstBarcodeHint();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Puts the barcode brightness back after onPause restored the user's own.
+        if (mSwitchBrightness.isChecked() && canWriteSettings(this)) {
+            setBrightnessMode(this, 0);
+            setBrightnessLevel(this, barcodeLightLevel);
+        }
     }
 
     @Override
@@ -325,7 +336,7 @@ public class EInvoiceBarcodeActivity extends ThemedActivity {
     public final void setupViews() {
         mTextTeachWidget.setPaintFlags(mTextTeachWidget.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTextTeachAssign.setPaintFlags(mTextTeachAssign.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mTextUnbind.setPaintFlags(mTextTeachAssign.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mTextUnbind.setPaintFlags(mTextUnbind.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // The first matching state wins, so a checked switch gets the orange tint and every other
         // state gets the grey one.
@@ -392,7 +403,7 @@ public class EInvoiceBarcodeActivity extends ThemedActivity {
     public final void sendWidgetUpdate() {
         // Sends an update broadcast straight to WidgetBarcode, for example so the widget reflects
         // an unbind.
-        int[] ids = {R.xml.widget_barcode};
+        int[] ids = AppWidgetManager.getInstance(this).getAppWidgetIds(new android.content.ComponentName(this, WidgetBarcode.class));
 
         Intent intent = new Intent(this, WidgetBarcode.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -507,11 +518,11 @@ public class EInvoiceBarcodeActivity extends ThemedActivity {
 
         if (isSuccess) {
             LogUtils.log("同步手機條碼成功");
-            ActivityHelper.recordFlag(this, "CRCM");
+            ActivityHelper.reportAchievement(this, "CRCM");
             Analytics.logEvent(this, "手機條碼-同步成功");
             // Stored as yyyy/MM/dd HH:mm:ss. loadBarcodeState shows it the next time this screen
             // is created.
-            PrefUtils.putString(this, "keyLastSyncTime", PrefUtils.formatDate("yyyy/MM/dd HH:mm:ss", System.currentTimeMillis()));
+            PrefUtils.putString(this, "keyLastSyncTime", DateUtils.formatDate(new java.util.Date(System.currentTimeMillis()), "yyyy/MM/dd HH:mm:ss"));
         } else {
             Analytics.logEvent(this, "手機條碼-同步失敗");
         }

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires EInvoiceBindActivity's fields and its onViewClicked handler to views under source.
@@ -30,27 +30,27 @@ public class EInvoiceBindActivity_ViewBinding implements Unbinder {
   public EInvoiceBindActivity_ViewBinding(EInvoiceBindActivity target, View source) {
     this.target = target;
 
-    target.mEditCellPhone = ViewFinder.findRequiredViewAsType(source, R.id.edit_cellphone, "field 'mEditCellPhone'", EditText.class);
-    target.mEditVerify = ViewFinder.findRequiredViewAsType(source, R.id.edit_verify, "field 'mEditVerify'", EditText.class);
-    target.mEditCaptcha = ViewFinder.findRequiredViewAsType(source, R.id.edit_captcha, "field 'mEditCaptcha'", EditText.class);
+    target.mEditCellPhone = Utils.findRequiredViewAsType(source, R.id.edit_cellphone, "field 'mEditCellPhone'", EditText.class);
+    target.mEditVerify = Utils.findRequiredViewAsType(source, R.id.edit_verify, "field 'mEditVerify'", EditText.class);
+    target.mEditCaptcha = Utils.findRequiredViewAsType(source, R.id.edit_captcha, "field 'mEditCaptcha'", EditText.class);
     View view;
     // One lookup serves both the field and the click handler. The view is also kept so unbind()
     // can detach its listener.
-    view = ViewFinder.findRequiredView(source, R.id.btn_bind, "field 'mBtnBind' and method 'onViewClicked'");
-    target.mBtnBind = ViewFinder.castView(view, R.id.btn_bind, "field 'mBtnBind'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_bind, "field 'mBtnBind' and method 'onViewClicked'");
+    target.mBtnBind = Utils.castView(view, R.id.btn_bind, "field 'mBtnBind'", Button.class);
     btnBindView = view;
     // The listener calls the constructor's target parameter, not this.target. Clearing the field
     // alone would not stop clicks reaching the activity.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.img_captcha, "field 'mImgCaptcha' and method 'onViewClicked'");
-    target.mImgCaptcha = ViewFinder.castView(view, R.id.img_captcha, "field 'mImgCaptcha'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_captcha, "field 'mImgCaptcha' and method 'onViewClicked'");
+    target.mImgCaptcha = Utils.castView(view, R.id.img_captcha, "field 'mImgCaptcha'", ImageView.class);
     imgCaptchaView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -58,17 +58,17 @@ public class EInvoiceBindActivity_ViewBinding implements Unbinder {
     });
     // The back and FAQ buttons have no field on the activity. Their views are stored only so the
     // listeners can be removed later.
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     btnBackView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_faq, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_faq, "method 'onViewClicked'");
     btnFaqView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

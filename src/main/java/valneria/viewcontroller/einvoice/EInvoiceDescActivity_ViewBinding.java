@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class EInvoiceDescActivity_ViewBinding implements Unbinder {
   public EInvoiceDescActivity target;
@@ -30,68 +30,68 @@ public class EInvoiceDescActivity_ViewBinding implements Unbinder {
   public EInvoiceDescActivity_ViewBinding(EInvoiceDescActivity target, View source) {
     this.target = target;
 
-    target.mTextTitle = ViewFinder.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
-    target.mHeader = ViewFinder.findRequiredViewAsType(source, R.id.header, "field 'mHeader'", RelativeLayout.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
+    target.mHeader = Utils.findRequiredViewAsType(source, R.id.header, "field 'mHeader'", RelativeLayout.class);
     View view;
     // Each index button is both a field and a click source. The same view is cast for the field
     // and also kept so its listener can be detached later.
-    view = ViewFinder.findRequiredView(source, R.id.btn_index1, "field 'mBtnIndex1' and method 'onViewClicked'");
-    target.mBtnIndex1 = ViewFinder.castView(view, R.id.btn_index1, "field 'mBtnIndex1'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_index1, "field 'mBtnIndex1' and method 'onViewClicked'");
+    target.mBtnIndex1 = Utils.castView(view, R.id.btn_index1, "field 'mBtnIndex1'", Button.class);
     btnIndex1View = view;
     // The listener calls the constructor's target parameter, not this.target. It keeps reaching
     // the activity until unbind() removes it.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_index2, "field 'mBtnIndex2' and method 'onViewClicked'");
-    target.mBtnIndex2 = ViewFinder.castView(view, R.id.btn_index2, "field 'mBtnIndex2'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_index2, "field 'mBtnIndex2' and method 'onViewClicked'");
+    target.mBtnIndex2 = Utils.castView(view, R.id.btn_index2, "field 'mBtnIndex2'", Button.class);
     btnIndex2View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_index3, "field 'mBtnIndex3' and method 'onViewClicked'");
-    target.mBtnIndex3 = ViewFinder.castView(view, R.id.btn_index3, "field 'mBtnIndex3'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_index3, "field 'mBtnIndex3' and method 'onViewClicked'");
+    target.mBtnIndex3 = Utils.castView(view, R.id.btn_index3, "field 'mBtnIndex3'", Button.class);
     btnIndex3View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_index4, "field 'mBtnIndex4' and method 'onViewClicked'");
-    target.mBtnIndex4 = ViewFinder.castView(view, R.id.btn_index4, "field 'mBtnIndex4'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_index4, "field 'mBtnIndex4' and method 'onViewClicked'");
+    target.mBtnIndex4 = Utils.castView(view, R.id.btn_index4, "field 'mBtnIndex4'", Button.class);
     btnIndex4View = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mGroup1 = ViewFinder.findRequiredViewAsType(source, R.id.group1, "field 'mGroup1'", LinearLayout.class);
-    target.mGroup2 = ViewFinder.findRequiredViewAsType(source, R.id.group2, "field 'mGroup2'", LinearLayout.class);
-    target.mGroup3 = ViewFinder.findRequiredViewAsType(source, R.id.group3, "field 'mGroup3'", LinearLayout.class);
-    target.mTextQa = ViewFinder.findRequiredViewAsType(source, R.id.text_qa, "field 'mTextQa'", TextView.class);
-    target.mGroup4 = ViewFinder.findRequiredViewAsType(source, R.id.group4, "field 'mGroup4'", LinearLayout.class);
-    target.mGroup5 = ViewFinder.findRequiredViewAsType(source, R.id.group5, "field 'mGroup5'", LinearLayout.class);
-    target.mGroup6 = ViewFinder.findRequiredViewAsType(source, R.id.group6, "field 'mGroup6'", LinearLayout.class);
-    target.mGroup7 = ViewFinder.findRequiredViewAsType(source, R.id.group7, "field 'mGroup7'", LinearLayout.class);
-    target.mContainer = ViewFinder.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
-    target.mRoot = ViewFinder.findRequiredViewAsType(source, R.id.root, "field 'mRoot'", LinearLayout.class);
-    target.mScrollview = ViewFinder.findRequiredViewAsType(source, R.id.scrollview, "field 'mScrollview'", ScrollView.class);
-    target.mGroupQA = ViewFinder.findRequiredViewAsType(source, R.id.groupQA, "field 'mGroupQA'", LinearLayout.class);
-    target.mTextQA1 = ViewFinder.findRequiredViewAsType(source, R.id.text_qa1, "field 'mTextQA1'", TextView.class);
-    target.mTextPay1 = ViewFinder.findRequiredViewAsType(source, R.id.text_pay, "field 'mTextPay1'", TextView.class);
+    target.mGroup1 = Utils.findRequiredViewAsType(source, R.id.group1, "field 'mGroup1'", LinearLayout.class);
+    target.mGroup2 = Utils.findRequiredViewAsType(source, R.id.group2, "field 'mGroup2'", LinearLayout.class);
+    target.mGroup3 = Utils.findRequiredViewAsType(source, R.id.group3, "field 'mGroup3'", LinearLayout.class);
+    target.mTextQa = Utils.findRequiredViewAsType(source, R.id.text_qa, "field 'mTextQa'", TextView.class);
+    target.mGroup4 = Utils.findRequiredViewAsType(source, R.id.group4, "field 'mGroup4'", LinearLayout.class);
+    target.mGroup5 = Utils.findRequiredViewAsType(source, R.id.group5, "field 'mGroup5'", LinearLayout.class);
+    target.mGroup6 = Utils.findRequiredViewAsType(source, R.id.group6, "field 'mGroup6'", LinearLayout.class);
+    target.mGroup7 = Utils.findRequiredViewAsType(source, R.id.group7, "field 'mGroup7'", LinearLayout.class);
+    target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, R.id.root, "field 'mRoot'", LinearLayout.class);
+    target.mScrollview = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'mScrollview'", ScrollView.class);
+    target.mGroupQA = Utils.findRequiredViewAsType(source, R.id.groupQA, "field 'mGroupQA'", LinearLayout.class);
+    target.mTextQA1 = Utils.findRequiredViewAsType(source, R.id.text_qa1, "field 'mTextQA1'", TextView.class);
+    target.mTextPay1 = Utils.findRequiredViewAsType(source, R.id.text_pay, "field 'mTextPay1'", TextView.class);
     // btn_back has no field on the activity. Its view is stored only to remove the listener in
     // unbind().
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     btnBackView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

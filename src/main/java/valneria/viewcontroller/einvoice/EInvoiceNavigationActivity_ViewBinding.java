@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two apply images and four click handlers of EInvoiceNavigationActivity. unbind() may
@@ -28,40 +28,40 @@ public class EInvoiceNavigationActivity_ViewBinding implements Unbinder {
   public EInvoiceNavigationActivity_ViewBinding(EInvoiceNavigationActivity target, View source) {
     this.target = target;
 
-    target.mImgYesApply = ViewFinder.findRequiredViewAsType(source, R.id.img_yes_apply, "field 'mImgYesApply'", ImageView.class);
-    target.mImgNoApply = ViewFinder.findRequiredViewAsType(source, R.id.img_no_apply, "field 'mImgNoApply'", ImageView.class);
+    target.mImgYesApply = Utils.findRequiredViewAsType(source, R.id.img_yes_apply, "field 'mImgYesApply'", ImageView.class);
+    target.mImgNoApply = Utils.findRequiredViewAsType(source, R.id.img_no_apply, "field 'mImgNoApply'", ImageView.class);
     View view;
     // None of the buttons has a field on the activity. Their views are stored only so unbind() can
     // detach the listeners.
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     btnBackView = view;
     // Listeners call the captured constructor argument. They keep reaching the activity until
     // setOnClickListener(null) runs in unbind().
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_faq, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_faq, "method 'onViewClicked'");
     btnFaqView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_no_apply, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_no_apply, "method 'onViewClicked'");
     btnNoApplyView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_yes_apply, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_yes_apply, "method 'onViewClicked'");
     btnYesApplyView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

@@ -47,13 +47,12 @@ import api.CloudRepository;
 
 import analytics.Analytics;
 
-import dialog.RegisterDialogs;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
 import app.theme.ThemedActivity;
-import compat.ColorHelper;
+import app.settings.Servers;
+import androidx.core.content.ContextCompat;
 
 /**
  * Three-step screen for applying for a mobile barcode. Step 1 takes the phone number, step 2 the
@@ -284,8 +283,8 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
                                 }
                                 // A null response is treated as status code "-1", so it falls into
                                 // the generic-failure branch below.
-                                final String code = data != null ? data.z("statusCode").p() : "-1";
-                                String message = data != null ? data.z("message").p() : null;
+                                final String code = data != null ? data.get("statusCode").getAsString() : "-1";
+                                String message = data != null ? data.get("message").getAsString() : null;
 
                                 if (success) {
                                     hideKeyboard(EInvoiceRegisterActivity.this);
@@ -477,7 +476,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         ruleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-service.example/site/service-privacy"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Servers.url("https://www.sample-service.example/site/service-privacy")));
                 startActivity(browserIntent);
             }
         });
@@ -551,7 +550,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
 
     private void showMessageDialogNow(String message) {
         inputEdit.clearFocus();
-        RegisterDialogs.showConfirmDialog(this, "提示訊息", message, "確定");
+        app.invoice.DialogHelper.showConfirmDialog(this, "提示訊息", message, "確定");
     }
 
     /**
@@ -561,7 +560,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
     private void setNextButtonState(boolean enable, String label) {
         if (enable) {
             nextButton.setBackgroundResource(R.drawable.button_next_step);
-            nextButton.setTextColor(ColorHelper.getColor(this, android.R.color.white));
+            nextButton.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         } else {
             nextButton.setBackgroundResource(R.drawable.button_next_step_undone);
             nextButton.setTextColor(Color.parseColor("#888888"));
@@ -686,7 +685,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
     private void checkEmailRegisteredNow() {
         inputEdit.clearFocus();
 
-        RegisterDialogs.showEmailUsedDialog(this, email, new RegisterDialogs.EmailChoiceListener() {
+        app.invoice.DialogHelper.showEmailUsedDialog(this, email, new app.invoice.DialogHelper.EmailChoiceListener() {
             @Override
             public void onChoice(boolean hasRegistered) {
                 if (hasRegistered) {
@@ -766,12 +765,12 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         step1Text.setVisibility(View.INVISIBLE);
         step2Text.setVisibility(View.VISIBLE);
         step3Text.setVisibility(View.VISIBLE);
-        step1Text.setTextColor(ColorHelper.getColor(this, android.R.color.white));
-        step2Text.setTextColor(ColorHelper.getColor(this, android.R.color.white));
-        step3Text.setTextColor(ColorHelper.getColor(this, R.color.txt_step_undone));
+        step1Text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        step2Text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        step3Text.setTextColor(ContextCompat.getColor(this, R.color.txt_step_undone));
 
-        progressOne.setBackgroundColor(ColorHelper.getColor(this, R.color.colorPrimary));
-        progressTwo.setBackgroundColor(ColorHelper.getColor(this, R.color.colorPrimary));
+        progressOne.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        progressTwo.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         agreeText.setVisibility(View.INVISIBLE);
         ruleText.setVisibility(View.INVISIBLE);
@@ -825,12 +824,12 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         step1Text.setVisibility(View.INVISIBLE);
         step2Text.setVisibility(View.INVISIBLE);
         step3Text.setVisibility(View.VISIBLE);
-        step1Text.setTextColor(ColorHelper.getColor(this, android.R.color.white));
-        step2Text.setTextColor(ColorHelper.getColor(this, android.R.color.white));
-        step3Text.setTextColor(ColorHelper.getColor(this, android.R.color.white));
+        step1Text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        step2Text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        step3Text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
 
-        progressOne.setBackgroundColor(ColorHelper.getColor(this, R.color.colorPrimary));
-        progressTwo.setBackgroundColor(ColorHelper.getColor(this, R.color.colorPrimary));
+        progressOne.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        progressTwo.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         haveBarcodeText.setVisibility(View.INVISIBLE);
 
@@ -846,7 +845,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         if (hasRegistered) {
             descriptionText.setText("*請輸入手機條碼驗證碼");
             inputEdit.setHint("請輸手機條碼驗證碼");
-            inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             setNextButtonState(false, "確認");
             inputEdit.clearFocus();
             showKeyboardNow();
@@ -875,7 +874,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
             ruleText.setVisibility(View.VISIBLE);
             agreeText.setVisibility(View.VISIBLE);
 
-            inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             setNextButtonState(false, "確認");
         }
 
@@ -899,7 +898,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         new CountDownTimer(MAX_S * 500, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
-                progressBar.setProgress((int) (MAX_S * 1000L - millisUntilFinished) * MAX_S * 10 / (MAX_S * 1000));
+                progressBar.setProgress((int) (MAX_S * 500L - millisUntilFinished) * MAX_S * 10 / (MAX_S * 500));
                 // The status text changes at 60 and 120 out of 200. gotVerifyCodeButton becomes
                 // visible only in the band above 120, and it is the only control that lifts the
                 // waiting mask.
@@ -972,12 +971,12 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         step2Text.setVisibility(View.VISIBLE);
         step3Text.setVisibility(View.VISIBLE);
 
-        step1Text.setTextColor(ColorHelper.getColor(this, android.R.color.white));
-        step2Text.setTextColor(ColorHelper.getColor(this, R.color.txt_step_undone));
-        step3Text.setTextColor(ColorHelper.getColor(this, R.color.txt_step_undone));
+        step1Text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        step2Text.setTextColor(ContextCompat.getColor(this, R.color.txt_step_undone));
+        step3Text.setTextColor(ContextCompat.getColor(this, R.color.txt_step_undone));
 
-        progressOne.setBackgroundColor(ColorHelper.getColor(this, R.color.colorPrimary));
-        progressTwo.setBackgroundColor(ColorHelper.getColor(this, R.color.colorSuperLightGrey));
+        progressOne.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        progressTwo.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSuperLightGrey));
 
         agreeText.setVisibility(View.INVISIBLE);
         ruleText.setVisibility(View.INVISIBLE);

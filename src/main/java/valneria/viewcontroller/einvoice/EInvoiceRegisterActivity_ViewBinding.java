@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the captcha row, input and image of EInvoiceRegisterActivity. It registers no click
@@ -21,9 +21,9 @@ public class EInvoiceRegisterActivity_ViewBinding implements Unbinder {
   public EInvoiceRegisterActivity_ViewBinding(EInvoiceRegisterActivity target, View source) {
     this.target = target;
 
-    target.rl_captcha = ViewFinder.findRequiredViewAsType(source, R.id.rl_captcha, "field 'rl_captcha'", RelativeLayout.class);
-    target.edit_captcha = ViewFinder.findRequiredViewAsType(source, R.id.edit_captcha, "field 'edit_captcha'", EditText.class);
-    target.img_captcha = ViewFinder.findRequiredViewAsType(source, R.id.img_captcha, "field 'img_captcha'", ImageView.class);
+    target.rl_captcha = Utils.findRequiredViewAsType(source, R.id.rl_captcha, "field 'rl_captcha'", RelativeLayout.class);
+    target.edit_captcha = Utils.findRequiredViewAsType(source, R.id.edit_captcha, "field 'edit_captcha'", EditText.class);
+    target.img_captcha = Utils.findRequiredViewAsType(source, R.id.img_captcha, "field 'img_captcha'", ImageView.class);
   }
 
   @Override

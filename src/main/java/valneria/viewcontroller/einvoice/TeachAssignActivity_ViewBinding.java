@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two message views and the back handler of TeachAssignActivity. unbind() reverses this
@@ -22,13 +22,13 @@ public class TeachAssignActivity_ViewBinding implements Unbinder {
   public TeachAssignActivity_ViewBinding(TeachAssignActivity target, View source) {
     this.target = target;
 
-    target.mTextMessage1 = ViewFinder.findRequiredViewAsType(source, R.id.text_message1, "field 'mTextMessage1'", TextView.class);
-    target.mTextMessage2 = ViewFinder.findRequiredViewAsType(source, R.id.text_message2, "field 'mTextMessage2'", TextView.class);
+    target.mTextMessage1 = Utils.findRequiredViewAsType(source, R.id.text_message1, "field 'mTextMessage1'", TextView.class);
+    target.mTextMessage2 = Utils.findRequiredViewAsType(source, R.id.text_message2, "field 'mTextMessage2'", TextView.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onViewClicked'");
     btnBackView = view;
     // onViewClicked takes no arguments here, so the clicked view is not passed on.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked();

@@ -42,7 +42,7 @@ import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
@@ -64,7 +64,6 @@ import valneria.utils.DateUtils;
 import valneria.utils.DecimalUtils;
 import valneria.utils.DialogHelper;
 import valneria.utils.LogUtils;
-import valneria.utils.Logger;
 import valneria.utils.PrefUtils;
 import valneria.view.CWSpinner;
 import valneria.viewcontroller.CashMapActivity;
@@ -75,7 +74,7 @@ import api.CloudRepository;
 
 import analytics.Analytics;
 
-import db.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import store.StoreQuery;
 
@@ -95,43 +94,43 @@ import org.json.JSONObject;
  * newInstance.
  */
 public class ExpenseFragment extends InvoiceEntryFragment {
-    @BindView(R.id.mTopTitleGroup)
+    @BindView(R.id.topTitleGroup)
     public LinearLayout mTopTitleGroup;
     @BindView(R.id.iEndDate)
     public EditText mEdEndDate;
     @BindView(R.id.iDate)
     public EditText mEdDate;
-    @BindView(R.id.cycleEndDateGroup)
+    @BindView(R.id.edateGroup)
     public LinearLayout mEndDateGroup;
-    @BindView(R.id.cycleFreqGroup)
+    @BindView(R.id.freqGroup)
     public LinearLayout mFreqGroup;
-    @BindView(R.id.sp_frequency)
+    @BindView(R.id.iFrequency)
     public CWSpinner mSpFrequency;
-    @BindView(R.id.mTitleStartDate)
+    @BindView(R.id.title_sdate)
     public TextView mTitleStartDate;
-    @BindView(R.id.mTitleMoney)
+    @BindView(R.id.title_money)
     public TextView mTitleMoney;
-    @BindView(R.id.mPhotoGroup)
+    @BindView(R.id.photoGroup)
     public RelativeLayout mPhotoGroup;
     @BindView(R.id.invoiceGroup)
     public LinearLayout mInvoiceGroup;
-    @BindView(R.id.math)
+    @BindView(R.id.bg_inview)
     public RelativeLayout mBg;
-    @BindView(R.id.titleKind)
+    @BindView(R.id.title_kind)
     public TextView mTitleKind;
-    @BindView(R.id.titleKinds)
+    @BindView(R.id.title_skind)
     public TextView mTitleKinds;
-    @BindView(R.id.mTitleAccount)
+    @BindView(R.id.title_account)
     public TextView mTitleAccount;
-    @BindView(R.id.mBottomLine)
+    @BindView(R.id.bottom_line)
     public LinearLayout mBottomLine;
-    @BindView(R.id.out_header)
+    @BindView(R.id.outHeader)
     public LinearLayout mOutHeader;
-    @BindView(R.id.mScrollview)
+    @BindView(R.id.scrollview)
     public ScrollView mScrollview;
-    @BindView(R.id.titleItem)
+    @BindView(R.id.title_item)
     public TextView mTitleItem;
-    @BindView(R.id.mTitleRemark)
+    @BindView(R.id.title_remark)
     public TextView mTitleRemark;
     @BindView(R.id.storeGroup)
     public LinearLayout mStoreGroup;
@@ -141,20 +140,22 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public LinearLayout mLocationGroup;
     @BindView(R.id.iMoney)
     public EditText mEdMoney;
-    @BindView(R.id.titleEdate)
+    @BindView(R.id.title_edate)
     public TextView mTitleEdate;
-    @BindView(R.id.mTitleVoice)
+    @BindView(R.id.title_voice)
     public TextView mTitleVoice;
     @BindView(R.id.iInvoice)
     public EditText mEdInvoice;
-    @BindView(R.id.titleInvoice)
+    @BindView(R.id.title_invoice)
     public TextView mTitleInvoice;
+    @BindView(R.id.title_location)
+    public TextView mTitleLocation;
     @BindView(R.id.iLocation)
     public EditText mEditLocation;
     @BindView(R.id.btnLocation)
     public ImageView mBtnLocation;
 
-    @BindView(R.id.mTextPhoto)
+    @BindView(R.id.iPhotoTitle)
     public TextView mTextPhoto;
     @BindView(R.id.iPhoto)
     public ImageView mImgPhoto;
@@ -162,7 +163,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     @BindView(R.id.iRemark)
     public EditText mEdRemark;
 
-    @BindView(R.id.mBottom)
+    @BindView(R.id.bottom)
     public RelativeLayout mBottom;
     @BindView(R.id.btnSave_in)
     public Button mBtnSave;
@@ -170,19 +171,19 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public Button mBtnSaveNew;
     @BindView(R.id.btnVoice)
     public ImageView mBtnVoice;
-    @BindView(R.id.titleFreq)
+    @BindView(R.id.title_freq)
     public TextView mTitleFreq;
-    @BindView(R.id.sp_item)
+    @BindView(R.id.iItem)
     public CWSpinner mSpItem;
-    @BindView(R.id.spAcc)
+    @BindView(R.id.iAccount)
     public CWSpinner mSpAcc;
-    @BindView(R.id.sp_kinds)
+    @BindView(R.id.iKind_small)
     public CWSpinner mSpKinds;
-    @BindView(R.id.sp_kind)
+    @BindView(R.id.iKind)
     public CWSpinner mSpKind;
-    @BindView(R.id.sp_store)
+    @BindView(R.id.iStore)
     public CWSpinner mSpStore;
-    @BindView(R.id.sp_pay)
+    @BindView(R.id.iPay)
     public CWSpinner mSpPay;
     @BindView(R.id.btnInvoice)
     public Button mBtnInvoice;
@@ -247,7 +248,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             bundle.putString("exdate", date);
         }
         bundle.putInt("Mode_Recording", recordMode.getValue());
-        fragment.G1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -261,8 +262,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         View view = inflater.inflate(R.layout.fragment_expense, null);
         unbinder = ButterKnife.bind(this, view);
 
-        main.setLocale(p(), main.languageCode);
-        Bundle bundle = u();
+        main.setLocale(getActivity(), main.languageCode);
+        Bundle bundle = getArguments();
         // A missing OpenMode reads as 0, so anything other than 1 opens as income.
         int mode = bundle.getInt("OpenMode");
         // An unknown recording value falls back to Normal.
@@ -270,9 +271,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         if (recordMode == null)
             recordMode = ERecordMode.Normal;
         kindMode = mode == 1 ? EKindMode.expense : EKindMode.income;
-        database = new DatabaseHelper(p());
+        database = new DatabaseHelper(getActivity());
 
-        intent = p().getIntent();
+        intent = getActivity().getIntent();
         sourceMode = bundle.getString("mode");
         // When modeid is absent this becomes "0", not null. Whether the form is in edit mode
         // therefore rests on sourceMode.
@@ -307,10 +308,10 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             fromExistingRecord = true;
         }
 
-        mSpKind.setLabels(X(R.string.out_in_dlg_title1), X(R.string.out_in_dlg_add1));
-        mSpKinds.setLabels(X(R.string.out_in_dlg_title2), X(R.string.out_in_dlg_add2));
-        mSpAcc.setLabels(X(R.string.out_in_dlg_title3), X(R.string.out_in_dlg_add3));
-        mSpItem.setLabels(X(R.string.out_in_dlg_title4), X(R.string.out_in_dlg_add4));
+        mSpKind.setLabels(getString(R.string.out_in_dlg_title1), getString(R.string.out_in_dlg_add1));
+        mSpKinds.setLabels(getString(R.string.out_in_dlg_title2), getString(R.string.out_in_dlg_add2));
+        mSpAcc.setLabels(getString(R.string.out_in_dlg_title3), getString(R.string.out_in_dlg_add3));
+        mSpItem.setLabels(getString(R.string.out_in_dlg_title4), getString(R.string.out_in_dlg_add4));
         // Accounts-------------------------------------------------
         DBMethod method = new DBMethod();
         // Load Data
@@ -321,9 +322,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         // Load Data
         suppressKindSelect = true;
         kinds.clear();
-        kinds = method.getKinds(p(),
+        kinds = method.getKinds(getActivity(),
                 kindMode);
-        kindAdapter = new ChoiceListAdapter(p(), kinds);
+        kindAdapter = new ChoiceListAdapter(getActivity(), kinds);
         mSpKind.setAdapter(kindAdapter);
         mSpKind.setOnItemSelectedListener(kindSelectListener);
         // The selection callback from this call is what loads subKinds through loadSubKinds.
@@ -333,8 +334,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         // Items-------------------------------------------------
         // Load Data
         items.clear();
-        items = method.getItems(p());
-        itemAdapter = new ChoiceListAdapter(p(), items);
+        items = method.getItems(getActivity());
+        itemAdapter = new ChoiceListAdapter(getActivity(), items);
         mSpItem.setAdapter(itemAdapter);
         mSpItem.setOnItemSelectedListener(itemSelectListener);
         mSpItem.setOnIClickListener(this);
@@ -344,14 +345,14 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             mLocationGroup.setVisibility(View.GONE);
         }
 
-        if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+        if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
             mStoreGroup.setVisibility(View.VISIBLE);
-            mSpStore.setLabels(X(R.string.dlg_title_store), "");
+            mSpStore.setLabels(getString(R.string.dlg_title_store), "");
             mSpStore.setShowAdd(false);
             // Initial store list, using the same arguments as loadStoreSpinner (kind ID and
             // one-based sub-kind position) fixed to 1 and 1.
-            StoreList storeList = StoreQuery.getStores(p(), 1, 1);
-            storeAdapter = new ChoiceListAdapter(p(), storeList.names, R.drawable.k2);
+            StoreList storeList = StoreQuery.getStores(getActivity(), 1, 1);
+            storeAdapter = new ChoiceListAdapter(getActivity(), storeList.names, R.drawable.k2);
             mSpStore.setAdapter(storeAdapter);
             mSpStore.setOnIClickListener(this);
             mSpStore.setOnItemSelectedListener(storeSelectListener);
@@ -360,8 +361,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             if(kinds.get(0).ID == 1)
                 mSpStore.setSelectionWithNoCallback(storeList.names.size() - 1);
             ArrayList<String> payList = StoreQuery.getPayTypes();
-            payAdapter = new ChoiceListAdapter(p(),payList,R.drawable.k113);
-            mSpPay.setLabels(X(R.string.dlg_title_pay), "");
+            payAdapter = new ChoiceListAdapter(getActivity(),payList,R.drawable.k113);
+            mSpPay.setLabels(getString(R.string.dlg_title_pay), "");
             mSpPay.setShowAdd(false);
             mSpPay.setAdapter(payAdapter);
             mSpPay.setOnIClickListener(this);
@@ -410,8 +411,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -427,50 +428,50 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         int itemPos = mSpItem.getSelectedItemPosition();
 
         if (kindPos >= kinds.size()) {
-            main.showToast(p(),
-                    X(R.string.plz_rechoice_kind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_kind), false);
             return false;
         }
         if (subKindPos >= subKinds.size()) {
-            main.showToast(p(),
-                    X(R.string.plz_rechoice_subkind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_subkind), false);
             return false;
         }
         if (accPos >= accounts.size()) {
-            main.showToast(p(),
-                    X(R.string.plz_rechoice_account), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_account), false);
             return false;
         }
         if (itemPos >= items.size()) {
-            main.showToast(p(),
-                    X(R.string.plz_rechoice_item), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_rechoice_item), false);
             return false;
         }
         if (kinds.get(kindPos).ID < 0) {
-            main.showToast(p(),
-                    X(R.string.plz_add_kind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_kind), false);
             return false;
         }
         if (subKinds.get(subKindPos).ID < 0) {
-            main.showToast(p(),
-                    X(R.string.plz_add_subkind), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_subkind), false);
             return false;
         }
         if (accounts.get(accPos).ID < 0) {
-            main.showToast(p(),
-                    X(R.string.plz_add_account), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_account), false);
             return false;
         }
         if (items.get(itemPos).ID < 0) {
-            main.showToast(p(),
-                    X(R.string.plz_add_item), false);
+            main.showToast(getActivity(),
+                    getString(R.string.plz_add_item), false);
             return false;
         }
         return true;
     }
 
     @Override
-    public void onCalculatorResult(String money) {
+    public void onPhoneNumber(String money) {
         // An empty calculator result shows "0" rather than a blank field.
         if (PrefUtils.isEmpty(money)) {
             if (mEdMoney != null) {
@@ -545,8 +546,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         suppressKindSelect = true;
 
         kinds.clear();
-        kinds = method.getKinds(p(), kindMode);
-        kindAdapter = new ChoiceListAdapter(p(), kinds);
+        kinds = method.getKinds(getActivity(), kindMode);
+        kindAdapter = new ChoiceListAdapter(getActivity(), kinds);
         mSpKind.setAdapter(kindAdapter);
         mSpKind.setOnItemSelectedListener(kindSelectListener);
         mSpKind.setSelection(kindIndex);
@@ -554,8 +555,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         mSpKind.setOnIClickListener(this);
 
         items.clear();
-        items = method.getItems(p());
-        itemAdapter = new ChoiceListAdapter(p(), items);
+        items = method.getItems(getActivity());
+        itemAdapter = new ChoiceListAdapter(getActivity(), items);
         mSpItem.setAdapter(itemAdapter);
         mSpItem.setSelection(itemIndex);
         mSpItem.setOnItemSelectedListener(itemSelectListener);
@@ -574,7 +575,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            hideMoneyKeypad();
+            refreshParent();
             if (mScrollview != null)
                 mScrollview.scrollBy(0, 10000);
         }
@@ -601,14 +602,14 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
             // An INVALID_POSITION selection opens the add dialog instead of choosing an entry.
             if (position == AdapterView.INVALID_POSITION) {
-                main.vibrateAsync(p());
+                main.vibrateAsync(getActivity());
                 KindEditDialog d = new KindEditDialog();
-                d.showAddItemDialog(p(), new KindEditDialog.ListCallback() {
+                d.showAddItemDialog(getActivity(), new KindEditDialog.ListCallback() {
                     @Override
                     public void onListChanged(List<? extends DataBase> items) {
                         // The returned list is assumed to hold items only.
                         ExpenseFragment.this.items = (List<DataItem>) items;
-                        itemAdapter = new ChoiceListAdapter(p(), ExpenseFragment.this.items);
+                        itemAdapter = new ChoiceListAdapter(getActivity(), ExpenseFragment.this.items);
                         mSpItem.setAdapter(itemAdapter);
                         mSpItem.setSelection(ExpenseFragment.this.items.size() - 1);
                     }
@@ -651,18 +652,18 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
             if (position == AdapterView.INVALID_POSITION) {
-                main.vibrateAsync(p());
+                main.vibrateAsync(getActivity());
                 // Members may not add kinds.
-                if (MemberHelper.isMember(p())) {
-                    PrefUtils.showMessage(p(), X(R.string.msg_cannot_modify_category));
+                if (MemberHelper.isCategoryLocked(getActivity())) {
+                    PrefUtils.showToast(getActivity(), getString(R.string.msg_cannot_modify_category));
                     return;
                 }
                 KindEditDialog d = new KindEditDialog();
-                d.showAddKindDialog(p(), new KindEditDialog.ListCallback() {
+                d.showAddKindDialog(getActivity(), new KindEditDialog.ListCallback() {
                     @Override
                     public void onListChanged(List<? extends DataBase> list) {
                         kinds =   (List<DataKind>)list;
-                        kindAdapter = new ChoiceListAdapter(p(), kinds);
+                        kindAdapter = new ChoiceListAdapter(getActivity(), kinds);
                         mSpKind.setAdapter(kindAdapter);
                         mSpKind.setSelection(kinds.size() - 1);
                     }
@@ -700,7 +701,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
             // Even with nothing selected, the store list is rebuilt for the current kind.
-            if (MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+            if (MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
                 loadStoreSpinner();
             }
         }
@@ -708,8 +709,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
             if (position == AdapterView.INVALID_POSITION) {
-                if (MemberHelper.isMember(p())) {
-                    PrefUtils.showMessage(p(), X(R.string.msg_cannot_modify_category));
+                if (MemberHelper.isCategoryLocked(getActivity())) {
+                    PrefUtils.showToast(getActivity(), getString(R.string.msg_cannot_modify_category));
                     return;
                 }
 
@@ -717,14 +718,14 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 int pos = mSpKind.getSelectedItemPosition();
                 if(pos < 0 )
                     return;
-                main.vibrateAsync(p());
+                main.vibrateAsync(getActivity());
                 DataKind aKind = kinds.get(pos);
                 KindEditDialog d = new KindEditDialog();
-                d.showAddSubKindDialog(p(), new KindEditDialog.ListCallback() {
+                d.showAddSubKindDialog(getActivity(), new KindEditDialog.ListCallback() {
                     @Override
                     public void onListChanged(List<? extends DataBase> list) {
                         subKinds =  (List<DataSubKind>)list;
-                        kindsAdapter = new ChoiceListAdapter(p(),
+                        kindsAdapter = new ChoiceListAdapter(getActivity(),
                                 subKinds);
                         mSpKinds.setAdapter(kindsAdapter);
                         mSpKinds.setSelection(subKinds.size() - 1);
@@ -744,9 +745,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 String money = mEdMoney.getText().toString();
                 // The money keypad opens when the amount is still empty or "0".
                 if(PrefUtils.isEmpty(money) || money.equalsIgnoreCase("0")) {
-                    showMoneyKeypad(mEdMoney);
+                    applyTextInput(mEdMoney);
                 }
-                if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+                if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
                     loadStoreSpinner();
                     // isShown is true only if the group and all its ancestors are visible.
                     if(mStoreGroup.isShown()) {
@@ -765,15 +766,15 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
             if (position == AdapterView.INVALID_POSITION) {
-                main.vibrateAsync(p());
-                Intent intent = new Intent(p(),
+                main.vibrateAsync(getActivity());
+                Intent intent = new Intent(getActivity(),
                         AccountEditActivity.class);
                 // Request code 8001. Results go to the superclass, because onActivityResult only
                 // calls super.
                 startActivityForResult(intent, 8001);
 
             } else {
-                if(MemberHelper.isMember(p())) {
+                if(MemberHelper.isCategoryLocked(getActivity())) {
 
                     DataAccount aAccount = accounts.get(position);
                     // The pay group is shown only for an expense on an "m11" account. Any other
@@ -820,9 +821,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
     public final void hideKeyboard() {
         // With no focused view, nothing happens.
-        View view = p().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) p()
+            InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -835,7 +836,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public final void saveRecord(View view) {
         // Repeated taps are dropped here. Without this, a fast double tap would apply the balance
         // change twice.
-        if(PrefUtils.isDoubleClick())
+        if(PrefUtils.isFastDoubleClick())
             return;
         // The positions are assumed valid. onSaveClicked checks them through validateSelections
         // before calling this.
@@ -898,7 +899,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                         // originalMoney 100 on account A at balance 500, A becomes 600 before the
                         // new amount is taken off the target.
                         String beforeMoney = DecimalUtils.add2(accounts.get(currentAccount).Money, originalMoney);
-                        database.updateColumn("acc_table", accounts.get(currentAccount).ID, "accMoney", beforeMoney);
+                        database.updateField("acc_table", accounts.get(currentAccount).ID, "accMoney", beforeMoney);
                         // The restored balance is also written into the in-memory list. When the
                         // target is the same account, the subtraction below then starts from 600
                         // rather than the stale 500. Editing 100 to 120 on A therefore leaves 480.
@@ -911,7 +912,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                     String StringAccMoneyOut = DecimalUtils.subtract2(
                             accounts.get(targetAccount).Money,
                             mEdMoney.getText().toString());
-                    database.updateColumn("acc_table",
+                    database.updateField("acc_table",
                             accounts.get(targetAccount).ID, "accMoney",
                             StringAccMoneyOut);
 
@@ -922,7 +923,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                         // Undoing an income subtracts the old amount. This mirrors the expense
                         // branch, with signs reversed on both steps.
                         String beforeMoney = DecimalUtils.subtract2(accounts.get(currentAccount).Money, originalMoney);
-                        database.updateColumn("acc_table", accounts.get(currentAccount).ID, "accMoney", beforeMoney);
+                        database.updateField("acc_table", accounts.get(currentAccount).ID, "accMoney", beforeMoney);
                         DataAccount currentAcc = accounts.get(currentAccount);
                         currentAcc.Money = beforeMoney;
                         accounts.set(currentAccount, currentAcc);
@@ -931,7 +932,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                                     .get(targetAccount).Money,
                             mEdMoney.getText().toString());
                     database
-                            .updateColumn("acc_table", accounts.get(targetAccount).ID, "accMoney",
+                            .updateField("acc_table", accounts.get(targetAccount).ID, "accMoney",
                                     StringAccMoneyIn);
                     break;
                 default:
@@ -959,7 +960,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         // Store and pay are saved only for members recording an expense, and only when their group
         // is actually visible.
         String store = "",pay = "";
-        if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+        if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
             if(mStoreGroup.isShown())
                 store =  mSpStore.getSelectedTitle();
             if(mPayGroup.isShown())
@@ -974,7 +975,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             if(sourceMode != null)
                 aCycle.ID = Integer.valueOf(sourceModeId);
             else
-                aCycle.ID = CycleRecords.nextCycleId(p());
+                aCycle.ID = CycleRecords.nextCycleId(getActivity());
             aCycle.Money = bundle.getString("Money");
             aCycle.Date = bundle.getString("Date");
             aCycle.KindID = bundle.getInt("Kind");
@@ -992,7 +993,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             aCycle.Cycle = mSpFrequency.getSelectedItemPosition();
             aCycle.PhotoPath = bundle.getString("Photo");
             aCycle.LatLng = bundle.getString("GPS");
-            app.invoice.Invoice = bundle.getString("Invoice");
+            aCycle.Invoice = bundle.getString("Invoice");
             aCycle.Rate = bundle.getString("Rate");
             aCycle.LastUpdateDate = lastUpdateDate;
         }
@@ -1000,14 +1001,14 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         // Achievements are reported only for brand-new Normal records. The invoice check must run
         // before the insert below, or the invoice would already count as existing.
         if(recordMode == ERecordMode.Normal && sourceMode == null) {
-            ActivityHelper.reportAchievement(p(), "LVQM");
+            ActivityHelper.reportAchievement(getActivity(), "LVQM");
 
             LogUtils.log("判斷是否上傳發票成就");
             // invoiceEditText is filled only by a scan and is cleared at the end of every save. A
             // saved scan therefore qualifies at most once.
-            if (!PrefUtils.isEmpty(invoiceEditText) && !InvoiceLookup.invoiceExists(p(), invoiceStr)) {
+            if (!PrefUtils.isEmpty(invoiceEditText) && !InvoiceLookup.invoiceExists(getActivity(), invoiceStr)) {
                 LogUtils.log("上傳發票成就");
-                ActivityHelper.reportAchievement(p(), "YMUM");
+                ActivityHelper.reportAchievement(getActivity(), "YMUM");
             }
         }
         switch (kindMode) {
@@ -1017,21 +1018,21 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                         try {
                             database.updateExpense(_idStr, moneyStr, dateStr,
                                     kindStr, kindsStr, accountStr, remarkStr,
-                                    itemStr, DateUtils.formatNow(1), photoStr,
+                                    itemStr, DateUtils.getDateString(1), photoStr,
                                     invoiceStr, gpsStr, address,
                                     rate, invoiceJson,
                                     store, pay);
-                            Analytics.logEvent(p(),"記一筆-修改支出成功");
+                            Analytics.logEvent(getActivity(),"記一筆-修改支出成功");
                             main.showToast(
-                                    p(),
-                                    Q().getString(
+                                    getActivity(),
+                                    getResources().getString(
                                             R.string.out_edit_hint1),
                                     false);
                         } catch (Exception e) {
-                            Analytics.logEvent(p(),"記一筆-修改支出失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-修改支出失敗");
                             main.showToast(
-                                    p(),
-                                    Q().getString(
+                                    getActivity(),
+                                    getResources().getString(
                                             R.string.out_edit_hint2),
                                     false);
                         }
@@ -1040,22 +1041,22 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                             database.insertExpense(moneyStr,
                                     dateStr, kindStr, kindsStr,
                                     accountStr, remarkStr, itemStr,
-                                    DateUtils.formatNow(1),
+                                    DateUtils.getDateString(1),
                                     photoStr, invoiceStr, gpsStr, address,
                                     "0", rate,
                                     invoiceJson,
                                     store, pay);
-                            Analytics.logEvent(p(),"記一筆-新增支出成功");
+                            Analytics.logEvent(getActivity(),"記一筆-新增支出成功");
                             main.showToast(
-                                    p(),
-                                    Q().getString(
+                                    getActivity(),
+                                    getResources().getString(
                                             R.string.out_add_hint1),
                                     false);
                         } catch (Exception e) {
-                            Analytics.logEvent(p(),"記一筆-新增支出失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-新增支出失敗");
                             main.showToast(
-                                    p(),
-                                    Q().getString(
+                                    getActivity(),
+                                    getResources().getString(
                                             R.string.out_add_hint2),
                                     false);
                         }
@@ -1065,16 +1066,16 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                     // update of an existing one.
                     CycleRecords cycleRecords = new CycleRecords();
                     if (sourceMode != null) {
-                        if(cycleRecords.saveCycle(p(), aCycle, false))
-                            Analytics.logEvent(p(),"記一筆-修改固定支出成功");
+                        if(cycleRecords.saveCycle(getActivity(), aCycle, false))
+                            Analytics.logEvent(getActivity(),"記一筆-修改固定支出成功");
                         else
-                            Analytics.logEvent(p(),"記一筆-修改固定支出失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-修改固定支出失敗");
                     }
                     else {
-                        if(cycleRecords.saveCycle(p(), aCycle, true))
-                            Analytics.logEvent(p(),"記一筆-新增固定支出成功");
+                        if(cycleRecords.saveCycle(getActivity(), aCycle, true))
+                            Analytics.logEvent(getActivity(),"記一筆-新增固定支出成功");
                         else
-                            Analytics.logEvent(p(),"記一筆-新增固定支出失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-新增固定支出失敗");
                     }
                 }
                 break;
@@ -1082,59 +1083,59 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 if (recordMode == ERecordMode.Normal) {
                     if (sourceMode != null) {
                         try {
-                            Analytics.logEvent(p(),"記一筆-修改收入成功");
+                            Analytics.logEvent(getActivity(),"記一筆-修改收入成功");
                             database.updateIncome(_idStr, moneyStr, dateStr,
                                     kindStr, kindsStr, accountStr, remarkStr,
-                                    itemStr, DateUtils.formatNow(1), photoStr,
+                                    itemStr, DateUtils.getDateString(1), photoStr,
                                     invoiceStr, gpsStr, address,
                                     rate);
                             main.showToast(
-                                    p(),
-                                    Q().getString(
+                                    getActivity(),
+                                    getResources().getString(
                                             R.string.in_edit_hint1),
                                     false);
                         } catch (Exception e) {
-                            Analytics.logEvent(p(),"記一筆-修改收入失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-修改收入失敗");
                             main.showToast(
-                                    p(),
-                                    Q().getString(
+                                    getActivity(),
+                                    getResources().getString(
                                             R.string.in_edit_hint2),
                                     false);
                         }
                     } else {
                         try {
-                            Analytics.logEvent(p(),"記一筆-新增收入成功");
+                            Analytics.logEvent(getActivity(),"記一筆-新增收入成功");
                             database
                                     .insertIncome(moneyStr, dateStr,
                                             kindStr, kindsStr, accountStr,
-                                            remarkStr, itemStr, DateUtils.formatNow(1),
+                                            remarkStr, itemStr, DateUtils.getDateString(1),
                                             photoStr, invoiceStr,
                                             gpsStr, address, "0", rate);
                             main.showToast(
-                                    p(),
-                                    Q().getString(R.string.in_add_hint1),
+                                    getActivity(),
+                                    getResources().getString(R.string.in_add_hint1),
                                     false);
                         } catch (Exception e) {
-                            Analytics.logEvent(p(),"記一筆-新增收入失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-新增收入失敗");
                             main.showToast(
-                                    p(),
-                                    Q().getString(R.string.in_add_hint2),
+                                    getActivity(),
+                                    getResources().getString(R.string.in_add_hint2),
                                     false);
                         }
                     }
                 } else {
                     CycleRecords cycleRecords = new CycleRecords();
                     if (sourceMode != null) {
-                        if(cycleRecords.saveCycle(p(), aCycle, false))
-                            Analytics.logEvent(p(),"記一筆-修改固定收入成功");
+                        if(cycleRecords.saveCycle(getActivity(), aCycle, false))
+                            Analytics.logEvent(getActivity(),"記一筆-修改固定收入成功");
                         else
-                            Analytics.logEvent(p(),"記一筆-修改固定收入失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-修改固定收入失敗");
                     }
                     else {
-                        if(cycleRecords.saveCycle(p(), aCycle, true))
-                            Analytics.logEvent(p(),"記一筆-新增固定收入成功");
+                        if(cycleRecords.saveCycle(getActivity(), aCycle, true))
+                            Analytics.logEvent(getActivity(),"記一筆-新增固定收入成功");
                         else
-                            Analytics.logEvent(p(),"記一筆-新增固定收入失敗");
+                            Analytics.logEvent(getActivity(),"記一筆-新增固定收入失敗");
                     }
                 }
                 break;
@@ -1142,15 +1143,15 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 break;
         }
 
-        main.playAlertSound(p());
+        main.playAlertSound(getActivity());
         // Only the Save button closes the page with RESULT_OK. Save-and-new clears money, remark,
         // invoice and photo but keeps every spinner choice.
         if (view == mBtnSave) {
-            Analytics.logEvent(p(),"記一筆-儲存");
-            p().setResult(Activity.RESULT_OK, intent);
-            closePage();
+            Analytics.logEvent(getActivity(),"記一筆-儲存");
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            closeActivity();
         } else {
-            Analytics.logEvent(p(),"記一筆-再記一筆");
+            Analytics.logEvent(getActivity(),"記一筆-再記一筆");
             mEdMoney.setText("0");
             mEdRemark.setText("");
             mEdInvoice.setText("");
@@ -1166,9 +1167,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             kindsIndex = mSpKinds.getSelectedItemPosition();
             itemIndex = mSpItem.getSelectedItemPosition();
             loadAccountSpinner();
-            showMoneyKeypad(mEdMoney);
+            applyTextInput(mEdMoney);
 
-            Activity activity = p();
+            Activity activity = getActivity();
             if(activity instanceof ExpenseManagerActivity)
                 ((ExpenseManagerActivity)activity).refreshCurrentPage();
         }
@@ -1188,10 +1189,10 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public final void showMoneyKeyboard() {
         switch(kindMode) {
             case income:
-                ThemeManager.applyMoneyOutColor(mEdMoney);
+                ThemeManager.applyMoneyInColor(mEdMoney);
                 break;
             case expense:
-                ThemeManager.applyMoneyInColor(mEdMoney);
+                ThemeManager.applyMoneyOutColor(mEdMoney);
                 break;
             default:
                 break;
@@ -1204,9 +1205,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
      * from a balance of 200 gives 250.
      */
     public void deleteRecord() {
-        Analytics.logEvent(p(),"記一筆-刪除資料");
+        Analytics.logEvent(getActivity(),"記一筆-刪除資料");
         DBMethod dbMethod = new DBMethod();
-        DataRec aRec = dbMethod.getRecord(p(), Integer.valueOf(sourceModeId));
+        DataRec aRec = dbMethod.getRecord(getActivity(), Integer.valueOf(sourceModeId));
 
         int targetAccount = KindEditDialog
                 .indexOfId(accounts, aRec.AccountID);
@@ -1214,23 +1215,23 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
         // A separate helper is opened here and closed after the delete. The field database is left
         // open.
-        DatabaseHelper database = new DatabaseHelper(p());
+        DatabaseHelper database = new DatabaseHelper(getActivity());
         if (aRec.Type == 1) {
             String StringAccMoneyIn = DecimalUtils.add2(aAccount.Money,
                     aRec.Money);
-            database.updateColumn("acc_table", aAccount.ID, "accMoney",
+            database.updateField("acc_table", aAccount.ID, "accMoney",
                     StringAccMoneyIn);
         } else if (aRec.Type == 2) {
             String StringAccMoneyIn = DecimalUtils.subtract2(
                     aAccount.Money, aRec.Money);
-            database.updateColumn("acc_table", aAccount.ID, "accMoney",
+            database.updateField("acc_table", aAccount.ID, "accMoney",
                     StringAccMoneyIn);
         }
 
-        database.deleteRow("rec_table", aRec.ID);
+        database.deleteById("rec_table", aRec.ID);
         database.close();
-        Toast.makeText(p(),
-                p().getResources().getString(R.string.rec_delete1),
+        Toast.makeText(getActivity(),
+                getActivity().getResources().getString(R.string.rec_delete1),
                 Toast.LENGTH_SHORT).show();
 
         Bundle bundle = intent.getExtras();
@@ -1238,15 +1239,15 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         // RESULT_OK.
         bundle.putBoolean("delete", true);
         intent.putExtras(bundle);
-        p().setResult(Activity.RESULT_OK, intent);
-        closePage();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        closeActivity();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
 
-        // The money colour is reapplied every time R0 runs.
-        super.R0();
+        // The money colour is reapplied every time onResume runs.
+        super.onResume();
         showMoneyKeyboard();
     }
 
@@ -1256,10 +1257,10 @@ public class ExpenseFragment extends InvoiceEntryFragment {
      */
     public void loadCycleData() {
         CycleRecords cycleRecords = new CycleRecords();
-        DataCycle aCycle = cycleRecords.getCycleById(p(),
+        DataCycle aCycle = cycleRecords.getCycleById(getActivity(),
                 Integer.valueOf(sourceModeId));
         if (aCycle != null) {
-            Analytics.logEvent(p(),"記一筆-固定收支取得編輯成功");
+            Analytics.logEvent(getActivity(),"記一筆-固定收支取得編輯成功");
             mEdMoney.setText(aCycle.Money);
             mEdDate.setText(aCycle.Date);
             mEdEndDate.setText(aCycle.EndDate);
@@ -1287,8 +1288,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             lastUpdateDate = aCycle.LastUpdateDate;
         }
         else {
-            Analytics.logEvent(p(),"記一筆-固定收支取得編輯失敗");
-            PrefUtils.showMessage(p(), "No Data Found");
+            Analytics.logEvent(getActivity(),"記一筆-固定收支取得編輯失敗");
+            PrefUtils.showToast(getActivity(), "No Data Found");
         }
     }
 
@@ -1300,28 +1301,28 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
             switch (recordMode) {
                 case Normal:
-                    DataRec aRec = new DBMethod().getRecord(p(),
+                    DataRec aRec = new DBMethod().getRecord(getActivity(),
                             Integer.valueOf(sourceModeId));
                     accId = aRec.AccountID;
                     break;
                 case Cycle:
-                    DataCycle aCycle = new CycleRecords().getCycleById(p(),
+                    DataCycle aCycle = new CycleRecords().getCycleById(getActivity(),
                             Integer.valueOf(sourceModeId));
                     accId = aCycle.AccountID;
                     break;
                 case Templet:
                     CycleRepository cycleRecord = new CycleRepository();
-                    aCycle = cycleRecord.findCycle(p(),
+                    aCycle = cycleRecord.findCycle(getActivity(),
                             Integer.valueOf(sourceModeId));
                     accId = aCycle.AccountID;
                     break;
                 default:
                     break;
             }
-            listAccount = new DBMethod().getAccountsIncluding(p(), accId);
+            listAccount = new DBMethod().getAccountsIncluding(getActivity(), accId);
         }
         else {
-            listAccount = new DBMethod().getAccounts(p());
+            listAccount = new DBMethod().getAccounts(getActivity());
         }
         return listAccount;
     }
@@ -1331,7 +1332,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
      * that case only the bottom bar is changed.
      */
     public final void loadRecordData() {
-        DataRec aRec = new DBMethod().getRecord(p(),
+        DataRec aRec = new DBMethod().getRecord(getActivity(),
                 Integer.valueOf(sourceModeId));
 
         if (aRec.ID > 0) {
@@ -1359,14 +1360,14 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             gpsLatLng = aRec.LatLng;
             address = aRec.Address;
 
-            if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+            if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
                 loadStoreSpinner();
                 if(!PrefUtils.isEmpty(aRec.rev5)) {
                     DataKind aKind = kinds.get(mSpKind.getSelectedItemPosition());
                     if(aKind != null) {
                         // Store lookup takes the kind ID and a one-based sub-kind position, hence
                         // the +1.
-                        int index = StoreQuery.indexOfStore( p(), aKind.ID , mSpKinds.getSelectedItemPosition() + 1, aRec.rev5);
+                        int index = StoreQuery.indexOfStore( getActivity(), aKind.ID , mSpKinds.getSelectedItemPosition() + 1, aRec.rev5);
                         mSpStore.applySelection(index, true);
                     }
                 }
@@ -1381,8 +1382,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 invoiceJson = aRec.InvoiceJson;
             }
 
-            if(!PrefUtils.isEmpty(app.invoice.Invoice)) {
-                String[] invoices = app.invoice.Invoice.split(",");
+            if(!PrefUtils.isEmpty(aRec.Invoice)) {
+                String[] invoices = aRec.Invoice.split(",");
                 if(invoices.length > 0) {
                     invoiceNumber = invoices[0];
                 }
@@ -1403,7 +1404,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                     latLng = new LatLng(Double.valueOf(latlngString[0]), Double.valueOf(latlngString[1]));
                     // With coordinates but no stored address, the address is looked up. If none is
                     // found, the raw coordinates are shown.
-                    String locationAddress = LocationTracker.getAddress(W1(), latLng.latitude, latLng.longitude);
+                    String locationAddress = LocationTracker.getAddress(requireActivity(), latLng.latitude, latLng.longitude);
                     if(PrefUtils.isEmpty(locationAddress))
                         mEditLocation.setText(gpsLatLng);
                     else
@@ -1411,7 +1412,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
                 } catch(Exception ex) {
                     ex.printStackTrace();
-                    PrefUtils.showMessage(p(), "GPS Error");
+                    PrefUtils.showToast(getActivity(), "GPS Error");
                 }
             }
 
@@ -1439,7 +1440,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public final void handleInvoiceScan(String fullQRCode) {
         final Invoice invoice = new Invoice(fullQRCode);
         if (!PrefUtils.isEmpty(invoice.invNum)) {
-            Analytics.logEvent(p(),"記一筆-掃描發票成功");
+            Analytics.logEvent(getActivity(),"記一筆-掃描發票成功");
             mEdMoney.setText(invoice.amount == null ? "" : invoice.amount);
 
             mEdDate.setText(invoice.invDate == null ? "" : invoice.invDate);
@@ -1455,27 +1456,27 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 mEdRemark.setText(details);
             }
 
-            if(PrefUtils.isNetworkAvailable(p())){
+            if(PrefUtils.isNetworkAvailable(getActivity())){
                 // The detail query answers through applyInvoiceResponseOnUi, which moves the form
                 // update to the UI thread.
                 invoice.queryDetail((success, json) -> applyInvoiceResponseOnUi(invoice, success, json));
-                CloudRepository.getInstance().uploadInvoice(invoice.raw, response ->
+                CloudRepository.getInstance().queryInvoice(invoice.raw, response ->
                         onInvoiceUploaded(response));
             } else {
-                Analytics.logEvent(p(),"記一筆-掃描發票-無網路無法取得財政部API資料");
+                Analytics.logEvent(getActivity(),"記一筆-掃描發票-無網路無法取得財政部API資料");
             }
 
             // A duplicate invoice only raises a warning. The form stays filled and can still be
             // saved.
-            if(InvoiceLookup.invoiceExists(p(), invoice.invNum)) {
-                DialogHelper.showAlertDialog(p(), X(R.string.dlg_default_title),
-                        X(R.string.msg_invoice_exist));
+            if(InvoiceLookup.invoiceExists(getActivity(), invoice.invNum)) {
+                DialogHelper.showAlertDialog(getActivity(), getString(R.string.dlg_default_title),
+                        getString(R.string.msg_invoice_exist));
             }
 
         } else {
-            Analytics.logEvent(p(),"記一筆-掃描發票-有回傳但無法辨識");
-            PrefUtils.showMessage(p(),
-                    X(R.string.msg_scan_invoice_fail));
+            Analytics.logEvent(getActivity(),"記一筆-掃描發票-有回傳但無法辨識");
+            PrefUtils.showToast(getActivity(),
+                    getString(R.string.msg_scan_invoice_fail));
         }
     }
 
@@ -1495,7 +1496,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 String respCode = jsonObject == null ? null : jsonObject.getString("code");
                 invoiceJson = jsonObject == null ? "" : jsonObject.toString();
                 if (respCode.equalsIgnoreCase("200")) {
-                    Analytics.logEvent(p(), "記一筆-掃描發票-取得財政部API資料成功");
+                    Analytics.logEvent(getActivity(), "記一筆-掃描發票-取得財政部API資料成功");
                     StringBuffer details = new StringBuffer();
                     JSONArray jsonArr = jsonObject.getJSONArray("details");
                     for (int i = 0; i < jsonArr.length(); i++) {
@@ -1509,47 +1510,47 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                         mEdRemark.setText(details.toString());
                     }
                 } else {
-                    Analytics.logEvent(p(),
+                    Analytics.logEvent(getActivity(),
                             "記一筆-掃描發票-取得財政部API資料失敗:" + respCode);
                 }
             } else if (success) {
-                Analytics.logEvent(p(),
+                Analytics.logEvent(getActivity(),
                         "記一筆-掃描發票-取得財政部API資料成功-但資料已儲存");
             } else {
-                Analytics.logEvent(p(),
+                Analytics.logEvent(getActivity(),
                         "記一筆-掃描發票-取得財政部API資料失敗");
             }
         } catch (Exception ex) {
-            Analytics.logEvent(p(),"記一筆-掃描發票-取得財政部API資料失敗:" + ex.getMessage());
+            Analytics.logEvent(getActivity(),"記一筆-掃描發票-取得財政部API資料失敗:" + ex.getMessage());
             ex.printStackTrace();
         }
     }
 
     /**
-     * Skips the update when p() is null. Otherwise it posts the update, because views may only be
+     * Skips the update when getActivity() is null. Otherwise it posts the update, because views may only be
      * changed on the UI thread.
      */
     private void applyInvoiceResponseOnUi(Invoice invoice, boolean success, JSONObject jsonObject) {
-        if(p() == null)
+        if(getActivity() == null)
             return;
-        p().runOnUiThread(() -> applyInvoiceResponse(success, invoice, jsonObject));
+        getActivity().runOnUiThread(() -> applyInvoiceResponse(success, invoice, jsonObject));
     }
 
     /**
      * Points are announced only when a cloud token exists, the language is Traditional Chinese,
      * and the point count is positive.
      */
-    private void onInvoiceUploaded(k_2 jsonResponse) throws Exception {
+    private void onInvoiceUploaded(JsonObject jsonResponse) throws Exception {
         if(jsonResponse != null) {
-            if(!PrefUtils.isEmpty(CWCloudManager.getToken(p())) && LanguageCheck.isTraditionalChinese()) {
-                int point = jsonResponse.z("point").a();
+            if(!PrefUtils.isEmpty(CWCloudManager.getToken(getActivity())) && LanguageCheck.isTraditionalChinese()) {
+                int point = jsonResponse.get("point").getAsInt();
                 if(point > 0) {
-                    PrefUtils.showMessage(p(), String.format("掃描發票獲得%d點", point));
+                    PrefUtils.showToast(getActivity(), String.format("掃描發票獲得%d點", point));
                 }
-                Analytics.logEvent(p() ,"記一筆-掃描發票-上傳MoneyAPI成功");
+                Analytics.logEvent(getActivity() ,"記一筆-掃描發票-上傳MoneyAPI成功");
             }
         } else {
-            Analytics.logEvent(p(), "記一筆-掃描發票-上傳MoneyAPI失敗");
+            Analytics.logEvent(getActivity(), "記一筆-掃描發票-上傳MoneyAPI失敗");
         }
     }
 
@@ -1624,7 +1625,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 break;
         }
 
-        if(!PrefUtils.isLocationVoiceSupported(p())) {
+        if(!PrefUtils.isGooglePlayAvailable(getActivity())) {
             mLocationGroup.setVisibility(View.GONE);
             mBtnVoice.setVisibility(View.GONE);
         }
@@ -1644,19 +1645,19 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             mEdMoney.setText("0");
         }
         if(accounts == null ||accounts.size() <= 0) {
-            main.showToast(p(), X(R.string.plz_add_account), false);
+            main.showToast(getActivity(), getString(R.string.plz_add_account), false);
             return;
         }
         if(kinds == null || kinds.size() <= 0) {
-            main.showToast(p(), X(R.string.plz_add_kind), false);
+            main.showToast(getActivity(), getString(R.string.plz_add_kind), false);
             return;
         }
         if(subKinds == null || subKinds.size() <= 0) {
-            main.showToast(p(), X(R.string.plz_add_subkind), false);
+            main.showToast(getActivity(), getString(R.string.plz_add_subkind), false);
             return;
         }
         if(items == null || items.size() <= 0) {
-            main.showToast(p(), X(R.string.plz_add_item), false);
+            main.showToast(getActivity(), getString(R.string.plz_add_item), false);
             return;
         }
 
@@ -1670,11 +1671,11 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         if(fromExistingRecord && recordMode == ERecordMode.Templet) {
             tCycle.ID = Integer.valueOf(sourceModeId);
             CycleRepository cycleRecord = new CycleRepository();
-            DataCycle oldCycle = cycleRecord.findCycle(p(), Integer.valueOf(sourceModeId));
+            DataCycle oldCycle = cycleRecord.findCycle(getActivity(), Integer.valueOf(sourceModeId));
             tCycle.Order = oldCycle != null? oldCycle.Order : 0;
         }
         else {
-            tCycle.ID = CycleRepository.nextCycleId(p());
+            tCycle.ID = CycleRepository.nextCycleId(getActivity());
         }
         tCycle.Name = templateName;
         tCycle.Money = mEdMoney.getText().toString();
@@ -1688,7 +1689,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         tCycle.PhotoPath = photoPath;
         tCycle.Rate = String.valueOf(aAccount.Rate);
 
-        if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+        if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
             if(mStoreGroup.isShown())
                 tCycle.rev5 =  mSpStore.getSelectedTitle();
 
@@ -1700,8 +1701,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         // name.
         String title = !PrefUtils.isEmpty(tCycle.Name)?
                 tCycle.Name : tCycle.Remark;
-        DialogHelper.showInputDialog(p(),
-                X(R.string.template_set_name),
+        DialogHelper.showInputDialog(getActivity(),
+                getString(R.string.template_set_name),
                 title, new DialogHelper.InputCallback() {
 
                     @Override
@@ -1711,7 +1712,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                         // An empty name stops the save and asks for a name. The dialog result
                         // decides everything else.
                         if(PrefUtils.isEmpty(name)){
-                            main.showCustomToast(p(), X(R.string.template_enter_name));
+                            main.showCustomToast(getActivity(), getString(R.string.template_enter_name));
                         } else {
                             CycleRepository cycleRecord = new CycleRepository();
                             tCycle.Name = name;
@@ -1719,49 +1720,49 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                             // Only a template opened for editing is updated in place. Every other
                             // case inserts a new one.
                             if (sourceMode != null && sourceMode.equalsIgnoreCase("1") && recordMode == ERecordMode.Templet) {
-                                if (cycleRecord.saveCycle(p(), tCycle, false)) {
+                                if (cycleRecord.saveCycle(getActivity(), tCycle, false)) {
                                     if (tCycle.Type == 1) {
-                                        Analytics.logEvent(p(), "記一筆-修改常用支出成功");
+                                        Analytics.logEvent(getActivity(), "記一筆-修改常用支出成功");
                                     } else {
-                                        Analytics.logEvent(p(), "記一筆-修改常用收入成功");
+                                        Analytics.logEvent(getActivity(), "記一筆-修改常用收入成功");
                                     }
                                 } else {
                                     if (tCycle.Type == 1) {
-                                        Analytics.logEvent(p(), "記一筆-修改常用支出失敗");
+                                        Analytics.logEvent(getActivity(), "記一筆-修改常用支出失敗");
                                     } else {
-                                        Analytics.logEvent(p(), "記一筆-修改常用收入失敗");
+                                        Analytics.logEvent(getActivity(), "記一筆-修改常用收入失敗");
                                     }
                                 }
                             } else {
-                                if (cycleRecord.saveCycle(p(), tCycle, true)) {
+                                if (cycleRecord.saveCycle(getActivity(), tCycle, true)) {
                                     if (tCycle.Type == 1) {
-                                        Analytics.logEvent(p(), "記一筆-新增常用支出成功");
+                                        Analytics.logEvent(getActivity(), "記一筆-新增常用支出成功");
                                     } else {
-                                        Analytics.logEvent(p(), "記一筆-新增常用收入成功");
+                                        Analytics.logEvent(getActivity(), "記一筆-新增常用收入成功");
                                     }
                                 } else {
                                     if (tCycle.Type == 1) {
-                                        Analytics.logEvent(p(), "記一筆-新增常用支出失敗");
+                                        Analytics.logEvent(getActivity(), "記一筆-新增常用支出失敗");
                                     } else {
-                                        Analytics.logEvent(p(), "記一筆-新增常用收入失敗");
+                                        Analytics.logEvent(getActivity(), "記一筆-新增常用收入失敗");
                                     }
                                 }
                             }
-                            main.showCustomToast(p(), X(R.string.template_save_ok));
-                            Activity activity = p();
+                            main.showCustomToast(getActivity(), getString(R.string.template_save_ok));
+                            Activity activity = getActivity();
                             if (recordMode == ERecordMode.Templet) {
-                                p().setResult(Activity.RESULT_OK, intent);
+                                getActivity().setResult(Activity.RESULT_OK, intent);
                             }
                             // Save-and-new clears the entry fields and stays on the page.
                             // Otherwise only template mode closes it.
                             if (aView == mBtnSaveNew) {
-                                Analytics.logEvent(p(), "記一筆-存放常用再記一筆");
+                                Analytics.logEvent(getActivity(), "記一筆-存放常用再記一筆");
                                 mEdMoney.setText("0");
                                 mEdRemark.setText("");
                                 mEdInvoice.setText("");
                                 invoiceJson = null;
                             } else if (recordMode == ERecordMode.Templet) {
-                                closePage();
+                                closeActivity();
                             }
                             if (activity instanceof ExpenseManagerActivity)
                                 ((ExpenseManagerActivity) activity).refreshAllPages();
@@ -1771,7 +1772,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     }
 
     /**
-     * The flag is static, so it is shared by every instance. q0 consumes it once.
+     * The flag is static, so it is shared by every instance. onActivityCreated consumes it once.
      */
     public void setAutoScanOnResume(boolean isAutoScan) {
         autoScanOnResume = isAutoScan;
@@ -1783,9 +1784,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public void applyTemplateData(DataCycle aCycle) {
         if(aCycle != null) {
             if(aCycle.Type == 1)
-                Analytics.logEvent(p(), "記一筆-帶回常用支出資訊");
+                Analytics.logEvent(getActivity(), "記一筆-帶回常用支出資訊");
             else
-                Analytics.logEvent(p(), "記一筆-帶回常用收入資訊");
+                Analytics.logEvent(getActivity(), "記一筆-帶回常用收入資訊");
 
             mEdMoney.setText(aCycle.Money);
 
@@ -1803,12 +1804,12 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             if(aCycle.PhotoPath != null)
                 photoPath = PrefUtils.uriToPath(Uri.parse(aCycle.PhotoPath));
 
-            if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+            if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
                 loadStoreSpinner();
                 if(!PrefUtils.isEmpty(aCycle.rev5)) {
                     DataKind aKind = kinds.get(mSpKind.getSelectedItemPosition());
                     if(aKind != null) {
-                        int index = StoreQuery.indexOfStore( p(), aKind.ID , mSpKinds.getSelectedItemPosition() + 1, aCycle.rev5);
+                        int index = StoreQuery.indexOfStore( getActivity(), aKind.ID , mSpKinds.getSelectedItemPosition() + 1, aCycle.rev5);
                         mSpStore.applySelection(index, true);
                     }
                 }
@@ -1820,17 +1821,17 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             }
         }
         else {
-            Analytics.logEvent(p(), "記一筆-帶回常用資訊失敗");
-            PrefUtils.showMessage(p(), "No Data Found");
+            Analytics.logEvent(getActivity(), "記一筆-帶回常用資訊失敗");
+            PrefUtils.showToast(getActivity(), "No Data Found");
         }
     }
 
     public void loadTemplateData() {
         CycleRepository cycleRecords = new CycleRepository();
-        DataCycle aCycle = cycleRecords.findCycle(p(),
+        DataCycle aCycle = cycleRecords.findCycle(getActivity(),
                 Integer.valueOf(sourceModeId));
         if (aCycle != null) {
-            Analytics.logEvent(p(),"記一筆-常用收支取得編輯成功");
+            Analytics.logEvent(getActivity(),"記一筆-常用收支取得編輯成功");
             templateName = aCycle.Name;
             mEdMoney.setText(aCycle.Money);
             mSpKind.applySelection(KindEditDialog.indexOfId(kinds,
@@ -1847,16 +1848,16 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             if(aCycle.PhotoPath != null)
                 photoPath = PrefUtils.uriToPath(Uri.parse(aCycle.PhotoPath));
 
-            Activity activity = p();
+            Activity activity = getActivity();
             if(activity instanceof ExpenseManagerActivity)
                 ((ExpenseManagerActivity)activity).setBarTitle(templateName);
 
-            if(MemberHelper.isMember(p()) && kindMode == EKindMode.expense) {
+            if(MemberHelper.isCategoryLocked(getActivity()) && kindMode == EKindMode.expense) {
                 loadStoreSpinner();
                 if(!PrefUtils.isEmpty(aCycle.rev5)) {
                     DataKind aKind = kinds.get(mSpKind.getSelectedItemPosition());
                     if(aKind != null) {
-                        int index = StoreQuery.indexOfStore( p(), aKind.ID , mSpKinds.getSelectedItemPosition() + 1, aCycle.rev5);
+                        int index = StoreQuery.indexOfStore( getActivity(), aKind.ID , mSpKinds.getSelectedItemPosition() + 1, aCycle.rev5);
                         mSpStore.applySelection(index, true);
                     }
                 }
@@ -1868,8 +1869,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             }
         }
         else {
-            Analytics.logEvent(p(),"記一筆-常用收支取得編輯失敗");
-            PrefUtils.showMessage(p(), "No Data Found");
+            Analytics.logEvent(getActivity(),"記一筆-常用收支取得編輯失敗");
+            PrefUtils.showToast(getActivity(), "No Data Found");
         }
     }
 
@@ -1889,10 +1890,10 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             mEdEndDate.setText(exDate);
         }
         String[] freqTitle = new String[]{
-                p().getString(R.string.title_cycle1),
-                p().getString(R.string.title_cycle2),
-                p().getString(R.string.title_cycle3),
-                p().getString(R.string.title_cycle4)
+                getActivity().getString(R.string.title_cycle1),
+                getActivity().getString(R.string.title_cycle2),
+                getActivity().getString(R.string.title_cycle3),
+                getActivity().getString(R.string.title_cycle4)
         };
         // These IDs are for display only. Saved cycles store the spinner position instead.
         int[] freqId = new int[]{
@@ -1905,7 +1906,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             freq.Icon = "k99";
             frequencies.add(freq);
         }
-        frequencyAdapter = new ChoiceListAdapter(p(),frequencies);
+        frequencyAdapter = new ChoiceListAdapter(getActivity(),frequencies);
         mSpFrequency.setAdapter(frequencyAdapter);
         mSpFrequency.setShowAdd(false);
         mSpFrequency.setOnIClickListener(this);
@@ -1918,12 +1919,12 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public final void loadStoreSpinner() {
         DataKind aKind = kinds.get(mSpKind.getSelectedItemPosition());
         if(aKind != null) {
-            mSpStore.setLabels(X(R.string.dlg_title_store), "");
+            mSpStore.setLabels(getString(R.string.dlg_title_store), "");
             mSpStore.setShowAdd(false);
-            StoreList storeList = StoreQuery.getStores(p(), aKind.ID, mSpKinds.getSelectedItemPosition() + 1);
+            StoreList storeList = StoreQuery.getStores(getActivity(), aKind.ID, mSpKinds.getSelectedItemPosition() + 1);
             if(storeList != null ) {
                 mStoreGroup.setVisibility(View.VISIBLE);
-                storeAdapter = new ChoiceListAdapter(p(), storeList.names, R.drawable.k2);
+                storeAdapter = new ChoiceListAdapter(getActivity(), storeList.names, R.drawable.k2);
                 mSpStore.setAdapter(storeAdapter);
                 mSpStore.setOnIClickListener(this);
                 mSpStore.setOnItemSelectedListener(storeSelectListener);
@@ -1943,9 +1944,9 @@ public class ExpenseFragment extends InvoiceEntryFragment {
      */
     public final void loadSubKinds(int kindPosition) {
         DataKind aKind = kinds.get(kindPosition);
-        subKinds = new DBMethod().getSubKinds(p(),
+        subKinds = new DBMethod().getSubKinds(getActivity(),
                 kindMode, aKind);
-        kindsAdapter = new ChoiceListAdapter(p(), subKinds);
+        kindsAdapter = new ChoiceListAdapter(getActivity(), subKinds);
         mSpKinds.setAdapter(kindsAdapter);
         mSpKinds.setSelectionWithNoCallback(0);
         mSpKinds.setOnItemSelectedListener(kindsSelectListener);
@@ -1958,7 +1959,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public final void loadAccountSpinner() {
         int selectedIndex = mSpAcc.getSelectedItemPosition();
         accounts = loadAccounts();
-        accountAdapter = new ChoiceListAdapter(p(), accounts);
+        accountAdapter = new ChoiceListAdapter(getActivity(), accounts);
         mSpAcc.setAdapter(accountAdapter);
         mSpAcc.setOnItemSelectedListener(accountSelectListener);
         mSpAcc.setSelection(selectedIndex);
@@ -1971,7 +1972,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
      */
     public final void viewPhoto() {
         if(PrefUtils.isEmpty(photoPath)){
-            main.showToast(p(), Q().getString(R.string.photoerror),
+            main.showToast(getActivity(), getResources().getString(R.string.photoerror),
                     false);
             return;
         }
@@ -1983,18 +1984,18 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             File img = new File(photoPath);
             // A missing file is only logged, with no message to the user.
             if (!img.exists()) {
-                Logger.log("FILE NOT FOUND");
+                LogUtils.log("FILE NOT FOUND");
                 return;
             }
             intent.setDataAndType(FileProvider
-                    .getUriForFile(w(), "com.lib.valneria.provider", img), "image/*");
+                    .getUriForFile(getContext(), "com.lib.valneria.provider", img), "image/*");
 
             startActivityForResult(intent, 8000);
         } catch (Exception ex) {
-            Logger.log("File Exception: " + ex.getMessage());
+            LogUtils.log("File Exception: " + ex.getMessage());
             main.showToast(
-                    p(),
-                    Q().getString(
+                    getActivity(),
+                    getResources().getString(
                             R.string.photoerror), false);
         }
     }
@@ -2006,16 +2007,16 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     @OnClick({R.id.btnInvoice, R.id.btnLocation, R.id.btnQRCodeScan, R.id.btnSaveNew_in, R.id.btnSave_in,
             R.id.btnVoice, R.id.iDate, R.id.iEndDate, R.id.iInvoice, R.id.iMoney, R.id.iPhoto, R.id.iRemark})
     public void onViewClicked(View view) {
-        main.vibrateAsync(p());
+        main.vibrateAsync(getActivity());
         switch (view.getId()) {
             // btnInvoice saves the form as a template.
             case R.id.btnInvoice:
-                Analytics.logEvent(p(), "記一筆-存為常用");
+                Analytics.logEvent(getActivity(), "記一筆-存為常用");
                 saveAsTemplate(view);
                 break;
             case R.id.btnLocation: {
                 Intent intent = new Intent();
-                intent.setClass(p(), CashMapActivity.class);
+                intent.setClass(getActivity(), CashMapActivity.class);
                 // The current position is passed on only if one exists. Results return under
                 // request code 10005.
                 if (latLng != null) {
@@ -2026,7 +2027,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 break;
             }
             case R.id.btnQRCodeScan:
-                Analytics.logEvent(p(),"記一筆-掃描發票(small icon)");
+                Analytics.logEvent(getActivity(),"記一筆-掃描發票(small icon)");
                 startQrScan();
                 break;
             case R.id.btnSaveNew_in:
@@ -2038,15 +2039,15 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 break;
             case R.id.iDate:
             case R.id.iEndDate:
-                hideMoneyKeypad();
+                refreshParent();
                 pickDate((EditText)view);
                 break;
             case R.id.iInvoice:
-                hideMoneyKeypad();
+                refreshParent();
                 mScrollview.scrollBy(0, 10000);
                 break;
             case R.id.iMoney:
-                showMoneyKeypad((EditText)view);
+                applyTextInput((EditText)view);
                 break;
             case R.id.iPhoto:
                 if(PrefUtils.isEmpty(photoPath))
@@ -2055,7 +2056,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                     viewPhoto();
                 break;
             case R.id.iRemark:
-                hideMoneyKeypad();
+                refreshParent();
                 mScrollview.scrollBy(0, 10000);
                 break;
             default:
@@ -2065,7 +2066,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
     @OnLongClick({R.id.iPhoto})
     public boolean showPhotoDetailMenu() {
-        main.vibrateAsync(p());
+        main.vibrateAsync(getActivity());
         // Long press offers the image source choice, with viewing the photo as one option.
         chooseImageSource(mImgPhoto, () -> viewPhotoFromMenu());
         // Returning false reports the long press as not consumed.
@@ -2078,22 +2079,22 @@ public class ExpenseFragment extends InvoiceEntryFragment {
      */
     public final void onSaveClicked(View view) {
         if (mSpKind.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
-            main.showToast(p(), Q().getString(R.string.in_hint2), false);
+            main.showToast(getActivity(), getResources().getString(R.string.in_hint2), false);
             return;
         }
         // An empty sub-kind list fails even if a position is set.
         if (mSpKinds.getSelectedItemPosition() == AdapterView.INVALID_POSITION || subKinds.size() <= 0) {
-            main.showToast(p(), Q().getString(R.string.in_hint3), false);
+            main.showToast(getActivity(), getResources().getString(R.string.in_hint3), false);
             return;
         }
 
         if (mSpAcc.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
-            main.showToast(p(), Q().getString(R.string.in_hint4), false);
+            main.showToast(getActivity(), getResources().getString(R.string.in_hint4), false);
             return;
         }
 
         if (mSpItem.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
-            main.showToast(p(), Q().getString(R.string.in_hint5), false);
+            main.showToast(getActivity(), getResources().getString(R.string.in_hint5), false);
             return;
         }
 
@@ -2101,7 +2102,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             return;
 
         if(recordMode == ERecordMode.Cycle && PrefUtils.isEmpty(mEdRemark.getText().toString())) {
-            main.showToast(p(), Q().getString(R.string.out_cycle_empty_hint), false);
+            main.showToast(getActivity(), getResources().getString(R.string.out_cycle_empty_hint), false);
             return;
         }
         if(!main.isNumeric(mEdMoney.getText().toString()))
@@ -2115,7 +2116,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         if (recordMode == ERecordMode.Templet) {
             saveAsTemplate(view);
         } else if (mEdMoney.getText().toString().equalsIgnoreCase("0")) {
-            DialogHelper.showConfirmDialog(p(), X(R.string.alert_title), X(R.string.msg_money_zero),
+            DialogHelper.showConfirmDialog(getActivity(), getString(R.string.alert_title), getString(R.string.msg_money_zero),
                     new DialogHelper.ConfirmCallback() {
 
                         @Override
@@ -2131,19 +2132,19 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The auto-scan request is used at most once, then cleared.
         if(autoScanOnResume) {
             startQrScan();
-            hideMoneyKeypad();
+            refreshParent();
         }
         autoScanOnResume = false;
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

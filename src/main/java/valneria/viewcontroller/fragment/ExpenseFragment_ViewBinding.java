@@ -15,8 +15,8 @@ import com.lib.valneria.R;
 
 import valneria.view.CWSpinner;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the views of an ExpenseFragment layout to the fragment's fields and click handlers, and
@@ -41,8 +41,8 @@ public class ExpenseFragment_ViewBinding implements Unbinder {
 
   /**
    * All bindings are made here at once from source. target is final because every anonymous
-   * listener below captures it. Views that only need a field use findTypedView. Views that also
-   * take a listener are looked up once with findView and then cast, so the typed field and the
+   * listener below captures it. Views that only need a field use findRequiredViewAsType. Views that also
+   * take a listener are looked up once with findRequiredView and then cast, so the typed field and the
    * listener refer to the same instance.
    */
   public ExpenseFragment_ViewBinding(final ExpenseFragment target, View source) {
@@ -50,13 +50,13 @@ public class ExpenseFragment_ViewBinding implements Unbinder {
 
     View view;
     // The description string names every member tied to this id. It is the text passed to
-    // ViewFinder with the lookup, so keep it in step when a binding changes.
-    view = ViewFinder.findView(source, R.id.iPhoto, "field 'mImgPhoto', method 'onViewClicked', and method 'showPhotoDetailMenu'");
-    target.mImgPhoto = ViewFinder.castView(view, R.id.iPhoto, "field 'mImgPhoto'", ImageView.class);
+    // Utils with the lookup, so keep it in step when a binding changes.
+    view = Utils.findRequiredView(source, R.id.iPhoto, "field 'mImgPhoto', method 'onViewClicked', and method 'showPhotoDetailMenu'");
+    target.mImgPhoto = Utils.castView(view, R.id.iPhoto, "field 'mImgPhoto'", ImageView.class);
     viewPhoto = view;
     // Every click binding in this class routes to the single onViewClicked(v), so that method has
     // to tell the views apart by v.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -72,140 +72,140 @@ public class ExpenseFragment_ViewBinding implements Unbinder {
       }
     });
     // This field has no listener, so no viewX field is kept for it and unbind only nulls it.
-    target.mTextPhoto = ViewFinder.findTypedView(source, R.id.iPhotoTitle, "field 'mTextPhoto'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iMoney, "field 'mEdMoney' and method 'onViewClicked'");
-    target.mEdMoney = ViewFinder.castView(view, R.id.iMoney, "field 'mEdMoney'", EditText.class);
+    target.mTextPhoto = Utils.findRequiredViewAsType(source, R.id.iPhotoTitle, "field 'mTextPhoto'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iMoney, "field 'mEdMoney' and method 'onViewClicked'");
+    target.mEdMoney = Utils.castView(view, R.id.iMoney, "field 'mEdMoney'", EditText.class);
     viewMoney = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.iDate, "field 'mEdDate' and method 'onViewClicked'");
-    target.mEdDate = ViewFinder.castView(view, R.id.iDate, "field 'mEdDate'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.iDate, "field 'mEdDate' and method 'onViewClicked'");
+    target.mEdDate = Utils.castView(view, R.id.iDate, "field 'mEdDate'", EditText.class);
     viewDate = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mTitleKind = ViewFinder.findTypedView(source, R.id.title_kind, "field 'mTitleKind'", TextView.class);
-    target.mSpKind = ViewFinder.findTypedView(source, R.id.iKind, "field 'mSpKind'", CWSpinner.class);
-    target.mTitleKinds = ViewFinder.findTypedView(source, R.id.title_skind, "field 'mTitleKinds'", TextView.class);
-    target.mSpKinds = ViewFinder.findTypedView(source, R.id.iKind_small, "field 'mSpKinds'", CWSpinner.class);
-    target.mTitleAccount = ViewFinder.findTypedView(source, R.id.title_account, "field 'mTitleAccount'", TextView.class);
-    target.mSpAcc = ViewFinder.findTypedView(source, R.id.iAccount, "field 'mSpAcc'", CWSpinner.class);
-    target.mTitleItem = ViewFinder.findTypedView(source, R.id.title_item, "field 'mTitleItem'", TextView.class);
-    target.mSpItem = ViewFinder.findTypedView(source, R.id.iItem, "field 'mSpItem'", CWSpinner.class);
-    target.mTitleInvoice = ViewFinder.findTypedView(source, R.id.title_invoice, "field 'mTitleInvoice'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iInvoice, "field 'mEdInvoice' and method 'onViewClicked'");
-    target.mEdInvoice = ViewFinder.castView(view, R.id.iInvoice, "field 'mEdInvoice'", EditText.class);
+    target.mTitleKind = Utils.findRequiredViewAsType(source, R.id.title_kind, "field 'mTitleKind'", TextView.class);
+    target.mSpKind = Utils.findRequiredViewAsType(source, R.id.iKind, "field 'mSpKind'", CWSpinner.class);
+    target.mTitleKinds = Utils.findRequiredViewAsType(source, R.id.title_skind, "field 'mTitleKinds'", TextView.class);
+    target.mSpKinds = Utils.findRequiredViewAsType(source, R.id.iKind_small, "field 'mSpKinds'", CWSpinner.class);
+    target.mTitleAccount = Utils.findRequiredViewAsType(source, R.id.title_account, "field 'mTitleAccount'", TextView.class);
+    target.mSpAcc = Utils.findRequiredViewAsType(source, R.id.iAccount, "field 'mSpAcc'", CWSpinner.class);
+    target.mTitleItem = Utils.findRequiredViewAsType(source, R.id.title_item, "field 'mTitleItem'", TextView.class);
+    target.mSpItem = Utils.findRequiredViewAsType(source, R.id.iItem, "field 'mSpItem'", CWSpinner.class);
+    target.mTitleInvoice = Utils.findRequiredViewAsType(source, R.id.title_invoice, "field 'mTitleInvoice'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iInvoice, "field 'mEdInvoice' and method 'onViewClicked'");
+    target.mEdInvoice = Utils.castView(view, R.id.iInvoice, "field 'mEdInvoice'", EditText.class);
     viewInvoice = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mTitleRemark = ViewFinder.findTypedView(source, R.id.title_remark, "field 'mTitleRemark'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iRemark, "field 'mEdRemark' and method 'onViewClicked'");
-    target.mEdRemark = ViewFinder.castView(view, R.id.iRemark, "field 'mEdRemark'", EditText.class);
+    target.mTitleRemark = Utils.findRequiredViewAsType(source, R.id.title_remark, "field 'mTitleRemark'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iRemark, "field 'mEdRemark' and method 'onViewClicked'");
+    target.mEdRemark = Utils.castView(view, R.id.iRemark, "field 'mEdRemark'", EditText.class);
     viewRemark = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mTitleVoice = ViewFinder.findTypedView(source, R.id.title_voice, "field 'mTitleVoice'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btnVoice, "field 'mBtnVoice' and method 'onViewClicked'");
-    target.mBtnVoice = ViewFinder.castView(view, R.id.btnVoice, "field 'mBtnVoice'", ImageView.class);
+    target.mTitleVoice = Utils.findRequiredViewAsType(source, R.id.title_voice, "field 'mTitleVoice'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnVoice, "field 'mBtnVoice' and method 'onViewClicked'");
+    target.mBtnVoice = Utils.castView(view, R.id.btnVoice, "field 'mBtnVoice'", ImageView.class);
     viewVoice = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mEditLocation = ViewFinder.findTypedView(source, R.id.iLocation, "field 'mEditLocation'", EditText.class);
-    view = ViewFinder.findView(source, R.id.btnLocation, "field 'mBtnLocation' and method 'onViewClicked'");
-    target.mBtnLocation = ViewFinder.castView(view, R.id.btnLocation, "field 'mBtnLocation'", ImageView.class);
+    target.mEditLocation = Utils.findRequiredViewAsType(source, R.id.iLocation, "field 'mEditLocation'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btnLocation, "field 'mBtnLocation' and method 'onViewClicked'");
+    target.mBtnLocation = Utils.castView(view, R.id.btnLocation, "field 'mBtnLocation'", ImageView.class);
     viewLocation = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mOutHeader = ViewFinder.findTypedView(source, R.id.outHeader, "field 'mOutHeader'", LinearLayout.class);
-    target.mScrollview = ViewFinder.findTypedView(source, R.id.scrollview, "field 'mScrollview'", ScrollView.class);
+    target.mOutHeader = Utils.findRequiredViewAsType(source, R.id.outHeader, "field 'mOutHeader'", LinearLayout.class);
+    target.mScrollview = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'mScrollview'", ScrollView.class);
     // Save-and-new and save both go through onViewClicked; only the view passed in separates them.
-    view = ViewFinder.findView(source, R.id.btnSaveNew_in, "field 'mBtnSaveNew' and method 'onViewClicked'");
-    target.mBtnSaveNew = ViewFinder.castView(view, R.id.btnSaveNew_in, "field 'mBtnSaveNew'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnSaveNew_in, "field 'mBtnSaveNew' and method 'onViewClicked'");
+    target.mBtnSaveNew = Utils.castView(view, R.id.btnSaveNew_in, "field 'mBtnSaveNew'", Button.class);
     viewSaveNew = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSave_in, "field 'mBtnSave' and method 'onViewClicked'");
-    target.mBtnSave = ViewFinder.castView(view, R.id.btnSave_in, "field 'mBtnSave'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnSave_in, "field 'mBtnSave' and method 'onViewClicked'");
+    target.mBtnSave = Utils.castView(view, R.id.btnSave_in, "field 'mBtnSave'", Button.class);
     viewSave = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mBottomLine = ViewFinder.findTypedView(source, R.id.bottom_line, "field 'mBottomLine'", LinearLayout.class);
-    target.mBottom = ViewFinder.findTypedView(source, R.id.bottom, "field 'mBottom'", RelativeLayout.class);
-    target.mBg = ViewFinder.findTypedView(source, R.id.bg_inview, "field 'mBg'", RelativeLayout.class);
-    view = ViewFinder.findView(source, R.id.btnInvoice, "field 'mBtnInvoice' and method 'onViewClicked'");
-    target.mBtnInvoice = ViewFinder.castView(view, R.id.btnInvoice, "field 'mBtnInvoice'", Button.class);
+    target.mBottomLine = Utils.findRequiredViewAsType(source, R.id.bottom_line, "field 'mBottomLine'", LinearLayout.class);
+    target.mBottom = Utils.findRequiredViewAsType(source, R.id.bottom, "field 'mBottom'", RelativeLayout.class);
+    target.mBg = Utils.findRequiredViewAsType(source, R.id.bg_inview, "field 'mBg'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnInvoice, "field 'mBtnInvoice' and method 'onViewClicked'");
+    target.mBtnInvoice = Utils.castView(view, R.id.btnInvoice, "field 'mBtnInvoice'", Button.class);
     viewInvoiceButton = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mPhotoGroup = ViewFinder.findTypedView(source, R.id.photoGroup, "field 'mPhotoGroup'", RelativeLayout.class);
-    target.mTitleMoney = ViewFinder.findTypedView(source, R.id.title_money, "field 'mTitleMoney'", TextView.class);
-    target.mTitleStartDate = ViewFinder.findTypedView(source, R.id.title_sdate, "field 'mTitleStartDate'", TextView.class);
-    target.mTopTitleGroup = ViewFinder.findTypedView(source, R.id.topTitleGroup, "field 'mTopTitleGroup'", LinearLayout.class);
-    target.mTitleEdate = ViewFinder.findTypedView(source, R.id.title_edate, "field 'mTitleEdate'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iEndDate, "field 'mEdEndDate' and method 'onViewClicked'");
-    target.mEdEndDate = ViewFinder.castView(view, R.id.iEndDate, "field 'mEdEndDate'", EditText.class);
+    target.mPhotoGroup = Utils.findRequiredViewAsType(source, R.id.photoGroup, "field 'mPhotoGroup'", RelativeLayout.class);
+    target.mTitleMoney = Utils.findRequiredViewAsType(source, R.id.title_money, "field 'mTitleMoney'", TextView.class);
+    target.mTitleStartDate = Utils.findRequiredViewAsType(source, R.id.title_sdate, "field 'mTitleStartDate'", TextView.class);
+    target.mTopTitleGroup = Utils.findRequiredViewAsType(source, R.id.topTitleGroup, "field 'mTopTitleGroup'", LinearLayout.class);
+    target.mTitleEdate = Utils.findRequiredViewAsType(source, R.id.title_edate, "field 'mTitleEdate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iEndDate, "field 'mEdEndDate' and method 'onViewClicked'");
+    target.mEdEndDate = Utils.castView(view, R.id.iEndDate, "field 'mEdEndDate'", EditText.class);
     viewEndDate = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mEndDateGroup = ViewFinder.findTypedView(source, R.id.edateGroup, "field 'mEndDateGroup'", LinearLayout.class);
-    target.mTitleFreq = ViewFinder.findTypedView(source, R.id.title_freq, "field 'mTitleFreq'", TextView.class);
-    target.mSpFrequency = ViewFinder.findTypedView(source, R.id.iFrequency, "field 'mSpFrequency'", CWSpinner.class);
-    target.mFreqGroup = ViewFinder.findTypedView(source, R.id.freqGroup, "field 'mFreqGroup'", LinearLayout.class);
-    target.mInvoiceGroup = ViewFinder.findTypedView(source, R.id.invoiceGroup, "field 'mInvoiceGroup'", LinearLayout.class);
-    target.mTitleLocation = ViewFinder.findTypedView(source, R.id.title_location, "field 'mTitleLocation'", TextView.class);
-    target.mLocationGroup = ViewFinder.findTypedView(source, R.id.locationGroup, "field 'mLocationGroup'", LinearLayout.class);
-    view = ViewFinder.findView(source, R.id.btnQRCodeScan, "field 'mBtnQRCodeScan' and method 'onViewClicked'");
-    target.mBtnQRCodeScan = ViewFinder.castView(view, R.id.btnQRCodeScan, "field 'mBtnQRCodeScan'", ImageView.class);
+    target.mEndDateGroup = Utils.findRequiredViewAsType(source, R.id.edateGroup, "field 'mEndDateGroup'", LinearLayout.class);
+    target.mTitleFreq = Utils.findRequiredViewAsType(source, R.id.title_freq, "field 'mTitleFreq'", TextView.class);
+    target.mSpFrequency = Utils.findRequiredViewAsType(source, R.id.iFrequency, "field 'mSpFrequency'", CWSpinner.class);
+    target.mFreqGroup = Utils.findRequiredViewAsType(source, R.id.freqGroup, "field 'mFreqGroup'", LinearLayout.class);
+    target.mInvoiceGroup = Utils.findRequiredViewAsType(source, R.id.invoiceGroup, "field 'mInvoiceGroup'", LinearLayout.class);
+    target.mTitleLocation = Utils.findRequiredViewAsType(source, R.id.title_location, "field 'mTitleLocation'", TextView.class);
+    target.mLocationGroup = Utils.findRequiredViewAsType(source, R.id.locationGroup, "field 'mLocationGroup'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnQRCodeScan, "field 'mBtnQRCodeScan' and method 'onViewClicked'");
+    target.mBtnQRCodeScan = Utils.castView(view, R.id.btnQRCodeScan, "field 'mBtnQRCodeScan'", ImageView.class);
     viewQRCodeScan = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mStoreGroup = ViewFinder.findTypedView(source, R.id.storeGroup, "field 'mStoreGroup'", LinearLayout.class);
-    target.mSpStore = ViewFinder.findTypedView(source, R.id.iStore, "field 'mSpStore'", CWSpinner.class);
-    target.mPayGroup = ViewFinder.findTypedView(source, R.id.payGroup, "field 'mPayGroup'", LinearLayout.class);
-    target.mSpPay = ViewFinder.findTypedView(source, R.id.iPay, "field 'mSpPay'", CWSpinner.class);
+    target.mStoreGroup = Utils.findRequiredViewAsType(source, R.id.storeGroup, "field 'mStoreGroup'", LinearLayout.class);
+    target.mSpStore = Utils.findRequiredViewAsType(source, R.id.iStore, "field 'mSpStore'", CWSpinner.class);
+    target.mPayGroup = Utils.findRequiredViewAsType(source, R.id.payGroup, "field 'mPayGroup'", LinearLayout.class);
+    target.mSpPay = Utils.findRequiredViewAsType(source, R.id.iPay, "field 'mSpPay'", CWSpinner.class);
   }
 
   @Override

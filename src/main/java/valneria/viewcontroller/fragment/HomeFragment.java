@@ -49,7 +49,7 @@ import valneria.adapter.HomeRecAdapter;
 import valneria.enums.ERecordMode;
 import valneria.helper.MemberHelper;
 import valneria.helper.badge.NewBadgeManager;
-import valneria.helper.cloud.CloudManager;
+import valneria.helper.cloud.CWCloudManager;
 import valneria.helper.database.DBMethod;
 import valneria.model.DataRec;
 import valneria.utils.BitmapUtils;
@@ -95,6 +95,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import decorator.DayMarkers;
 import decorator.SelectionDecorator;
 import decorator.TodayDecorator;
 
@@ -184,22 +185,23 @@ public class HomeFragment extends ThemedFragment
     public int langChoice = -1;
     public TodayDecorator todayDecorator = null;
     public SelectionDecorator selectionDecorator = null;
+    public DayMarkers dayMarkers = new DayMarkers();
 
     @Override
-    public void D0() {
-        super.D0();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_home, null);
 
         // recAdapter must already exist when initRecyclerView runs below, and viewModel when
         // initCalendar runs. Both are used without null checks.
-        unbinder = ButterKnife.b(HomeFragment.this, view);
+        unbinder = ButterKnife.bind(HomeFragment.this, view);
 
-        main.loadSettings(W1());
+        main.loadSettings(getActivity());
         initRecyclerView();
         initBadges();
         // initCalendar must run before applyTheme, which uses the two decorators created there
@@ -218,33 +220,33 @@ public class HomeFragment extends ThemedFragment
      */
     public final void applyTheme() {
         // Apply topMaskTint to img_top_mask drawable
-        Drawable maskDrawable = Q().getDrawable(R.drawable.home_topbg_mask);
-        Drawable tintedMask = BitmapUtils.tintDrawable(maskDrawable, ThemeManager.getCurrentTheme().topMaskTint);
+        Drawable maskDrawable = getResources().getDrawable(R.drawable.home_topbg_mask);
+        Drawable tintedMask = BitmapUtils.tintDrawable(maskDrawable, ThemeManager.getCurrentTheme().mainBgColor);
         mImgTopMask.setImageDrawable(tintedMask);
 
         // Set banner image for theme
-        mImageBanner.setImageResource(ThemeManager.getCurrentTheme().bannerRes);
+        mImageBanner.setImageResource(ThemeManager.getCurrentTheme().homeBannerRes);
 
         // Tint icons
         mImgCenterControl.setImageDrawable(
-                BitmapUtils.tintDrawable(mImgCenterControl.getDrawable(), ThemeManager.getCurrentTheme().iconTint));
+                BitmapUtils.tintDrawable(mImgCenterControl.getDrawable(), ThemeManager.getCurrentTheme().buttonTintColor));
         mImageCalendar.setImageDrawable(
-                BitmapUtils.tintDrawable(mImageCalendar.getDrawable(), ThemeManager.getCurrentTheme().iconTint));
+                BitmapUtils.tintDrawable(mImageCalendar.getDrawable(), ThemeManager.getCurrentTheme().buttonTintColor));
 
         // Update calendar decorators with theme
-        todayDecorator.applyTheme(p());
-        selectionDecorator.applyTheme(p());
+        todayDecorator.applyTheme(getActivity());
+        selectionDecorator.applyTheme(getActivity());
 
         // Update calendar text colors for contrast
-        int calendarTextAppearance = ThemeManager.getCurrentTheme().lightText
+        int calendarTextAppearance = ThemeManager.getCurrentTheme().isLightTheme
                 ? R.style.CustomCalendarTextAppearanceLight
                 : R.style.CustomCalendarTextAppearanceDark;
-        int calendarWeekTextAppearance = ThemeManager.getCurrentTheme().lightText
+        int calendarWeekTextAppearance = ThemeManager.getCurrentTheme().isLightTheme
                 ? R.style.CustomCalendarWeekTextAppearanceLight
                 : R.style.CustomCalendarWeekTextAppearanceDark;
         widget.setDateTextAppearance(calendarTextAppearance);
         widget.setWeekDayTextAppearance(calendarWeekTextAppearance);
-        widget.A();
+        widget.invalidateDecorators();
     }
 
     public final void updateMoneySummary() {
@@ -257,26 +259,26 @@ public class HomeFragment extends ThemedFragment
             mTextMoneyCenter3.setText(main.currencyName + viewModel.getBalanceDisplay());
             // Without a budget, the third title uses home_center_balance. With one, it uses
             // home_center_balance2.
-            if (!viewModel.hasBudget(W1())) {
-                mTextTitleCenter3.setText(X(R.string.home_center_balance));
+            if (!viewModel.hasBudget(getActivity())) {
+                mTextTitleCenter3.setText(getString(R.string.home_center_balance));
             } else {
-                mTextTitleCenter3.setText(X(R.string.home_center_balance2));
+                mTextTitleCenter3.setText(getString(R.string.home_center_balance2));
             }
         }
     }
 
     public void refreshData() {
         // Does nothing once the host activity is finishing or gone.
-        if (W1() == null || W1().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
 
         // The locale is applied again before any text is set, so strings follow the chosen
         // language.
-        main.setLocale(W1(), main.languageCode);
+        main.setLocale(getActivity(), main.languageCode);
         updateMoneySummary();
         loadMonthRecords();
         if (recAdapter != null) {
-            recAdapter.h();
+            recAdapter.notifyDataSetChanged();
         }
         if (mTextDate != null) {
             mTextDate.setText(DateUtils.formatDate(displayDate, "yyyy/MM"));
@@ -293,16 +295,16 @@ public class HomeFragment extends ThemedFragment
 
     public final void loadMonthRecords() {
         if (viewModel != null) {
-            ArrayList<DataRec> arrRecs = viewModel.loadRecordsForDate(DateUtils.toDateKey(displayDate));
+            ArrayList<DataRec> arrRecs = viewModel.loadRecordsForDate(DateUtils.formatDate(displayDate));
             recAdapter.setRecords(arrRecs);
 
             // Records follow displayDate, the day picked in onDateSelected. Day markers follow
             // selectedDate, the month reached in onMonthChanged. The two dates can point at
             // different months after the user pages the calendar without tapping a day.
-            HashMap<String, Integer> loadedDates = viewModel.getDayMarkers(DateUtils.toDateKey(selectedDate));
-            widget.C(loadedDates);
+            HashMap<String, Integer> loadedDates = viewModel.getDayMarkers(DateUtils.formatDate(selectedDate));
+            dayMarkers.setStateDatas(widget, loadedDates);
             recAdapter.setReportItems(viewModel.getReports());
-            recAdapter.h();
+            recAdapter.notifyDataSetChanged();
         }
     }
 
@@ -318,34 +320,34 @@ public class HomeFragment extends ThemedFragment
         // reload.
         if (locale.indexOf("zh") >= 0) {
             main.languageCode = main.getDefaultLocale();//取得預設語系
-            PrefUtils.saveString(W1(), "keyLang", main.languageCode);
+            PrefUtils.putString(getActivity(), "keyLang", main.languageCode);
         }
-        main.loadSettings(W1());
+        main.loadSettings(getActivity());
 
         if (main.languageCode == null || main.languageCode.equalsIgnoreCase("")) {
-            final String[] lang = Q().getStringArray(R.array.listLangArray);
+            final String[] lang = getResources().getStringArray(R.array.listLangArray);
             // Reset so that a choice from an earlier showing cannot carry over. -1 also means no
             // row is preselected.
             langChoice = -1;
-            AlertDialog.Builder ad = new AlertDialog.Builder(W1());
+            AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
             ad.setSingleChoiceItems(lang, -1, (di, position) -> langChoice = position);
-            ad.setTitle(Q().getString(R.string.main_lang));
+            ad.setTitle(getResources().getString(R.string.main_lang));
             ad.setPositiveButton("OK", (di, i) -> {
-                String[] langValue = Q().getStringArray(R.array.listLangValues);
+                String[] langValue = getResources().getStringArray(R.array.listLangValues);
                 // listLangArray and listLangValues are parallel arrays: the label at an index maps
                 // to the code at the same index. With no choice, or an index outside the values
                 // array, the picker is shown again.
                 if (langChoice != -1 && langChoice < langValue.length) {
                     main.languageCode = langValue[langChoice];
-                    PrefUtils.saveString(W1(), "keyLang", main.languageCode);
+                    PrefUtils.putString(getActivity(), "keyLang", main.languageCode);
                     di.cancel();
-                    new AlertDialog.Builder(W1()).setTitle("Message")
-                            .setMessage(Q().getString(R.string.main_restart))
+                    new AlertDialog.Builder(getActivity()).setTitle("Message")
+                            .setMessage(getResources().getString(R.string.main_restart))
                             .setPositiveButton("OK", (di2, i2) -> {
                                 Intent intent = new Intent();
-                                intent.setClass(W1(), HomeActivity.class);
-                                S1(intent);
-                                W1().finish();
+                                intent.setClass(getActivity(), HomeActivity.class);
+                                startActivity(intent);
+                                getActivity().finish();
                             }).show();
                 } else {
                     chooseLanguage();
@@ -353,15 +355,15 @@ public class HomeFragment extends ThemedFragment
             });
             ad.setNegativeButton("Cancel", (di, i) -> {
                 di.cancel();
-                Analytics.logEvent(W1(),
+                Analytics.logEvent(getActivity(),
                         "首次語言選擇-取消");
-                new AlertDialog.Builder(W1()).setTitle("Message")
-                        .setMessage(Q().getString(R.string.main_restart2))
+                new AlertDialog.Builder(getActivity()).setTitle("Message")
+                        .setMessage(getResources().getString(R.string.main_restart2))
                         .setPositiveButton("OK", (di2, i2) -> {
                             Intent intent = new Intent();
-                            intent.setClass(W1(), HomeActivity.class);
-                            S1(intent);
-                            W1().finish();
+                            intent.setClass(getActivity(), HomeActivity.class);
+                            startActivity(intent);
+                            getActivity().finish();
                         }).show();
             });
             // With cancelable off, back and outside touches do nothing, so only OK or Cancel
@@ -372,9 +374,9 @@ public class HomeFragment extends ThemedFragment
     }
 
     public final void initData() {
-        viewModel = new HomeViewModel(p());
+        viewModel = new HomeViewModel(getActivity());
 
-        recAdapter = new HomeRecAdapter(p());
+        recAdapter = new HomeRecAdapter(getActivity());
         recAdapter.setItemClickListener(this::handleListItemClick);
 
         displayDate = new Date();
@@ -390,12 +392,12 @@ public class HomeFragment extends ThemedFragment
     public final void initBadges() {
         badges = new ArrayList<>();
 
-        BadgeAttacher badgeAttacher = new BadgeAttacher(W1());
-        badgeAttacher.attach(mBadgePayView);
+        BadgeAttacher badgeAttacher = new BadgeAttacher(getActivity());
+        badgeAttacher.bindTarget(mBadgePayView);
         badgeAttacher.setGravity(Gravity.TOP | Gravity.END);
 
-        BadgeAttacher badgeAttacher2 = new BadgeAttacher(W1());
-        badgeAttacher2.attach(mBadgeBarcodeView);
+        BadgeAttacher badgeAttacher2 = new BadgeAttacher(getActivity());
+        badgeAttacher2.bindTarget(mBadgeBarcodeView);
         badgeAttacher2.setGravity(Gravity.TOP | Gravity.END);
 
         badges.add(badgeAttacher);
@@ -419,32 +421,32 @@ public class HomeFragment extends ThemedFragment
         calEnd.add(Calendar.MONTH, 6);
 
         // 初始化 Decorator 並儲存引用
-        todayDecorator = new TodayDecorator(p());
-        selectionDecorator = new SelectionDecorator(p());
+        todayDecorator = new TodayDecorator(getActivity());
+        selectionDecorator = new SelectionDecorator(getActivity());
 
-        widget.O()
-                .g()
-                .n(calStart)
-                .l(calEnd)
-                .i(CalendarMode.WEEKS)
-                .g();
+        widget.state()
+                .edit()
+                .setMinimumDate(calStart)
+                .setMaximumDate(calEnd)
+                .setCalendarDisplayMode(CalendarMode.WEEKS)
+                .commit();
 
-        widget.k(
+        widget.addDecorators(
                 todayDecorator,
                 selectionDecorator
         );
         // Day markers at startup come from displayDate, which equals selectedDate right after
         // initData.
-        widget.setStateDatas(viewModel.getDayMarkers(DateUtils.toDateKey(displayDate)));
+        dayMarkers.setStateDatas(widget, viewModel.getDayMarkers(DateUtils.formatDate(displayDate)));
         widget.setOnMonthChangedListener(this);
     }
 
     public final void initRecyclerView() {
-        LinearLayoutManager llm = new LinearLayoutManager(p());
-        llm.E2(RecyclerView.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(RecyclerView.VERTICAL);
         mListView.setLayoutManager(llm);
         mListView.setAdapter(recAdapter);
-        mListView.h1(recAdapter.getRecordHeaderCount());
+        mListView.scrollToPosition(recAdapter.getRecordHeaderCount());
 
         mListView.post(this::initListHeight);
 
@@ -465,14 +467,14 @@ public class HomeFragment extends ThemedFragment
                 if (mListView.getHeight() > 200 && listHeight <= 0) {
                     listHeight = mListView.getHeight();
                     recAdapter.setItemHeight(mListView.getHeight());
-                    recAdapter.h();
+                    recAdapter.notifyDataSetChanged();
                 }
             }
         });
 
         // The stored flag is passed straight in as the show argument. With no stored value, false
         // hides the amounts.
-        boolean isHide = PrefUtils.getBoolean(p(), "KEY_SHOW_MONEY", false);
+        boolean isHide = PrefUtils.getBoolean(getActivity(), "KEY_SHOW_MONEY", false);
         setMoneyVisibility(isHide);
 
         MarqueeUtils.enableAutoSizeText(mTextTitleCenter3);
@@ -495,29 +497,29 @@ public class HomeFragment extends ThemedFragment
         if (mListView.getHeight() > 200 && listHeight <= 0) {
             listHeight = mListView.getHeight();
             recAdapter.setItemHeight(mListView.getHeight());
-            recAdapter.h();
+            recAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         refreshData();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         // Index 0 is the pay-centre badge and index 1 the barcode badge, matching the order they
         // are added in initBadges.
-        badges.get(0).setCount(NewBadgeManager.getUnreadCount(W1(), NewBadgeManager.NewBadgeMode.PayCenter));
-        badges.get(1).setCount(NewBadgeManager.getNativeUnreadCount(W1(), NewBadgeManager.NewBadgeNativeMode.Barcode));
+        badges.get(0).setCount(NewBadgeManager.getUnreadCount(getActivity(), NewBadgeManager.NewBadgeMode.PayCenter));
+        badges.get(1).setCount(NewBadgeManager.getNativeUnreadCount(getActivity(), NewBadgeManager.NewBadgeNativeMode.Barcode));
 
         // When the member feature is on, the VIP group shows only for members. Otherwise it shows
         // only for logged-in users.
         if (MemberHelper.isMemberEnabled()) {
-            mGroupVip.setVisibility(!MemberHelper.isMember() ? View.GONE : View.VISIBLE);
+            mGroupVip.setVisibility(!MemberHelper.isVip() ? View.GONE : View.VISIBLE);
         } else {
             mGroupVip.setVisibility(!viewModel.isLoggedIn() ? View.GONE : View.VISIBLE);
         }
@@ -538,11 +540,11 @@ public class HomeFragment extends ThemedFragment
     public void onViewClicked(View view) {
         // Every click below first triggers a vibration, including clicks that end up doing
         // nothing.
-        main.vibrateAsync(W1());
+        main.vibrateAsync(getActivity());
 
         switch (view.getId()) {
             case R.id.button_calendar:
-                ((HomeActivity) W1()).switchToSecondPage();
+                ((HomeActivity) getActivity()).switchToSecondPage();
                 break;
 
             case R.id.text_date:
@@ -550,10 +552,10 @@ public class HomeFragment extends ThemedFragment
                 break;
 
             case R.id.mainBtnAdd: {
-                Analytics.logEvent(W1(), "首頁-記一筆");
+                Analytics.logEvent(getActivity(), "首頁-記一筆");
 
                 Intent intent = new Intent();
-                intent.setClass(W1(), ExpenseManagerActivity.class);
+                intent.setClass(getActivity(), ExpenseManagerActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("kind", "1001");
@@ -562,140 +564,140 @@ public class HomeFragment extends ThemedFragment
                 bundle.putString("exdate", DateUtils.formatDate(displayDate, "yyyy/MM/dd"));
                 bundle.putInt("Mode_Recording", ERecordMode.Normal.getValue());
                 intent.putExtras(bundle);
-                W1().startActivityForResult(intent, 1001);
+                getActivity().startActivityForResult(intent, 1001);
                 break;
             }
 
             case R.id.mainBtnAccount: {
-                Analytics.logEvent(W1(), "首頁-帳戶管理");
+                Analytics.logEvent(getActivity(), "首頁-帳戶管理");
 
                 Intent intent = new Intent();
-                intent.setClass(W1(), AccountActivity.class);
+                intent.setClass(getActivity(), AccountActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("kind", "6");
                 intent.putExtras(bundle);
-                W1().startActivityForResult(intent, 6001);
+                getActivity().startActivityForResult(intent, 6001);
                 break;
             }
 
             case R.id.group_btn_scan:
-                Analytics.logEvent(W1(), "首頁-掃描");
+                Analytics.logEvent(getActivity(), "首頁-掃描");
                 startBarcodeScan();
                 break;
 
             case R.id.group_btn_report:
-                new ReportPickerDialog().show(W1(), index -> {
-                    Analytics.logEvent(W1(), "首頁-");
-                    PrefUtils.markReportShown(W1());
+                new ReportPickerDialog().show(getActivity(), index -> {
+                    Analytics.logEvent(getActivity(), "首頁-");
+                    main.vibrateAsync(getActivity());
 
                     switch (index) {
                         case 0: {
-                            Analytics.logEvent(W1(), "統計報表-年度圓餅圖");
+                            Analytics.logEvent(getActivity(), "統計報表-年度圓餅圖");
                             // The yearly pie chart is the only report behind this check. It opens
                             // for the ex package, members, or a recent verification. Otherwise a
                             // purchase dialog is shown, which differs for Traditional Chinese.
-                            if (UpdateChecker.isExPackage(W1())
-                                    || MemberHelper.isMember()
-                                    || HamiPassVerifier.isVerifiedRecently(W1())) {
+                            if (UpdateChecker.isExPackage(getActivity())
+                                    || MemberHelper.isVip()
+                                    || HamiPassVerifier.isVerifiedRecently(getActivity())) {
 
                                 Intent intent = new Intent();
-                                intent.setClass(W1(), PieChartActivity.class);
+                                intent.setClass(getActivity(), PieChartActivity.class);
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("piemode", PieChartActivity.PieMode.Year.getValue());
                                 bundle.putString("kind", "-1");
-                                bundle.putString("startDate", DateUtils.formatYear(2));
-                                bundle.putString("endDate", DateUtils.formatYear(3));
+                                bundle.putString("startDate", DateUtils.getYearDate(2));
+                                bundle.putString("endDate", DateUtils.getYearDate(3));
                                 bundle.putInt("add", 0);
                                 intent.putExtras(bundle);
-                                W1().startActivityForResult(intent, 1004);
+                                getActivity().startActivityForResult(intent, 1004);
 
                             } else {
                                 if (LanguageCheck.isTraditionalChinese()) {
-                                    MemberHelper.createDialog(y1(), null).show();
+                                    MemberHelper.createVipDialog(requireContext(), null).show();
                                 } else {
-                                    UpdateChecker.showBuyDialog(W1(), 1);
+                                    UpdateChecker.showBuyDialog(getActivity(), 1);
                                 }
                             }
                             break;
                         }
                         case 1: {
-                            Analytics.logEvent(W1(), "統計報表-分類圓餅圖");
+                            Analytics.logEvent(getActivity(), "統計報表-分類圓餅圖");
 
                             Intent intent = new Intent();
-                            intent.setClass(W1(), PieChartActivity.class);
+                            intent.setClass(getActivity(), PieChartActivity.class);
 
                             Bundle bundle = new Bundle();
                             bundle.putInt("piemode", PieChartActivity.PieMode.Month.getValue());
                             bundle.putString("kind", "-1");
-                            bundle.putString("startDate", DateUtils.formatMonth(W1(), 2));
-                            bundle.putString("endDate", DateUtils.formatMonth(W1(), 3));
+                            bundle.putString("startDate", DateUtils.getMonthDate(getActivity(), 2));
+                            bundle.putString("endDate", DateUtils.getMonthDate(getActivity(), 3));
                             bundle.putInt("add", 0);
                             intent.putExtras(bundle);
-                            W1().startActivityForResult(intent, 1004);
+                            getActivity().startActivityForResult(intent, 1004);
                             break;
                         }
                         case 2: {
-                            Analytics.logEvent(W1(), "統計報表-月長條圖");
+                            Analytics.logEvent(getActivity(), "統計報表-月長條圖");
 
                             Intent intent = new Intent();
-                            intent.setClass(W1(), BarChartActivity.class);
+                            intent.setClass(getActivity(), BarChartActivity.class);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("kind", "-1");
                             bundle.putInt("mode", 1);
-                            bundle.putString("startDate", DateUtils.formatMonth(W1(), 2));
-                            bundle.putString("endDate", DateUtils.formatMonth(W1(), 3));
+                            bundle.putString("startDate", DateUtils.getMonthDate(getActivity(), 2));
+                            bundle.putString("endDate", DateUtils.getMonthDate(getActivity(), 3));
                             bundle.putInt("add", 0);
                             intent.putExtras(bundle);
-                            W1().startActivityForResult(intent, 1004);
+                            getActivity().startActivityForResult(intent, 1004);
                             break;
                         }
                         case 3: {
-                            Analytics.logEvent(W1(), "統計報表-日長條圖");
+                            Analytics.logEvent(getActivity(), "統計報表-日長條圖");
 
                             Intent intent = new Intent();
-                            intent.setClass(W1(), BarChartActivity.class);
+                            intent.setClass(getActivity(), BarChartActivity.class);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("kind", "1");
                             bundle.putInt("type", 1);
                             bundle.putInt("mode", 1);
-                            bundle.putString("startDate", DateUtils.formatMonth(W1(), 2));
-                            bundle.putString("endDate", DateUtils.formatMonth(W1(), 3));
+                            bundle.putString("startDate", DateUtils.getMonthDate(getActivity(), 2));
+                            bundle.putString("endDate", DateUtils.getMonthDate(getActivity(), 3));
                             bundle.putInt("add", 0);
                             intent.putExtras(bundle);
-                            W1().startActivityForResult(intent, 1004);
+                            getActivity().startActivityForResult(intent, 1004);
                             break;
                         }
 
                         case 4: {
-                            Analytics.logScreen(W1(), "分類管理-專案管理");
+                            Analytics.logScreen(getActivity(), "分類管理-專案管理");
 
                             Intent intent = new Intent();
-                            intent.setClass(W1(), ItemActivity.class);
+                            intent.setClass(getActivity(), ItemActivity.class);
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("startDate", DateUtils.formatMonth(W1(), 2));
-                            bundle.putString("endDate", DateUtils.formatMonth(W1(), 3));
+                            bundle.putString("startDate", DateUtils.getMonthDate(getActivity(), 2));
+                            bundle.putString("endDate", DateUtils.getMonthDate(getActivity(), 3));
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 6001);
                             break;
                         }
                         case 5: {
-                            Analytics.logEvent(W1(), "首頁-預算管理");
+                            Analytics.logEvent(getActivity(), "首頁-預算管理");
 
                             Intent intent = new Intent();
-                            intent.setClass(W1(), BudgetActivity.class);
+                            intent.setClass(getActivity(), BudgetActivity.class);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("kind", "5");
                             bundle.putInt("type", 1);
-                            bundle.putString("startDate", DateUtils.formatMonth(W1(), 2));
-                            bundle.putString("endDate", DateUtils.formatMonth(W1(), 3));
+                            bundle.putString("startDate", DateUtils.getMonthDate(getActivity(), 2));
+                            bundle.putString("endDate", DateUtils.getMonthDate(getActivity(), 3));
                             intent.putExtras(bundle);
-                            W1().startActivityForResult(intent, 5001);
+                            getActivity().startActivityForResult(intent, 5001);
                             break;
                         }
                     }
@@ -703,44 +705,44 @@ public class HomeFragment extends ThemedFragment
                 break;
 
             case R.id.group_btn_more:
-                NewBadgeManager.markSeen(W1(), NewBadgeManager.NewBadgeMode.PayCenter);
-                Analytics.logEvent(W1(), "首頁-更多");
+                NewBadgeManager.markSeen(getActivity(), NewBadgeManager.NewBadgeMode.PayCenter);
+                Analytics.logEvent(getActivity(), "首頁-更多");
 
-                if (W1() instanceof HomeActivity) {
-                    ((HomeActivity) W1()).openDrawer();
+                if (getActivity() instanceof HomeActivity) {
+                    ((HomeActivity) getActivity()).openDrawer();
                 }
                 break;
 
             case R.id.image_center_control:
                 // Both lines read isShown before any visibility changes, so the saved value and
                 // the applied value match. isShown is also false when a parent is hidden.
-                PrefUtils.saveBoolean(p(), "KEY_SHOW_MONEY", !mTextMoneyCenter1.isShown());
+                PrefUtils.putBoolean(getActivity(), "KEY_SHOW_MONEY", !mTextMoneyCenter1.isShown());
                 setMoneyVisibility(!mTextMoneyCenter1.isShown());
                 break;
 
             case R.id.group_btn_vip: {
-                Analytics.logEvent(W1(), "首頁-VIP專區");
+                Analytics.logEvent(getActivity(), "首頁-VIP專區");
 
                 boolean newVipEnabled = RemoteConfigHelper.isVipArticles2Enabled();
 
                 String url = newVipEnabled
-                        ? "https://www.ledger-app.example/vip-article/index2?style=" + (!ThemeManager.getCurrentTheme().darkStyle ? "css-dark" : "css-light")
-                        : "https://www.ledger-app.example/vip-article/index?style=" + (!ThemeManager.getCurrentTheme().darkStyle ? "css-night" : "css-light");
+                        ? "https://www.ledger-app.example/vip-article/index2?style=" + (!ThemeManager.getCurrentTheme().isLightTheme ? "css-dark" : "css-light")
+                        : "https://www.ledger-app.example/vip-article/index?style=" + (!ThemeManager.getCurrentTheme().isLightTheme ? "css-night" : "css-light");
 
                 Intent intent = new Intent();
-                intent.setClass(W1(), WebViewController.class);
+                intent.setClass(getActivity(), WebViewController.class);
                 intent.putExtra("KEYS_URL", url);
                 intent.putExtra("KEYS_TITLE", "VIP專區");
-                S1(intent);
+                startActivity(intent);
                 break;
             }
 
             case R.id.group_btn_barcode:
-                NewBadgeManager.markNativeSeen(W1(), NewBadgeManager.NewBadgeNativeMode.Barcode);
-                Analytics.logEvent(W1(), "首頁-手機條碼");
+                NewBadgeManager.markNativeSeen(getActivity(), NewBadgeManager.NewBadgeNativeMode.Barcode);
+                Analytics.logEvent(getActivity(), "首頁-手機條碼");
 
-                if (W1() instanceof HomeActivity) {
-                    ((HomeActivity) W1()).openBarcodeScanner();
+                if (getActivity() instanceof HomeActivity) {
+                    ((HomeActivity) getActivity()).openBarcodeScanner();
                 }
                 break;
         }
@@ -748,17 +750,17 @@ public class HomeFragment extends ThemedFragment
 
     @OnLongClick({R.id.mainBtnAdd})
     public boolean onLongItemClick(View view) {
-        main.vibrateAsync(W1());
+        main.vibrateAsync(getActivity());
 
         Intent intent = new Intent();
-        intent.setClass(W1(), ExpenseManagerActivity.class);
+        intent.setClass(getActivity(), ExpenseManagerActivity.class);
 
         Bundle bundle = new Bundle();
         // modeType 2 with no date, unlike the short tap, which sends modeType 1 and the picked
         // date.
         bundle.putInt("modeType", 2);
         intent.putExtras(bundle);
-        W1().startActivityForResult(intent, 1001);
+        getActivity().startActivityForResult(intent, 1001);
         return true;
     }
 
@@ -768,36 +770,39 @@ public class HomeFragment extends ThemedFragment
         int actualPosition = position;
 
         // When an ad row is shown it sits at position 0, and every row after it moves down by one.
-        if (recAdapter.shouldShowAd(W1())) {
+        if (recAdapter.shouldShowAd(getActivity())) {
             if (position == 0) {
-                AdInfo adInfo = ProcessStateModule.getAd(W1());
-                Analytics.logEvent(W1(),
+                AdInfo adInfo = ProcessStateModule.getAd(getActivity());
+                if (adInfo == null) {
+                    return;
+                }
+                Analytics.logEvent(getActivity(),
                         "點擊廣告-原生廣告," +
                                 "標題:" + adInfo.getTitle() + ", 連結:" + adInfo.getLink());
 
                 // An ad that needs login while no cloud token is stored saves its redirect URL and
                 // opens login instead. The click is still marked below.
-                if (ProcessStateModule.needsLogin(W1())
-                        && PrefUtils.isEmpty(CloudManager.getToken(W1()))) {
-                    PrefUtils.saveUrl(W1(), adInfo.getRedirectUrl());
+                if (ProcessStateModule.needsLogin(getActivity())
+                        && PrefUtils.isEmpty(CWCloudManager.getToken(getActivity()))) {
+                    PrefUtils.saveUrl(getActivity(), adInfo.getRedirectUrl());
 
                     Intent intent = new Intent();
-                    intent.setClass(W1(), LoginActivity.class);
-                    S1(intent);
-                } else if (!ProcessStateModule.isShowable(W1())) {
+                    intent.setClass(getActivity(), LoginActivity.class);
+                    startActivity(intent);
+                } else if (!ProcessStateModule.isShowable(getActivity())) {
                     return;
                 } else {
                     Uri uri = Uri.parse(adInfo.getLink());
                     UriAction action = new UriAction(uri);
-                    if (!action.open(W1())) {
+                    if (!action.open(getActivity())) {
                         Intent intent = new Intent();
-                        intent.setClass(W1(), WebViewController.class);
+                        intent.setClass(getActivity(), WebViewController.class);
                         intent.putExtra("KEYS_URL", adInfo.getLink());
                         intent.putExtra("KEYS_TITLE", adInfo.getPageTitle());
-                        S1(intent);
+                        startActivity(intent);
                     }
                 }
-                ProcessStateModule.markClicked(W1());
+                ProcessStateModule.markClicked(getActivity());
                 return;
             } else {
                 actualPosition = position - 1;
@@ -806,49 +811,49 @@ public class HomeFragment extends ThemedFragment
 
         // The report-row test uses the raw position. actualPosition, shifted by one when the ad
         // row is shown, picks which report opens.
-        if (position < recAdapter.getReportCount(W1())) {
+        if (position < recAdapter.getReportCount(getActivity())) {
             Intent intent = new Intent();
-            intent.setClass(W1(), RecordActivity.class);
+            intent.setClass(getActivity(), RecordActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putInt("wedget", 1);
             if (actualPosition == 0) {
-                Analytics.logEvent(W1(), "首頁-本日明細");
+                Analytics.logEvent(getActivity(), "首頁-本日明細");
 
                 bundle.putInt("mode", 1001);
-                bundle.putString("startDate", DateUtils.formatDay(0));
-                bundle.putString("endDate", DateUtils.formatDay(0));
+                bundle.putString("startDate", DateUtils.getDayDate(0));
+                bundle.putString("endDate", DateUtils.getDayDate(0));
                 bundle.putInt("dateAdd", 0);
 
             } else if (actualPosition == 1) {
-                Analytics.logEvent(W1(), "首頁-本週明細");
+                Analytics.logEvent(getActivity(), "首頁-本週明細");
 
                 bundle.putInt("mode", 1002);
-                bundle.putString("startDate", DateUtils.formatWeek(2));
-                bundle.putString("endDate", DateUtils.formatWeek(3));
+                bundle.putString("startDate", DateUtils.getWeekDate(2));
+                bundle.putString("endDate", DateUtils.getWeekDate(3));
                 bundle.putInt("dateAdd", 0);
             } else if (actualPosition == 2) {
-                Analytics.logEvent(W1(), "首頁-本月明細");
+                Analytics.logEvent(getActivity(), "首頁-本月明細");
 
                 bundle.putInt("mode", 1003);
-                bundle.putString("startDate", DateUtils.formatMonth(W1(), 2));
-                bundle.putString("endDate", DateUtils.formatMonth(W1(), 3));
+                bundle.putString("startDate", DateUtils.getMonthDate(getActivity(), 2));
+                bundle.putString("endDate", DateUtils.getMonthDate(getActivity(), 3));
                 bundle.putInt("dateAdd", 0);
             } else if (actualPosition == 3) {
-                Analytics.logEvent(W1(), "首頁-本年明細");
+                Analytics.logEvent(getActivity(), "首頁-本年明細");
 
                 bundle.putInt("mode", 1004);
-                bundle.putString("startDate", DateUtils.formatYear(2));
-                bundle.putString("endDate", DateUtils.formatYear(3));
+                bundle.putString("startDate", DateUtils.getYearDate(2));
+                bundle.putString("endDate", DateUtils.getYearDate(3));
                 bundle.putInt("dateAdd", 0);
             }
 
             intent.putExtras(bundle);
-            W1().startActivityForResult(intent, 2001);
+            getActivity().startActivityForResult(intent, 2001);
         } else {
             // Record rows come after the report rows. A position past the end of the record list
             // is ignored and nothing opens.
-            int recPosition = position - recAdapter.getReportCount(W1());
+            int recPosition = position - recAdapter.getReportCount(getActivity());
             if (recPosition >= recAdapter.getRecords().size()) {
                 return;
             }
@@ -857,29 +862,29 @@ public class HomeFragment extends ThemedFragment
             // SubKindID 0 opens no editor. It only shows a hint dialog with the record's Remark.
             if (item.SubKindID == 0) {
 
-                final String message = String.format(W1().getString(R.string.dlg_trans_hint), item.Remark);
-                DialogHelper.showAlertDialog(W1(), X(R.string.alert_title), message);
+                final String message = String.format(getActivity().getString(R.string.dlg_trans_hint), item.Remark);
+                DialogHelper.showAlertDialog(getActivity(), getString(R.string.alert_title), message);
 
             } else if (item.Type == 1) {
                 Intent intent = new Intent();
-                intent.setClass(W1(), ExpenseManagerActivity.class);
+                intent.setClass(getActivity(), ExpenseManagerActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("mode", "1");
                 bundle.putString("modeid", Integer.toString(item.ID));
                 bundle.putInt("modeType", 1);
                 intent.putExtras(bundle);
-                W1().startActivityForResult(intent, 1001);
+                getActivity().startActivityForResult(intent, 1001);
             } else {
                 Intent intent = new Intent();
-                intent.setClass(W1(), ExpenseManagerActivity.class);
+                intent.setClass(getActivity(), ExpenseManagerActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("mode", "1");
                 bundle.putString("modeid", Integer.toString(item.ID));
                 bundle.putInt("modeType", 2);
                 intent.putExtras(bundle);
-                W1().startActivityForResult(intent, 1002);
+                getActivity().startActivityForResult(intent, 1002);
             }
         }
     }
@@ -896,49 +901,49 @@ public class HomeFragment extends ThemedFragment
                 Math.abs(minusDay) >= Integer.parseInt(main.autoBackupInterval) &&
                 main.lastTime == 0) {//自動提醒
             //not backuped yet and not skip this time
-            Analytics.logEvent(W1(), "備份提醒");
+            Analytics.logEvent(getActivity(), "備份提醒");
 
-            new AlertDialog.Builder(W1())
-                    .setTitle(Q().getString(R.string.main_backuphint))
-                    .setMessage(Q().getString(R.string.main_autobackup)
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(getResources().getString(R.string.main_backuphint))
+                    .setMessage(getResources().getString(R.string.main_autobackup)
                             .replace("{day}", main.autoBackupInterval))
-                    .setPositiveButton(Q().getString(R.string.main_backupnow),
+                    .setPositiveButton(getResources().getString(R.string.main_backupnow),
                             (di, i) -> {
                                 // backupTime is reset and saved before the backup runs, so the
                                 // reminder countdown restarts even if onFailure is called later.
                                 main.backupTime = System.currentTimeMillis();
-                                PrefUtils.saveLong(W1(), "keyBackupTime", main.backupTime);
-                                CloudManager backup = new CloudManager(W1());
-                                backup.showAccountDialog(W1(), new BackupCallback() {
+                                PrefUtils.putLong(getActivity(), "keyBackupTime", main.backupTime);
+                                CWCloudManager backup = new CWCloudManager(getActivity());
+                                backup.showAccountDialog(getActivity(), new BackupCallback() {
                                     @Override
                                     public void onSuccess(String message) {
-                                        Analytics.logEvent(W1(), "備份提醒-備份成功");
-                                        ((HomeActivity) W1()).refreshFragments();
+                                        Analytics.logEvent(getActivity(), "備份提醒-備份成功");
+                                        ((HomeActivity) getActivity()).refreshFragments();
                                     }
 
                                     @Override
                                     public void onFailure(String message) {
-                                        Analytics.logEvent(W1(), "備份提醒-備份失敗");
+                                        Analytics.logEvent(getActivity(), "備份提醒-備份失敗");
                                     }
                                 });
-                            }).setNegativeButton(Q().getString(R.string.main_backupskip),
+                            }).setNegativeButton(getResources().getString(R.string.main_backupskip),
                     (di, i) -> {
-                        Analytics.logEvent(W1(), "備份提醒-跳過這次");
+                        Analytics.logEvent(getActivity(), "備份提醒-跳過這次");
                         // Skipping sets lastTime to 1. The reminder then stays hidden until
                         // lastTime is set back to 0 somewhere else.
                         main.lastTime = 1;
-                    }).setNeutralButton(Q().getString(R.string.main_backupsetting),
+                    }).setNeutralButton(getResources().getString(R.string.main_backupsetting),
                     (di, i) -> {
-                        Analytics.logEvent(W1(), "備份提醒-調整提醒");
+                        Analytics.logEvent(getActivity(), "備份提醒-調整提醒");
                         main.lastTime = 1;
                         Intent intent = new Intent();
-                        intent.setClass(W1(), SettingActivity.class);
+                        intent.setClass(getActivity(), SettingActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("kind", "backup");
                         intent.putExtras(bundle);
-                        W1().startActivityForResult(intent, 4001);
-                        PrefUtils.saveUrl(W1(),
-                                X(R.string.main_backupsettinghint));
+                        getActivity().startActivityForResult(intent, 4001);
+                        PrefUtils.saveUrl(getActivity(),
+                                getString(R.string.main_backupsettinghint));
                     }).show();
         }
     }
@@ -947,28 +952,28 @@ public class HomeFragment extends ThemedFragment
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         // Only selectedDate moves here, so the listed records stay on the last tapped day. The
         // header text switches to the paged month.
-        selectedDate = date.f();
+        selectedDate = date.getDate();
         loadMonthRecords();
         mTextDate.setText(DateUtils.formatDate(selectedDate, "yyyy/MM"));
     }
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        widget.A();
+        widget.invalidateDecorators();
 
         // The tapped day becomes the default date for new entries (the "exdate" sent by the add
         // button) and picks which records are listed.
-        displayDate = date.f();
+        displayDate = date.getDate();
         mTextDate.setText(DateUtils.formatDate(displayDate, "yyyy/MM"));
         loadMonthRecords();
-        ((LinearLayoutManager) mListView.getLayoutManager()).D2(recAdapter.getRecordHeaderCount(), 0);
+        ((LinearLayoutManager) mListView.getLayoutManager()).scrollToPositionWithOffset(recAdapter.getRecordHeaderCount(), 0);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // For request 9001, any result other than OK finishes the activity.
         if (requestCode == 9001) {
             if (resultCode != Activity.RESULT_OK) {
-                W1().finish();
+                getActivity().finish();
             }
         }
 
@@ -979,11 +984,11 @@ public class HomeFragment extends ThemedFragment
                     // These are the same preference keys main.loadSettings reads elsewhere. A
                     // missing "keyLang" becomes "", which makes chooseLanguage show its picker
                     // next time.
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(W1().getApplicationContext());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
                     main.bgColor = prefs.getString("keyBG", "0");
                     main.languageCode = prefs.getString("keyLang", "");
                     main.backExit = prefs.getBoolean("keyBackExit", false);
-                    main.setLocale(W1(), main.languageCode);
+                    main.setLocale(getActivity(), main.languageCode);
 
                     // Reapply theme colors
                     applyTheme();
@@ -996,7 +1001,7 @@ public class HomeFragment extends ThemedFragment
         if (requestCode == 1001) {
             // In quick-entry mode, returning from an add closes the activity.
             if (main.quickEntry) {
-                final Activity activity = W1();
+                final Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
@@ -1006,7 +1011,7 @@ public class HomeFragment extends ThemedFragment
 
     public final void startBarcodeScan() {
         Intent intent = new Intent();
-        intent.setClass(W1(), ExpenseManagerActivity.class);
+        intent.setClass(getActivity(), ExpenseManagerActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("modeType", 1);
@@ -1014,61 +1019,61 @@ public class HomeFragment extends ThemedFragment
         // handleActivityResult applies here too.
         bundle.putBoolean("modeQRCodeScan", true);
         intent.putExtras(bundle);
-        W1().startActivityForResult(intent, 1001);
+        getActivity().startActivityForResult(intent, 1001);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // chooseLanguage runs before the settings are reloaded, so a language it saves is picked
         // up by the loadSettings and setLocale calls below.
         chooseLanguage();
 
-        main.sharedText = W1().getPackageName();
+        main.sharedText = getActivity().getPackageName();
 
-        main.loadSettings(W1());
-        main.setLocale(W1(), main.languageCode);
+        main.loadSettings(getActivity());
+        main.setLocale(getActivity(), main.languageCode);
 
         // Runs only when the stored alert version differs from this build's version. The backup
         // countdown restarts on every version change.
-        if (!main.alertVersion.equalsIgnoreCase(Q().getString(R.string.app_ver))) {
+        if (!main.alertVersion.equalsIgnoreCase(getResources().getString(R.string.app_ver))) {
             main.backupTime = System.currentTimeMillis();
-            PrefUtils.saveLong(W1(), "keyBackupTime", main.backupTime);
+            PrefUtils.putLong(getActivity(), "keyBackupTime", main.backupTime);
             // The update dialog is skipped when the stored version contains the filter string. In
             // that case only the new version is saved.
             if (PrefUtils.isEmpty(main.alertVersion)
-                    || main.alertVersion.indexOf(Q().getString(R.string.hint_filter_app_ver)) < 0) {
-                Analytics.logEvent(W1(), "顯示版本更新資訊");
-                if (DialogHelper.isValidActivity(W1()))
-                    new AlertDialog.Builder(W1()).setTitle(Q().getString(R.string.soft_vertitle))
-                            .setMessage(Q().getString(R.string.soft_verinfo))
-                            .setPositiveButton(Q().getString(R.string.menu_mark),
+                    || main.alertVersion.indexOf(getResources().getString(R.string.hint_filter_app_ver)) < 0) {
+                Analytics.logEvent(getActivity(), "顯示版本更新資訊");
+                if (DialogHelper.isValidActivity(getActivity()))
+                    new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.soft_vertitle))
+                            .setMessage(getResources().getString(R.string.soft_verinfo))
+                            .setPositiveButton(getResources().getString(R.string.menu_mark),
                                     (di, i) -> {
-                                        Analytics.logEvent(W1(),
+                                        Analytics.logEvent(getActivity(),
                                                 "顯示版本更新資訊-前往打氣");
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id="
-                                                        + W1().getPackageName()));
-                                        S1(intent);
+                                                        + getActivity().getPackageName()));
+                                        startActivity(intent);
                                     })
                             .setNegativeButton("OK", (di, i) -> {
-                                Analytics.logEvent(W1(),
+                                Analytics.logEvent(getActivity(),
                                         "顯示版本更新資訊-略過");
                             }).show();
                 // A full database backup runs only when a version was stored before, which rules
                 // out a first install. It does not depend on whether the dialog could be shown.
                 if (!PrefUtils.isEmpty(main.alertVersion)) {
                     DBMethod db = new DBMethod();
-                    db.backupAll(W1());
+                    db.backupAll(getActivity());
                 }
 
-                PrefUtils.saveString(W1(), "keyAlertVer", Q().getString(R.string.app_ver));
-                main.alertVersion = Q().getString(R.string.app_ver);
+                PrefUtils.putString(getActivity(), "keyAlertVer", getResources().getString(R.string.app_ver));
+                main.alertVersion = getResources().getString(R.string.app_ver);
             } else {
                 // Only the preference is updated on this path. The in-memory main.alertVersion
                 // keeps the old value.
-                PrefUtils.saveString(W1(), "keyAlertVer", Q().getString(R.string.app_ver));
+                PrefUtils.putString(getActivity(), "keyAlertVer", getResources().getString(R.string.app_ver));
             }
         }
 
@@ -1080,28 +1085,28 @@ public class HomeFragment extends ThemedFragment
     public void showToastAd() {
         // Returns early if the toast ad is already on screen, so a second call cannot restart its
         // animation or timer.
-        if (W1() == null || mTextToastAD == null || mTextToastAD.isShown()) {
+        if (getActivity() == null || mTextToastAD == null || mTextToastAD.isShown()) {
             LogUtils.logPair("API", "NULL can't Show Toast AD!!");
             return;
         }
 
         // runOnUiThread runs at once when already on the UI thread and otherwise posts the work.
         // The Handler created inside is therefore bound to the main looper.
-        W1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdInfo ad = ToastAdManager.getAd(W1());
+                AdInfo ad = ToastAdManager.getAd(getActivity());
                 if (ad != null &&
-                        ToastAdManager.isShowable(W1())) {
+                        ToastAdManager.isShowable(getActivity())) {
                     try {
-                        Analytics.logEvent(W1(),
+                        Analytics.logEvent(getActivity(),
                                 "顯示廣告-Toast廣告," +
                                         "標題:" + ad.getTitle() + ", 連結:" + ad.getLink());
 
                         LogUtils.logPair("API", "Show Toast AD!");
                         mTextToastAD.setVisibility(View.VISIBLE);
 
-                        Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_up);
+                        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_up);
                         mTextToastAD.startAnimation(anim);
                     } catch (Exception e) {
                         // If the animation cannot run, the ad is still made visible without it.
@@ -1111,25 +1116,25 @@ public class HomeFragment extends ThemedFragment
                     mTextToastAD.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.logEvent(W1(),
+                            Analytics.logEvent(getActivity(),
                                     "點擊廣告-Toast廣告," +
                                             "標題:" + ad.getTitle() + ", 連結:" + ad.getLink());
 
-                            if (ToastAdManager.needsLogin(W1())
-                                    && PrefUtils.isEmpty(CloudManager.getToken(W1()))) {
-                                PrefUtils.saveUrl(W1(), ad.getRedirectUrl());
+                            if (ToastAdManager.needsLogin(getActivity())
+                                    && PrefUtils.isEmpty(CWCloudManager.getToken(getActivity()))) {
+                                PrefUtils.saveUrl(getActivity(), ad.getRedirectUrl());
 
                                 Intent intent = new Intent();
-                                intent.setClass(W1(), LoginActivity.class);
-                                S1(intent);
+                                intent.setClass(getActivity(), LoginActivity.class);
+                                startActivity(intent);
                             } else {
                                 // The click is marked before the showable check. If that click
                                 // uses up the ad, it is hidden before the link opens.
-                                ToastAdManager.markClicked(W1());
+                                ToastAdManager.markClicked(getActivity());
 
-                                if (!ToastAdManager.isShowable(W1())) {
+                                if (!ToastAdManager.isShowable(getActivity())) {
                                     try {
-                                        Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                                        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                                         mTextToastAD.startAnimation(anim);
                                         LogUtils.logPair("API", "Hide Toast AD!!");
                                         mTextToastAD.setVisibility(View.GONE);
@@ -1142,12 +1147,12 @@ public class HomeFragment extends ThemedFragment
                                 UriAction action = new UriAction(uri);
                                 // A link that UriAction cannot open falls back to the in-app web
                                 // view, with the ad's page title.
-                                if (!action.open(W1())) {
+                                if (!action.open(getActivity())) {
                                     Intent intent = new Intent();
-                                    intent.setClass(W1(), WebViewController.class);
+                                    intent.setClass(getActivity(), WebViewController.class);
                                     intent.putExtra("KEYS_URL", ad.getLink());
                                     intent.putExtra("KEYS_TITLE", ad.getPageTitle());
-                                    S1(intent);
+                                    startActivity(intent);
                                 }
                             }
                         }
@@ -1166,11 +1171,11 @@ public class HomeFragment extends ThemedFragment
                                 public void run() {
                                     // The timer can fire after the activity has closed, so it
                                     // checks before touching the view.
-                                    if (W1() == null || W1().isFinishing())
+                                    if (getActivity() == null || getActivity().isFinishing())
                                         return;
 
                                     try {
-                                        Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                                        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                                         mTextToastAD.startAnimation(anim);
                                         LogUtils.logPair("API", "Hide Toast AD!!");
                                         mTextToastAD.setVisibility(View.GONE);
@@ -1194,7 +1199,7 @@ public class HomeFragment extends ThemedFragment
     public void refreshImageAd() {
         // The image ad is always hidden for English, and hidden when "keyHideHomeAD" is set.
         if (mImageAD == null
-                || W1() == null
+                || getActivity() == null
                 || main.language == main.ELanguage.ENG) {
             if (mImageAD != null) {
                 mImageAD.setVisibility(View.GONE);
@@ -1202,38 +1207,38 @@ public class HomeFragment extends ThemedFragment
             return;
         }
 
-        if (PrefUtils.getBoolean(W1(), "keyHideHomeAD", false)) {
+        if (PrefUtils.getBoolean(getActivity(), "keyHideHomeAD", false)) {
             mImageAD.setVisibility(View.GONE);
             return;
         }
 
-        W1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdInfo ad = ImageAdManager.getAd(W1());
+                AdInfo ad = ImageAdManager.getAd(getActivity());
                 if (ad != null &&
-                        ImageAdManager.isShowable(W1())) {
+                        ImageAdManager.isShowable(getActivity())) {
                     mImageAD.setVisibility(View.VISIBLE);
                     mImageAD.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.logEvent(W1(),
+                            Analytics.logEvent(getActivity(),
                                     "點擊廣告-浮球廣告," +
                                             "標題:" + ad.getTitle() + ", 連結:" + ad.getLink());
 
-                            if (ImageAdManager.needsLogin(W1())
-                                    && PrefUtils.isEmpty(CloudManager.getToken(W1()))) {
-                                PrefUtils.saveUrl(W1(), ad.getRedirectUrl());
+                            if (ImageAdManager.needsLogin(getActivity())
+                                    && PrefUtils.isEmpty(CWCloudManager.getToken(getActivity()))) {
+                                PrefUtils.saveUrl(getActivity(), ad.getRedirectUrl());
 
                                 Intent intent = new Intent();
-                                intent.setClass(W1(), LoginActivity.class);
-                                S1(intent);
+                                intent.setClass(getActivity(), LoginActivity.class);
+                                startActivity(intent);
                             } else {
-                                ImageAdManager.markClicked(W1());
+                                ImageAdManager.markClicked(getActivity());
 
-                                if (!ImageAdManager.isShowable(W1())) {
+                                if (!ImageAdManager.isShowable(getActivity())) {
                                     try {
-                                        Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                                        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                                         mImageAD.startAnimation(anim);
                                         mImageAD.setVisibility(View.GONE);
                                     } catch (Exception e) {
@@ -1243,12 +1248,12 @@ public class HomeFragment extends ThemedFragment
 
                                 Uri uri = Uri.parse(ad.getLink());
                                 UriAction action = new UriAction(uri);
-                                if (!action.open(W1())) {
+                                if (!action.open(getActivity())) {
                                     Intent intent = new Intent();
-                                    intent.setClass(W1(), WebViewController.class);
+                                    intent.setClass(getActivity(), WebViewController.class);
                                     intent.putExtra("KEYS_URL", ad.getLink());
                                     intent.putExtra("KEYS_TITLE", ad.getPageTitle());
-                                    S1(intent);
+                                    startActivity(intent);
                                 }
                             }
                         }
@@ -1260,18 +1265,18 @@ public class HomeFragment extends ThemedFragment
 
                         // Picasso loads the image asynchronously. The view is already visible
                         // before the image arrives.
-                        Picasso.g().j(url).e(mImageAD);
+                        Picasso.get().load(url).into(mImageAD);
 
                         if (ad.getDelaySeconds() > 0 &&
                                 mImageAD.isShown()) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (W1() == null || W1().isFinishing())
+                                    if (getActivity() == null || getActivity().isFinishing())
                                         return;
 
                                     try {
-                                        Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                                        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                                         mImageAD.startAnimation(anim);
                                         mImageAD.setVisibility(View.GONE);
                                     } catch (Exception e) {
@@ -1295,7 +1300,7 @@ public class HomeFragment extends ThemedFragment
         // again right after.
         mImgCenterControl.setImageResource(isShow ? R.drawable.show_money : R.drawable.hide_money);
         mImgCenterControl.setImageDrawable(
-                BitmapUtils.tintDrawable(mImgCenterControl.getDrawable(), ThemeManager.getCurrentTheme().iconTint));
+                BitmapUtils.tintDrawable(mImgCenterControl.getDrawable(), ThemeManager.getCurrentTheme().buttonTintColor));
 
         // INVISIBLE keeps the views' space, so hiding the amounts does not shift the layout. true
         // shows the titles and amounts, false hides them.
@@ -1309,19 +1314,19 @@ public class HomeFragment extends ThemedFragment
 
 
     public void refreshBroadcast() {
-        if (W1() == null || mGroupBroadcast == null)
+        if (getActivity() == null || mGroupBroadcast == null)
             return;
 
         // The broadcast is only shown when the bound views exist.
-        W1().runOnUiThread(() -> showBroadcast());
+        getActivity().runOnUiThread(() -> showBroadcast());
     }
 
     private void showBroadcast() {
-        AdInfo ad = BroadcastAdManager.getAd(W1());
+        AdInfo ad = BroadcastAdManager.getAd(getActivity());
         if (ad != null &&
-                BroadcastAdManager.isShowable(W1())) {
+                BroadcastAdManager.isShowable(getActivity())) {
             // An impression is logged every time the broadcast is shown, including each refresh.
-            Analytics.logEvent(W1(),
+            Analytics.logEvent(getActivity(),
                     "顯示廣告-最新公告," +
                             "標題:" + ad.getTitle() + ", 連結:" + ad.getLink());
 
@@ -1329,23 +1334,23 @@ public class HomeFragment extends ThemedFragment
             mTextBroadcast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.logEvent(W1(),
+                    Analytics.logEvent(getActivity(),
                             "點擊廣告-最新公告," +
                                     "標題:" + ad.getTitle() + ", 連結:" + ad.getLink());
 
-                    if (BroadcastAdManager.needsLogin(W1())
-                            && PrefUtils.isEmpty(CloudManager.getToken(W1()))) {
-                        PrefUtils.saveUrl(W1(), ad.getRedirectUrl());
+                    if (BroadcastAdManager.needsLogin(getActivity())
+                            && PrefUtils.isEmpty(CWCloudManager.getToken(getActivity()))) {
+                        PrefUtils.saveUrl(getActivity(), ad.getRedirectUrl());
 
                         Intent intent = new Intent();
-                        intent.setClass(W1(), LoginActivity.class);
-                        S1(intent);
+                        intent.setClass(getActivity(), LoginActivity.class);
+                        startActivity(intent);
                     } else {
-                        BroadcastAdManager.markClicked(W1());
+                        BroadcastAdManager.markClicked(getActivity());
 
-                        if (!BroadcastAdManager.isShowable(W1())) {
+                        if (!BroadcastAdManager.isShowable(getActivity())) {
                             try {
-                                Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                                 mGroupBroadcast.startAnimation(anim);
                                 mGroupBroadcast.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -1355,12 +1360,12 @@ public class HomeFragment extends ThemedFragment
 
                         Uri uri = Uri.parse(ad.getLink());
                         UriAction action = new UriAction(uri);
-                        if (!action.open(W1())) {
+                        if (!action.open(getActivity())) {
                             Intent intent = new Intent();
-                            intent.setClass(W1(), WebViewController.class);
+                            intent.setClass(getActivity(), WebViewController.class);
                             intent.putExtra("KEYS_URL", ad.getLink());
                             intent.putExtra("KEYS_TITLE", ad.getPageTitle());
-                            S1(intent);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -1371,11 +1376,11 @@ public class HomeFragment extends ThemedFragment
                 public void onClick(View v) {
                     // The close button only marks the click. It never opens the link, and it hides
                     // the group only once the ad is no longer showable.
-                    BroadcastAdManager.markClicked(W1());
+                    BroadcastAdManager.markClicked(getActivity());
 
-                    if (!BroadcastAdManager.isShowable(W1())) {
+                    if (!BroadcastAdManager.isShowable(getActivity())) {
                         try {
-                            Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                             mGroupBroadcast.startAnimation(anim);
                             mGroupBroadcast.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -1393,11 +1398,11 @@ public class HomeFragment extends ThemedFragment
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (W1() == null || W1().isFinishing())
+                            if (getActivity() == null || getActivity().isFinishing())
                                 return;
 
                             try {
-                                Animation anim = AnimationUtils.loadAnimation(W1(), R.anim.alpha_down);
+                                Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_down);
                                 mGroupBroadcast.startAnimation(anim);
                                 mGroupBroadcast.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -1428,7 +1433,7 @@ public class HomeFragment extends ThemedFragment
             selectionDecorator.setSelectedDate(displayDate);
             widget.setCurrentDate(today);
             widget.setSelectedDate(today);
-            widget.A();
+            widget.invalidateDecorators();
             widget.invalidate();
         }
     }

@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import com.lib.valneria.R;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds an inflated HomeFragment layout to the fragment's fields and handlers. It follows the same
@@ -41,31 +41,31 @@ public class HomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImgTopMask = ViewFinder.findTypedView(source, R.id.img_top_mask, "field 'mImgTopMask'", ImageView.class);
-    target.mGroupRecord = ViewFinder.findTypedView(source, R.id.group_record, "field 'mGroupRecord'", ConstraintLayout.class);
-    view = ViewFinder.findView(source, R.id.group_btn_scan, "field 'mMBtnInvoiceGroup' and method 'onViewClicked'");
-    target.mMBtnInvoiceGroup = ViewFinder.castView(view, R.id.group_btn_scan, "field 'mMBtnInvoiceGroup'", RelativeLayout.class);
+    target.mImgTopMask = Utils.findRequiredViewAsType(source, R.id.img_top_mask, "field 'mImgTopMask'", ImageView.class);
+    target.mGroupRecord = Utils.findRequiredViewAsType(source, R.id.group_record, "field 'mGroupRecord'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.group_btn_scan, "field 'mMBtnInvoiceGroup' and method 'onViewClicked'");
+    target.mMBtnInvoiceGroup = Utils.castView(view, R.id.group_btn_scan, "field 'mMBtnInvoiceGroup'", RelativeLayout.class);
     viewInvoiceGroupClick = view;
     // All clicks in this class go to onViewClicked(v), which must distinguish the views by v.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.group_btn_barcode, "field 'mMBtnMobileBarcodeGroup' and method 'onViewClicked'");
-    target.mMBtnMobileBarcodeGroup = ViewFinder.castView(view, R.id.group_btn_barcode, "field 'mMBtnMobileBarcodeGroup'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.group_btn_barcode, "field 'mMBtnMobileBarcodeGroup' and method 'onViewClicked'");
+    target.mMBtnMobileBarcodeGroup = Utils.castView(view, R.id.group_btn_barcode, "field 'mMBtnMobileBarcodeGroup'", RelativeLayout.class);
     viewMobileBarcodeClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.group_btn_vip, "field 'mGroupVip' and method 'onViewClicked'");
-    target.mGroupVip = ViewFinder.castView(view, R.id.group_btn_vip, "field 'mGroupVip'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.group_btn_vip, "field 'mGroupVip' and method 'onViewClicked'");
+    target.mGroupVip = Utils.castView(view, R.id.group_btn_vip, "field 'mGroupVip'", RelativeLayout.class);
     viewVipClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -73,68 +73,68 @@ public class HomeFragment_ViewBinding implements Unbinder {
     });
     // The field name and the layout id differ here. The lookup goes by the id, so the id is what
     // to search for in the layout.
-    view = ViewFinder.findView(source, R.id.group_btn_report, "field 'mMBtnSettingGroup' and method 'onViewClicked'");
-    target.mMBtnSettingGroup = ViewFinder.castView(view, R.id.group_btn_report, "field 'mMBtnSettingGroup'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.group_btn_report, "field 'mMBtnSettingGroup' and method 'onViewClicked'");
+    target.mMBtnSettingGroup = Utils.castView(view, R.id.group_btn_report, "field 'mMBtnSettingGroup'", RelativeLayout.class);
     viewSettingClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.group_btn_more, "field 'mMBtnBackupGroup' and method 'onViewClicked'");
-    target.mMBtnBackupGroup = ViewFinder.castView(view, R.id.group_btn_more, "field 'mMBtnBackupGroup'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.group_btn_more, "field 'mMBtnBackupGroup' and method 'onViewClicked'");
+    target.mMBtnBackupGroup = Utils.castView(view, R.id.group_btn_more, "field 'mMBtnBackupGroup'", RelativeLayout.class);
     viewBackupClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
     // The badges are bound as plain View with findView, with no cast and no listener.
-    target.mBadgePayView = ViewFinder.findView(source, R.id.badge_tool_view, "field 'mBadgePayView'");
-    target.mBadgeBarcodeView = ViewFinder.findView(source, R.id.badge_barcode, "field 'mBadgeBarcodeView'");
-    target.mListView = ViewFinder.findTypedView(source, R.id.listview, "field 'mListView'", RecyclerView.class);
-    target.mTextMoneyCenter1 = ViewFinder.findTypedView(source, R.id.text_money_center1, "field 'mTextMoneyCenter1'", TextView.class);
-    target.mTextMoneyCenter2 = ViewFinder.findTypedView(source, R.id.text_money_center2, "field 'mTextMoneyCenter2'", TextView.class);
-    target.mTextMoneyCenter3 = ViewFinder.findTypedView(source, R.id.text_money_center3, "field 'mTextMoneyCenter3'", TextView.class);
-    target.mTextTitleCenter1 = ViewFinder.findTypedView(source, R.id.text_title_center1, "field 'mTextTitleCenter1'", TextView.class);
-    target.mTextTitleCenter2 = ViewFinder.findTypedView(source, R.id.text_title_center2, "field 'mTextTitleCenter2'", TextView.class);
-    target.mTextTitleCenter3 = ViewFinder.findTypedView(source, R.id.text_title_center3, "field 'mTextTitleCenter3'", TextView.class);
-    view = ViewFinder.findView(source, R.id.text_date, "field 'mTextDate' and method 'onViewClicked'");
-    target.mTextDate = ViewFinder.castView(view, R.id.text_date, "field 'mTextDate'", TextView.class);
+    target.mBadgePayView = Utils.findRequiredView(source, R.id.badge_tool_view, "field 'mBadgePayView'");
+    target.mBadgeBarcodeView = Utils.findRequiredView(source, R.id.badge_barcode, "field 'mBadgeBarcodeView'");
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", RecyclerView.class);
+    target.mTextMoneyCenter1 = Utils.findRequiredViewAsType(source, R.id.text_money_center1, "field 'mTextMoneyCenter1'", TextView.class);
+    target.mTextMoneyCenter2 = Utils.findRequiredViewAsType(source, R.id.text_money_center2, "field 'mTextMoneyCenter2'", TextView.class);
+    target.mTextMoneyCenter3 = Utils.findRequiredViewAsType(source, R.id.text_money_center3, "field 'mTextMoneyCenter3'", TextView.class);
+    target.mTextTitleCenter1 = Utils.findRequiredViewAsType(source, R.id.text_title_center1, "field 'mTextTitleCenter1'", TextView.class);
+    target.mTextTitleCenter2 = Utils.findRequiredViewAsType(source, R.id.text_title_center2, "field 'mTextTitleCenter2'", TextView.class);
+    target.mTextTitleCenter3 = Utils.findRequiredViewAsType(source, R.id.text_title_center3, "field 'mTextTitleCenter3'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_date, "field 'mTextDate' and method 'onViewClicked'");
+    target.mTextDate = Utils.castView(view, R.id.text_date, "field 'mTextDate'", TextView.class);
     viewDateClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.widget = ViewFinder.findTypedView(source, R.id.calendarView, "field 'widget'", MaterialCalendarView.class);
-    target.mImageBanner = ViewFinder.findTypedView(source, R.id.img_bg, "field 'mImageBanner'", ImageView.class);
-    view = ViewFinder.findView(source, R.id.image_center_control, "field 'mImgCenterControl' and method 'onViewClicked'");
-    target.mImgCenterControl = ViewFinder.castView(view, R.id.image_center_control, "field 'mImgCenterControl'", ImageView.class);
+    target.widget = Utils.findRequiredViewAsType(source, R.id.calendarView, "field 'widget'", MaterialCalendarView.class);
+    target.mImageBanner = Utils.findRequiredViewAsType(source, R.id.img_bg, "field 'mImageBanner'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.image_center_control, "field 'mImgCenterControl' and method 'onViewClicked'");
+    target.mImgCenterControl = Utils.castView(view, R.id.image_center_control, "field 'mImgCenterControl'", ImageView.class);
     viewCenterControlClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mImageAD = ViewFinder.findTypedView(source, R.id.img_ad, "field 'mImageAD'", ImageView.class);
-    target.mTextBroadcast = ViewFinder.findTypedView(source, R.id.text_broadcast, "field 'mTextBroadcast'", TextView.class);
-    target.mGroupBroadcast = ViewFinder.findTypedView(source, R.id.group_broadcast, "field 'mGroupBroadcast'", ConstraintLayout.class);
+    target.mImageAD = Utils.findRequiredViewAsType(source, R.id.img_ad, "field 'mImageAD'", ImageView.class);
+    target.mTextBroadcast = Utils.findRequiredViewAsType(source, R.id.text_broadcast, "field 'mTextBroadcast'", TextView.class);
+    target.mGroupBroadcast = Utils.findRequiredViewAsType(source, R.id.group_broadcast, "field 'mGroupBroadcast'", ConstraintLayout.class);
     // No listener is attached to this button here, so it has no viewX field.
-    target.mBtnBroadcast = ViewFinder.findTypedView(source, R.id.btn_close_broadcast, "field 'mBtnBroadcast'", Button.class);
-    target.mImageCalendar = ViewFinder.findTypedView(source, R.id.img_calendar, "field 'mImageCalendar'", ImageView.class);
-    target.mGuidelineList = ViewFinder.findTypedView(source, R.id.guidelineList, "field 'mGuidelineList'", Guideline.class);
-    target.mTextToastAD = ViewFinder.findTypedView(source, R.id.text_toast_ad, "field 'mTextToastAD'", TextView.class);
+    target.mBtnBroadcast = Utils.findRequiredViewAsType(source, R.id.btn_close_broadcast, "field 'mBtnBroadcast'", Button.class);
+    target.mImageCalendar = Utils.findRequiredViewAsType(source, R.id.img_calendar, "field 'mImageCalendar'", ImageView.class);
+    target.mGuidelineList = Utils.findRequiredViewAsType(source, R.id.guidelineList, "field 'mGuidelineList'", Guideline.class);
+    target.mTextToastAD = Utils.findRequiredViewAsType(source, R.id.text_toast_ad, "field 'mTextToastAD'", TextView.class);
     // mainBtnAdd, mainBtnAccount and button_calendar have no field on the fragment. viewAddClick,
     // viewAccountClick and viewCalendarClick are the only references to these views, so they are
     // held here just so unbind can detach their listeners.
-    view = ViewFinder.findView(source, R.id.mainBtnAdd, "method 'onViewClicked' and method 'onLongItemClick'");
+    view = Utils.findRequiredView(source, R.id.mainBtnAdd, "method 'onViewClicked' and method 'onLongItemClick'");
     viewAddClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -148,17 +148,17 @@ public class HomeFragment_ViewBinding implements Unbinder {
         return target.onLongItemClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.mainBtnAccount, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.mainBtnAccount, "method 'onViewClicked'");
     viewAccountClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.button_calendar, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.button_calendar, "method 'onViewClicked'");
     viewCalendarClick = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

@@ -39,7 +39,7 @@ import valneria.utils.ThemeLib;
 import valneria.view.DragNDropListView;
 import valneria.viewcontroller.ExpenseManagerActivity;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,17 +49,17 @@ import java.util.List;
  * mode a tap opens the edit/delete menu and rows can be dragged to reorder.
  */
 public class TempletFragment extends InvoiceEntryFragment {
-    @BindView
+    @BindView(R.id.listview)
     public ListView mListView;
-    @BindView
+    @BindView(R.id.btn_edit)
     public Button mBtnEdit;
-    @BindView
+    @BindView(R.id.bottom)
     public RelativeLayout mBottom;
-    @BindView
+    @BindView(R.id.bg_transview)
     public RelativeLayout mBgTransview;
-    @BindView
+    @BindView(R.id.btn_add)
     public Button mBtnAdd;
-    @BindView
+    @BindView(R.id.text_hint)
     public TextView mTextHint;
     public Unbinder unbinder;
     public TemplateAdapter adapter;
@@ -87,10 +87,10 @@ public class TempletFragment extends InvoiceEntryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_templet, null);
-        // Binding must run before any @BindView field is touched. The unbinder is released in D0.
+        // Binding must run before any @BindView field is touched. The unbinder is released in onDestroyView.
         unbinder = ButterKnife.bind(this, view);
 
-        adapter = new TemplateAdapter(p());
+        adapter = new TemplateAdapter(getActivity());
 
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(itemClickListener);
@@ -121,7 +121,7 @@ public class TempletFragment extends InvoiceEntryFragment {
      */
     public void reloadAdapter () {
         if (adapter == null) {
-            adapter = new TemplateAdapter(p());
+            adapter = new TemplateAdapter(getActivity());
         } else {
             adapter.reloadCycles();
         }
@@ -133,20 +133,20 @@ public class TempletFragment extends InvoiceEntryFragment {
     }
 
     @Override
-    public void D0(){
-        super.D0();
+    public void onDestroyView(){
+        super.onDestroyView();
         // After this the bound fields are null, which is why onDataChanged checks mTextHint. A
         // second unbind throws IllegalStateException.
         unbinder.unbind();
     }
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDataChanged() {
-        // May run before onCreateView or after D0, so both the adapter and the hint view are
+        // May run before onCreateView or after onDestroyView, so both the adapter and the hint view are
         // null-checked.
         if (adapter != null) {
             adapter.reloadCycles();
@@ -164,18 +164,18 @@ public class TempletFragment extends InvoiceEntryFragment {
     }
 
     public final void applyTheme(){
-        ThemeLib lib = new ThemeLib(p());
+        ThemeLib lib = new ThemeLib(getActivity());
 
         mBottom.setBackgroundResource(lib.getBgResource(ThemeLib.EBgMode.BottomBtnBG));
 
-        mBtnEdit.setTextColor(ColorHelper.getColor(p(), lib.getBgResource(ThemeLib.EBgMode.BtnTextColor)));
-        mBtnAdd.setTextColor(ColorHelper.getColor(p(), lib.getBgResource(ThemeLib.EBgMode.BtnTextColor)));
+        mBtnEdit.setTextColor(ContextCompat.getColor(getActivity(), lib.getBgResource(ThemeLib.EBgMode.BtnTextColor)));
+        mBtnAdd.setTextColor(ContextCompat.getColor(getActivity(), lib.getBgResource(ThemeLib.EBgMode.BtnTextColor)));
 
     }
 
-    @OnClick
+    @OnClick({R.id.btn_edit, R.id.btn_add})
     public void onViewClicked(View view){
-        main.vibrateAsync(p());
+        main.vibrateAsync(getActivity());
         int id = view.getId();
         if (id == R.id.btn_edit) {
             toggleEditMode();
@@ -189,7 +189,7 @@ public class TempletFragment extends InvoiceEntryFragment {
      */
     public final void startAddTemplet () {
         Intent intent = new Intent();
-        intent.setClass(this.p(), ExpenseManagerActivity.class);
+        intent.setClass(this.getActivity(), ExpenseManagerActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putString("kind", "1001");
@@ -210,11 +210,11 @@ public class TempletFragment extends InvoiceEntryFragment {
         switch (editMode) {
             case Normal:
                 editMode = EEditMode.Edit;
-                mBtnEdit.setText(X(R.string.btn_edit_done));
+                mBtnEdit.setText(getString(R.string.btn_edit_done));
                 break;
             case Edit:
                 editMode = EEditMode.Normal;
-                mBtnEdit.setText(X(R.string.btn_edit));
+                mBtnEdit.setText(getString(R.string.btn_edit));
                 break;
         }
 
@@ -224,7 +224,7 @@ public class TempletFragment extends InvoiceEntryFragment {
 
         // Guards setEditMode below against a null adapter.
         if (adapter == null) {
-            adapter = new TemplateAdapter(p());
+            adapter = new TemplateAdapter(getActivity());
         }
 
         adapter.setEditMode(editMode);
@@ -236,13 +236,13 @@ public class TempletFragment extends InvoiceEntryFragment {
      * deletes, anything else does nothing.
      */
     public final void handleItemAction (int index, int position) {
-        main.vibrateAsync(p());
+        main.vibrateAsync(getActivity());
 
         if (index == 0) {
             DataCycle cycle = (DataCycle)adapter.getItem(position);
 
             Intent intent = new Intent();
-            intent.setClass(this.p(), ExpenseManagerActivity.class);
+            intent.setClass(this.getActivity(), ExpenseManagerActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putString("mode", "1");
@@ -256,7 +256,7 @@ public class TempletFragment extends InvoiceEntryFragment {
         if (index == 1) {
             // Deletes at once, with no confirmation step.
             adapter.deleteCycle(position);
-            PrefUtils.showMessage(p(), X(R.string.templet_delete));
+            PrefUtils.showToast(getActivity(), getString(R.string.templet_delete));
         }
     }
 
@@ -266,10 +266,10 @@ public class TempletFragment extends InvoiceEntryFragment {
      */
     public final void showItemMenu (final int position) {
         final List<String> menu = new ArrayList<String>();
-        menu.add(Q().getString(R.string.btn_edit));
-        menu.add(Q().getString(R.string.btn_delete));
+        menu.add(getResources().getString(R.string.btn_edit));
+        menu.add(getResources().getString(R.string.btn_delete));
         final CharSequence[] items = menu.toArray(new String[menu.size()]);
-        final AlertDialog.Builder builder = new AlertDialog.Builder(p(), DialogHelper.getThemeStyle());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), DialogHelper.getThemeStyle());
 
         builder.setSingleChoiceItems(items, 0, (dialog, arg1) -> {
             dialog.cancel();
@@ -277,7 +277,7 @@ public class TempletFragment extends InvoiceEntryFragment {
         });
 
         //set option title
-        builder.setTitle(Q().getString(R.string.main_menu3_title));
+        builder.setTitle(getResources().getString(R.string.main_menu3_title));
 
         //Cancel option
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -299,7 +299,7 @@ public class TempletFragment extends InvoiceEntryFragment {
             return;
         }
 
-        main.vibrateAsync(p());
+        main.vibrateAsync(getActivity());
         switch (editMode) {
             case Normal:
                 Object obj = adapter.getItem(arg2);
@@ -322,7 +322,7 @@ public class TempletFragment extends InvoiceEntryFragment {
             return true;
         }
 
-        main.vibrateAsync(p());
+        main.vibrateAsync(getActivity());
         showItemMenu(position);
         return true;
     };
@@ -333,7 +333,7 @@ public class TempletFragment extends InvoiceEntryFragment {
      */
     public DropListener dropListener = (from, to) -> {
         if (mListView.getAdapter() instanceof TemplateAdapter) {
-            adapter.moveItem(from, to);
+            adapter.onDrop(from, to);
             reloadAdapter();
             mListView.invalidateViews();
         }
@@ -378,10 +378,10 @@ public class TempletFragment extends InvoiceEntryFragment {
     };
 
     /**
-     * Selection is dropped unless the result of p() is an ExpenseManagerActivity.
+     * Selection is dropped unless the result of getActivity() is an ExpenseManagerActivity.
      */
     public final void notifyCycleSelected(DataCycle cycle) {
-        FragmentActivity obj = p();
+        FragmentActivity obj = getActivity();
 
         if (obj instanceof ExpenseManagerActivity ) {
             ((ExpenseManagerActivity)obj).openCycle(cycle);

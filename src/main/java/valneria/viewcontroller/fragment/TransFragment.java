@@ -58,7 +58,7 @@ import valneria.view.CWSpinner;
 import valneria.viewcontroller.ExpenseManagerActivity;
 
 import analytics.Analytics;
-import database.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class TransFragment extends InvoiceEntryFragment {
         }
 
         args.putInt("Mode_Recording", nMode.getValue());
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -128,22 +128,22 @@ public class TransFragment extends InvoiceEntryFragment {
     public EditText mEdMoney;
     @BindView(R.id.tMoneyFee)
     public EditText mEdMoneyFee;
-    @BindView(R.id.title_datetime)
+    @BindView(R.id.title_date)
     public TextView mTitleDate;
-    @BindView(R.id.title_trantarget_src)
+    @BindView(R.id.title_tran_src)
     public TextView mTitleTranSrc;
-    @BindView(R.id.title_trantarget_desc)
+    @BindView(R.id.title_tran_dest)
     public TextView mTitleTranDest;
-    @BindView(R.id.title_money_trans)
+    @BindView(R.id.title_money)
     public TextView mTitleMoney;
-    @BindView(R.id.title_fee)
+    @BindView(R.id.title_feemon)
     public TextView mTitleFeemon;
-    @BindView(R.id.spItem)
+    @BindView(R.id.tItem)
     public CWSpinner mSpItem;
-    @BindView(R.id.spSrcAcc)
+    @BindView(R.id.tSource)
     public CWSpinner mSpSrcAcc;
 
-    @BindView(R.id.spDestAcc)
+    @BindView(R.id.tDest)
     public CWSpinner mSpDestAcc;
 
     @BindView(R.id.tRemark)
@@ -154,19 +154,19 @@ public class TransFragment extends InvoiceEntryFragment {
     public TextView mTitleRemark;
     @BindView(R.id.btnSave_trans)
     public Button mBtnSaveTrans;
-    @BindView(R.id.ll_trans_header)
+    @BindView(R.id.outHeader)
     public LinearLayout mOutHeader;
-    @BindView(R.id.rl_bg_trans_view)
+    @BindView(R.id.bg_transview)
     public RelativeLayout mBgTransview;
-    @BindView(R.id.layout_bottom)
+    @BindView(R.id.bottom)
     public RelativeLayout mBottom;
-    @BindView(R.id.layout_bottom_line)
+    @BindView(R.id.bottom_line)
     public LinearLayout mBottomLine;
     @BindView(R.id.btn_templet)
     public Button mBtnTemplet;
     @BindView(R.id.btnFee_trans)
     public Button mBtnFeeTrans;
-    @BindView(R.id.sc_trans)
+    @BindView(R.id.scrollview)
     public ScrollView mScrollview;
 
 
@@ -180,32 +180,32 @@ public class TransFragment extends InvoiceEntryFragment {
         View view = inflater.inflate(R.layout.fragment_trans, null);
         unbinder = ButterKnife.bind(this, view);
 
-        Bundle args = u();
+        Bundle args = getArguments();
         modeValue = args.getString("mode");
         // getInt returns 0 when "modeid" is absent, so modeId is "0" rather than null in that
         // case.
         modeId = String.valueOf(args.getInt("modeid"));
 
-        dbHelper = new DatabaseHelper(p());
+        dbHelper = new DatabaseHelper(getActivity());
         DBMethod dbm = new DBMethod();
-        accounts = dbm.getAccounts(p());
-        items = dbm.getItems(p());
-        itemAdapter = new ChoiceListAdapter(p(), items);
-        destAccountAdapter = new ChoiceListAdapter(p(), accounts);
+        accounts = dbm.getAccounts(getActivity());
+        items = dbm.getItems(getActivity());
+        itemAdapter = new ChoiceListAdapter(getActivity(), items);
+        destAccountAdapter = new ChoiceListAdapter(getActivity(), accounts);
         mSpSrcAcc.setAdapter(destAccountAdapter);
-        mSpSrcAcc.setLabels(X(R.string.tran_dlg_src), "");
+        mSpSrcAcc.setLabels(getString(R.string.tran_dlg_src), "");
         mSpSrcAcc.setOnItemSelectedListener(accountSelectedListener);
         mSpSrcAcc.setShowAdd(false);
         mSpDestAcc.setAdapter(destAccountAdapter);
-        mSpDestAcc.setLabels(X(R.string.tran_dlg_dest), "");
+        mSpDestAcc.setLabels(getString(R.string.tran_dlg_dest), "");
         mSpDestAcc.setOnItemSelectedListener(accountSelectedListener);
         mSpDestAcc.setShowAdd(false);
         mSpItem.setAdapter(itemAdapter);
-        mSpItem.setLabels(X(R.string.out_in_dlg_title4), X(R.string.out_in_dlg_add4));
+        mSpItem.setLabels(getString(R.string.out_in_dlg_title4), getString(R.string.out_in_dlg_add4));
         mSpItem.setOnItemSelectedListener(itemSelectedListener);
         mSpItem.setShowAdd(false);
-        mEdDate.setText(DateUtils.getNow(0));
-        mEdRemark.setText(Q().getString(R.string.tran_memo));
+        mEdDate.setText(DateUtils.getDateString(0));
+        mEdRemark.setText(getResources().getString(R.string.tran_memo));
         mEdRemark.setOnFocusChangeListener(focusChangeListener);
         mEdRemark.setOnTouchListener(remarkTouchListener);
         mEdRemark.setVerticalScrollBarEnabled(true);
@@ -226,7 +226,7 @@ public class TransFragment extends InvoiceEntryFragment {
         }
 
         // 游標不要顯示在 Remark
-        InputMethodManager inputMethodManager = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(mEdRemark.getWindowToken(), 0);
 
         focus = EFocus.Money;
@@ -247,7 +247,7 @@ public class TransFragment extends InvoiceEntryFragment {
         switch (recordMode) {
             case Templet:
                 view.findViewById(R.id.layout_date).setVisibility(View.GONE);
-                mBtnTemplet.setText(X(R.string.btn_save));
+                mBtnTemplet.setText(getString(R.string.btn_save));
                 mBtnSaveTrans.setVisibility(View.GONE);
                 if (fromTemplate) {
                     // 用模版匯入時，取消或存檔
@@ -256,7 +256,7 @@ public class TransFragment extends InvoiceEntryFragment {
 
                 } else {
                     mBottomLine.setBackgroundResource(R.drawable.img_btn_bg2);
-                    mBtnFeeTrans.setText(X(R.string.btn_savenew));
+                    mBtnFeeTrans.setText(getString(R.string.btn_savenew));
                 }
 
                 break;
@@ -266,8 +266,8 @@ public class TransFragment extends InvoiceEntryFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views bound in onCreateView are released here, after the parent call.
         unbinder.unbind();
     }
@@ -277,9 +277,9 @@ public class TransFragment extends InvoiceEntryFragment {
         CycleRepository cycleRepo = new CycleRepository();
         // modeId is parsed as an integer, so it must hold digits. When no cycle is found, a
         // message is shown and the form keeps its defaults.
-        DataCycle cycle = cycleRepo.findCycle(p(), Integer.valueOf(modeId));
+        DataCycle cycle = cycleRepo.findCycle(getActivity(), Integer.valueOf(modeId));
         if (cycle != null) {
-            Analytics.logEvent(p(), "記一筆-常用轉帳取得編輯成功");
+            Analytics.logEvent(getActivity(), "記一筆-常用轉帳取得編輯成功");
 
             templateName = cycle.Name;
             mEdMoney.setText(cycle.Money);
@@ -289,40 +289,40 @@ public class TransFragment extends InvoiceEntryFragment {
             mEdRemark.setText(cycle.Remark);
             mSpItem.applySelection(KindEditDialog.indexOfId(items, cycle.ItemID), true);
 
-            if (p() instanceof ExpenseManagerActivity) {
-                ((ExpenseManagerActivity) p()).setBarTitle(templateName);
+            if (getActivity() instanceof ExpenseManagerActivity) {
+                ((ExpenseManagerActivity) getActivity()).setBarTitle(templateName);
             }
         } else {
-            Analytics.logEvent(p(), "記一筆-常用轉帳取得編輯失敗");
-            PrefUtils.showMessage(p(), "No Data Found");
+            Analytics.logEvent(getActivity(), "記一筆-常用轉帳取得編輯失敗");
+            PrefUtils.showToast(getActivity(), "No Data Found");
         }
     }
 
     // 未輸入或輸入不住時顯示預設值「0」
     public final boolean validateFee() {
-        if (!main.isNumber(mEdMoney.getText().toString()))
-            mEdMoney.setText("0");
+        if (!main.isNumeric(mEdMoneyFee.getText().toString()))
+            mEdMoneyFee.setText("0");
         try {
-            String.valueOf(Float.valueOf(mEdMoney.getText().toString()));
+            String.valueOf(Float.valueOf(mEdMoneyFee.getText().toString()));
         } catch (Exception e) {
-            mEdMoney.setText("0");
+            mEdMoneyFee.setText("0");
         }
 
         // The fee kind and sub-kind ids are only checked when a non-zero fee will be recorded. If
         // either row is missing, the toast is shown and false stops the save.
-        if (main.toFloat(mEdMoneyFee.getText().toString()) != 0.0f) {
-            String kSQL = "select * from kind_table WHERE _id=" + main.feeKindId;
-            String kSQLs = "select * from kinds_table WHERE _id=" + main.feeSubKindId;
-            Cursor cursor1 = dbHelper.getDb().rawQuery(kSQL, null);
-            Cursor cursor2 = dbHelper.getDb().rawQuery(kSQLs, null);
+        if (main.parseFloatSafe(mEdMoneyFee.getText().toString()) != 0.0f) {
+            String kSQL = "select * from kind_table WHERE _id=" + main.feeKind;
+            String kSQLs = "select * from kinds_table WHERE _id=" + main.feeSubKind;
+            Cursor cursor1 = dbHelper.getDatabase().rawQuery(kSQL, null);
+            Cursor cursor2 = dbHelper.getDatabase().rawQuery(kSQLs, null);
             if (cursor1.getCount() <= 0) {
-                main.showToast(p(), X(R.string.fee_set_err), false);
+                main.showToast(getActivity(), getString(R.string.fee_set_err), false);
                 cursor1.close();
                 cursor2.close();
                 return false;
             }
             if (cursor2.getCount() <= 0) {
-                main.showToast(p(), X(R.string.fee_set_err), false);
+                main.showToast(getActivity(), getString(R.string.fee_set_err), false);
                 cursor1.close();
                 cursor2.close();
                 return false;
@@ -336,11 +336,11 @@ public class TransFragment extends InvoiceEntryFragment {
     public final void showFeeDialog() {
 
         // 設定手續費
-        LayoutInflater factoryMain = LayoutInflater.from(p());
+        LayoutInflater factoryMain = LayoutInflater.from(getActivity());
         final View kindsView = factoryMain.inflate(R.layout.dialog_fee, null);
 
         DBMethod dbHelper = new DBMethod();
-        kinds = dbHelper.getKinds(p(), DBMethod.EKindMode.expense);
+        kinds = dbHelper.getKinds(getActivity(), DBMethod.EKindMode.expense);
 
         subKindSpinner = (Spinner) kindsView.findViewById(R.id.k_kinds);
         kindSpinner = (Spinner) kindsView.findViewById(R.id.k_kind);
@@ -349,45 +349,45 @@ public class TransFragment extends InvoiceEntryFragment {
         for (DataKind temp : kinds) {
             listKind.add(temp.Title);
         }
-        kindAdapter = new ArrayAdapter<String>(p(), android.R.layout.simple_spinner_item, listKind);
+        kindAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listKind);
         kindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         kindSpinner.setAdapter(kindAdapter);
         kindSpinner.setOnItemSelectedListener(kindSelectedListener);
         // kindPosition is recorded before setSelection. The kind listener then sees no change for
         // this initial selection and does not rebuild the sub-kind list built just below.
-        kindPosition = KindEditDialog.indexOfId(kinds, main.feeKindId);
+        kindPosition = KindEditDialog.indexOfId(kinds, main.feeKind);
         kindSpinner.setSelection(kindPosition);
 
         DataKind currentKind = kinds.get(kindSpinner.getSelectedItemPosition());
-        subKinds = dbHelper.getSubKinds(p(), DBMethod.EKindMode.expense, currentKind);
+        subKinds = dbHelper.getSubKinds(getActivity(), DBMethod.EKindMode.expense, currentKind);
 
         List<String> listSubKind = new ArrayList<String>();
         for (DataSubKind temp : subKinds) {
             listSubKind.add(temp.Title);
         }
-        subKindAdapter = new ArrayAdapter<String>(p(), android.R.layout.simple_spinner_item, listSubKind);
+        subKindAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSubKind);
         subKindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subKindSpinner.setAdapter(subKindAdapter);
-        int subPos = KindEditDialog.indexOfId(subKinds, main.feeSubKindId);
+        int subPos = KindEditDialog.indexOfId(subKinds, main.feeSubKind);
         subKindSpinner.setSelection(subPos);
 
-        new AlertDialog.Builder(p())
-                .setTitle(Q().getString(R.string.tran_fee))
+        new AlertDialog.Builder(getActivity())
+                .setTitle(getResources().getString(R.string.tran_fee))
                 .setView(kindsView)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
                             // The chosen fee kind and sub-kind are kept in main and in preferences
                             // under keyFeeKind and keyFeeSKind, so later saves and sessions reuse
-                            // them. prefs is assigned in w0.
-                            main.feeKindId = kinds.get(kindSpinner.getSelectedItemPosition()).ID;
-                            main.feeSubKindId = subKinds.get(subKindSpinner.getSelectedItemPosition()).ID;
+                            // them. prefs is assigned in onCreate.
+                            main.feeKind = kinds.get(kindSpinner.getSelectedItemPosition()).ID;
+                            main.feeSubKind = subKinds.get(subKindSpinner.getSelectedItemPosition()).ID;
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putInt("keyFeeKind", main.feeKindId);
-                            editor.putInt("keyFeeSKind", main.feeSubKindId);
+                            editor.putInt("keyFeeKind", main.feeKind);
+                            editor.putInt("keyFeeSKind", main.feeSubKind);
                             editor.commit();
                         } catch (NullPointerException e) {
-                            PrefUtils.showMessage(p(), X(R.string.err_msg_reselect_fee));
+                            PrefUtils.showToast(getActivity(), getString(R.string.err_msg_reselect_fee));
                             e.printStackTrace();
                         }
                     }
@@ -409,11 +409,11 @@ public class TransFragment extends InvoiceEntryFragment {
             // Both account spinners share one adapter over the same list, so equal positions mean
             // the same account. Transfers to the same account are rejected.
             if (mSpSrcAcc.getSelectedItemPosition() == mSpDestAcc.getSelectedItemPosition()) {
-                main.showToast(p(), Q().getString(R.string.tran_alert), true);
+                main.showToast(getActivity(), getResources().getString(R.string.tran_alert), true);
                 return;
             } else {
                 // 未輸入或輸入不住時顯示預設值「0」
-                if (!main.isNumber(mEdMoney.getText().toString()))
+                if (!main.isNumeric(mEdMoney.getText().toString()))
                     mEdMoney.setText("0");
                 try {
                     String.valueOf(Float.valueOf(mEdMoney.getText().toString()));
@@ -421,13 +421,13 @@ public class TransFragment extends InvoiceEntryFragment {
                     mEdMoney.setText("0");
                 }
 
-                if (main.toFloat(mEdMoney.getText().toString()) == 0f) {
-                    main.showToast(p(), Q().getString(R.string.tran_zero), true);
+                if (main.parseFloatSafe(mEdMoney.getText().toString()) == 0f) {
+                    main.showToast(getActivity(), getResources().getString(R.string.tran_zero), true);
                     return;
                 }
 
                 // 未輸入或輸入不住時顯示預設值「0」
-                if (!main.isNumber(mEdMoneyFee.getText().toString()))
+                if (!main.isNumeric(mEdMoneyFee.getText().toString()))
                     mEdMoneyFee.setText("0");
                 try {
                     String.valueOf(Float.valueOf(mEdMoneyFee.getText().toString()));
@@ -438,19 +438,19 @@ public class TransFragment extends InvoiceEntryFragment {
                 // On the first transfer the hint is shown and keyAlert7 is stored, and the fee
                 // dialog opens instead of the confirmation. The user has to press save again to
                 // reach the confirmation.
-                if (!main.feeHintShown) {
-                    main.showToast(p(), Q().getString(R.string.tran_hint), true);
+                if (!main.alert7Enabled) {
+                    main.showToast(getActivity(), getResources().getString(R.string.tran_hint), true);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("keyAlert7", true);
                     editor.commit();
-                    main.feeHintShown = true;
+                    main.alert7Enabled = true;
 
                     showFeeDialog();
                 } else {
 
                     int itOut = mSpSrcAcc.getSelectedItemPosition();
                     int itIn = mSpDestAcc.getSelectedItemPosition();
-                    final String ratio = DecimalUtils.divide(
+                    final String ratio = DecimalUtils.divide2(
                                     accounts.get(itOut).Rate,
                                     accounts.get(itIn).Rate, 10
                             );
@@ -460,17 +460,17 @@ public class TransFragment extends InvoiceEntryFragment {
                     // destination Rate "1" and money 100 give ratio 30.0000000000 and 3000.00.
                     // saveTransfer reads convertedMoney, so it must only run after this line has
                     // set it.
-                    convertedMoney = DecimalUtils.formatScale(DecimalUtils.multiply(mEdMoney.getText().toString(), ratio), 2);
-                    new AlertDialog.Builder(p())
-                            .setTitle(Q().getString(R.string.tran_m1))
+                    convertedMoney = DecimalUtils.formatScale(DecimalUtils.multiply2(mEdMoney.getText().toString(), ratio), 2);
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getResources().getString(R.string.tran_m1))
                             .setMessage(
-                                    Q().getString(R.string.tran_m2) + accounts.get(itOut).Title + "\n"
-                                            + Q().getString(R.string.tran_m3) + accounts.get(itOut).Rate + ":1\n"
-                                            + Q().getString(R.string.tran_m4) + mEdMoney.getText().toString() + "\n"
-                                            + Q().getString(R.string.tran_m5) + mEdMoneyFee.getText().toString() + "\n---------------------------\n"
-                                            + Q().getString(R.string.tran_m6) + accounts.get(itIn).Title + "\n"
-                                            + Q().getString(R.string.tran_m7) + accounts.get(itIn).Rate + ":1\n"
-                                            + Q().getString(R.string.tran_m8) + convertedMoney
+                                    getResources().getString(R.string.tran_m2) + accounts.get(itOut).Title + "\n"
+                                            + getResources().getString(R.string.tran_m3) + accounts.get(itOut).Rate + ":1\n"
+                                            + getResources().getString(R.string.tran_m4) + mEdMoney.getText().toString() + "\n"
+                                            + getResources().getString(R.string.tran_m5) + mEdMoneyFee.getText().toString() + "\n---------------------------\n"
+                                            + getResources().getString(R.string.tran_m6) + accounts.get(itIn).Title + "\n"
+                                            + getResources().getString(R.string.tran_m7) + accounts.get(itIn).Rate + ":1\n"
+                                            + getResources().getString(R.string.tran_m8) + convertedMoney
                             )
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -511,37 +511,37 @@ public class TransFragment extends InvoiceEntryFragment {
         // A transfer is written as an expense row on the source account with kind and sub-kind "0"
         // and type "1", tagged with the source account's Rate.
         dbHelper.insertExpense(mM, dS, "0", "0", outAccIntoString, remarkString,
-                itemIntoString, DateUtils.getNow(1), "", "", "", "", "1", outCampare, "", "", ""); // Trans Out
+                itemIntoString, DateUtils.getDateString(1), "", "", "", "", "1", outCampare, "", "", ""); // Trans Out
         // The fee becomes a second expense row of type "2", under the saved fee kind and sub-kind,
         // with the remark prefixed by the bracketed fee label. It is only written when the fee is
         // non-zero.
-        if (main.toFloat(mMF) != 0.0f) {
-            dbHelper.insertExpense(mMF, dS, Integer.toString(main.feeKindId), Integer.toString(main.feeSubKindId),
-                    outAccIntoString, "[" + X(R.string.msg_fee) + "]" + remarkString,
-                    itemIntoString, DateUtils.getNow(1), "", "", "", "", "2", outCampare, "", "", ""); // Trans Handling fee
+        if (main.parseFloatSafe(mMF) != 0.0f) {
+            dbHelper.insertExpense(mMF, dS, Integer.toString(main.feeKind), Integer.toString(main.feeSubKind),
+                    outAccIntoString, "[" + getString(R.string.msg_fee) + "]" + remarkString,
+                    itemIntoString, DateUtils.getDateString(1), "", "", "", "", "2", outCampare, "", "", ""); // Trans Handling fee
         }
         // The destination gets an income row for the converted amount, not the typed amount,
         // tagged with the destination Rate.
         dbHelper.insertIncome(convertedMoney, dS, "0", "0", inAccIntoString,
-                remarkString, itemIntoString, DateUtils.getNow(1), "", "", "", "", "1", inCampare); // Trans In
+                remarkString, itemIntoString, DateUtils.getDateString(1), "", "", "", "", "1", inCampare); // Trans In
         // update acc_table accMoney
-        String accountOutTransValue = DecimalUtils.subtract(DecimalUtils.subtract(accountOut.Money, mEdMoney.getText().toString()), mEdMoneyFee.getText().toString());
+        String accountOutTransValue = DecimalUtils.subtract2(DecimalUtils.subtract2(accountOut.Money, mEdMoney.getText().toString()), mEdMoneyFee.getText().toString());
         dbHelper.updateField("acc_table", accountOut.ID, "accMoney", accountOutTransValue);
-        String accountInTransValue = DecimalUtils.add(accountIn.Money, convertedMoney.toString());
+        String accountInTransValue = DecimalUtils.add2(accountIn.Money, convertedMoney.toString());
         dbHelper.updateField("acc_table", accountIn.ID, "accMoney", accountInTransValue);
 
 
-        ActivityHelper.markAction(p(), "LVQM");
-        Analytics.logEvent(p(), "記一筆-新增轉帳成功");
-        main.showToast(p(), Q().getString(R.string.tran_finish), false);
-        main.onRecordSaved(p());
-        p().setResult(p().RESULT_OK, intent);
-        p().finish();
+        ActivityHelper.reportAchievement(getActivity(), "LVQM");
+        Analytics.logEvent(getActivity(), "記一筆-新增轉帳成功");
+        main.showToast(getActivity(), getResources().getString(R.string.tran_finish), false);
+        main.playAlertSound(getActivity());
+        getActivity().setResult(getActivity().RESULT_OK, intent);
+        getActivity().finish();
     }
 
     public final void saveTemplate(View v) {
         if (mSpSrcAcc.getSelectedItemPosition() == mSpDestAcc.getSelectedItemPosition()) {
-            main.showToast(p(), Q().getString(R.string.tran_alert), true);
+            main.showToast(getActivity(), getResources().getString(R.string.tran_alert), true);
             return;
         }
 
@@ -559,10 +559,10 @@ public class TransFragment extends InvoiceEntryFragment {
         // found. A new template takes the next free cycle ID.
         if (fromTemplate) {
             cycle.ID = Integer.valueOf(modeId);
-            DataCycle temp = cycleRepo.findCycle(p(), Integer.valueOf(modeId));
+            DataCycle temp = cycleRepo.findCycle(getActivity(), Integer.valueOf(modeId));
             cycle.Order = (temp != null) ? temp.Order : 0;
         } else {
-            cycle.ID = CycleRepository.nextCycleId(p());
+            cycle.ID = CycleRepository.nextCycleId(getActivity());
         }
 
         cycle.Name = templateName;
@@ -586,12 +586,12 @@ public class TransFragment extends InvoiceEntryFragment {
         // The suggested name is the current template name, or the remark when there is none. A
         // blank entry is refused with a message.
         String defaultName = !PrefUtils.isBlank(cycle.Name) ? cycle.Name : cycle.Remark;
-        DialogHelper.showInputDialog(p(), X(R.string.template_set_name), defaultName, new DialogHelper.InputCallback() {
+        DialogHelper.showInputDialog(getActivity(), getString(R.string.template_set_name), defaultName, new DialogHelper.InputCallback() {
             @Override
             public void onResult(boolean confirmed, String text) {
                 if (!confirmed) return;
                 if (PrefUtils.isBlank(text)) {
-                    main.showMessage(p(), X(R.string.template_enter_name));
+                    main.showCustomToast(getActivity(), getString(R.string.template_enter_name));
                 } else {
                     CycleRepository cycleRepo = new CycleRepository();
                     cycle.Name = text;
@@ -599,33 +599,33 @@ public class TransFragment extends InvoiceEntryFragment {
                     // Whether to insert or update follows modeValue "1". newInstance only sets it
                     // when a cycle ID above 0 is passed.
                     if (TransFragment.this.modeValue == null || !TransFragment.this.modeValue.equalsIgnoreCase("1")) {// new Template
-                        if (cycleRepo.saveCycle(p(), cycle, true)) { // new
-                            Analytics.logEvent(p(), "記一筆-新增常用轉帳成功");
+                        if (cycleRepo.saveCycle(getActivity(), cycle, true)) { // new
+                            Analytics.logEvent(getActivity(), "記一筆-新增常用轉帳成功");
                         } else {
-                            Analytics.logEvent(p(), "記一筆-新增常用轉帳失敗");
+                            Analytics.logEvent(getActivity(), "記一筆-新增常用轉帳失敗");
                         }
                     } else {// update Template
-                        if (cycleRepo.saveCycle(p(), cycle, false)) { // update
-                            Analytics.logEvent(p(), "記一筆-修改常用轉帳成功");
+                        if (cycleRepo.saveCycle(getActivity(), cycle, false)) { // update
+                            Analytics.logEvent(getActivity(), "記一筆-修改常用轉帳成功");
                         } else {
-                            Analytics.logEvent(p(), "記一筆-修改常用轉帳失敗");
+                            Analytics.logEvent(getActivity(), "記一筆-修改常用轉帳失敗");
                         }
                     }
 
-                    main.showMessage(p(), X(R.string.template_save_ok));
-                    p().setResult(p().RESULT_OK, TransFragment.this.intent);
+                    main.showCustomToast(getActivity(), getString(R.string.template_save_ok));
+                    getActivity().setResult(getActivity().RESULT_OK, TransFragment.this.intent);
 
                     // clear data
                     if (v == mBtnTemplet) {
                         if (TransFragment.this.recordMode == ERecordMode.Templet)
-                            TransFragment.this.closeFragment();
+                            TransFragment.this.closeActivity();
                     } else {
                         TransFragment.this.mEdMoney.setText("0");
                         TransFragment.this.mEdMoneyFee.setText("0");
                         TransFragment.this.mEdRemark.setText("");
                     }
 
-                    FragmentActivity activity = p();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof ExpenseManagerActivity)
                         ((ExpenseManagerActivity) activity).refreshAllPages();
                 }
@@ -636,7 +636,7 @@ public class TransFragment extends InvoiceEntryFragment {
     // 將 Template load 到記一筆
     public void applyTemplate(DataCycle temp) {
         if (temp != null) {
-            Analytics.logEvent(p(), "記一筆-帶回常用轉帳成功");
+            Analytics.logEvent(getActivity(), "記一筆-帶回常用轉帳成功");
             // Blank template amounts become "0" so the numeric fields never start empty.
             mEdMoney.setText((PrefUtils.isBlank(temp.Money)) ? "0" : temp.Money);
             mEdMoneyFee.setText((PrefUtils.isBlank(temp.FeeMoney)) ? "0" : temp.FeeMoney); // 手續費
@@ -645,8 +645,8 @@ public class TransFragment extends InvoiceEntryFragment {
             mEdRemark.setText(temp.Remark);
             mSpItem.applySelection(KindEditDialog.indexOfId(items, temp.ItemID), true);
         } else {
-            Analytics.logEvent(p(), "記一筆-帶回常用轉帳失敗");
-            PrefUtils.showMessage(p(), "No Data Found");
+            Analytics.logEvent(getActivity(), "記一筆-帶回常用轉帳失敗");
+            PrefUtils.showToast(getActivity(), "No Data Found");
         }
     }
 
@@ -680,8 +680,8 @@ public class TransFragment extends InvoiceEntryFragment {
 
             // accounts
             accounts.clear();
-            accounts = dbm.getAccounts(p());
-            destAccountAdapter = new ChoiceListAdapter(p(), accounts);
+            accounts = dbm.getAccounts(getActivity());
+            destAccountAdapter = new ChoiceListAdapter(getActivity(), accounts);
             mSpSrcAcc.setAdapter(destAccountAdapter);
             mSpSrcAcc.setOnItemSelectedListener(accountSelectedListener);
             mSpSrcAcc.setOnIClickListener(this);
@@ -691,8 +691,8 @@ public class TransFragment extends InvoiceEntryFragment {
 
             // items
             items.clear();
-            items = dbm.getItems(p());
-            itemAdapter = new ChoiceListAdapter(p(), items);
+            items = dbm.getItems(getActivity());
+            itemAdapter = new ChoiceListAdapter(getActivity(), items);
             mSpItem.setAdapter(itemAdapter);
             mSpItem.setOnItemSelectedListener(itemSelectedListener);
             mSpItem.setOnIClickListener(this);
@@ -745,13 +745,13 @@ public class TransFragment extends InvoiceEntryFragment {
             // items and the last entry is selected. On an empty name or cancel, the previous
             // selection is restored.
             if (position == -1) {
-                main.closeKeyboard(p());
+                hideKeyboard();
 
-                new KindEditDialog().showAddItemDialog(p(), new KindEditDialog.ListCallback() {
+                new KindEditDialog().showAddItemDialog(getActivity(), new KindEditDialog.ListCallback() {
                     @Override
                     public void onListChanged(List<? extends DataBase> list) {
                         items = (List<DataItem>) list;
-                        itemAdapter = new ChoiceListAdapter(p(), items);
+                        itemAdapter = new ChoiceListAdapter(getActivity(), items);
                         mSpItem.setAdapter(itemAdapter);
                         mSpItem.setSelection(items.size() - 1);
                     }
@@ -780,15 +780,15 @@ public class TransFragment extends InvoiceEntryFragment {
             // stops reselecting the same kind from rebuilding the list.
             if (TransFragment.this.kindSpinner
                     .getSelectedItemPosition() != kindPosition) {
-                main.closeKeyboard(p());
+                hideKeyboard();
                 DataKind currentKind = kinds.get(TransFragment.this.kindSpinner.getSelectedItemPosition());
                 DBMethod dbhelper = new DBMethod();
-                subKinds = dbhelper.getSubKinds(p(), DBMethod.EKindMode.expense, currentKind);
+                subKinds = dbhelper.getSubKinds(getActivity(), DBMethod.EKindMode.expense, currentKind);
                 List<String> listSubKind = new ArrayList<String>();
                 for (DataSubKind temp : subKinds) {
                     listSubKind.add(temp.Title);
                 }
-                subKindAdapter = new ArrayAdapter<String>(p(), android.R.layout.simple_spinner_item,
+                subKindAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
                         listSubKind.toArray(new String[listSubKind.size()]));
                 subKindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 subKindSpinner.setAdapter(subKindAdapter);
@@ -805,23 +805,23 @@ public class TransFragment extends InvoiceEntryFragment {
             R.id.btnSave_trans, R.id.btnFee_trans, R.id.btn_templet})
     public void onViewClicked(View view) {
         // Vibration on tap only happens when the app-wide vibrate setting is on.
-        if (main.vibrateOn) {
+        if (main.vibrateEnabled) {
             Vibrator vibrator;
-            vibrator = (Vibrator) p().getSystemService(Context.VIBRATOR_SERVICE);
-            vibrator.vibrate(main.vibrateTime);
+            vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(main.vibrateDuration);
         }
 
         switch (view.getId()) {
             case R.id.tDate:
-                showDatePicker((EditText) view);
+                pickDate((EditText) view);
                 break;
             case R.id.tMoney:
                 focus = EFocus.Money;
-                showNumPad((EditText) view);
+                applyTextInput((EditText) view);
                 break;
             case R.id.tMoneyFee:
                 focus = EFocus.Fee;
-                showNumPad((EditText) view);
+                applyTextInput((EditText) view);
                 break;
             case R.id.tRemark:
                 hideKeyboard();
@@ -841,7 +841,7 @@ public class TransFragment extends InvoiceEntryFragment {
                 }
                 break;
             case R.id.btn_templet: // edit save templet
-                Analytics.logEvent(p(), "記一筆-點擊存為常用");
+                Analytics.logEvent(getActivity(), "記一筆-點擊存為常用");
                 saveTemplate(view);
                 break;
 
@@ -849,11 +849,11 @@ public class TransFragment extends InvoiceEntryFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // prefs and intent are assigned here. The save paths use prefs for settings and return
         // intent as the result.
-        prefs = PreferenceManager.getDefaultSharedPreferences(p());
-        intent = p().getIntent();
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        intent = getActivity().getIntent();
     }
 }

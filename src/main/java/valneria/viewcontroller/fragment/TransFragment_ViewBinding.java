@@ -14,8 +14,8 @@ import com.lib.valneria.R;
 
 import valneria.view.CWSpinner;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires TransFragment's views. Seven clickable views share the single onViewClicked: the money,
@@ -43,69 +43,69 @@ public class TransFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleMoney = ViewFinder.findRequiredViewAsType(source, R.id.title_money, "field 'mTitleMoney'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tMoney, "field 'mEdMoney' and method 'onViewClicked'");
-    target.mEdMoney = ViewFinder.castView(view, R.id.tMoney, "field 'mEdMoney'", EditText.class);
+    target.mTitleMoney = Utils.findRequiredViewAsType(source, R.id.title_money, "field 'mTitleMoney'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tMoney, "field 'mEdMoney' and method 'onViewClicked'");
+    target.mEdMoney = Utils.castView(view, R.id.tMoney, "field 'mEdMoney'", EditText.class);
     viewEdMoney = view;
     // The listener captures the constructor's final target parameter, not the field. It keeps
     // calling the fragment even after unbind clears this.target, until unbind detaches it below.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mTitleFeemon = ViewFinder.findRequiredViewAsType(source, R.id.title_feemon, "field 'mTitleFeemon'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tMoneyFee, "field 'mEdMoneyFee' and method 'onViewClicked'");
-    target.mEdMoneyFee = ViewFinder.castView(view, R.id.tMoneyFee, "field 'mEdMoneyFee'", EditText.class);
+    target.mTitleFeemon = Utils.findRequiredViewAsType(source, R.id.title_feemon, "field 'mTitleFeemon'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tMoneyFee, "field 'mEdMoneyFee' and method 'onViewClicked'");
+    target.mEdMoneyFee = Utils.castView(view, R.id.tMoneyFee, "field 'mEdMoneyFee'", EditText.class);
     viewEdMoneyFee = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mTitleDate = ViewFinder.findRequiredViewAsType(source, R.id.title_date, "field 'mTitleDate'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tDate, "field 'mEdDate' and method 'onViewClicked'");
-    target.mEdDate = ViewFinder.castView(view, R.id.tDate, "field 'mEdDate'", EditText.class);
+    target.mTitleDate = Utils.findRequiredViewAsType(source, R.id.title_date, "field 'mTitleDate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tDate, "field 'mEdDate' and method 'onViewClicked'");
+    target.mEdDate = Utils.castView(view, R.id.tDate, "field 'mEdDate'", EditText.class);
     viewEdDate = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mTitleTranSrc = ViewFinder.findRequiredViewAsType(source, R.id.title_tran_src, "field 'mTitleTranSrc'", TextView.class);
+    target.mTitleTranSrc = Utils.findRequiredViewAsType(source, R.id.title_tran_src, "field 'mTitleTranSrc'", TextView.class);
     // The three CWSpinner fields carry no click binding here.
-    target.mSpSrcAcc = ViewFinder.findRequiredViewAsType(source, R.id.tSource, "field 'mSpSrcAcc'", CWSpinner.class);
-    target.mTitleTranDest = ViewFinder.findRequiredViewAsType(source, R.id.title_tran_dest, "field 'mTitleTranDest'", TextView.class);
-    target.mSpDestAcc = ViewFinder.findRequiredViewAsType(source, R.id.tDest, "field 'mSpDestAcc'", CWSpinner.class);
-    target.mTitleItem = ViewFinder.findRequiredViewAsType(source, R.id.title_item, "field 'mTitleItem'", TextView.class);
-    target.mSpItem = ViewFinder.findRequiredViewAsType(source, R.id.tItem, "field 'mSpItem'", CWSpinner.class);
-    target.mTitleRemark = ViewFinder.findRequiredViewAsType(source, R.id.title_remark, "field 'mTitleRemark'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tRemark, "field 'mEdRemark' and method 'onViewClicked'");
-    target.mEdRemark = ViewFinder.castView(view, R.id.tRemark, "field 'mEdRemark'", EditText.class);
+    target.mSpSrcAcc = Utils.findRequiredViewAsType(source, R.id.tSource, "field 'mSpSrcAcc'", CWSpinner.class);
+    target.mTitleTranDest = Utils.findRequiredViewAsType(source, R.id.title_tran_dest, "field 'mTitleTranDest'", TextView.class);
+    target.mSpDestAcc = Utils.findRequiredViewAsType(source, R.id.tDest, "field 'mSpDestAcc'", CWSpinner.class);
+    target.mTitleItem = Utils.findRequiredViewAsType(source, R.id.title_item, "field 'mTitleItem'", TextView.class);
+    target.mSpItem = Utils.findRequiredViewAsType(source, R.id.tItem, "field 'mSpItem'", CWSpinner.class);
+    target.mTitleRemark = Utils.findRequiredViewAsType(source, R.id.title_remark, "field 'mTitleRemark'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tRemark, "field 'mEdRemark' and method 'onViewClicked'");
+    target.mEdRemark = Utils.castView(view, R.id.tRemark, "field 'mEdRemark'", EditText.class);
     viewEdRemark = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mOutHeader = ViewFinder.findRequiredViewAsType(source, R.id.outHeader, "field 'mOutHeader'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnFee_trans, "field 'mBtnFeeTrans' and method 'onViewClicked'");
-    target.mBtnFeeTrans = ViewFinder.castView(view, R.id.btnFee_trans, "field 'mBtnFeeTrans'", Button.class);
+    target.mOutHeader = Utils.findRequiredViewAsType(source, R.id.outHeader, "field 'mOutHeader'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnFee_trans, "field 'mBtnFeeTrans' and method 'onViewClicked'");
+    target.mBtnFeeTrans = Utils.castView(view, R.id.btnFee_trans, "field 'mBtnFeeTrans'", Button.class);
     viewBtnFeeTrans = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnSave_trans, "field 'mBtnSaveTrans' and method 'onViewClicked'");
-    target.mBtnSaveTrans = ViewFinder.castView(view, R.id.btnSave_trans, "field 'mBtnSaveTrans'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnSave_trans, "field 'mBtnSaveTrans' and method 'onViewClicked'");
+    target.mBtnSaveTrans = Utils.castView(view, R.id.btnSave_trans, "field 'mBtnSaveTrans'", Button.class);
     viewBtnSaveTrans = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -113,19 +113,19 @@ public class TransFragment_ViewBinding implements Unbinder {
     });
     // These ids share names with those bound in TempletFragment_ViewBinding, but they are looked
     // up only inside this fragment's own view.
-    target.mBottom = ViewFinder.findRequiredViewAsType(source, R.id.bottom, "field 'mBottom'", RelativeLayout.class);
-    target.mBgTransview = ViewFinder.findRequiredViewAsType(source, R.id.bg_transview, "field 'mBgTransview'", RelativeLayout.class);
-    target.mScrollview = ViewFinder.findRequiredViewAsType(source, R.id.scrollview, "field 'mScrollview'", ScrollView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_templet, "field 'mBtnTemplet' and method 'onViewClicked'");
-    target.mBtnTemplet = ViewFinder.castView(view, R.id.btn_templet, "field 'mBtnTemplet'", Button.class);
+    target.mBottom = Utils.findRequiredViewAsType(source, R.id.bottom, "field 'mBottom'", RelativeLayout.class);
+    target.mBgTransview = Utils.findRequiredViewAsType(source, R.id.bg_transview, "field 'mBgTransview'", RelativeLayout.class);
+    target.mScrollview = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'mScrollview'", ScrollView.class);
+    view = Utils.findRequiredView(source, R.id.btn_templet, "field 'mBtnTemplet' and method 'onViewClicked'");
+    target.mBtnTemplet = Utils.castView(view, R.id.btn_templet, "field 'mBtnTemplet'", Button.class);
     viewBtnTemplet = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mBottomLine = ViewFinder.findRequiredViewAsType(source, R.id.bottom_line, "field 'mBottomLine'", LinearLayout.class);
+    target.mBottomLine = Utils.findRequiredViewAsType(source, R.id.bottom_line, "field 'mBottomLine'", LinearLayout.class);
   }
 
   @Override

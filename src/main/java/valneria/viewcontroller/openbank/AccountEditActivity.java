@@ -35,7 +35,7 @@ import valneria.utils.DialogHelper;
 import valneria.utils.PrefUtils;
 
 import analytics.Analytics;
-import data.DatabaseHelper;
+import valneria.helper.database.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -190,18 +190,18 @@ public class AccountEditActivity extends ThemedActivity {
             }
 
             if (!PrefUtils.isEmpty(binding.editCardNo.getText().toString())) {
-                Analytics.trackEvent(this, "帳戶管理視窗-新增帳戶-加入載具隱碼");
+                Analytics.logEvent(this, "帳戶管理視窗-新增帳戶-加入載具隱碼");
             }
 
             dbHelper.insertAccount(binding.editTitle.getText().toString(), number, binding.editRemark.getText().toString(),
                     "m" + iconInt, initMoney, CardNo, account.getRev2());
 
-            Analytics.trackEvent(AccountEditActivity.this,
+            Analytics.logEvent(AccountEditActivity.this,
                     "帳戶管理視窗-新增帳戶成功");
         } else {
 
             if (!PrefUtils.isEmpty(binding.editCardNo.getText().toString())) {
-                Analytics.trackEvent(this, "帳戶管理視窗-編輯帳戶-加入載具隱碼");
+                Analytics.logEvent(this, "帳戶管理視窗-編輯帳戶-加入載具隱碼");
             }
 
             dbHelper.updateAccount(Integer.toString(account.ID), binding.editTitle.getText().toString(), number,
@@ -224,7 +224,7 @@ public class AccountEditActivity extends ThemedActivity {
                 new DBMethod().recalculateAccountMoney(this, account);
             }
 
-            Analytics.trackEvent(AccountEditActivity.this, "帳戶管理視窗-編輯帳戶成功");
+            Analytics.logEvent(AccountEditActivity.this, "帳戶管理視窗-編輯帳戶成功");
         }
 
         setResult(Activity.RESULT_OK);
@@ -263,7 +263,7 @@ public class AccountEditActivity extends ThemedActivity {
             binding.editRate.setText(rate);
             updateCurrencyView();
 
-            Analytics.trackEvent(this, "帳戶管理視窗-綁定匯率-成功選擇匯率,國家：" + country);
+            Analytics.logEvent(this, "帳戶管理視窗-綁定匯率-成功選擇匯率,國家：" + country);
         }
     }
 
@@ -274,7 +274,7 @@ public class AccountEditActivity extends ThemedActivity {
 
     @OnClick
     public void onClickRateBind(View v) {
-        Analytics.trackEvent(this, "帳戶管理視窗-綁定匯率");
+        Analytics.logEvent(this, "帳戶管理視窗-綁定匯率");
 
         Intent intent = new Intent(this, ExchangeRateActivity.class);
         // Passes the current currency so the rate page opens on it.
@@ -298,7 +298,7 @@ public class AccountEditActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics.trackScreen(this, "帳戶編輯頁面");
+        Analytics.logScreen(this, "帳戶編輯頁面");
 
         // The layout is set through data binding before ButterKnife.bind, which needs the views
         // and fills items.

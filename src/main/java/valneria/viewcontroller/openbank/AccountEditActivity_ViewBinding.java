@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import d2.ViewClickListener;
-import d2.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the click handlers and the string array for AccountEditActivity.
@@ -24,8 +24,8 @@ public class AccountEditActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         save:{
-            saveView = ViewFinder.findRequiredView(source, R.id.btn_save, "method 'onClickSave'");
-            saveView.setOnClickListener(new ViewClickListener() {
+            saveView = Utils.findRequiredView(source, R.id.btn_save, "method 'onClickSave'");
+            saveView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClickSave(view);
@@ -34,8 +34,8 @@ public class AccountEditActivity_ViewBinding implements Unbinder {
         }
 
         back:{
-            backView = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onClickFinish'");
-            backView.setOnClickListener(new ViewClickListener() {
+            backView = Utils.findRequiredView(source, R.id.btn_back, "method 'onClickFinish'");
+            backView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClickFinish(view);
@@ -44,8 +44,8 @@ public class AccountEditActivity_ViewBinding implements Unbinder {
         }
 
         rateBind:{
-            rateBindView = ViewFinder.findRequiredView(source, R.id.tv_rate_bind, "method 'onClickRateBind'");
-            rateBindView.setOnClickListener(new ViewClickListener() {
+            rateBindView = Utils.findRequiredView(source, R.id.tv_rate_bind, "method 'onClickRateBind'");
+            rateBindView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClickRateBind(view);
@@ -54,8 +54,8 @@ public class AccountEditActivity_ViewBinding implements Unbinder {
         }
 
         rateUnbind:{
-            rateUnbindView = ViewFinder.findRequiredView(source, R.id.tv_rate_unbind, "method 'onClickRateUnbind'");
-            rateUnbindView.setOnClickListener(new ViewClickListener() {
+            rateUnbindView = Utils.findRequiredView(source, R.id.tv_rate_unbind, "method 'onClickRateUnbind'");
+            rateUnbindView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClickRateUnbind(view);

@@ -31,6 +31,7 @@ import valneria.utils.Logger;
 import valneria.utils.PrefUtils;
 
 import app.feature.LocationUrls;
+import app.settings.Servers;
 
 import app.theme.ThemedActivity;
 
@@ -46,7 +47,7 @@ public class ExchangeRateActivity extends ThemedActivity {
     @BindView(R.id.header)
     public RelativeLayout mHeader;
 
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     public TextView mTitle;
 
     @BindView(R.id.webView)
@@ -231,7 +232,7 @@ public class ExchangeRateActivity extends ThemedActivity {
         ButterKnife.bind(this);
 
         // If the "currency" extra is missing, string concatenation appends the text "null".
-        url = "https://rates.example/fisc/currency?currency=" + getIntent().getStringExtra("currency");
+        url = Servers.url("https://rates.example/fisc/currency?currency=") + getIntent().getStringExtra("currency");
 
         url = LocationUrls.appendAgentParam(this, url);
 

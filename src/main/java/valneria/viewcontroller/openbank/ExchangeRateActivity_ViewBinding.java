@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.lib.valneria.R;
 
-import d2.ViewClickListener;
-import d2.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and click handlers of ExchangeRateActivity.
@@ -27,17 +27,17 @@ public class ExchangeRateActivity_ViewBinding implements Unbinder {
     public ExchangeRateActivity_ViewBinding(final ExchangeRateActivity target, View view) {
         this.target = target;
 
-        target.mTitle = ViewFinder.findRequiredViewAsType(view, butterknife.R.id.title, "field 'mTitle'", TextView.class);
-        target.mHeader = ViewFinder.findRequiredViewAsType(view, R.id.header, "field 'mHeader'", RelativeLayout.class);
-        target.mWebView = ViewFinder.findRequiredViewAsType(view, R.id.webView, "field 'mWebView'", WebView.class);
-        target.mRoot = ViewFinder.findRequiredViewAsType(view, R.id.root, "field 'mRoot'", LinearLayout.class);
-        target.mProgressBar = ViewFinder.findRequiredViewAsType(view, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mTitle = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitle'", TextView.class);
+        target.mHeader = Utils.findRequiredViewAsType(view, R.id.header, "field 'mHeader'", RelativeLayout.class);
+        target.mWebView = Utils.findRequiredViewAsType(view, R.id.webView, "field 'mWebView'", WebView.class);
+        target.mRoot = Utils.findRequiredViewAsType(view, R.id.root, "field 'mRoot'", LinearLayout.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
 
         btnSave:{
             // btn_save serves as both the mBtnSave field and the save click target.
-            saveView = ViewFinder.findRequiredView(view, R.id.btn_save, "field 'mBtnSave' and method 'onClickSave'");
-            target.mBtnSave = ViewFinder.castView(saveView, R.id.btn_save, "field 'mBtnSave'", Button.class);
-            saveView.setOnClickListener(new ViewClickListener() {
+            saveView = Utils.findRequiredView(view, R.id.btn_save, "field 'mBtnSave' and method 'onClickSave'");
+            target.mBtnSave = Utils.castView(saveView, R.id.btn_save, "field 'mBtnSave'", Button.class);
+            saveView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClickSave(view);
@@ -46,8 +46,8 @@ public class ExchangeRateActivity_ViewBinding implements Unbinder {
         }
 
         back:{
-            backView = ViewFinder.findRequiredView(view, R.id.btn_back, "method 'onClickFinish'");
-            backView.setOnClickListener(new ViewClickListener() {
+            backView = Utils.findRequiredView(view, R.id.btn_back, "method 'onClickFinish'");
+            backView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClickFinish(view);

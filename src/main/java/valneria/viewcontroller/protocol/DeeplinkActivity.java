@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.lib.valneria.R;
 
 import valneria.utils.PrefUtils;
+import analytics.Analytics;
 import valneria.utils.LogUtils;
 import valneria.viewcontroller.WebViewController;
 
@@ -31,7 +32,7 @@ public class DeeplinkActivity extends Activity {
                 webintent.putExtra("deeplink_url", decoded_url );
                 startActivity(webintent);
             } catch (UnsupportedEncodingException e) {
-                PrefUtils.logError(this , e.getMessage() );
+                Analytics.logError(this , e.getMessage() );
                 e.printStackTrace();
             }
         } else if ( data.getQueryParameter("sectionid") != null ) {

@@ -13,10 +13,11 @@ import com.lib.valneria.HomeActivity;
 import com.lib.valneria.R;
 
 import valneria.utils.PrefUtils;
+import analytics.Analytics;
 import valneria.utils.LogUtils;
 
-import dynamiclink.DynamicLinkHelper;
-import dynamiclink.PendingLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 public class DynamicLinkActivity extends Activity {
 
@@ -35,7 +36,7 @@ public class DynamicLinkActivity extends Activity {
 
         }
     }
-    private void handleDynamicLink(PendingLinkData pendingDynamicLinkData) {
+    private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
         if ( pendingDynamicLinkData != null )
             openDynamicLink(pendingDynamicLinkData.getLink());
     }
@@ -83,7 +84,7 @@ public class DynamicLinkActivity extends Activity {
                 else
                     finish();
             } catch (Exception e) {
-                PrefUtils.logError(this , e.getMessage() );
+                Analytics.logError(this , e.getMessage() );
                 e.printStackTrace();
             }
         }else{
@@ -102,7 +103,7 @@ public class DynamicLinkActivity extends Activity {
 
         Intent intent = getIntent();
         if( intent != null && intent.getData() != null ) {
-            DynamicLinkHelper.getInstance()
+            FirebaseDynamicLinks.getInstance()
                     .getDynamicLink(getIntent())
                     .addOnSuccessListener(this, pendingDynamicLinkData -> handleDynamicLink(pendingDynamicLinkData))
                     .addOnFailureListener(e -> showError(e));

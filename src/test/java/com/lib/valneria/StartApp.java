@@ -12,10 +12,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import server.StandInServer;
+
 /**
  * The app's start under Robolectric (the host's part, nothing else): Robolectric makes the real App from the
- * manifest; this starts the manifest's launcher activity, idles, prints the texts on screen and saves a PNG of
- * the window to target/start/home.png. Run it with README's start command.
+ * manifest; this starts the servers' stand-ins on 127.0.0.1 (the setting valneria.server points the app at them),
+ * starts the manifest's launcher activity, idles, prints the texts on screen and saves a PNG of the window to
+ * target/start/home.png. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,7 @@ import java.io.File;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        System.out.println("servers: " + StandInServer.start());
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launch = AppDriver.launchIntent();
         Activity home;

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.settings.Servers;
+
 import common.Logger;
 import common.MiscUtility;
 
@@ -97,7 +99,7 @@ public class AdView extends LinearLayout {
             
             boolean hasParam = false;
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("http://ads.example/AdaClient/AdControlForAP?");
+            urlBuilder.append(Servers.url("http://ads.example/AdaClient/AdControlForAP?"));
             urlBuilder.append("appname");
             urlBuilder.append("=");
             urlBuilder.append(this.packageName);
@@ -505,7 +507,7 @@ public class AdView extends LinearLayout {
                                         if (targetURL != null && targetURL.length() > 0) {
                                         
                                             StringBuilder feedBackUrlBuilder = new StringBuilder();
-                                            feedBackUrlBuilder.append("http://ads.example/AdaClient/apbn_click?");
+                                            feedBackUrlBuilder.append(Servers.url("http://ads.example/AdaClient/apbn_click?"));
                                             feedBackUrlBuilder.append("appname");
                                             feedBackUrlBuilder.append("=");
                                             feedBackUrlBuilder.append(WorkThread.this.packageName);

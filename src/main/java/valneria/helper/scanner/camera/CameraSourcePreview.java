@@ -102,8 +102,8 @@ public class CameraSourcePreview extends ViewGroup {
                 com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
                 // Using min and max gives the overlay the short side as its width whatever the
                 // camera's orientation. Facing 0 means the overlay is never mirrored.
-                int min = Math.min(size.b(), size.a());
-                int max = Math.max(size.b(), size.a());
+                int min = Math.min(size.getHeight(), size.getWidth());
+                int max = Math.max(size.getHeight(), size.getWidth());
                 graphicOverlay.setPreviewSize(min, max, 0);
                 graphicOverlay.clearGraphics();
             }
@@ -152,8 +152,8 @@ public class CameraSourcePreview extends ViewGroup {
         if (cameraSource != null) {
             com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                size.b();
-                size.a();
+                size.getHeight();
+                size.getWidth();
             }
         }
         isPortrait();

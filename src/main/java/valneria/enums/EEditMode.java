@@ -1,0 +1,5 @@
+package valneria.enums;
+
+public enum EEditMode {
+    Normal, Edit
+}

@@ -1,0 +1,22 @@
+package valneria.utils;
+
+import android.content.Context;
+
+/**
+ * Screen sizes in pixels.
+ */
+public class DisplayUtils2 {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Dialogs take 85% of the screen width. */
+    public static int getDialogWidth(Context context) {
+        return (int) (getScreenWidth(context) * 0.85f);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad web view's client of the Google Mobile Ads SDK (play-services-ads, not on
+// Maven Central), under the name the bundled SDK copies give it (ads.core.AdClient): only the type
+// they name.
+package ads.core;
+
+public class AdClient {
+}

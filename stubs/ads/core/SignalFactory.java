@@ -1,0 +1,7 @@
+// Stand-in for the signals factory of the Google Mobile Ads SDK (play-services-ads, not on Maven
+// Central), under the name the bundled SDK copies give it (ads.core.SignalFactory): only the type
+// they name.
+package ads.core;
+
+public interface SignalFactory {
+}

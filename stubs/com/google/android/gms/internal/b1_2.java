@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.gms.internal.b1_2, the native app-install ad listener of the
+// Google Mobile Ads SDK (play-services-ads, not on Maven Central): only the type the bundled SDK
+// copies name.
+package com.google.android.gms.internal;
+
+public interface b1_2 {
+}
