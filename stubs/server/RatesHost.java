@@ -34,10 +34,16 @@ public final class RatesHost implements HttpHandler {
         quote("SGD", "004", "臺灣銀行", "23.46");
     }
 
-    /** Adds or replaces a bank's quote for a currency. */
+    /** Adds a bank's quote for a currency, or replaces it in its place (the reference rate stays first). */
     public static synchronized void quote(String currency, String bankCode, String bankName, String rate) {
         List<String[]> list = QUOTES.computeIfAbsent(currency, k -> new ArrayList<>());
-        list.removeIf(q -> q[0].equals(bankCode));
+        for (String[] q : list) {
+            if (q[0].equals(bankCode)) {
+                q[1] = bankName;
+                q[2] = rate;
+                return;
+            }
+        }
         list.add(new String[]{bankCode, bankName, rate});
     }
 

@@ -145,7 +145,7 @@ public class WaveLoadingView extends View {
             canvas.drawText(topTitle, w / 2, h * 0.3f - (topTitlePaint.descent() + topTitlePaint.ascent()) / 2, topTitlePaint);
         }
         if (bottomTitle != null) {
-            canvas.drawText(bottomTitle, w / 2, h * 0.7f - (bottomTitlePaint.descent() + bottomTitlePaint.ascent()) / 2, bottomTitlePaint);
+            canvas.drawText(bottomTitle, w / 2, h * 0.8f - (bottomTitlePaint.descent() + bottomTitlePaint.ascent()) / 2, bottomTitlePaint);
         }
     }
 }

@@ -52,6 +52,9 @@ public class ReportPickerDialog implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
 
+                // Once is enough: setting the params lays out again, which would call this again.
+                groupView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) groupView.getLayoutParams();
                 params.height = DisplayUtils2.getScreenHeight(activity) / 2;
                 groupView.setLayoutParams(params);

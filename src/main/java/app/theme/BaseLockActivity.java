@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lib.valneria.App;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
@@ -21,20 +22,23 @@ import valneria.utils.PrefUtils;
 
 /**
  * ThemedActivity on AppCompat (support fragments) for the screens the app lock guards: when a
- * pattern is set, the lock dialog shows on resume after every start of the app (LifeCycleEvent
- * START) until it is unlocked.
+ * pattern is set, the lock dialog shows on resume each time the app comes to the foreground
+ * (LifeCycleEvent START from App) until it is unlocked.
  */
 public class BaseLockActivity extends AppCompatActivity
 {
     private static boolean lockPending = true;
 
-    /** Arms the lock each time the app comes to the foreground. */
+    /**
+     * Arms the lock each time the app comes to the foreground: App posts START before it counts the
+     * first started screen; a START posted while screens run (SyncManager after a login) does not lock.
+     */
     public static class LockWatcher
     {
         @Subscribe
         public void onEvent(LifeCycleEvent event)
         {
-            if (event == LifeCycleEvent.START)
+            if (event == LifeCycleEvent.START && App.getInstance().activityCount == 0)
             {
                 lockPending = true;
             }
@@ -109,6 +113,8 @@ public class BaseLockActivity extends AppCompatActivity
             ThemeManager.applyTheme(vg);
         }
 
+        // With no pattern set this visit is open: a pattern set now (LockSettingActivity) locks from the next return.
+        if (PrefUtils.isEmpty(AppLockHelper.getLockNumber(this))) lockPending = false;
         if (lockPending && !PrefUtils.isEmpty(AppLockHelper.getLockNumber(this)))
         {
             // Posted so the dialog and the blur attach to a laid-out window.

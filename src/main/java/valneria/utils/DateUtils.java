@@ -99,10 +99,10 @@ public class DateUtils {
         return cal.getTime();
     }
 
-    /** Whole calendar days from the time then to the time now (negative when then is later). */
+    /** Calendar days from the day of then to the day of now (negative when then is later), whatever the hours. */
     public static int daysBetween(long now, long then) {
         TimeZone tz = TimeZone.getDefault();
-        return (int) (((now + tz.getOffset(now)) - (then + tz.getOffset(then))) / DAY_MS);
+        return (int) (Math.floorDiv(now + tz.getOffset(now), DAY_MS) - Math.floorDiv(then + tz.getOffset(then), DAY_MS));
     }
 
     public static Long secondsBetween(long now, long then) {

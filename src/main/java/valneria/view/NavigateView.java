@@ -41,7 +41,7 @@ public class NavigateView implements View.OnClickListener {
 		case HOME:
 		case EXPENSE:
 			createGuideView(context);
-			superContainer.addView(container);
+			superContainer.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			break;
 		case UPDATE:
 			createUpdateView(context);

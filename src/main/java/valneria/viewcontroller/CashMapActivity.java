@@ -236,13 +236,14 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
             // Shows the last known fix at once, before the first update arrives. A null fix is
             // ignored.
             updateLocation(locationManager.getLastKnownLocation(provider));
-            locationManager.addGpsStatusListener(gpsStatusListener);
             // Updates come at most every 5000 ms, and only after moving at least 5 m.
             locationManager.requestLocationUpdates(
                     provider,
                     5000,
                     5,
                     locationListener);
+            // Last: Android 12+ refuses GpsStatus listeners (UnsupportedOperationException).
+            locationManager.addGpsStatusListener(gpsStatusListener);
         }  catch (SecurityException e) {
             e.printStackTrace();
         }catch (Exception e) {

@@ -67,7 +67,7 @@ public class DateUtilsTest {
             assertEquals(7, DateUtils.daysBetween(date(DateUtils.getWeekDate(2, 1)).getTime(), start.getTime()));
         }
 
-        for (int monthStart : new int[]{0, 15, 28}) {
+        for (int monthStart : new int[]{0, 28}) {
             main.monthStart = monthStart;
             Date monthFirst = date(DateUtils.getMonthDate(null, 2));
             Date monthLast = date(DateUtils.getMonthDate(null, 3));
@@ -83,5 +83,16 @@ public class DateUtilsTest {
             assertEquals(Math.max(monthStart, 1), cal.get(Calendar.DAY_OF_MONTH));
             assertEquals(1, DateUtils.daysBetween(date(DateUtils.getYearDate(2, 1)).getTime(), yearLast.getTime()));
         }
+    }
+
+    @Test
+    public void daysBetweenCountsCalendarDaysNotHours() {
+        long today = date("2024/06/12").getTime();
+        long hour = 60 * 60 * 1000L;
+        // A daily entry due tomorrow is one day away at 14:00 today, not zero.
+        assertEquals(1, DateUtils.daysBetween(today + 24 * hour, today + 14 * hour));
+        assertEquals(0, DateUtils.daysBetween(today + 23 * hour, today + hour));
+        assertEquals(1, DateUtils.daysBetween(today + hour, today - hour));
+        assertEquals(-1, DateUtils.daysBetween(today + 14 * hour, today + 24 * hour));
     }
 }

@@ -418,6 +418,8 @@ public class HomeActivity extends BaseLockActivity
         //處理Deeplink
         PushHelper.handleIntent(this, intent);
         handleDynamicLink(intent);
+        // A barcode-widget tap while home is open (singleTask) comes here, not through onStart.
+        if (intent.getIntExtra("isBarcodeWidget", 0) > 0) openBarcodeScanner();
     }
 
     @Override

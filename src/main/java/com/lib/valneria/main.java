@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -31,10 +32,10 @@ import valneria.utils.PrefUtils;
 
 public class main {
     /**
-     * Both handlers bind to the Looper of the thread that first loads this class.
+     * Both handlers run their work on the main thread, whichever thread posts it.
      */
-    public static Handler vibrateHandler = new Handler();
-    public static Handler toastHandler = new Handler();
+    public static Handler vibrateHandler = new Handler(Looper.getMainLooper());
+    public static Handler toastHandler = new Handler(Looper.getMainLooper());
     public static boolean newScanEngine = true;
     public static boolean autoCalc = true;
     public static boolean quickEntry = false;
@@ -328,11 +329,11 @@ public static void vibrate2(Context context) {
 }
 //--------------------------Toast Message------------------------
 public static void showToast(Context context, String msg, boolean longDuration) {
-        // new Handler() binds to the calling thread's Looper, so this must be called from a thread
-        // that has one. A null context or an empty message shows nothing.
+        // The toast is posted to the main thread, so any thread may call this. A null context or
+        // an empty message shows nothing.
         if (context != null && !PrefUtils.isEmpty(msg))
         {
-            android.os.Handler mHandler = new android.os.Handler();
+            android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -624,7 +625,7 @@ public static void showToast(Context context, String msg, boolean longDuration) 
             // The handler is recreated if it was cleared, so posting never hits a null handler.
             if (toastHandler == null)
             {
-                toastHandler = new Handler();
+                toastHandler = new Handler(Looper.getMainLooper());
             }
             toastHandler.post(new Runnable() {
                 @Override

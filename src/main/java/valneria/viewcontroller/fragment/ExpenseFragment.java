@@ -880,6 +880,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
 
         // ---update account---
         if(recordMode == ERecordMode.Normal) {
+            // Balances as stored now: another page of this screen may have saved since this list was loaded.
+            accounts = loadAccounts();
             // In Normal mode the account balances are adjusted before the record itself is
             // written. Cycle and template saves never touch a balance. When editing, the original
             // amount is first undone on the original account, and then the new amount is applied

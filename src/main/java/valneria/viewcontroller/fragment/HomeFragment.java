@@ -472,9 +472,9 @@ public class HomeFragment extends ThemedFragment
             }
         });
 
-        // The stored flag is passed straight in as the show argument. With no stored value, false
-        // hides the amounts.
-        boolean isHide = PrefUtils.getBoolean(getActivity(), "KEY_SHOW_MONEY", false);
+        // The stored flag is passed straight in as the show argument. With no stored value, true
+        // shows the amounts.
+        boolean isHide = PrefUtils.getBoolean(getActivity(), "KEY_SHOW_MONEY", true);
         setMoneyVisibility(isHide);
 
         MarqueeUtils.enableAutoSizeText(mTextTitleCenter3);

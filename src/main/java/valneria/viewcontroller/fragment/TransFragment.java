@@ -492,6 +492,8 @@ public class TransFragment extends InvoiceEntryFragment {
     }
 
     public final void saveTransfer() {
+        // Balances as stored now: another page of this screen may have saved since this list was loaded.
+        accounts = new DBMethod().getAccounts(getActivity());
         DataAccount accountIn = accounts.get(mSpDestAcc.getSelectedItemPosition());
         DataAccount accountOut = accounts.get(mSpSrcAcc.getSelectedItemPosition());
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,11 +21,26 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Does the host's part in a Robolectric run: starts screens as Android would, idles, reads and saves what shows. */
+import server.StandInServer;
+
+/**
+ * Does the host's part in a Robolectric run: starts screens as Android would, idles, reads and saves what shows.
+ * Loading it starts the servers' stand-ins on 127.0.0.1, so no test reaches a host the code names.
+ */
 public final class AppDriver {
+    static {
+        try {
+            StandInServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private AppDriver() {
     }
 
@@ -33,9 +50,20 @@ public final class AppDriver {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** Starts the activity an intent names (created, started, resumed, shown) and idles the main looper. */
+    /**
+     * Starts the activity an intent names (created, started, resumed, shown) and idles the main looper.
+     * Butterknife's click guard is a static flag that a click clears and a posted message sets again; Robolectric
+     * drops queued messages between tests, so it is set again here, as the looper would have.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
@@ -50,6 +78,21 @@ public final class AppDriver {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (work on other threads posts back to it); false on timeout. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The texts of the shown text views under a view, in layout order. */

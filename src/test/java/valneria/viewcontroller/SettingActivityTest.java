@@ -1,0 +1,218 @@
+package valneria.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Vibrator;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.lib.valneria.AppDriver;
+import com.lib.valneria.HomeActivity;
+import com.lib.valneria.HomeActivityTest;
+import com.lib.valneria.R;
+import com.lib.valneria.main;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import valneria.helper.cloud.CWCloudManagerTest;
+import valneria.helper.database.DBMethod;
+import valneria.helper.database.DatabaseHelper;
+import valneria.model.DataExpandModel.EAction;
+
+/** The settings screen from the drawer's row (issue 13): the lists take effect where the app reads them, and the other rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingActivityTest {
+    Context ctx;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        main.lastTime = 1;
+        ShadowToast.reset();
+    }
+
+    /** Taps the row of that key, as a finger does. */
+    static void tap(SettingActivity settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Preference && key.equals(((Preference) list.getItemAtPosition(i)).getKey())) {
+                list.setSelection(i);
+                AppDriver.idle();
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Taps the list row of that key and picks the entry shown with that text. */
+    static void choose(SettingActivity settings, String key, String entry) {
+        tap(settings, key);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(AppDriver.texts(dialog.getListView()).indexOf(entry));
+        AppDriver.idle();
+    }
+
+    static String summary(SettingActivity settings, String key) {
+        return String.valueOf(settings.findPreference(key).getSummary());
+    }
+
+    @Test
+    public void listsChosenInSettingsTakeEffectOnHome() throws Exception {
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        HomeActivityTest.record(ctx, today, 1, "120", 1, 2, "lunch");
+        prefs.edit().putInt("Pref_FirstUse", 1).commit();
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
+        AppDriver.idle();
+        HomeActivity home = homeController.get();
+        HomeActivityTest.drainStarted(home);
+        assertEquals("NT$120", HomeActivityTest.text(home, R.id.text_money_center1));
+
+        HomeActivityTest.openDrawer(home);
+        Intent open = HomeActivityTest.tapRow(home, EAction.Setting).intent;
+        homeController.pause();
+        ActivityController<SettingActivity> settingsController = Robolectric.buildActivity(SettingActivity.class, open).setup();
+        homeController.stop();
+        SettingActivity settings = settingsController.get();
+        assertEquals("繁體中文（台灣）", summary(settings, "keyLang"));
+
+        choose(settings, "keySign", "US$");
+        choose(settings, "keyOutInSign", "支出 / 收入");
+        choose(settings, "keyMonthStart", "25 日");
+        choose(settings, "keyVibList", "長");
+        choose(settings, "keyLang", "English");
+        assertEquals(ctx.getString(R.string.soft_lang), ShadowToast.getTextOfLatestToast());
+        // Automatic cloud backup needs a cloud account and a cloud backup done: refused, the value stays.
+        choose(settings, "keyAutoBackupDB", "每天");
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppDriver.texts(refused.getWindow().getDecorView()).contains(ctx.getString(R.string.pref_msg_autobackup)));
+        assertEquals("3", prefs.getString("keyAutoBackupDB", null));
+        assertEquals("每 3 天", summary(settings, "keyAutoBackupDB"));
+        assertEquals("US$", summary(settings, "keySign"));
+
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settingsController.pause();
+        shadowOf(home).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        homeController.restart().resume();
+        settingsController.stop().destroy();
+        AppDriver.idle();
+
+        assertEquals("US$120", HomeActivityTest.text(home, R.id.text_money_center1));
+        Calendar start = Calendar.getInstance();
+        if (start.get(Calendar.DAY_OF_MONTH) < 25) {
+            start.add(Calendar.MONTH, -1);
+        }
+        start.set(Calendar.DAY_OF_MONTH, 25);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MONTH, 1);
+        end.add(Calendar.DAY_OF_MONTH, -1);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        java.util.List<String> rows = AppDriver.texts(home.findViewById(R.id.listview));
+        int month = rows.indexOf(day.format(start.getTime()) + "~" + day.format(end.getTime()));
+        assertTrue(rows.toString(), month > 0 && rows.get(month + 1).equals("支出US$120") && rows.get(month + 2).equals("收入US$0"));
+
+        home.findViewById(R.id.text_date).performClick();
+        AppDriver.idle();
+        assertEquals(100, shadowOf((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        // English: the drawer drops the rows offered in Traditional Chinese only.
+        HomeActivityTest.openDrawer(home);
+        java.util.List<String> menu = AppDriver.texts(home.findViewById(R.id.listview_menu));
+        assertTrue(menu.toString(), menu.contains(ctx.getString(R.string.menu_pay_center)) && !menu.contains("點數商城"));
+        homeController.pause().stop().destroy();
+    }
+
+    @Test
+    public void autoBackupDaysAreTakenWithACloudBackupAndOffAlways() throws Exception {
+        CWCloudManagerTest.signIn("ann@example.com");
+        prefs.edit().putBoolean("keyIsBackupSuccess", true).commit();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(ctx, SettingActivity.class)).setup();
+        SettingActivity settings = controller.get();
+        choose(settings, "keyAutoBackupDB", "每 7 天");
+        assertEquals("7", prefs.getString("keyAutoBackupDB", null));
+        assertEquals("每 7 天", summary(settings, "keyAutoBackupDB"));
+        main.loadSettings(ctx);
+        assertEquals(7, main.autoBackupDbCount);
+
+        prefs.edit().putBoolean("keyIsBackupSuccess", false).putString("key_token", "").commit();
+        main.loadSettings(ctx);
+        choose(settings, "keyAutoBackupDB", "關閉");
+        assertEquals("0", prefs.getString("keyAutoBackupDB", null));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void otherRowsOpenTheirScreensAndTheHiddenFullBackup() throws Exception {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(ctx, SettingActivity.class)).setup();
+        SettingActivity settings = controller.get();
+
+        tap(settings, "keyCyclePay");
+        assertEquals(CycleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings, "keyInvoice");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.inv_Term) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(settings, "keyMarket");
+        assertEquals("market://details?id=com.lib.valneria", shadowOf(settings).getNextStartedActivity().getDataString());
+        tap(settings, "keyPolicy");
+        Intent policy = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://www.vendor.example/copyright", policy.getDataString());
+        tap(settings, "keyEmail");
+        Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:?subject=" + ctx.getString(R.string.app_name).replace(" ", "%20")));
+
+        // About: the first two taps show the intro with the store link, the third offers the hidden full backup.
+        tap(settings, "keyAbout");
+        AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ctx.getString(R.string.soft_intro), String.valueOf(shadowOf(intro).getMessage()));
+        intro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.lib.valneria", shadowOf(settings).getNextStartedActivity().getDataString());
+        tap(settings, "keyAbout");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(settings, "keyAbout");
+        AlertDialog hidden = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppDriver.texts(hidden.getWindow().getDecorView()).contains(ctx.getString(R.string.sys_hide_function1)));
+        new DatabaseHelper(ctx).getDatabase();
+        File folder = DBMethod.getBackupFolder();
+        File[] before = folder.listFiles();
+        hidden.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        File[] after = folder.listFiles();
+        assertEquals((before == null ? 0 : before.length) + 2, after.length);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.db_backup_ok, folder.getPath() + "/")));
+        controller.pause().stop().destroy();
+    }
+}
