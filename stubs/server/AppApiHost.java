@@ -34,7 +34,7 @@ public final class AppApiHost implements HttpHandler {
     private static final Map<String, List<String>> UPLOADS = new HashMap<>();
     /** Coupon code -> VIP days; a used code is removed. */
     private static final Map<String, Integer> COUPONS = new HashMap<>();
-    /** Bonus id -> {title, points}. */
+    /** Bonus id -> {title, points, type (what the app opens for it: record, barcode or scan)}. */
     private static final Map<String, String[]> BONUSES = new LinkedHashMap<>();
     /** Term (yyyMM) -> numbers drawn. */
     private static final Map<String, JsonObject> PRIZES = new HashMap<>();
@@ -49,8 +49,8 @@ public final class AppApiHost implements HttpHandler {
     private static String latestVersion = "1.0";
 
     static {
-        bonus("6EMR", "綁定手機條碼", 10);
-        bonus("CRCM", "同步手機條碼發票", 10);
+        bonus("6EMR", "綁定手機條碼", 10, "barcode");
+        bonus("CRCM", "同步手機條碼發票", 10, "barcode");
         for (String section : new String[]{"market", "pay_center", "achievement", "news"}) {
             CONTENT.put(section, 0);
         }
@@ -58,8 +58,8 @@ public final class AppApiHost implements HttpHandler {
 
     // ----- what the operator publishes (and a test or a run sets) -----
 
-    public static synchronized void bonus(String id, String title, int points) {
-        BONUSES.put(id, new String[]{title, String.valueOf(points)});
+    public static synchronized void bonus(String id, String title, int points, String type) {
+        BONUSES.put(id, new String[]{title, String.valueOf(points), type});
     }
 
     public static synchronized void addCoupon(String code, int vipDays) {
@@ -312,9 +312,13 @@ public final class AppApiHost implements HttpHandler {
         for (Map.Entry<String, String[]> e : BONUSES.entrySet()) {
             boolean done = member != null && member.bonuses.contains(e.getKey());
             JsonObject item = new JsonObject();
-            item.addProperty("achievement", e.getKey());
+            item.addProperty("code", e.getKey());
+            item.addProperty("type", e.getValue()[2]);
             item.addProperty("title", e.getValue()[0]);
-            item.addProperty("point", e.getValue()[1]);
+            item.addProperty("message", "完成可得 " + e.getValue()[1] + " 點");
+            item.addProperty("point", "+" + e.getValue()[1]);
+            item.addProperty("achievement", done ? "1" : "0");
+            item.addProperty("milestone", "1");
             item.addProperty("reward", e.getValue()[1]);
             item.addProperty("finished", done);
             item.addProperty("current", done ? "1" : "0");

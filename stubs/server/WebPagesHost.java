@@ -26,12 +26,15 @@ public final class WebPagesHost implements HttpHandler {
     private static final List<String[]> ARTICLES = new ArrayList<>();
     private static final List<String[]> BILLS = new ArrayList<>();
     private static final Map<String, String> INVITE_CODES = new HashMap<>();
+    private static final List<String[]> FAQS = new ArrayList<>();
 
     static {
         article("月底前該檢查的三筆支出", "https://www.ledger.example/img/a1.png", "https://www.ledger.example/post/a1", "2026/01/05");
         article("記帳一個月，我發現了什麼", "https://www.ledger.example/img/a2.png", "https://www.ledger.example/post/a2", "2026/01/03");
         bill("台電電費", "1280", "生活繳費", "電費");
         bill("自來水費", "356", "生活繳費", "水費");
+        faq("如何新增一筆支出？", "在首頁點＋，輸入金額與類別後儲存。");
+        faq("如何備份帳本？", "在選單的資料庫中選擇雲端備份。");
     }
 
     public static synchronized void article(String title, String img, String link, String pubDate) {
@@ -40,6 +43,10 @@ public final class WebPagesHost implements HttpHandler {
 
     public static synchronized void bill(String name, String amount, String level1, String level2) {
         BILLS.add(new String[]{name, amount, level1, level2});
+    }
+
+    public static synchronized void faq(String question, String answer) {
+        FAQS.add(new String[]{question, answer});
     }
 
     public static synchronized void register() {
@@ -101,6 +108,15 @@ public final class WebPagesHost implements HttpHandler {
             String code = INVITE_CODES.computeIfAbsent(member, k -> String.format("%06d", (k.hashCode() & 0x7fffffff) % 1000000));
             body.append(link("/" + host + "/valneria-family/UpdateAccount", "更新帳本"))
                     .append(link("/" + host + "/valneria-family/ShareMember?name=" + enc("家人") + "&code=" + code, "邀請成員"));
+        } else if (path.matches("/faqs/[^/]+/\\d+") && Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)) < FAQS.size()) {
+            String[] qa = FAQS.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
+            title = qa[0];
+            body.append("<p>").append(esc(qa[1])).append("</p>");
+        } else if (path.startsWith("/faqs/")) {
+            title = "常見問題";
+            for (int i = 0; i < FAQS.size(); i++) {
+                body.append(link("/" + host + path + "/" + i, FAQS.get(i)[0]));
+            }
         } else if (path.startsWith("/invoice/mall")) {
             title = "點數商城";
             body.append(link("/" + host + "/invoice/bouns-list", "成就任務")).append(link("/" + host + "/invoice/success", "兌換"));

@@ -6,6 +6,8 @@ package achievement;
  */
 public class AchievementItem {
 
+    /** The achievement's code, as ActivityHelper.reportAchievement reports it. */
+    public String code = "";
     public boolean finished;
     public String type = "";
     public String reward;
@@ -22,6 +24,10 @@ public class AchievementItem {
 
     public boolean isFinished() {
         return finished;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getType() {

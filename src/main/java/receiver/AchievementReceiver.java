@@ -42,7 +42,7 @@ public class AchievementReceiver extends BroadcastReceiver {
             AchievementItem[] items = new Gson().fromJson(
                     PrefUtils.getString(context, "achievement_content", "[]"), AchievementItem[].class);
             for (AchievementItem item : items) {
-                if (code.equals(item.getAchievement()) && !TextUtils.isEmpty(item.getTitle())) {
+                if (code.equals(item.getCode()) && !TextUtils.isEmpty(item.getTitle())) {
                     return item.getTitle();
                 }
             }

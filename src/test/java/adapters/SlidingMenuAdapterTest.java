@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import app.settings.Servers;
 import server.AppApiHost;
 import server.MemberStore;
 import valneria.helper.cloud.CWCloudManager;
@@ -94,12 +95,12 @@ public class SlidingMenuAdapterTest {
         r = tapRow(home, EAction.BankExchangeRates);
         assertEquals(WebViewController.class.getName(), r.intent.getComponent().getClassName());
         assertEquals("匯率試算小工具", r.intent.getStringExtra("KEYS_TITLE"));
-        assertTrue(r.intent.getStringExtra("KEYS_URL").startsWith("https://www.portal.example/fisc/currency-bank"));
+        assertTrue(r.intent.getStringExtra("KEYS_URL").startsWith(Servers.url("https://www.portal.example/fisc/currency-bank")));
         r = tapRow(home, EAction.COUPON);
         assertEquals(LoginActivity.class.getName(), r.intent.getComponent().getClassName());
         assertEquals("請先登入後才可輸入序號～", ShadowToast.getTextOfLatestToast());
         r = tapRow(home, EAction.FAQ);
-        assertEquals("https://www.portal.example/faqs/qa-light", r.intent.getStringExtra("KEYS_URL"));
+        assertEquals(Servers.url("https://www.portal.example/faqs/qa-light"), r.intent.getStringExtra("KEYS_URL"));
         r = tapRow(home, EAction.Setting);
         assertEquals(SettingActivity.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(4001, r.requestCode);

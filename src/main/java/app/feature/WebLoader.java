@@ -9,6 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lib.valneria.App;
 
+import app.settings.Servers;
+
 import valneria.helper.cloud.CWCloudManager;
 import valneria.ui.widget.LayoutRunner;
 
@@ -73,7 +75,7 @@ public class WebLoader {
     }
 
     private static boolean isAuthHost(String url) {
-        String host = Uri.parse(url).getHost();
+        String host = Uri.parse(url.replace(Servers.url("https://"), "https://")).getHost();
         if (host == null) return false;
         host = host.toLowerCase(Locale.ROOT);
         for (String domain : new String[]{"ledger-portal.example", "ledger-network.example", "ledger-app.example"}) {

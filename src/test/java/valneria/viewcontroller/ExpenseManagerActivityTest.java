@@ -1,8 +1,6 @@
 package valneria.viewcontroller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +55,11 @@ import valneria.helper.database.DatabaseHelper;
 import valneria.model.DataAccount;
 import valneria.view.CWSpinner;
 import valneria.viewcontroller.fragment.ExpenseFragment;
-import valneria.viewcontroller.fragment.TempletFragment;
-import valneria.viewcontroller.fragment.TransFragment;
 
 /**
  * The record entry screen (記一筆) as the home screen's add button, a record row and the launcher shortcut open it:
- * adding an expense or an income by the keypad and the pickers, editing and deleting a record, a transfer with a fee,
- * templates, adding a kind, sub-kind or item from the pickers.
+ * an expense or an income by the keypad and the pickers, editing and deleting a record, a kind, sub-kind or item
+ * added from the pickers. Transfers and templates: fragment.TransFragmentTest, fragment.TempletFragmentTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -1,17 +1,23 @@
 package valneria.viewcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lib.valneria.AppDriver;
@@ -28,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +42,8 @@ import java.time.Duration;
 
 import valneria.model.DataExpandModel.EAction;
 
-/** The app lock (issue 13): setting, changing and removing the pattern, and the lock it puts on the app. */
+/** The app lock (issue 13): setting, changing and removing the pattern from the settings, and the lock it puts on the app. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LockSettingActivityTest {
     Context ctx;
@@ -66,107 +71,140 @@ public class LockSettingActivityTest {
         frame();
     }
 
-    static String pattern(Context ctx) {
+    String pattern() {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString("key_user_lock_number", "");
     }
 
-    @Test
-    public void explore() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("Pref_FirstUse", 1).commit();
-        ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
-        AppDriver.idle();
-        HomeActivity home = hc.get();
-        HomeActivityTest.drainStarted(home);
-        HomeActivityTest.openDrawer(home);
-        Intent open = HomeActivityTest.tapRow(home, EAction.Setting).intent;
-        hc.pause();
-        ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class, open).setup();
-        hc.stop();
-        SettingActivity settings = sc.get();
-        SettingActivityTest.tap(settings, "keyPWD");
-        Intent menuIntent = shadowOf(settings).getNextStartedActivity();
-        sc.pause();
-        ActivityController<LockMenuActivity> mc = Robolectric.buildActivity(LockMenuActivity.class, menuIntent).setup();
-        sc.stop();
+    /** The lock dialog on screen, or null. */
+    static Dialog shownLock() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.pattern_lock_view) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Starts what the screen asked for, as Android does: the new screen shows, then the old one stops. */
+    static <T extends android.app.Activity> ActivityController<T> open(ActivityController<?> from, Class<T> cls, Intent intent) {
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(cls, intent).setup();
+        from.stop();
         frame();
-        LockMenuActivity menu = mc.get();
-        AppDriver.savePng(menu, "target/b13/lockmenu.png");
-        System.out.println("MENU " + AppDriver.texts(menu.getWindow().getDecorView()));
-        menu.findViewById(R.id.rl_lock).performClick();
-        Intent setIntent = shadowOf(menu).getNextStartedActivity();
-        System.out.println("SETINTENT " + setIntent + " " + setIntent.getStringExtra("Mode"));
-        mc.pause();
-        ActivityController<LockSettingActivity> lc = Robolectric.buildActivity(LockSettingActivity.class, setIntent).setup();
-        mc.stop();
-        frame();
-        LockSettingActivity lock = lc.get();
-        View pv = lock.findViewById(R.id.pattern_lock_view);
-        System.out.println("PV " + pv.getWidth() + "x" + pv.getHeight() + " dlg=" + ShadowDialog.getLatestDialog());
-        draw(pv, 0, 1, 2);
-        System.out.println("THREE " + AppDriver.texts(lock.getWindow().getDecorView()) + " " + pattern(ctx));
-        draw(pv, 0, 1, 2, 5);
-        System.out.println("FOUR " + AppDriver.texts(lock.getWindow().getDecorView()));
-        lock.findViewById(R.id.btn_right).performClick();
-        frame();
-        draw(pv, 0, 1, 2, 4);
-        System.out.println("MISMATCH " + AppDriver.texts(lock.getWindow().getDecorView()) + " " + pattern(ctx));
-        AppDriver.savePng(lock, "target/b13/lockset.png");
-        lock.findViewById(R.id.btn_first_step).performClick();
-        draw(pv, 0, 1, 2, 5);
-        lock.findViewById(R.id.btn_right).performClick();
-        draw(pv, 0, 1, 2, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        System.out.println("SAVED " + pattern(ctx) + " finishing=" + lock.isFinishing());
-        lc.pause();
-        mc.restart().resume();
-        lc.stop().destroy();
-        frame();
-        System.out.println("MENU2 " + AppDriver.texts(menu.getWindow().getDecorView()) + " dlg=" + ShadowDialog.getLatestDialog() + " showing=" + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        AppDriver.savePng(menu, "target/b13/lockmenu2.png");
-        mc.pause().stop().destroy();
-        sc.destroy();
-        hc.destroy();
+        return next;
     }
 
     @Test
-    public void explore3() throws Exception {
+    public void patternIsSetChangedAndTurnedOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("Pref_FirstUse", 1).commit();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
+        AppDriver.idle();
+        HomeActivityTest.drainStarted(home.get());
+        HomeActivityTest.openDrawer(home.get());
+        ActivityController<SettingActivity> settings = open(home, SettingActivity.class, HomeActivityTest.tapRow(home.get(), EAction.Setting).intent);
+        SettingActivityTest.tap(settings.get(), "keyPWD");
+        ActivityController<LockMenuActivity> menu = open(settings, LockMenuActivity.class, shadowOf(settings.get()).getNextStartedActivity());
+        LockMenuActivity m = menu.get();
+        assertEquals(View.GONE, m.findViewById(R.id.rl_change_code).getVisibility());
+
+        m.findViewById(R.id.rl_lock).performClick();
+        ActivityController<LockSettingActivity> set = open(menu, LockSettingActivity.class, shadowOf(m).getNextStartedActivity());
+        LockSettingActivity s = set.get();
+        View dots = s.findViewById(R.id.pattern_lock_view);
+        assertEquals(ctx.getString(R.string.lock_choose_pattern), text(s.findViewById(R.id.tv_guide)));
+        draw(dots, 0, 1, 2);
+        assertEquals(ctx.getString(R.string.lock_wrong_pattern), text(s.findViewById(R.id.tv_guide)));
+        assertEquals(View.GONE, s.findViewById(R.id.btn_right).getVisibility());
+        draw(dots, 0, 1, 2, 5);
+        s.findViewById(R.id.btn_right).performClick();
+        draw(dots, 0, 1, 2, 4);
+        assertEquals(ctx.getString(R.string.lock_wrong_first_pattern), text(s.findViewById(R.id.tv_error)));
+        assertEquals("", pattern());
+        s.findViewById(R.id.btn_first_step).performClick();
+        draw(dots, 0, 1, 2, 5);
+        s.findViewById(R.id.btn_right).performClick();
+        draw(dots, 0, 1, 2, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(s.isFinishing());
+        assertEquals("0125", pattern());
+
+        set.pause();
+        menu.restart().resume();
+        set.stop().destroy();
+        frame();
+        assertNull("the pattern just set is not asked for at once", shownLock());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.rl_change_code).getVisibility());
+        assertEquals("no fingerprint hardware: no fingerprint row", View.GONE, m.findViewById(R.id.rl_fingerprint).getVisibility());
+
+        m.findViewById(R.id.rl_change_code).performClick();
+        ActivityController<LockSettingActivity> change = open(menu, LockSettingActivity.class, shadowOf(m).getNextStartedActivity());
+        LockSettingActivity c = change.get();
+        dots = c.findViewById(R.id.pattern_lock_view);
+        assertEquals(ctx.getString(R.string.lock_enter_old_pw), text(c.findViewById(R.id.tv_guide)));
+        draw(dots, 0, 3, 6, 7);
+        assertEquals(ctx.getString(R.string.lock_wrong_old_pattern), text(c.findViewById(R.id.tv_error)));
+        draw(dots, 0, 1, 2, 5);
+        assertEquals(ctx.getString(R.string.lock_choose_pattern), text(c.findViewById(R.id.tv_guide)));
+        draw(dots, 6, 7, 8, 5);
+        c.findViewById(R.id.btn_right).performClick();
+        draw(dots, 6, 7, 8, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("6785", pattern());
+
+        change.pause();
+        menu.restart().resume();
+        change.stop().destroy();
+        m.findViewById(R.id.rl_lock).performClick();
+        assertEquals("", pattern());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("key_open_finger_printer", true));
+        assertEquals(View.GONE, m.findViewById(R.id.rl_change_code).getVisibility());
+        menu.pause().stop().destroy();
+        settings.destroy();
+        home.destroy();
+    }
+
+    @Test
+    public void lockAsksAtStartAndOnTheWidgetsRecordList() throws Exception {
+        // A fingerprint was chosen, but this device has no fingerprint hardware: the lock shows the pattern alone.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("Pref_FirstUse", 1)
                 .putString("key_user_lock_number", "0125").putBoolean("key_open_finger_printer", true).commit();
-        HomeActivityTest.record(ctx, new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()), 1, "120", 1, 2, "lunch");
-        ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
         frame();
-        HomeActivity home = hc.get();
-        Dialog lock = ShadowDialog.getLatestDialog();
-        System.out.println("LOCK " + lock + " showing=" + lock.isShowing() + " " + AppDriver.texts(lock.getWindow().getDecorView()) + " finger=" + lock.findViewById(R.id.img_finger).getVisibility());
+        Dialog lock = shownLock();
+        assertNotNull(lock);
+        assertEquals(View.GONE, lock.findViewById(R.id.img_finger).getVisibility());
         draw(lock.findViewById(R.id.pattern_lock_view), 0, 1, 2, 4);
-        System.out.println("WRONG showing=" + lock.isShowing() + " " + AppDriver.texts(lock.getWindow().getDecorView()));
+        assertTrue(lock.isShowing());
+        assertEquals(ctx.getString(R.string.lock_try_again), text(lock.findViewById(R.id.tv_title)));
+
+        // Forgotten pattern: a wrong unlock code is refused and the pattern stays.
         lock.findViewById(R.id.btn_forget).performClick();
         frame();
-        android.app.AlertDialog forget = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) forget.findViewById(R.id.edit_text)).setText("1234");
-        forget.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) code.findViewById(R.id.edit_text)).setText("1234");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame();
-        System.out.println("FORGET toast=" + ShadowToast.getTextOfLatestToast() + " showing=" + lock.isShowing() + " pat=" + pattern(ctx));
+        assertEquals(ctx.getString(R.string.lock_wrong_password_unlock), ShadowToast.getTextOfLatestToast());
+        assertTrue(lock.isShowing());
+        assertEquals("0125", pattern());
+
         draw(lock.findViewById(R.id.pattern_lock_view), 0, 1, 2, 5);
-        System.out.println("RIGHT showing=" + lock.isShowing());
-        HomeActivityTest.drainStarted(home);
-        valneria.viewcontroller.fragment.HomeFragment page = (valneria.viewcontroller.fragment.HomeFragment) home.pagerAdapter.getItem(0);
-        page.mListView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
-        System.out.println("LIST " + list);
-        hc.pause();
-        ActivityController<RecordActivity> rc = Robolectric.buildActivity(RecordActivity.class, list).setup();
-        hc.stop();
-        frame();
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("SHOWN " + d + " " + d.isShowing() + " " + AppDriver.texts(d.getWindow().getDecorView()));
-        System.out.println("HELPER " + app.feature.AppLockHelper.getLockDialog() + " locked=" + app.feature.AppLockHelper.isLocked);
-        Dialog lock2 = ShadowDialog.getLatestDialog();
-        System.out.println("LOCK2 " + (lock2 != lock) + " showing=" + lock2.isShowing());
-        draw(lock2.findViewById(R.id.pattern_lock_view), 0, 1, 2);
-        System.out.println("WRONG2 showing=" + lock2.isShowing() + " " + AppDriver.texts(lock2.getWindow().getDecorView()));
-        draw(lock2.findViewById(R.id.pattern_lock_view), 0, 1, 2, 5);
-        System.out.println("RIGHT2 showing=" + lock2.isShowing() + " " + AppDriver.texts(rc.get().findViewById(R.id.reclist)));
-        rc.pause().stop().destroy();
-        hc.destroy();
+        assertFalse(lock.isShowing());
+
+        // The widget's record-list button (Widget: new Intent(context, RecordActivity.class)) asks again.
+        ActivityController<RecordActivity> records = open(home, RecordActivity.class, new Intent(ctx, RecordActivity.class));
+        Dialog again = shownLock();
+        assertNotNull(again);
+        draw(again.findViewById(R.id.pattern_lock_view), 0, 1, 2);
+        assertTrue(again.isShowing());
+        draw(again.findViewById(R.id.pattern_lock_view), 0, 1, 2, 5);
+        assertNull(shownLock());
+        assertFalse(records.get().isFinishing());
+        records.pause().stop().destroy();
+        home.destroy();
     }
 }

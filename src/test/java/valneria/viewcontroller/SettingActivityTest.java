@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -179,9 +178,9 @@ public class SettingActivityTest {
         tap(settings, "keyCyclePay");
         assertEquals(CycleActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         tap(settings, "keyInvoice");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.inv_Term) != null);
-        ShadowDialog.getLatestDialog().dismiss();
+        AlertDialog prizes = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prizes.isShowing() && prizes.findViewById(R.id.inv_Term) != null);
+        prizes.dismiss();
 
         tap(settings, "keyMarket");
         assertEquals("market://details?id=com.lib.valneria", shadowOf(settings).getNextStartedActivity().getDataString());
@@ -199,9 +198,11 @@ public class SettingActivityTest {
         AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ctx.getString(R.string.soft_intro), String.valueOf(shadowOf(intro).getMessage()));
         intro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
         assertEquals("market://details?id=com.lib.valneria", shadowOf(settings).getNextStartedActivity().getDataString());
         tap(settings, "keyAbout");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
         tap(settings, "keyAbout");
         AlertDialog hidden = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(AppDriver.texts(hidden.getWindow().getDecorView()).contains(ctx.getString(R.string.sys_hide_function1)));

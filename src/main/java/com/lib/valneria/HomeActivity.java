@@ -45,6 +45,7 @@ import app.feature.LanguageCheck;
 import app.feature.LocationUrls;
 import app.feature.PermissionHelper;
 import app.feature.VipGate;
+import app.settings.Servers;
 import app.calendar.CalendarFragment;
 import app.theme.BaseLockActivity;
 import app.theme.BaseTheme;
@@ -1165,14 +1166,14 @@ public class HomeActivity extends BaseLockActivity
                 Analytics.logEvent(HomeActivity.this,"選單-FAQ");
                 Intent intentFAQ = new Intent();
                 intentFAQ.setClass(HomeActivity.this, WebViewController.class);
-                intentFAQ.putExtra("KEYS_URL", "https://www.portal.example" + ((ThemeManager.isLightTheme()) ? "/faqs/qa-light" : "/faqs/qa-dark"));
+                intentFAQ.putExtra("KEYS_URL", Servers.url("https://www.portal.example") + ((ThemeManager.isLightTheme()) ? "/faqs/qa-light" : "/faqs/qa-dark"));
                 intentFAQ.putExtra("KEYS_MODE", WebViewController.WebMode.None);
                 startActivity(intentFAQ);
                 break;
             case GroupVIP:
                 Intent intentGroup = new Intent();
                 intentGroup.setClass(HomeActivity.this, WebViewController.class);
-                String urlGroup = LocationUrls.appendAgentParam(HomeActivity.this, "https://www.portal.example/subscribe-family/index?serialId=27");
+                String urlGroup = LocationUrls.appendAgentParam(HomeActivity.this, Servers.url("https://www.portal.example/subscribe-family/index?serialId=27"));
                 String urlReady = LocationUrls.appendAgentParam(HomeActivity.this, urlGroup);
                 intentGroup.putExtra("KEYS_URL", urlReady);
                 intentGroup.putExtra("KEYS_TITLE", "家庭成員管理");
@@ -1223,7 +1224,7 @@ public class HomeActivity extends BaseLockActivity
                 Analytics.logEvent(HomeActivity.this,"選單-Money雜誌");
                 Intent intentMagazine = new Intent();
                 intentMagazine.setClass(HomeActivity.this, WebViewController.class);
-                String urlBookshelf = LocationUrls.appendAgentParam(HomeActivity.this, "https://www.portal.example/bookshelf");
+                String urlBookshelf = LocationUrls.appendAgentParam(HomeActivity.this, Servers.url("https://www.portal.example/bookshelf"));
                 intentMagazine.putExtra("KEYS_URL", urlBookshelf);
                 intentMagazine.putExtra("KEYS_MODE", WebViewController.WebMode.Magazine);
                 startActivity(intentMagazine);
@@ -1290,7 +1291,7 @@ public class HomeActivity extends BaseLockActivity
                 } else {
                     Intent intentPay = new Intent();
                     intentPay.setClass(HomeActivity.this, WebViewController.class);
-                    String urlPay = LocationUrls.appendAgentParam(HomeActivity.this, "https://www.portal.example/pay");
+                    String urlPay = LocationUrls.appendAgentParam(HomeActivity.this, Servers.url("https://www.portal.example/pay"));
                     intentPay.putExtra("KEYS_URL", urlPay);
                     intentPay.putExtra("KEYS_MODE", WebViewController.WebMode.PayCenter);
                     startActivity(intentPay);
@@ -1300,7 +1301,7 @@ public class HomeActivity extends BaseLockActivity
             case BankExchangeRates:
                 Analytics.logEvent(HomeActivity.this,"選單-銀行即時匯率");
                 Intent intentBank = new Intent(HomeActivity.this, WebViewController.class);
-                String urlBank = LocationUrls.appendLocationWithSuffix("https://www.portal.example/fisc/currency-bank", "?gps=");
+                String urlBank = LocationUrls.appendLocationWithSuffix(Servers.url("https://www.portal.example/fisc/currency-bank"), "?gps=");
                 intentBank.putExtra("KEYS_URL", urlBank);
                 intentBank.putExtra("KEYS_TITLE", "匯率試算小工具");
                 startActivity(intentBank);
@@ -1309,7 +1310,7 @@ public class HomeActivity extends BaseLockActivity
             case CreateFinancialReport:
                 Analytics.logEvent(HomeActivity.this,"選單-建立財務報告");
                 Intent intentCreateFinancialReport = new Intent(HomeActivity.this, WebViewController.class);
-                String urlCreateFinancialReport = "https://www.portal.example/ereport/report";
+                String urlCreateFinancialReport = Servers.url("https://www.portal.example/ereport/report");
                 String urlCreateFinancialReportReady = LocationUrls.withToken(urlCreateFinancialReport);
                 intentCreateFinancialReport.putExtra("KEYS_URL", urlCreateFinancialReportReady);
                 intentCreateFinancialReport.putExtra("KEYS_TITLE", "建立財務報告");
@@ -1319,7 +1320,7 @@ public class HomeActivity extends BaseLockActivity
             case PreviousFinancialReports:
                 Analytics.logEvent(HomeActivity.this,"選單-歷史財務報吿");
                 Intent intentPreviousFinancialReports = new Intent(HomeActivity.this, WebViewController.class);
-                String urlPreviousFinancialReports = "https://www.portal.example/ereport/report";
+                String urlPreviousFinancialReports = Servers.url("https://www.portal.example/ereport/report");
                 String urlPreviousFinancialReportsReady = LocationUrls.withToken(urlPreviousFinancialReports);
                 intentPreviousFinancialReports.putExtra("KEYS_URL", urlPreviousFinancialReportsReady);
                 intentPreviousFinancialReports.putExtra("KEYS_TITLE", "歷史財務報吿");
@@ -1478,7 +1479,7 @@ public class HomeActivity extends BaseLockActivity
                 Analytics.logEvent(this, "選單-共享帳本");
                 Intent intentBook = new Intent();
                 intentBook.setClass(this, FamilyBookActivity.class);
-                String urlBook = LocationUrls.appendAgentParam(this, "https://www.portal.example/family-book/index");
+                String urlBook = LocationUrls.appendAgentParam(this, Servers.url("https://www.portal.example/family-book/index"));
                 intentBook.putExtra("KEYS_URL", LocationUrls.appendAgentParam(this, urlBook));
                 intentBook.putExtra("KEYS_TITLE", "共享帳本");
                 intentBook.putExtra("KEYS_MODE", WebViewController.WebMode.None);

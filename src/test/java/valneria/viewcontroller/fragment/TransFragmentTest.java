@@ -44,7 +44,7 @@ public class TransFragmentTest {
         ExpenseManagerActivity act = opened(home, null);
         ((com.astuetz.PagerSlidingTabStrip) act.findViewById(R.id.tabstrip)).getTab(2).performClick();
         AppDriver.idle();
-        ExpenseFragment income = page(act, 2); // an income saved on the page next door first
+        ExpenseFragment income = page(act, 2); // first an income on the page next door: the transfer must count it
         income.mEdMoney.performClick();
         keys(act, "1000");
         income.mBtnSaveNew.performClick();
@@ -62,7 +62,6 @@ public class TransFragmentTest {
         AppDriver.idle();
         assertEquals(act.getString(R.string.tran_alert), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         choose(form.mSpDestAcc, "USD wallet");
-
         AppDriver.savePng(act, "target/b6/transfer.png");
 
         form.mBtnSaveTrans.performClick(); // the first transfer asks where fees go
