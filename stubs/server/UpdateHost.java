@@ -2,7 +2,8 @@
 // POST /update/chkupdate.asp with the form UpdateChecker sends (AID, DATA, VER, SER, BG, LANG, EX, RNO,
 // PRODID). It answers from its own store, in the server's plain-text protocol:
 // "#ERROR#,<urlenc>" for an ex edition whose product key was never issued, "#UPDATE#,<msg>,<url>" when a
-// newer version is published, then a queued "#MSGBOX#,<urlenc>,<url>" or "#TOAST#,<urlenc>", else "#OK#".
+// newer version is published, then a queued "#MSGBOX#,<urlenc>,<url>", "#TOAST#,<urlenc>" or "#ERROR#,<urlenc>",
+// else "#OK#".
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,11 @@ public final class UpdateHost implements HttpHandler {
     /** Queues a one-time toast for the next client that checks. */
     public static synchronized void queueToast(String message) {
         NOTICES.add(new String[]{"#TOAST#", message, null});
+    }
+
+    /** Queues a one-time error notice for the next client that checks (e.g. this device is barred). */
+    public static synchronized void queueError(String message) {
+        NOTICES.add(new String[]{"#ERROR#", message, null});
     }
 
     /** The forms received so far (newest last). */

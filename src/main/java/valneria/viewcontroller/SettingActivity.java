@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import app.settings.Servers;
 import app.theme.ThemeManager;
 import app.update.UpdateChecker;
 
@@ -252,7 +253,7 @@ public class SettingActivity extends PreferenceActivity implements
         }
 
         if (preference.getKey().equalsIgnoreCase("keyPolicy")) {
-            Intent intent8 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/copyright"));
+            Intent intent8 = new Intent(Intent.ACTION_VIEW, Uri.parse(Servers.url("https://www.vendor.example/copyright")));
             startActivity(intent8);
         }
 

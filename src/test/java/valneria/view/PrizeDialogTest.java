@@ -16,6 +16,7 @@ import com.lib.valneria.HomeActivity;
 import com.lib.valneria.HomeActivityTest;
 import com.lib.valneria.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import server.AppApiHost;
+import server.StandInServer;
 import valneria.helper.database.DatabaseHelper;
 import valneria.model.DataExpandModel;
 import valneria.viewcontroller.RecordActivity;
@@ -36,6 +39,12 @@ import valneria.viewcontroller.SettingActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PrizeDialogTest {
+    /** Another sandbox (another @Config) may have pointed the server setting at its own stand-in. */
+    @Before
+    public void useThisSandboxsServers() throws IOException {
+        StandInServer.start();
+    }
+
     /** The last two-month term drawn by today: a term is drawn on the 25th of the month after it. */
     private static Calendar lastDrawnTermEnd() {
         Calendar end = Calendar.getInstance();

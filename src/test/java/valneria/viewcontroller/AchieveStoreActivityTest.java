@@ -1,6 +1,7 @@
 package valneria.viewcontroller;
 
 import static com.lib.valneria.HomeActivityTest.dialogTitled;
+import static com.lib.valneria.HomeActivityTest.drainStarted;
 import static com.lib.valneria.HomeActivityTest.openDrawer;
 import static com.lib.valneria.HomeActivityTest.startAgreed;
 import static com.lib.valneria.HomeActivityTest.tapRow;
@@ -69,23 +70,26 @@ public class AchieveStoreActivityTest {
         AchieveStoreActivity list = open(home, EAction.Achievement);
         assertNotNull("logged out: asked to log in", dialogTitled("提示訊息"));
         assertTrue(AppDriver.texts(dialogTitled("提示訊息").getWindow().getDecorView()).contains("請登入以挑戰任務拿點數~"));
+        drainStarted(home);
+        list.achievementList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_check).performClick();
+        assertEquals("請先登入後才能使用～", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         dialogTitled("提示訊息").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle();
         assertTrue("declining leaves the screen", list.isFinishing());
 
         String token = signIn("b14-achieve");
         MemberStore.addPoints(MemberStore.byToken(token), 1250);
-        list = open(home, EAction.Achievement);
-        AchieveStoreActivity shown = list;
-        assertTrue(AppDriver.idleUntil(() -> "1,250".equals(shown.mTvPoint.getText().toString()), 5000));
-        assertEquals(View.VISIBLE, list.mTvPoint.getVisibility());
-        RecyclerView rows = list.achievementList;
+        AchieveStoreActivity member = open(home, EAction.Achievement);
+        assertTrue(AppDriver.idleUntil(() -> "1,250".equals(member.mTvPoint.getText().toString()), 5000));
+        assertEquals(View.VISIBLE, member.mTvPoint.getVisibility());
+        RecyclerView rows = member.achievementList;
         List<String> texts = AppDriver.texts(rows);
         assertTrue(texts.toString(), texts.containsAll(List.of("綁定手機條碼", "同步手機條碼發票", "0/1", "+10")));
 
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_check).performClick();
-        assertEquals("an unfinished barcode task opens the barcode screen", 712, shadowOf(list).getResultCode());
-        assertTrue(list.isFinishing());
+        assertEquals("an unfinished barcode task opens the barcode screen", 712, shadowOf(member).getResultCode());
+        assertTrue(member.isFinishing());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -170,9 +168,10 @@ public class ExpenseManagerActivityTest {
         AppDriver.idle();
     }
 
-    /** A second tap on save only counts after the double-tap guard (half a second). */
-    public static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** A second tap on save only counts after the double-tap guard: half a second of the wall clock. */
+    public static void later() throws InterruptedException {
+        Thread.sleep(600);
+        AppDriver.idle();
     }
 
     // ---- what is stored ----

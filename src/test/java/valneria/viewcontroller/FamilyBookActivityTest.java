@@ -4,6 +4,7 @@ import static com.lib.valneria.HomeActivityTest.dialogTitled;
 import static com.lib.valneria.HomeActivityTest.drainStarted;
 import static com.lib.valneria.HomeActivityTest.startAgreed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -88,7 +90,7 @@ public class FamilyBookActivityTest {
         assertTrue("first use shows the privacy note", note.isShowing());
         assertEquals(Servers.url("https://www.ledger.example/post/family"), shadowOf((WebView) note.findViewById(R.id.wbv)).getLastLoadedUrl());
         note.findViewById(R.id.ll_btn).performClick();
-        assertTrue(!note.isShowing());
+        assertFalse(note.isShowing());
 
         arrive(web, start);
         Map<String, String> links = links(web);
@@ -100,7 +102,7 @@ public class FamilyBookActivityTest {
         tap(web, links.get("邀請成員"));
         Intent share = shadowOf(book).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        String code = android.net.Uri.parse(links.get("邀請成員")).getQueryParameter("code");
+        String code = Uri.parse(links.get("邀請成員")).getQueryParameter("code");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("/valneria-family/invite-member?code=" + code + "&name=%E5%AE%B6%E4%BA%BA"));
     }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.lib.valneria.AppDriver;
 import com.lib.valneria.HomeActivity;
-import com.lib.valneria.HomeActivityTest;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import valneria.model.DataExpandModel.EAction;
 
 /** The app lock (issue 13): setting, changing and removing the pattern from the settings, and the lock it puts on the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +97,8 @@ public class LockSettingActivityTest {
 
     @Test
     public void patternIsSetChangedAndTurnedOff() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("Pref_FirstUse", 1).commit();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
-        AppDriver.idle();
-        HomeActivityTest.drainStarted(home.get());
-        HomeActivityTest.openDrawer(home.get());
-        ActivityController<SettingActivity> settings = open(home, SettingActivity.class, HomeActivityTest.tapRow(home.get(), EAction.Setting).intent);
+        ActivityController<HomeActivity> home = SettingActivityTest.startHome(ctx);
+        ActivityController<SettingActivity> settings = SettingActivityTest.openSettings(home);
         SettingActivityTest.tap(settings.get(), "keyPWD");
         ActivityController<LockMenuActivity> menu = open(settings, LockMenuActivity.class, shadowOf(settings.get()).getNextStartedActivity());
         LockMenuActivity m = menu.get();

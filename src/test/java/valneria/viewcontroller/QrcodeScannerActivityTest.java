@@ -15,6 +15,7 @@ import com.lib.valneria.AppDriver;
 import com.lib.valneria.HomeActivity;
 import com.lib.valneria.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import server.AppApiHost;
 import server.EInvoiceGovHost;
+import server.StandInServer;
 import valneria.helper.scanner.camera.CameraSource;
 import valneria.utils.PrefUtils;
 
@@ -34,6 +37,12 @@ import valneria.utils.PrefUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QrcodeScannerActivityTest {
+    /** Another sandbox (another @Config) may have pointed the server setting at its own stand-in. */
+    @Before
+    public void useThisSandboxsServers() throws IOException {
+        StandInServer.start();
+    }
+
     @Test
     public void scanningAPaperInvoiceFillsTheForm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.settings.Servers;
 import valneria.helper.cloud.CWCloudManagerTest;
 import valneria.helper.database.DBMethod;
 import valneria.helper.database.DatabaseHelper;
@@ -84,23 +85,36 @@ public class SettingActivityTest {
         return String.valueOf(settings.findPreference(key).getSummary());
     }
 
+    /** Starts the app from the launcher, first use already agreed. */
+    static ActivityController<HomeActivity> startHome(Context ctx) {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("Pref_FirstUse", 1).commit();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
+        AppDriver.idle();
+        HomeActivityTest.drainStarted(home.get());
+        return home;
+    }
+
+    /** Taps the drawer's settings row and shows the screen it asked for, as Android does (the home pauses, then stops). */
+    static ActivityController<SettingActivity> openSettings(ActivityController<HomeActivity> home) {
+        HomeActivityTest.openDrawer(home.get());
+        Intent open = HomeActivityTest.tapRow(home.get(), EAction.Setting).intent;
+        home.pause();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, open).setup();
+        home.stop();
+        return settings;
+    }
+
     @Test
     public void listsChosenInSettingsTakeEffectOnHome() throws Exception {
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         HomeActivityTest.record(ctx, today, 1, "120", 1, 2, "lunch");
-        prefs.edit().putInt("Pref_FirstUse", 1).commit();
-        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
-        AppDriver.idle();
+        ActivityController<HomeActivity> homeController = startHome(ctx);
         HomeActivity home = homeController.get();
-        HomeActivityTest.drainStarted(home);
         assertEquals("NT$120", HomeActivityTest.text(home, R.id.text_money_center1));
 
-        HomeActivityTest.openDrawer(home);
-        Intent open = HomeActivityTest.tapRow(home, EAction.Setting).intent;
-        homeController.pause();
-        ActivityController<SettingActivity> settingsController = Robolectric.buildActivity(SettingActivity.class, open).setup();
-        homeController.stop();
+        ActivityController<SettingActivity> settingsController = openSettings(homeController);
         SettingActivity settings = settingsController.get();
+        Intent open = settings.getIntent();
         assertEquals("繁體中文（台灣）", summary(settings, "keyLang"));
 
         choose(settings, "keySign", "US$");
@@ -151,10 +165,10 @@ public class SettingActivityTest {
 
     @Test
     public void autoBackupDaysAreTakenWithACloudBackupAndOffAlways() throws Exception {
-        CWCloudManagerTest.signIn("ann@example.com");
+        CWCloudManagerTest.signIn("settings13@example.com");
         prefs.edit().putBoolean("keyIsBackupSuccess", true).commit();
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(ctx, SettingActivity.class)).setup();
+        ActivityController<HomeActivity> home = startHome(ctx);
+        ActivityController<SettingActivity> controller = openSettings(home);
         SettingActivity settings = controller.get();
         choose(settings, "keyAutoBackupDB", "每 7 天");
         assertEquals("7", prefs.getString("keyAutoBackupDB", null));
@@ -167,6 +181,7 @@ public class SettingActivityTest {
         choose(settings, "keyAutoBackupDB", "關閉");
         assertEquals("0", prefs.getString("keyAutoBackupDB", null));
         controller.pause().stop().destroy();
+        home.destroy();
     }
 
     @Test
@@ -187,7 +202,8 @@ public class SettingActivityTest {
         tap(settings, "keyPolicy");
         Intent policy = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
-        assertEquals("https://www.vendor.example/copyright", policy.getDataString());
+        // The policy page opens from the server the setting valneria.server names (the stand-in here).
+        assertEquals(System.getProperty(Servers.PROPERTY) + "/www.vendor.example/copyright", policy.getDataString());
         tap(settings, "keyEmail");
         Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -5,7 +5,6 @@ import static com.lib.valneria.HomeActivityTest.startAgreed;
 import static com.lib.valneria.HomeActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,7 +79,7 @@ public class WebViewControllerTest {
             headers.forEach(c::setRequestProperty);
         }
         String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> out = new java.util.LinkedHashMap<>();
+        Map<String, String> out = new LinkedHashMap<>();
         Matcher m = Pattern.compile("<a href=\"([^\"]+)\">([^<]+)</a>").matcher(html);
         while (m.find()) {
             out.put(m.group(2), new URL(new URL(url), m.group(1).replace("&amp;", "&")).toString());
@@ -111,7 +109,7 @@ public class WebViewControllerTest {
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         };
         if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request)) {
             return false;

@@ -45,6 +45,8 @@ public class Widget2Configure extends Activity {
             return;
         }
 
+        // Started by the launcher, maybe in a fresh process: the currency sign the widget shows is a setting.
+        main.loadSettings(this);
         loadAccounts();
         Spinner spinner = (Spinner) findViewById(R.id.spinner_account);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, accountNames);

@@ -24,16 +24,26 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import bus.RxBus;
+import bus.RxBusProvider;
 
 import server.StandInServer;
 
 /**
  * Does the host's part in a Robolectric run: starts screens as Android would, idles, reads and saves what shows.
- * Loading it starts the servers' stand-ins on 127.0.0.1, so no test reaches a host the code names.
+ * It starts the servers' stand-ins on 127.0.0.1 and points the setting valneria.server at them before each start,
+ * so no test reaches a host the code names (each Robolectric sandbox has its own stand-in server).
  */
 public final class AppDriver {
-    static {
+    private static Application lastApp;
+
+    private AppDriver() {
+    }
+
+    private static void servers() {
         try {
             StandInServer.start();
         } catch (IOException e) {
@@ -41,11 +51,33 @@ public final class AppDriver {
         }
     }
 
-    private AppDriver() {
+    /**
+     * A new test has a new Application: the screens of an earlier test that are still on the app's static bus (they
+     * are not destroyed between tests) are taken off it, as the process's end would have done.
+     */
+    private static void newTest() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == lastApp) {
+            return;
+        }
+        lastApp = app;
+        try {
+            Field field = RxBus.class.getDeclaredField("subscribers");
+            field.setAccessible(true);
+            for (Object target : new ArrayList<>(((Map<?, ?>) field.get(RxBusProvider.get())).keySet())) {
+                if (target instanceof Activity) {
+                    RxBusProvider.get().unregister(target);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The manifest's MAIN/LAUNCHER intent, as the launcher sends it. */
     public static Intent launchIntent() {
+        servers();
+        newTest();
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
@@ -57,6 +89,8 @@ public final class AppDriver {
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        servers();
+        newTest();
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

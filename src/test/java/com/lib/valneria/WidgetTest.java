@@ -20,11 +20,15 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +42,7 @@ import valneria.viewcontroller.SettingActivity;
 /** The 4x1 quick widget as the launcher places it: its skin from the settings, its three buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
     Context ctx;
     ShadowAppWidgetManager widgets;
@@ -46,6 +51,7 @@ public class WidgetTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+        explicitOnly(Widget.class);
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("Pref_FirstUse", 1).commit();
         main.lastTime = 1;
     }
@@ -67,6 +73,18 @@ public class WidgetTest {
         return ((GradientDrawable) widget.getBackground()).getColor().getDefaultColor();
     }
 
+    /**
+     * Robolectric hands an explicit broadcast to every receiver whose filter has its action; Android only to the
+     * component it names. The other widget providers (same action) are unregistered, so each goes where Android sends it.
+     */
+    public static void explicitOnly(Class<?> provider) {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.matchAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE) && w.broadcastReceiver.getClass() != provider) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+    }
+
     /** The system's update broadcast to the provider (after a reboot, or when the launcher restores its widgets). */
     static void systemUpdate(Context ctx, Class<?> provider, int... ids) {
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(ctx, provider));
@@ -82,15 +100,22 @@ public class WidgetTest {
         assertEquals(java.util.List.of("主頁", "記一筆", "明細"), AppDriver.texts(widget));
 
         // The user picks the pink skin in the settings (drawer > 設定).
-        HomeActivity home = HomeActivityTest.startAgreed(ctx);
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, AppDriver.launchIntent()).setup();
+        HomeActivity home = homeScreen.get();
+        HomeActivityTest.drainStarted(home);
         HomeActivityTest.openDrawer(home);
-        SettingActivity settings = AppDriver.start(HomeActivityTest.tapRow(home, EAction.Setting).intent);
+        Intent open = HomeActivityTest.tapRow(home, EAction.Setting).intent;
+        homeScreen.pause();
+        ActivityController<SettingActivity> settingsScreen = Robolectric.buildActivity(SettingActivity.class, open).setup();
+        homeScreen.stop();
+        SettingActivity settings = settingsScreen.get();
         ListView list = settings.getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof Preference && "keyWSkin".equals(((Preference) list.getItemAtPosition(i)).getKey())) {
                 list.setSelection(i);
                 AppDriver.idle();
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                AppDriver.idle();
             }
         }
         AlertDialog skins = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,7 +133,7 @@ public class WidgetTest {
 
         widget.findViewById(R.id.widget_btn2).performClick();
         ExpenseManagerActivity add = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("the expense page of the form", 1, ((androidx.viewpager.widget.ViewPager) add.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("the expense page of the form", 1, valneria.viewcontroller.ExpenseManagerActivityTest.pager(add).getCurrentItem());
         assertEquals("1001", add.getIntent().getStringExtra("kind"));
 
         widget.findViewById(R.id.widget_btn3).performClick();

@@ -52,7 +52,6 @@ import valneria.viewcontroller.SettingActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CWCloudManagerTest.ReturningUserApp.class)
 public class CWCloudManagerTest {
-
     /** A user who has used this version of the app before (no first-use notice, no new-version reset). */
     public static class ReturningUserApp extends App {
         @Override

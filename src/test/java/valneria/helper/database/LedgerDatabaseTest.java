@@ -1,156 +1,262 @@
 package valneria.helper.database;
 
+import static com.lib.valneria.HomeActivityTest.dialogTitled;
+import static com.lib.valneria.HomeActivityTest.openDrawer;
+import static com.lib.valneria.HomeActivityTest.record;
+import static com.lib.valneria.HomeActivityTest.startAgreed;
+import static com.lib.valneria.HomeActivityTest.tapDatabaseHeader;
+import static com.lib.valneria.HomeActivityTest.tapRow;
+import static com.lib.valneria.HomeActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lib.valneria.AppDriver;
+import com.lib.valneria.HomeActivity;
+import com.lib.valneria.R;
+import com.lib.valneria.main;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
-import valneria.model.DataAccount;
-import valneria.model.DataKind;
-import valneria.model.DataRec;
+import javax.xml.parsers.DocumentBuilderFactory;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import server.MemberStore;
+import valneria.helper.MemberHelper;
+import valneria.helper.cloud.CWCloudManager;
+import valneria.model.DataAccount;
+import valneria.model.DataExpandModel.EAction;
+import valneria.viewcontroller.BudgetActivity;
 
 /**
- * The ledger database: its default data, balances after edits and deletes, backup and restore in
- * both file formats, and the two exports.
+ * The ledger database from the app: kinds kept on the budget screen, the older-format backup restored from the
+ * drawer, the Excel export; then the balance, restore and CSV rules the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LedgerDatabaseTest {
-    private Context context;
+    private Context ctx;
     private DatabaseHelper db;
-    private DBMethod method;
-    private DataAccount cash;
-    private DataKind food;
+    private String today;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        db = new DatabaseHelper(context);
-        method = new DBMethod();
-        cash = method.getAccounts(context).get(0);
-        food = method.getKinds(context, DBMethod.EKindMode.expense).get(0);
+        ctx = RuntimeEnvironment.getApplication();
+        db = new DatabaseHelper(ctx);
+        today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        main.lastTime = 1; // no backup reminder over the screens under test
     }
 
-    private long expense(String money, String date) {
-        int sub = method.getSubKinds(context, DBMethod.EKindMode.expense, food).get(0).ID;
-        return db.insertExpense(money, date, "" + food.ID, "" + sub, "" + cash.ID, "lunch", "1", date + " 12:00:00",
-                "", "", "", "", "0", "1", "", "", "");
-    }
-
-    private String balance() {
-        for (DataAccount a : method.getAccountsWithHidden(context, true)) {
-            if (a.ID == cash.ID) return a.Money;
+    private List<String> rows(SQLiteDatabase database, String sql) {
+        List<String> out = new ArrayList<>();
+        Cursor c = database.rawQuery(sql, null);
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder(c.getString(0));
+            for (int i = 1; i < c.getColumnCount(); i++) row.append(' ').append(c.getString(i));
+            out.add(row.toString());
         }
-        return null;
+        c.close();
+        return out;
     }
 
+    private String cell(String sql) {
+        return DatabaseUtils.stringForQuery(db.getDatabase(), sql, null);
+    }
+
+    private int addDollarAccountWithAGift() {
+        db.insertAccount("美金", "30", "", "m3", "100", "", "");
+        int usd = Integer.parseInt(cell("SELECT _id FROM acc_table WHERE acctext='美金'"));
+        db.insertExpense("10", "2024/03/05", "1", "2", "" + usd, "<gift & card>", "1", "2024/03/05 09:30:00", "",
+                "AB12345678,1234", "", "", "0", "30", "", "", "");
+        return usd;
+    }
+
+    /** Job 1: an income kind added on the budget screen, then 薪資 deleted with its income records only. */
     @Test
-    public void newLedgerHasWhatTheRecordScreenNeeds() {
-        List<DataKind> kinds = method.getKinds(context, DBMethod.EKindMode.expense);
-        assertEquals(3, kinds.size());
-        for (DataKind kind : kinds) {
-            assertFalse(method.getSubKinds(context, DBMethod.EKindMode.expense, kind).isEmpty());
+    public void incomeKindsAreAddedAndDeletedWithTheirOwnRecords() throws Exception {
+        record(ctx, today, 1, "300", 1, 1, "lunch");
+        record(ctx, today, 2, "500", 1, 1, "pay");
+        HomeActivity home = startAgreed(ctx);
+        home.findViewById(R.id.group_btn_report).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.grid_item6).performClick();
+        BudgetActivity budget = AppDriver.start(shadowOf(home).getNextStartedActivityForResult().intent);
+        budget.findViewById(R.id.opt_2).performClick();
+        AppDriver.idle();
+        ListView list = budget.findViewById(R.id.prelist);
+
+        budget.findViewById(R.id.mBtnKind_pre).performClick();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(input).getView()).setText("獎金");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(list).contains("獎金"));
+        assertEquals(Arrays.asList("薪資 i1", "其他 i2", "獎金 i99"), rows(db.getDatabase(), "SELECT kindtext,pic FROM in_kind_table"));
+
+        int salary = 0;
+        while (!AppDriver.texts(list.getChildAt(salary)).contains("薪資")) salary++;
+        list.performItemClick(list.getChildAt(salary), salary, salary);
+        AppDriver.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(AppDriver.texts(menu.getListView()).indexOf(budget.getString(R.string.pre_menu4)));
+        AppDriver.idle();
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(String.format(ctx.getString(R.string.dlg_del_kind_msg), "薪資", "1"), String.valueOf(shadowOf(sure).getMessage()));
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertFalse(AppDriver.texts(list).contains("薪資"));
+        assertEquals(Arrays.asList("其他", "獎金"), rows(db.getDatabase(), "SELECT kindtext FROM in_kind_table"));
+        assertEquals("0", cell("SELECT COUNT(*) FROM in_kinds_table WHERE kindid=1"));
+        assertEquals("the expense kind of the same id keeps its record", Arrays.asList("lunch"),
+                rows(db.getDatabase(), "SELECT i_remark FROM rec_table"));
+        assertEquals("-300", cell("SELECT accmoney FROM acc_table WHERE _id=1"));
+    }
+
+    /**
+     * Job 2: the new-version notice writes the .iDB and the older .sdb; the .iDB opens as the ledger, and the .sdb
+     * (dates as epoch seconds) restores from the drawer's Restore list with its dates and rates.
+     */
+    @Test
+    public void olderFormatBackupRestoresFromTheDrawerWithItsDatesAndRates() throws Exception {
+        addDollarAccountWithAGift();
+        record(ctx, today, 1, "120", 1, 2, "lunch");
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("keyAlertVer", "0.9").commit();
+        HomeActivity home = startAgreed(ctx);
+        File[] files = DBMethod.getBackupFolder().listFiles();
+        assertEquals(2, files.length);
+        File idb = files[0].getName().endsWith(".iDB") ? files[0] : files[1];
+        File sdb = files[0] == idb ? files[1] : files[0];
+        assertTrue(sdb.getName(), sdb.getName().equals(idb.getName().replace(".iDB", ".sdb")));
+        List<String> stored = Arrays.asList("<gift & card> 2024/03/05 30", "lunch " + today + " 1");
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(idb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(stored, rows(copy, "SELECT i_remark,i_date,i_rate FROM rec_table ORDER BY _id"));
+        copy.close();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(sdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        long march5 = new SimpleDateFormat("yyyy/MM/dd").parse("2024/03/05").getTime() / 1000;
+        assertEquals(Arrays.asList("" + march5), rows(old, "SELECT i_date FROM rec_table WHERE i_rate='30'"));
+        old.close();
+
+        record(ctx, today, 1, "900", 1, 3, "dinner");
+        db.getDatabase().execSQL("DELETE FROM rec_table WHERE i_rate='30'");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapDatabaseHeader(openDrawer(home));
+        tapRow(home, EAction.RestoreDB);
+        AlertDialog choose = dialogTitled(home.getString(R.string.main_restore));
+        shadowOf(choose).clickOnItem(AppDriver.texts(choose.getListView()).indexOf(sdb.getName()));
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(ctx.getString(R.string.db_restore_ok, sdb.getName()),
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        assertEquals("NT$120", text(home, R.id.text_money_center1));
+        assertEquals(stored, rows(db.getDatabase(), "SELECT i_remark,i_date,i_rate FROM rec_table ORDER BY _id"));
+        assertEquals("美金 30 m3", cell("SELECT acctext||' '||accrate||' '||accpic FROM acc_table WHERE accrate='30'"));
+    }
+
+    /** Job 3: a VIP member exports the records from the drawer to an Excel XML sheet, one row a record. */
+    @Test
+    public void vipExportsTheRecordsToAnExcelXmlSheetFromTheDrawer() throws Exception {
+        String email = "b3-" + System.nanoTime() + "@mail.example";
+        MemberStore.register(email, "secret");
+        String token = MemberStore.login(email, "secret");
+        MemberStore.byToken(token).vipUntil = "2099/12/31";
+        CWCloudManager.saveCredentials(ctx, token, MemberStore.byToken(token).userId);
+        addDollarAccountWithAGift();
+        record(ctx, today, 2, "500", 1, 1, "pay");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = startAgreed(ctx);
+        assertTrue(AppDriver.idleUntil(MemberHelper::isVip, 5000));
+        tapDatabaseHeader(openDrawer(home));
+        tapRow(home, EAction.ExportExcel);
+
+        File[] exports = DBMethod.getExportFolder().listFiles();
+        assertEquals(1, exports.length);
+        assertTrue(exports[0].getName(), exports[0].getName().startsWith(DatabaseHelper.databaseName + "_XML_"));
+        Document sheet = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exports[0]);
+        List<String> cells = new ArrayList<>();
+        NodeList data = sheet.getElementsByTagName("Data");
+        for (int i = 0; i < data.getLength(); i++) {
+            cells.add(((Element) data.item(i)).getAttribute("ss:Type").charAt(0) + ":" + data.item(i).getTextContent());
         }
-        assertEquals(2, method.getKinds(context, DBMethod.EKindMode.income).size());
-        assertEquals(1, method.getAccounts(context).size());
-        assertEquals(1, method.getItems(context).size());
+        assertEquals(Arrays.asList(
+                "S:日期", "S:類型", "S:分類", "S:子分類", "S:帳戶", "S:專案", "S:金額", "S:匯率", "S:備註", "S:發票",
+                "S:2024/03/05", "S:支出", "S:飲食", "S:午餐", "S:美金", "S:一般", "N:10", "N:30", "S:<gift & card>", "S:AB12345678,1234",
+                "S:" + today, "S:收入", "S:薪資", "S:薪水", "S:現金", "S:一般", "N:500", "N:1", "S:pay", "S:"), cells);
     }
 
+    /** A balance is the initial amount plus incomes less expenses, in the account's own money (no rate). */
     @Test
-    public void balanceFollowsRecordsThroughEditAndDelete() {
-        db.updateField("acc_table", cash.ID, "accinit", "1000");
-        long id = expense("100", "2024/03/01");
-        db.insertIncome("40.5", "2024/03/02", "1", "1", "" + cash.ID, "", "1", "", "", "", "", "", "0", "1");
-        method.recalculateAccountMoney(context, cash);
-        assertEquals("940.5", balance());
-
-        db.updateExpense("" + id, "150", "2024/03/01", "" + food.ID, "1", "" + cash.ID, "", "1", "", "", "", "",
-                "", "1", "", "", "");
-        method.recalculateAccountMoney(context, cash);
-        assertEquals("890.5", balance());
-
-        db.deleteById("rec_table", (int) id);
-        method.recalculateAccountMoney(context, cash);
-        assertEquals("1040.5", balance());
-        assertEquals(0, method.getRecord(context, (int) id).ID);
+    public void recalculatedBalanceAddsIncomesAndIgnoresTheRate() {
+        int usd = addDollarAccountWithAGift();
+        db.insertIncome("40.5", "2024/03/06", "1", "1", "" + usd, "", "1", "", "", "", "", "", "0", "30");
+        DataAccount account = new DataAccount();
+        account.ID = usd;
+        new DBMethod().recalculateAccountMoney(ctx, account);
+        assertEquals("130.5", cell("SELECT accmoney FROM acc_table WHERE _id=" + usd));
     }
 
+    /** A .sdb from before rates restores with each record at its account's rate; a file that is no ledger is refused. */
     @Test
-    public void deletingAKindDeletesItsSubKindsAndRecords() {
-        expense("10", "2024/03/01");
-        assertEquals(1, method.countKindRecords(context, food.ID, 1));
-        db.deleteKind(food.ID, 1);
-        assertEquals(0, method.countKindRecords(context, food.ID, 1));
-        assertTrue(method.getSubKinds(context, DBMethod.EKindMode.expense, food).isEmpty());
-        assertEquals(2, method.getKinds(context, DBMethod.EKindMode.expense).size());
-    }
+    public void olderFileWithoutRatesTakesTheAccountRatesAndANonLedgerIsRefused() throws Exception {
+        addDollarAccountWithAGift();
+        DBMethod method = new DBMethod();
+        assertTrue(method.backupAll(ctx));
+        File sdb = DBMethod.getBackupFolder().listFiles((dir, name) -> name.endsWith(".sdb"))[0];
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(sdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("CREATE TABLE r AS SELECT _id,i_money,i_date,i_kind,i_kinds,i_account,i_remark,i_item,i_create,i_type,"
+                + "i_photo,i_invoice,i_rev1,i_gps,i_rev2,i_rev3,i_rev4,i_rev5,i_rev6 FROM rec_table");
+        old.execSQL("DROP TABLE rec_table");
+        old.execSQL("ALTER TABLE r RENAME TO rec_table");
+        old.execSQL("UPDATE acc_table SET accrate='31' WHERE acctext='美金'");
+        old.close();
+        assertTrue(method.restore(ctx, sdb.getName()));
+        assertEquals(Arrays.asList("31 2024/03/05"), rows(db.getDatabase(), "SELECT i_rate,i_date FROM rec_table"));
 
-    @Test
-    public void backupRestoresTheCurrentFormat() {
-        long id = expense("100", "2024/03/01");
-        assertTrue(method.backup(context, "test.iDB"));
-        db.deleteById("rec_table", (int) id);
-        db.addItem("trip");
-
-        assertTrue(method.restore(context, "test.iDB"));
-        DataRec rec = method.getRecord(context, (int) id);
-        assertEquals("100", rec.Money);
-        assertEquals("2024/03/01", rec.Date);
-        assertEquals(1, method.getItems(context).size());
-    }
-
-    @Test
-    public void backupAllRestoresTheOlderFormat() {
-        long id = expense("75", "2024/03/05");
-        assertTrue(method.backupAll(context));
-        File[] sdb = DBMethod.getBackupFolder().listFiles((dir, name) -> name.endsWith(".sdb"));
-        assertEquals(1, sdb.length);
-        db.deleteById("rec_table", (int) id);
-
-        assertTrue(method.restore(context, sdb[0].getName()));
-        DataRec rec = method.getRecord(context, (int) id);
-        assertEquals("75", rec.Money);
-        assertEquals("2024/03/05", rec.Date);
-        assertEquals(3, method.getKinds(context, DBMethod.EKindMode.expense).size());
-    }
-
-    @Test
-    public void aFileThatIsNoLedgerLeavesTheLedgerAsItWas() throws Exception {
-        expense("100", "2024/03/01");
         File bad = new File(DBMethod.getBackupFolder(), "bad.iDB");
-        bad.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(bad)) {
             out.write("not a database".getBytes(StandardCharsets.UTF_8));
         }
-        assertFalse(method.restore(context, "bad.iDB"));
-        assertEquals(1, method.countKindRecords(context, food.ID, 1));
+        assertFalse(method.restore(ctx, "bad.iDB"));
+        assertEquals("1", cell("SELECT COUNT(*) FROM rec_table"));
     }
 
+    /** CSV fields that hold a comma or a quote are quoted, the quote doubled. */
     @Test
-    public void exportsWriteEveryRecordWithItsTitles() throws Exception {
-        expense("1,5\"", "2024/03/01");
-        expense("20", "2024/04/01");
-        assertTrue(method.exportCsv(context, "out.csv", null, null));
+    public void csvQuotesFieldsWithCommasAndQuotes() throws Exception {
+        record(ctx, "2024/03/01", 1, "15", 1, 1, "say \"hi\", bye");
+        assertTrue(new DBMethod().exportCsv(ctx, "out.csv", null, null));
         List<String> csv = Files.readAllLines(new File(DBMethod.getExportFolder(), "out.csv").toPath());
-        assertEquals(3, csv.size());
-        assertTrue(csv.get(1).startsWith("2024/03/01,支出,飲食,早餐,現金,一般,\"1,5\"\"\""));
-
-        assertTrue(method.exportXml(context, "out.xml", "2024/04/01", "2024/04/30"));
-        String xml = new String(Files.readAllBytes(new File(DBMethod.getExportFolder(), "out.xml").toPath()),
-                StandardCharsets.UTF_8);
-        assertTrue(xml.contains("<Data ss:Type=\"Number\">20</Data>"));
-        assertFalse(xml.contains("2024/03/01"));
+        assertEquals("2024/03/01,支出,飲食,早餐,現金,一般,15,1,\"say \"\"hi\"\", bye\",", csv.get(1));
     }
 }

@@ -12,6 +12,7 @@ import com.lib.valneria.AppDriver;
 import com.lib.valneria.HomeActivity;
 import com.lib.valneria.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import server.AppApiHost;
 import server.EInvoiceGovHost;
+import server.StandInServer;
 import valneria.helper.database.DatabaseHelper;
 import valneria.utils.PrefUtils;
 import valneria.viewcontroller.einvoice.EInvoiceBarcodeActivity;
@@ -36,6 +39,12 @@ import valneria.viewcontroller.einvoice.EInvoiceBarcodeActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EInvoiceHelperTest {
+    /** Another sandbox (another @Config) may have pointed the server setting at its own stand-in. */
+    @Before
+    public void useThisSandboxsServers() throws IOException {
+        StandInServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A barcode bound to the Cash account (id 1), as binding leaves it. */

@@ -28,6 +28,7 @@ import com.lib.valneria.HomeActivity;
 import com.lib.valneria.R;
 import com.lib.valneria.WidgetBarcode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.IOException;
+
 import server.Captcha;
 import server.EInvoiceGovHost;
+import server.StandInServer;
 import valneria.helper.einvoice.EInvoiceHelper;
 import valneria.service.BrightnessService;
 import valneria.utils.PrefUtils;
@@ -49,6 +53,12 @@ import valneria.utils.PrefUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EInvoiceBindActivityTest {
+    /** Another sandbox (another @Config) may have pointed the server setting at its own stand-in. */
+    @Before
+    public void useThisSandboxsServers() throws IOException {
+        StandInServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 

@@ -16,6 +16,7 @@ import com.lib.valneria.AppDriver;
 import com.lib.valneria.HomeActivity;
 import com.lib.valneria.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import server.AppApiHost;
 import server.Captcha;
 import server.EInvoiceGovHost;
+import server.StandInServer;
 import valneria.helper.einvoice.EInvoiceHelper;
 import valneria.utils.PrefUtils;
 
@@ -38,6 +41,12 @@ import valneria.utils.PrefUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EInvoiceRegisterActivityTest {
+    /** Another sandbox (another @Config) may have pointed the server setting at its own stand-in. */
+    @Before
+    public void useThisSandboxsServers() throws IOException {
+        StandInServer.start();
+    }
+
     @Test
     public void applyingRefusesAUsedEmailThenBindsTheNewBarcode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
