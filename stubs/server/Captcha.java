@@ -37,6 +37,11 @@ public final class Captcha {
         return CODES.get(purpose + ":" + uuid);
     }
 
+    /** Forgets every issued code, as a fresh server. */
+    public static synchronized void reset() {
+        CODES.clear();
+    }
+
     /** True when the typed code matches; the code is used up either way. */
     public static synchronized boolean check(String purpose, String uuid, String typed) {
         String code = CODES.remove(purpose + ":" + uuid);

@@ -65,7 +65,8 @@ public class EInvoiceBindActivityTest {
     /** Types the number, the verify code and the captcha the screen shows, and taps bind. */
     private void submit(EInvoiceBindActivity bind, String mobile, String verifyCode) throws Exception {
         String uuid = PrefUtils.getUuid(app);
-        assertTrue(AppDriver.idleUntil(() -> Captcha.shown("login", uuid) != null, 10000));
+        // The code is typed once its image shows, as a person would.
+        assertTrue(AppDriver.idleUntil(() -> Captcha.shown("login", uuid) != null && bind.mImgCaptcha.getDrawable() != null, 10000));
         ((EditText) bind.findViewById(R.id.edit_cellphone)).setText(mobile);
         ((EditText) bind.findViewById(R.id.edit_verify)).setText(verifyCode);
         ((EditText) bind.findViewById(R.id.edit_captcha)).setText(Captcha.shown("login", uuid));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.valneria.AppDriver;
@@ -67,7 +68,9 @@ public class EInvoiceRegisterActivityTest {
 
         input.setText("0922000222");
         register.findViewById(R.id.btn_next).performClick();
-        assertTrue(AppDriver.idleUntil(() -> Captcha.shown("register", uuid) != null, 10000));
+        // The code is typed once its image shows, as a person would.
+        assertTrue(AppDriver.idleUntil(() -> Captcha.shown("register", uuid) != null
+                && ((ImageView) register.findViewById(R.id.img_captcha)).getDrawable() != null, 10000));
         input.setText("used@mail.example");
         captcha.setText(Captcha.shown("register", uuid));
         register.findViewById(R.id.btn_next).performClick();
