@@ -132,6 +132,15 @@ public final class AppDriver {
         }
     }
 
+    /** Idles until a shown alert has a button to answer (a loading dialog, which has none, is passed over). */
+    public static boolean idleUntilAnswerable() throws InterruptedException {
+        return idleUntil(() -> {
+            android.app.AlertDialog latest = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() && latest.getButton(android.app.AlertDialog.BUTTON_POSITIVE) != null
+                    && latest.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE;
+        }, 10000);
+    }
+
     /** The texts of the shown text views under a view, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

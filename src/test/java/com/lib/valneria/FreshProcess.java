@@ -11,10 +11,14 @@ import server.EInvoiceGovHost;
 import server.MemberStore;
 import server.UpdateHost;
 
+import app.feature.AppLockHelper;
+import valneria.utils.ProgressDialogUtils;
+
 /**
  * Each test is a new start of the app on a fresh server, as a new process would be: before each test (before its
- * own set-up) the stand-in servers forget what an earlier test stored, and Glide, whose singleton would keep an
- * earlier test's unfinished loads (a new load of the same address joins them), starts again.
+ * own set-up) the stand-in servers forget what an earlier test stored, Glide, whose singleton would keep an
+ * earlier test's unfinished loads (a new load of the same address joins them), starts again, and the app's static
+ * dialogs, built on an earlier test's screens, are gone.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -26,5 +30,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         MemberStore.reset();
         UpdateHost.reset();
         Glide.tearDown();
+        ProgressDialogUtils.progressDialog = null;
+        AppLockHelper.lockDialog = null;
     }
 }

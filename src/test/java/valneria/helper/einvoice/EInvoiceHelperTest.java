@@ -116,8 +116,9 @@ public class EInvoiceHelperTest {
         EInvoiceGovHost.issueToCarrier(carrier.barcode, "AB20000002", daysAgo(0), "12345678", "早餐店", "台北市",
                 Arrays.asList(new EInvoiceGovHost.Item("飯糰", 1, 35)));
         AppDriver.start(AppDriver.launchIntent());
-        assertTrue(AppDriver.idleUntil(() -> rows("SELECT _id FROM rec_table").size() == 2, 15000));
-        assertEquals("-55.0", rows("SELECT accmoney FROM acc_table WHERE _id=1").get(0));
+        // The balance follows the new row.
+        assertTrue(AppDriver.idleUntil(() -> rows("SELECT _id FROM rec_table").size() == 2
+                && "-55.0".equals(rows("SELECT accmoney FROM acc_table WHERE _id=1").get(0)), 15000));
     }
 
     @Test

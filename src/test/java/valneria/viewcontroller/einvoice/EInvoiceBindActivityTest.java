@@ -71,7 +71,7 @@ public class EInvoiceBindActivityTest {
         ((EditText) bind.findViewById(R.id.edit_verify)).setText(verifyCode);
         ((EditText) bind.findViewById(R.id.edit_captcha)).setText(Captcha.shown("login", uuid));
         bind.findViewById(R.id.btn_bind).performClick();
-        assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(AppDriver.idleUntilAnswerable());
     }
 
     /** The barcode in a shown image, read as a till's scanner reads it. */

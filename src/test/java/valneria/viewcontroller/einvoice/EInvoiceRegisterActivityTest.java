@@ -74,7 +74,9 @@ public class EInvoiceRegisterActivityTest {
         input.setText("used@mail.example");
         captcha.setText(Captcha.shown("register", uuid));
         register.findViewById(R.id.btn_next).performClick();
-        assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        // The refusal follows the loading dialog.
+        assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null, 10000));
         Dialog used = ShadowDialog.getLatestDialog();
         assertEquals("used@mail.example\n" + app.getString(R.string.had_registered_barcode),
                 ((TextView) used.findViewById(R.id.tv_content)).getText().toString());
@@ -91,7 +93,7 @@ public class EInvoiceRegisterActivityTest {
         input.setText(AppApiHost.lastSms("0922000222"));
         captcha.setText(Captcha.shown("login", uuid));
         register.findViewById(R.id.btn_next).performClick();
-        assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(AppDriver.idleUntilAnswerable());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
 
