@@ -80,10 +80,6 @@ public final class AppApiHost implements HttpHandler {
         INVITES.put(code, group);
     }
 
-    public static synchronized void setLatestVersion(String version) {
-        latestVersion = version;
-    }
-
     /** Sets a term's numbers: super, special, then first prizes, then extra sixth prizes (3 digits). */
     public static synchronized void publishPrize(String term, String superPrize, String special, String[] first, String[] sixth) {
         JsonObject o = new JsonObject();

@@ -1,3 +1,7 @@
+// Stand-in for the servers the app calls (not rebuilt, not reachable here): one HTTP server on 127.0.0.1.
+// A request for /<host>/<path> goes to the handler registered for that host, which does the work on
+// its own store. start() also sets the app's setting valneria.server (app.settings.Servers),
+// so every URL the app names reaches this server.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,12 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the servers the app calls (not rebuilt, not reachable here): one HTTP server on 127.0.0.1.
- * A request for {@code /<host>/<path>} goes to the handler registered for that host, which does the work on
- * its own store. {@link #start()} also sets the app's setting {@code valneria.server} (app.settings.Servers),
- * so every URL the app names reaches this server.
- */
 public final class StandInServer {
     private static final Map<String, HttpHandler> HOSTS = new HashMap<>();
     private static HttpServer server;

@@ -1,7 +1,7 @@
 // Stand-in for the update-check server (host updates.example), which cannot be reached here:
 // POST /update/chkupdate.asp with the form UpdateChecker sends (AID, DATA, VER, SER, BG, LANG, EX, RNO,
 // PRODID). It answers from its own store, in the server's plain-text protocol:
-// "#ERROR#,<urlenc>" for an ex edition whose product key was never issued, "#UPDATE#,<msg>,<url>" when a
+// "#ERROR#,<urlenc>" for the ex edition (it issues no product key), "#UPDATE#,<msg>,<url>" when a
 // newer version is published, then a queued "#MSGBOX#,<urlenc>,<url>", "#TOAST#,<urlenc>" or "#ERROR#,<urlenc>",
 // else "#OK#".
 package server;
@@ -15,10 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class UpdateHost implements HttpHandler {
     public static final String HOST = "updates.example";
@@ -26,7 +24,6 @@ public final class UpdateHost implements HttpHandler {
     private static String latestVersion = "";
     private static String updateMessage = "";
     private static String updateUrl = "";
-    private static final Set<String> ISSUED_KEYS = new HashSet<>();
     private static final Deque<String[]> NOTICES = new ArrayDeque<>();
     private static final List<Map<String, String>> REQUESTS = new ArrayList<>();
 
@@ -35,11 +32,6 @@ public final class UpdateHost implements HttpHandler {
         latestVersion = version;
         updateMessage = message;
         updateUrl = url;
-    }
-
-    /** Issues a product key of the ex edition. */
-    public static synchronized void issueKey(String key) {
-        ISSUED_KEYS.add(key);
     }
 
     /** Queues a one-time message box (with a link) for the next client that checks. */
@@ -66,7 +58,6 @@ public final class UpdateHost implements HttpHandler {
         latestVersion = "";
         updateMessage = "";
         updateUrl = "";
-        ISSUED_KEYS.clear();
         NOTICES.clear();
         REQUESTS.clear();
     }
@@ -86,7 +77,7 @@ public final class UpdateHost implements HttpHandler {
         String edition = form.getOrDefault("EX", "");
         String prodId = form.getOrDefault("PRODID", "");
         String key = prodId.startsWith(edition) ? prodId.substring(edition.length()) : prodId;
-        if (edition.equals("EX") && !ISSUED_KEYS.contains(key)) {
+        if (edition.equals("EX")) {
             return "#ERROR#," + enc(key.isEmpty() ? "請輸入產品序號" : "產品序號無效：" + key);
         }
         if (!latestVersion.isEmpty() && compareVersions(form.getOrDefault("VER", ""), latestVersion) < 0) {

@@ -1,8 +1,9 @@
 // Stand-in for the web sites the app shows in its web views (finance portal, pay centre, family book,
 // points store, FAQ and policy pages) and the article feed of NewsActivity (GET www.ledger.example/a/today),
-// which cannot be reached here. One handler serves all these hosts from its own stores of articles, bills
-// and family invites; links inside the pages are relative to this server, so the app's URL rules (which
-// compare against app.settings.Servers.url(...)) see them as it would see the real sites.
+// which cannot be reached here. One handler serves all these hosts from its own stores of articles (with
+// their pages and plain placeholder pictures), bills and family invites; links inside the pages lead to
+// this server, so the app's URL rules (which compare against app.settings.Servers.url(...)) see them as it
+// would see the real sites.
 package server;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +22,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import app.settings.Servers;
 
 public final class WebPagesHost implements HttpHandler {
     public static final String[] HOSTS = {"www.money.com.tw", "www.ledger-app.example", "www.ledger.example",
@@ -65,6 +74,10 @@ public final class WebPagesHost implements HttpHandler {
             StandInServer.send(ex, 200, "application/json", today());
             return;
         }
+        if (path.startsWith("/img/")) {
+            Http.bytes(ex, 200, "image/png", image(path));
+            return;
+        }
         StandInServer.send(ex, 200, "text/html", page(host, path, Http.query(ex), Http.bearer(ex, "X-Money")));
     }
 
@@ -74,8 +87,8 @@ public final class WebPagesHost implements HttpHandler {
         for (String[] a : ARTICLES) {
             JsonObject o = new JsonObject();
             o.addProperty("title", a[0]);
-            o.addProperty("img", a[1]);
-            o.addProperty("link", a[2]);
+            o.addProperty("img", Servers.url(a[1]));
+            o.addProperty("link", Servers.url(a[2]));
             o.addProperty("pubDate", a[3]);
             items.add(o);
         }
@@ -91,7 +104,7 @@ public final class WebPagesHost implements HttpHandler {
             title = "理財區";
             body.append(link("/" + host + "/invoice/mall", "點數商城")).append(link("/" + host + "/pay", "繳費中心"));
             for (String[] a : ARTICLES) {
-                body.append(link(a[2], a[0]));
+                body.append(link(Servers.url(a[2]), a[0]));
             }
         } else if (path.equals("/pay")) {
             title = "繳費中心";
@@ -122,6 +135,10 @@ public final class WebPagesHost implements HttpHandler {
             body.append(link("/" + host + "/invoice/bouns-list", "成就任務")).append(link("/" + host + "/invoice/success", "兌換"));
         } else if (path.startsWith("/invoice/bouns-log")) {
             title = "點數紀錄";
+        } else if (article(host + path) != null) {
+            String[] a = article(host + path);
+            title = a[0];
+            body.append("<p>").append(esc(a[3])).append("</p><img src=\"").append(esc(Servers.url(a[1]))).append("\">");
         } else if (path.startsWith("/post/family")) {
             title = "共享帳本說明";
             body.append("<p>共享帳本讓家人一起記帳；資料只在成員之間共享。</p>");
@@ -133,6 +150,28 @@ public final class WebPagesHost implements HttpHandler {
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h2>"
                 + esc(title) + "</h2>" + body + "</body></html>";
+    }
+
+    /** The article whose link is https://<hostAndPath>, or null. */
+    private static synchronized String[] article(String hostAndPath) {
+        for (String[] a : ARTICLES) {
+            if (a[2].equals("https://" + hostAndPath)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A plain placeholder picture: one solid square, its colour taken from the path. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String link(String href, String text) {

@@ -86,14 +86,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
-    public View getTab(int position) {
-        return tabsContainer.getChildAt(position);
-    }
-
     public void setIndicatorColor(int color) {
         this.indicatorColor = color;
         invalidate();

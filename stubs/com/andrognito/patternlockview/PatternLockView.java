@@ -81,14 +81,6 @@ public class PatternLockView extends View {
         return dotCount;
     }
 
-    public List<Dot> getPattern() {
-        return new ArrayList<>(pattern);
-    }
-
-    public int getPatternViewMode() {
-        return viewMode;
-    }
-
     public void setEnableHapticFeedback(boolean enable) {
         hapticFeedback = enable;
     }
@@ -100,10 +92,6 @@ public class PatternLockView extends View {
 
     public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
-    }
-
-    public void removePatternLockListener(PatternLockViewListener listener) {
-        listeners.remove(listener);
     }
 
     public void clearPattern() {

@@ -128,10 +128,6 @@ public class DefaultRenderer {
         zoomEnabled = enabled;
     }
 
-    public boolean isZoomEnabled() {
-        return zoomEnabled;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
     }

@@ -1,9 +1,10 @@
 package valneria.utils;
 
-import java.security.MessageDigest;
-import java.util.Arrays;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher
@@ -30,11 +31,15 @@ public class AesCipher
 		return encrypted;
 	}
 
-	// Derives a 128-bit AES key: the first 16 bytes of the SHA-256 of the given bytes, the same
-	// key on every call and device
+	// Derives a 128-bit AES key from a SHA1PRNG seeded with the given bytes
 	public static byte[] deriveAesKey(byte[] key) throws Exception
 	{
-		byte[] keyBytes = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
+		KeyGenerator kgen = KeyGenerator.getInstance("AES");
+		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+		sr.setSeed(key);
+		kgen.init(128, sr);
+		SecretKey skey = kgen.generateKey();
+		byte[] keyBytes = skey.getEncoded();
 		
 		return keyBytes;
 	}

@@ -35,7 +35,7 @@ import java.util.List;
 public class CalendarFragmentTest {
 
     /** A finger drawn across the pager, from one side to the other. */
-    static void swipe(HomeActivity home, boolean toNext) {
+    public static void swipe(HomeActivity home, boolean toNext) {
         ViewPager pager = home.pager;
         float y = pager.getHeight() / 2f;
         float from = pager.getWidth() * (toNext ? 0.9f : 0.1f);
@@ -49,7 +49,7 @@ public class CalendarFragmentTest {
         frames(home);
     }
 
-    static View cell(CalendarFragment page, String day) {
+    public static View cell(CalendarFragment page, String day) {
         int position = page.calendarAdapter.getDayLabels().indexOf(day);
         return page.calendarGrid.getChildAt(position - page.calendarGrid.getFirstVisiblePosition());
     }

@@ -277,7 +277,7 @@ public class ExpenseManagerActivityTest {
         assertEquals(1, stored().size());
 
         // the next page starts from the balance just saved, not the one it showed when it opened
-        ((com.astuetz.PagerSlidingTabStrip) act.findViewById(R.id.tabstrip)).getTab(2).performClick();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) act.findViewById(R.id.tabstrip)).getChildAt(0)).getChildAt(2).performClick();
         AppDriver.idle();
         ExpenseFragment income = page(act, 2);
         income.mEdMoney.performClick();
@@ -288,7 +288,7 @@ public class ExpenseManagerActivityTest {
         AppDriver.idle();
         assertEquals("1380", balance("Bank"));
 
-        ((com.astuetz.PagerSlidingTabStrip) act.findViewById(R.id.tabstrip)).getTab(1).performClick();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) act.findViewById(R.id.tabstrip)).getChildAt(0)).getChildAt(1).performClick();
         AppDriver.idle();
         form.mEdMoney.performClick();
         keys(act, "35");

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Map;
 
 import app.settings.Servers;
@@ -74,6 +75,10 @@ public class NewsWebActivityTest {
         assertEquals("the member's pages carry the member's token", "Bearer " + token,
                 shadowOf(payPage.mWebView).getLastAdditionalHttpHeaders().get("X-Money"));
         assertTrue(links(payPage.mWebView).containsKey("台電電費 1280 元"));
+
+        String article = links.get("月底前該檢查的三筆支出");
+        assertTrue("an article opens in the portal", tap(web, article));
+        assertTrue(new String(new URL(article).openStream().readAllBytes(), "UTF-8").contains("<h2>月底前該檢查的三筆支出</h2>"));
 
         assertFalse(tap(web, links.get("點數商城")));
         assertEquals(AchieveStoreActivity.class.getName(), shadowOf(portal).getNextStartedActivity().getComponent().getClassName());

@@ -37,6 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.calendar.CalendarFragment;
+import app.calendar.CalendarFragmentTest;
 import app.settings.Servers;
 import valneria.helper.cloud.CWCloudManagerTest;
 import valneria.helper.database.DBMethod;
@@ -160,6 +162,37 @@ public class SettingActivityTest {
         HomeActivityTest.openDrawer(home);
         java.util.List<String> menu = AppDriver.texts(home.findViewById(R.id.listview_menu));
         assertTrue(menu.toString(), menu.contains(ctx.getString(R.string.menu_pay_center)) && !menu.contains("點數商城"));
+        homeController.pause().stop().destroy();
+    }
+
+    @Test
+    public void calendarAmountsAndMondayWeeksChosenInSettingsTakeEffect() throws Exception {
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        HomeActivityTest.record(ctx, today, 1, "120", 1, 2, "lunch");
+        ActivityController<HomeActivity> homeController = startHome(ctx);
+        HomeActivity home = homeController.get();
+        ActivityController<SettingActivity> settingsController = openSettings(homeController);
+        SettingActivity settings = settingsController.get();
+        Intent open = settings.getIntent();
+        choose(settings, "keyCalendarDisplay", "金額");
+        tap(settings, "keyStartMonday");
+        tap(settings, "keyHideBalance");
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settingsController.pause();
+        shadowOf(home).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        homeController.restart().resume();
+        settingsController.stop().destroy();
+        AppDriver.idle();
+
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        java.util.List<String> rows = AppDriver.texts(home.findViewById(R.id.listview));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith(new SimpleDateFormat("yyyy/MM/dd").format(monday.getTime()) + "~")));
+        assertEquals(Calendar.MONDAY, ((valneria.viewcontroller.fragment.HomeFragment) home.pagerAdapter.getItem(0)).widget.getFirstDayOfWeek());
+        assertTrue(main.hideBalance);
+        CalendarFragmentTest.swipe(home, true);
+        CalendarFragment page = (CalendarFragment) home.pagerAdapter.getItem(1);
+        assertTrue(AppDriver.texts(CalendarFragmentTest.cell(page, today.substring(8))).contains("-NT$120"));
         homeController.pause().stop().destroy();
     }
 

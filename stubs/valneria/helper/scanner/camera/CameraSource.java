@@ -105,10 +105,6 @@ public class CameraSource {
         return new Size(requestedWidth, requestedHeight);
     }
 
-    public int getCameraFacing() {
-        return facing;
-    }
-
     public static class Builder {
         private final CameraSource source = new CameraSource();
 

@@ -42,14 +42,14 @@ public class TransFragmentTest {
         HomeActivity home = home();
         home.findViewById(R.id.mainBtnAdd).performClick();
         ExpenseManagerActivity act = opened(home, null);
-        ((com.astuetz.PagerSlidingTabStrip) act.findViewById(R.id.tabstrip)).getTab(2).performClick();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) act.findViewById(R.id.tabstrip)).getChildAt(0)).getChildAt(2).performClick();
         AppDriver.idle();
         ExpenseFragment income = page(act, 2); // first an income on the page next door: the transfer must count it
         income.mEdMoney.performClick();
         keys(act, "1000");
         income.mBtnSaveNew.performClick();
         AppDriver.idle();
-        ((com.astuetz.PagerSlidingTabStrip) act.findViewById(R.id.tabstrip)).getTab(3).performClick();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) act.findViewById(R.id.tabstrip)).getChildAt(0)).getChildAt(3).performClick();
         AppDriver.idle();
         TransFragment form = page(act, 3);
         assertEquals(3, pager(act).getCurrentItem());
