@@ -106,6 +106,17 @@ public class SettingActivityTest {
         return settings;
     }
 
+    /** Back on the settings screen: it returns its result to the home, which comes to the front again. */
+    static void backToHome(ActivityController<SettingActivity> settingsController, ActivityController<HomeActivity> homeController) {
+        SettingActivity settings = settingsController.get();
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settingsController.pause();
+        shadowOf(homeController.get()).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        homeController.restart().resume();
+        settingsController.stop().destroy();
+        AppDriver.idle();
+    }
+
     @Test
     public void listsChosenInSettingsTakeEffectOnHome() throws Exception {
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
@@ -116,7 +127,6 @@ public class SettingActivityTest {
 
         ActivityController<SettingActivity> settingsController = openSettings(homeController);
         SettingActivity settings = settingsController.get();
-        Intent open = settings.getIntent();
         assertEquals("繁體中文（台灣）", summary(settings, "keyLang"));
 
         choose(settings, "keySign", "US$");
@@ -133,12 +143,7 @@ public class SettingActivityTest {
         assertEquals("每 3 天", summary(settings, "keyAutoBackupDB"));
         assertEquals("US$", summary(settings, "keySign"));
 
-        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settingsController.pause();
-        shadowOf(home).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        homeController.restart().resume();
-        settingsController.stop().destroy();
-        AppDriver.idle();
+        backToHome(settingsController, homeController);
 
         assertEquals("US$120", HomeActivityTest.text(home, R.id.text_money_center1));
         Calendar start = Calendar.getInstance();
@@ -173,16 +178,10 @@ public class SettingActivityTest {
         HomeActivity home = homeController.get();
         ActivityController<SettingActivity> settingsController = openSettings(homeController);
         SettingActivity settings = settingsController.get();
-        Intent open = settings.getIntent();
         choose(settings, "keyCalendarDisplay", "金額");
         tap(settings, "keyStartMonday");
         tap(settings, "keyHideBalance");
-        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settingsController.pause();
-        shadowOf(home).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        homeController.restart().resume();
-        settingsController.stop().destroy();
-        AppDriver.idle();
+        backToHome(settingsController, homeController);
 
         Calendar monday = Calendar.getInstance();
         monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
