@@ -25,7 +25,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -133,7 +132,7 @@ public class PieChartActivityTest {
 
         openCouponMenu(home);
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        firstEdit(input.getWindow().getDecorView()).setText("VIP-" + email);
+        ((EditText) AppDriver.find(input.getWindow().getDecorView(), v -> v instanceof EditText)).setText("VIP-" + email);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != input, 10000));
         Dialog done = ShadowDialog.getLatestDialog();
@@ -162,19 +161,6 @@ public class PieChartActivityTest {
             }
         }
         AppDriver.idle();
-    }
-
-    private static EditText firstEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the chart at a point of the pie, given by its angle and its distance from the centre in radii. */
