@@ -151,10 +151,14 @@ public class DateUtils {
         return getWeekDate(type, 0);
     }
 
+    /** The first day of the week: Monday with main.startMonday (keyStartMonday), else Sunday. */
+    public static int firstDayOfWeek() {
+        return main.startMonday ? Calendar.MONDAY : Calendar.SUNDAY;
+    }
+
     public static String getWeekDate(int type, int offset) {
         Calendar start = today();
-        int first = main.startMonday ? Calendar.MONDAY : Calendar.SUNDAY;
-        int back = (start.get(Calendar.DAY_OF_WEEK) - first + 7) % 7;
+        int back = (start.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek() + 7) % 7;
         start.add(Calendar.DAY_OF_MONTH, offset * 7 - back);
         Calendar end = (Calendar) start.clone();
         end.add(Calendar.DAY_OF_MONTH, 6);

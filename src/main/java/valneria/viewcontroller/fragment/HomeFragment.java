@@ -429,7 +429,7 @@ public class HomeFragment extends ThemedFragment
                 .setMinimumDate(calStart)
                 .setMaximumDate(calEnd)
                 .setCalendarDisplayMode(CalendarMode.WEEKS)
-                .setFirstDayOfWeek(main.startMonday ? Calendar.MONDAY : Calendar.SUNDAY)
+                .setFirstDayOfWeek(DateUtils.firstDayOfWeek())
                 .commit();
 
         widget.addDecorators(
@@ -990,7 +990,7 @@ public class HomeFragment extends ThemedFragment
                     main.languageCode = prefs.getString("keyLang", "");
                     main.backExit = prefs.getBoolean("keyBackExit", false);
                     main.setLocale(getActivity(), main.languageCode);
-                    widget.state().edit().setFirstDayOfWeek(main.startMonday ? Calendar.MONDAY : Calendar.SUNDAY).commit();
+                    widget.state().edit().setFirstDayOfWeek(DateUtils.firstDayOfWeek()).commit();
 
                     // Reapply theme colors
                     applyTheme();
