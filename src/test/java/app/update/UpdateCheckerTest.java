@@ -43,12 +43,15 @@ public class UpdateCheckerTest {
         UpdateHost.reset();
     }
 
-    /** Home comes back to the front (onStart): waits for the check's answer to be stored. */
-    Map<String, String> check(ActivityController<HomeActivity> home) throws InterruptedException {
-        long before = prefs.getLong("keyUpdateAlert", 0);
+    /**
+     * Home comes back to the front (onStart): waits until the check's answer has changed that stored key (the
+     * check stores the time of its answer first, then what the answer says, from its own thread).
+     */
+    Map<String, String> check(ActivityController<HomeActivity> home, String key) throws InterruptedException {
+        Object before = prefs.getAll().get(key);
         int asked = UpdateHost.requests().size();
         home.pause().stop().restart().resume();
-        assertTrue(AppDriver.idleUntil(() -> prefs.getLong("keyUpdateAlert", 0) != before, 10000));
+        assertTrue(AppDriver.idleUntil(() -> !java.util.Objects.equals(prefs.getAll().get(key), before), 10000));
         assertEquals(asked + 1, UpdateHost.requests().size());
         return UpdateHost.requests().get(asked);
     }
@@ -67,7 +70,7 @@ public class UpdateCheckerTest {
         HomeActivityTest.drainStarted(home.get());
 
         UpdateHost.publish("1.2.0", "新版本上架", "https://www.vendor.example/app");
-        Map<String, String> form = check(home);
+        Map<String, String> form = check(home, "keyUpdateMsg");
         assertEquals("STD", form.get("EX"));
         assertEquals("1.0.0", form.get("VER"));
         assertEquals("records on this device", "1", form.get("SER"));
@@ -76,21 +79,21 @@ public class UpdateCheckerTest {
 
         UpdateHost.reset();
         UpdateHost.queueMessageBox("年終活動 點數加倍", "https://www.vendor.example/event");
-        check(home);
+        check(home, "keyUpdateBox");
         assertEquals("年終活動 點數加倍", prefs.getString("keyUpdateBox", ""));
         assertEquals("https://www.vendor.example/event", prefs.getString("keyUpdateUrl", ""));
 
         UpdateHost.queueToast("記得備份喔");
-        check(home);
+        check(home, "keyUpdateToast");
         assertEquals("記得備份喔", prefs.getString("keyUpdateToast", ""));
 
         UpdateHost.queueError("此裝置已停用");
-        check(home);
+        check(home, "keyUpdateErr");
         assertEquals("此裝置已停用", prefs.getString("keyUpdateErr", ""));
 
         // #OK#: only the time of the check changes.
         long last = prefs.getLong("keyUpdateAlert", 0);
-        check(home);
+        check(home, "keyUpdateAlert");
         assertTrue(prefs.getLong("keyUpdateAlert", 0) > last);
         assertEquals(java.util.List.of("年終活動 點數加倍", "記得備份喔", "此裝置已停用", "https://www.vendor.example/event"),
                 java.util.List.of(prefs.getString("keyUpdateBox", ""), prefs.getString("keyUpdateToast", ""),
