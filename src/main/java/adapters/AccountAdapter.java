@@ -82,7 +82,7 @@ public class AccountAdapter extends BaseAdapter implements RemoveListener, DropL
 		this.context = context;
 
 		context.getResources().getStringArray(R.array.bank_name);
-		context.getResources().obtainTypedArray(R.array.bank_image);
+		context.getResources().obtainTypedArray(R.array.bank_image).recycle();
 
 	}
 
@@ -254,6 +254,7 @@ public class AccountAdapter extends BaseAdapter implements RemoveListener, DropL
 			holder.iconView.setImageResource(R.drawable.m0_hide);
 		} else {
 			ThemeManager.applyListTextColor(holder.titleView);
+			ThemeManager.applyListTextColor(holder.rateView);
 		}
 		
 		return convertView;
