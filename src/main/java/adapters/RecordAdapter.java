@@ -171,6 +171,7 @@ public class RecordAdapter extends BaseAdapter {
             } while (itemCursor.moveToNext());
         }
         itemCursor.close();
+        dbHelper.close();
     }
 
     /**
