@@ -303,8 +303,11 @@ public class SlidingMenuAdapter extends BaseAdapter
             else
             {
                 holder.iconExpand.setVisibility(View.GONE);
+                holder.group1Layout.setOnClickListener(null);
+                holder.group1Layout.setClickable(false);
             }
 
+            holder.badge.setCount(0);
             // The first row is left out of the badge counts and the background reset.
             if(position!=0)
             {
