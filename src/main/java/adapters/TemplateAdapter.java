@@ -121,13 +121,11 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
         List<DataSubKind> expenseSubKinds = db.getAllSubKinds(context, DBMethod.EKindMode.expense);
         List<DataSubKind> incomeSubKinds = db.getAllSubKinds(context, DBMethod.EKindMode.income);
 
-        // If any lookup list is empty, the method stops here and leaves cycles without header rows
-        // or titles.
+        // If there are no accounts, the method stops here and leaves cycles without header rows
+        // or titles. Empty kind lists only skip filling titles for cycles of that type.
         if (accounts.size() == 0) return;
-        if (expenseKinds.size() == 0) return;
-        if (incomeKinds.size() == 0) return;
-        if (incomeSubKinds.size() == 0) return;
-        if (expenseSubKinds.size() == 0) return;
+        boolean hasExpenseLookups = expenseKinds.size() > 0 && expenseSubKinds.size() > 0;
+        boolean hasIncomeLookups = incomeKinds.size() > 0 && incomeSubKinds.size() > 0;
 
 
 
@@ -164,7 +162,7 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
             }
 
 
-            if (cycle.Type == 1) {
+            if (cycle.Type == 1 && hasExpenseLookups) {
 
                 // expense
                 int idxKind = KindEditDialog.indexOfId(expenseKinds, cycle.KindID);
@@ -177,7 +175,7 @@ public class TemplateAdapter extends BaseAdapter  implements RemoveListener,
 
                 int iAcc = KindEditDialog.indexOfId(accounts, cycle.AccountID);
                 cycle.AccountTitle = accounts.get(iAcc).Title;
-            } else if (cycle.Type == 2){
+            } else if (cycle.Type == 2 && hasIncomeLookups){
 
                 // income
                 int idxKind = KindEditDialog.indexOfId(incomeKinds, cycle.KindID);
