@@ -147,19 +147,21 @@ public class SignalsCollector implements SignalsDelegate, Runnable {
             return;
         }
 
-        for (Object[] args : pendingSignals) {
-            if (args.length == 1) {
-                delegateRef.get().recordMotionEvent((MotionEvent) args[0]);
-            } else if (args.length == 3) {
-                delegateRef.get().recordTouch(
-                        (Integer) args[0],
-                        (Integer) args[1],
-                        (Integer) args[2]
-                );
+        synchronized (pendingSignals) {
+            for (Object[] args : pendingSignals) {
+                if (args.length == 1) {
+                    delegateRef.get().recordMotionEvent((MotionEvent) args[0]);
+                } else if (args.length == 3) {
+                    delegateRef.get().recordTouch(
+                            (Integer) args[0],
+                            (Integer) args[1],
+                            (Integer) args[2]
+                    );
+                }
             }
-        }
 
-        pendingSignals.clear();
+            pendingSignals.clear();
+        }
     }
 
     public final Context getSafeContext(Context context) {
