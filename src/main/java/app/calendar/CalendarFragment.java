@@ -486,6 +486,7 @@ public class CalendarFragment extends ThemedFragment {
             // on the last tapped day. queryBundle is left alone, so the record list keeps showing
             // the previous query.
             curDate = args.getString("curDate");
+            selectedPosition = 0;
             String[] parts = startDate.split("/");
             updateCalendar(parts[0], parts[1]);
         }
@@ -498,6 +499,7 @@ public class CalendarFragment extends ThemedFragment {
             main.vibrateAsync(getHostActivity());
             // Returning to offset 0 shows the current month again, but curDate and the record
             // query stay as they were.
+            if (monthOffset != 0) selectedPosition = 0;
             monthOffset = 0;
             startDate = DateUtils.getMonthDate(getHostActivity(), 2, monthOffset);
             endDate = DateUtils.getMonthDate(getHostActivity(), 3, monthOffset);

@@ -6,7 +6,9 @@ import static com.lib.valneria.HomeActivityTest.startAgreed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -92,6 +95,17 @@ public class CalendarFragmentTest {
         list = AppDriver.texts(page.recordList).toString();
         assertTrue(list, list.contains("lunch") && list.contains("pay") && !list.contains("taxi"));
         assertEquals("結餘：+NT$380", page.moneyText.getText().toString());
+
+        // a day tapped, then the next month: a record added there takes today's day, not the old cell's
+        tap(page, "15");
+        page.nextMonthButton.performClick();
+        page.addButton.performClick();
+        AppDriver.idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 1);
+        assertEquals(day.format(c.getTime()).substring(0, 8) + today.substring(8),
+                shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("exdate"));
 
         swipe(home, false);
         assertEquals(0, home.pager.getCurrentItem());
