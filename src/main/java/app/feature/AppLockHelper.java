@@ -159,6 +159,10 @@ public class AppLockHelper {
                         } else {
                             dismissLockDialog();
                             listener.onUnlockResult(true);
+
+                            if (getFingerHelper() != null) {
+                                getFingerHelper().cancelAuthentication();
+                            }
                         }
                     }
 
@@ -246,6 +250,10 @@ public class AppLockHelper {
                     if (!((Activity) context).isFinishing()) {
                         lockDialog.show();
                     }
+                }
+
+                if (!lockDialog.isShowing()) {
+                    isLocked = false;
                 }
 
 
