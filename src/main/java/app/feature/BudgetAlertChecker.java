@@ -43,10 +43,14 @@ public class BudgetAlertChecker {
         }
 
         int savedMonth = PrefUtils.getInt(App.getAppContext(), "KEY_BUDGET_ALERT_MONTH", -1);
-        int currentMonth = Integer.valueOf(new SimpleDateFormat("MM").format(new Date()));
+        int savedYear = PrefUtils.getInt(App.getAppContext(), "KEY_BUDGET_ALERT_YEAR", -1);
+        Date now = new Date();
+        int currentMonth = Integer.valueOf(new SimpleDateFormat("MM").format(now));
+        int currentYear = Integer.valueOf(new SimpleDateFormat("yyyy").format(now));
 
-        if (savedMonth != currentMonth) {
+        if (savedMonth != currentMonth || savedYear != currentYear) {
             PrefUtils.putInt(App.getAppContext(), "KEY_BUDGET_ALERT_MONTH", currentMonth);
+            PrefUtils.putInt(App.getAppContext(), "KEY_BUDGET_ALERT_YEAR", currentYear);
             return true;
         }
 
