@@ -30,10 +30,13 @@ public class CountryFlag {
 
         for (int i = 0; i < len; i++) {
             if (codes[i].equalsIgnoreCase(countryCode)) {
-                return resIds.getResourceId(i, 0);
+                int resId = resIds.getResourceId(i, 0);
+                resIds.recycle();
+                return resId;
             }
         }
 
+        resIds.recycle();
         return R.drawable.country_default;
     }
 }
