@@ -286,6 +286,9 @@ public class CycleRecords {
                                     }
                                     db.addCycleRecord(dc);
                                     int aIdx = KindEditDialog.indexOfId(accounts, dc.AccountID);
+                                    if (accounts.isEmpty() || accounts.get(aIdx).ID != dc.AccountID) {
+                                        continue;
+                                    }
 
                                     String newMoney = null;
                                     String oldMoney = accounts.get(aIdx).Money;

@@ -112,6 +112,17 @@ public class CycleRecordsTest {
     }
 
     @Test
+    public void dueEntryOfADeletedAccountMovesNoOtherBalance() throws Exception {
+        DataCycle gone = entry(1, 1, "100", "gym", 2, day(0));
+        gone.AccountID = 9; // no such account any more
+        store(gone, entry(2, 2, "5000", "salary", 2, day(0)));
+        HomeActivityTest.startAgreed(ctx);
+        duesDialog(ctx).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("5000", DatabaseUtils.stringForQuery(db.getDatabase(), "SELECT accmoney FROM acc_table WHERE _id=1", null));
+    }
+
+    @Test
     public void skippingDuesPostsNothing() throws Exception {
         store(entry(1, 1, "100", "coffee", 1, day(0)));
         HomeActivityTest.startAgreed(ctx);
