@@ -83,7 +83,8 @@ public class ExpenseImporter {
 
     public final void ensureKinds(Context context, HashMap<String, String> paramMap) {
         SQLiteDatabase db = new DatabaseHelper(context).getDatabase();
-        Cursor idCursor;
+        Cursor idCursor = null;
+        try {
 
         String query = "SELECT _id FROM " + "kind_table" + " WHERE kindtext =? ";
         String field = "Money繳費";
@@ -93,6 +94,7 @@ public class ExpenseImporter {
             db.execSQL(query, new String[]{field, "1", "k113"});
 
             query = "SELECT _id FROM " + "kind_table" + " order by _id desc";
+            idCursor.close();
             idCursor = db.rawQuery(query, null);
             idCursor.moveToFirst();
             kindId = idCursor.getInt(0);
@@ -104,12 +106,14 @@ public class ExpenseImporter {
         // 取得或建立子類別
         query = "SELECT _id FROM " + "kinds_table" + " WHERE kindstext=? and kindid=?";
         field = paramMap.get("level2");
+        idCursor.close();
         idCursor = db.rawQuery(query, new String[]{field, String.valueOf(kindId)});
         if (idCursor.getCount() == 0) {
             query = "INSERT  INTO " + "kinds_table" + " (kindid,kindstext,rate,pic) VALUES (?,?,?,?)  ";
             db.execSQL(query, new String[]{String.valueOf(kindId), field, "1", "k113"});
 
             query = "SELECT _id FROM " + "kinds_table" + " order by _id desc";
+            idCursor.close();
             idCursor = db.rawQuery(query, null);
             idCursor.moveToFirst();
             subKindId = idCursor.getInt(0);
@@ -117,8 +121,12 @@ public class ExpenseImporter {
             idCursor.moveToFirst();
             subKindId = idCursor.getInt(0);
         }
-        idCursor.close();
-        db.close();
+        } finally {
+            if (idCursor != null) {
+                idCursor.close();
+            }
+            db.close();
+        }
     }
 
     //endregion
