@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.lib.valneria.App;
 
 import app.settings.Servers;
@@ -61,7 +63,7 @@ public class LocationUrls {
 
             if (location != null) {
 
-                String gpsParam = String.format("gps=%f,%f", location.getLongitude(), location.getLatitude());
+                String gpsParam = String.format(Locale.US, "gps=%f,%f", location.getLongitude(), location.getLatitude());
 
                 if (url.indexOf("?") > 0) {
 
