@@ -109,6 +109,10 @@ public class AdSize {
 	    // Only width and height are compared, and those two also determine both flags.
 	    return this.width == adSize.width && this.height == adSize.height;
 	}
+	@Override
+	public int hashCode() {
+		return 31 * width + height;
+	}
 	public boolean isAutoHeight(){
 		return this.autoHeight;
 	}
