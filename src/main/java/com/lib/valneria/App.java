@@ -141,6 +141,7 @@ public class App extends MultiDexApplication {
                         new StringBuilder().append(">>>>>>>>>>>>>>>>>>>切到前台" + "  判斷經過時間數值為 ").append(dTime);
                         if (dTime >= 300000) {  //距離上次進入背景已超過5分鐘
                             /** resumeIdle 、 start*/
+                            backgroundTime = -1L;
                             try {
                                 // After five minutes or more away, RESUME_IDLE is posted before
                                 // START.
