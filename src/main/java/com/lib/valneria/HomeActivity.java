@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -607,6 +608,7 @@ public class HomeActivity extends BaseLockActivity
         String dynamic_link = intent.getStringExtra("dynamic_link");
         // A missing or empty "dynamic_link" extra does nothing.
         if (PrefUtils.isEmpty(dynamic_link)) return;
+        intent.removeExtra("dynamic_link");
 
         DynamicLinkManager.getInstance().handle(this, dynamic_link);
     }
@@ -683,6 +685,14 @@ public class HomeActivity extends BaseLockActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount()
         {
             return fragments.size();
@@ -722,6 +732,7 @@ public class HomeActivity extends BaseLockActivity
                 }
             }
             final CharSequence[] items = itemsList.toArray(new String[itemsList.size()]);
+            selectedRestoreIndex = -1;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // -1 means no item is preselected, so selectedRestoreIndex changes only when the user
