@@ -64,7 +64,7 @@ public class UriAction {
     }
 
     /**
-     * Runs the link's actions; false when the link carries none, so the caller opens it itself.
+     * Runs the link's actions; false when none of them opens the link, so the caller opens it itself.
      */
     public boolean open(Activity activity) {
         if (actions.isEmpty()) {
@@ -77,7 +77,7 @@ public class UriAction {
                 LogUtils.log("No browser for " + getTargetUri());
             }
         }
-        return true;
+        return actions.contains(UriActionType.NewBrowser);
     }
 
     /**
