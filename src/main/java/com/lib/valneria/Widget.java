@@ -38,8 +38,10 @@ public class Widget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		try {
-			context.stopService(new Intent(context, UpdateService.class));
-			UpdateService.cancelAlarm(context);
+			if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget.class)).length == 0) {
+				context.stopService(new Intent(context, UpdateService.class));
+				UpdateService.cancelAlarm(context);
+			}
 		} catch (Exception ex) {
 			String msg;
 			msg = "Exception : " + ex.getMessage();
@@ -189,10 +191,14 @@ public class Widget extends AppWidgetProvider {
 		public static PendingIntent alarmIntent;
 
 		/**
-		 * Does nothing when no intent is cached. Otherwise it clears the cache so the next
-		 * scheduleUpdates builds a new one.
+		 * Builds a matching intent when none is cached, so an alarm set before a process restart
+		 * is still cancelled. It then clears the cache so the next scheduleUpdates builds a new one.
 		 */
 		public static void cancelAlarm(Context context) {
+			if (alarmIntent == null) {
+				alarmIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),
+						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+			}
 			if (alarmIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 				alarmManager.cancel(alarmIntent);
@@ -251,19 +257,19 @@ public class Widget extends AppWidgetProvider {
 			if (widgetManager == null) {
 				widgetManager = AppWidgetManager.getInstance(this);
 			}
-			// After onCreate this is never null, so the layout picked there stays for the life of
-			// the service instance.
-			if (remoteViews == null) {
-				if (skin.equalsIgnoreCase("pink")) {
-					remoteViews = new RemoteViews(getPackageName(), R.layout.widgetview_pink);
-				} else if (skin.equalsIgnoreCase("yellow")) {
-					remoteViews = new RemoteViews(getPackageName(), R.layout.widgetview_yellow);
-				} else if (skin.equalsIgnoreCase("comp")) {
-					remoteViews = new RemoteViews(getPackageName(), R.layout.widgetview_comp);
-				} else {
-					remoteViews = new RemoteViews(getPackageName(), R.layout.widgetview);
-				}
+			// A new views object is built on every start, so the current skin is used and each
+			// run works on its own views.
+			final RemoteViews views;
+			if (skin.equalsIgnoreCase("pink")) {
+				views = new RemoteViews(getPackageName(), R.layout.widgetview_pink);
+			} else if (skin.equalsIgnoreCase("yellow")) {
+				views = new RemoteViews(getPackageName(), R.layout.widgetview_yellow);
+			} else if (skin.equalsIgnoreCase("comp")) {
+				views = new RemoteViews(getPackageName(), R.layout.widgetview_comp);
+			} else {
+				views = new RemoteViews(getPackageName(), R.layout.widgetview);
 			}
+			remoteViews = views;
 
 			main.setLocale(context, lang);
 
@@ -274,7 +280,7 @@ public class Widget extends AppWidgetProvider {
 					try {
 						Intent active1 = new Intent(getContext(UpdateService.this), HomeActivity.class);
 						PendingIntent actionPendingIntent1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getActivity(getContext(UpdateService.this), 0, active1, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(getContext(UpdateService.this), 0, active1, 0);
-						getRemoteViews(UpdateService.this).setOnClickPendingIntent(R.id.widget_btn1, actionPendingIntent1);
+						views.setOnClickPendingIntent(R.id.widget_btn1, actionPendingIntent1);
 
 						Intent active2 = new Intent(getContext(UpdateService.this), ExpenseManagerActivity.class);
 						Bundle bundle2 = new Bundle();
@@ -284,11 +290,11 @@ public class Widget extends AppWidgetProvider {
 						active2.putExtras(bundle2);
 
 						PendingIntent actionPendingIntent2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getActivity(getContext(UpdateService.this), 0, active2, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(getContext(UpdateService.this), 0, active2, 0);
-						getRemoteViews(UpdateService.this).setOnClickPendingIntent(R.id.widget_btn2, actionPendingIntent2);
+						views.setOnClickPendingIntent(R.id.widget_btn2, actionPendingIntent2);
 
 						Intent active4 = new Intent(getContext(UpdateService.this), RecordActivity.class);
 						PendingIntent actionPendingIntent4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getActivity(getContext(UpdateService.this), 0, active4, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(getContext(UpdateService.this), 0, active4, 0);
-						getRemoteViews(UpdateService.this).setOnClickPendingIntent(R.id.widget_btn3, actionPendingIntent4);
+						views.setOnClickPendingIntent(R.id.widget_btn3, actionPendingIntent4);
 						Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 						Date nowDate = c.getTime();
 						long nowTime = nowDate.getTime();
@@ -337,7 +343,7 @@ public class Widget extends AppWidgetProvider {
 						}
 						// Pushes the same views to every instance of this provider by component
 						// name.
-						getWidgetManager(UpdateService.this).updateAppWidget(getWidgetName(UpdateService.this), getRemoteViews(UpdateService.this));
+						getWidgetManager(UpdateService.this).updateAppWidget(getWidgetName(UpdateService.this), views);
 
 					} catch (NullPointerException ex) {
 						ex.printStackTrace();
@@ -345,6 +351,8 @@ public class Widget extends AppWidgetProvider {
 						ex.printStackTrace();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					} finally {
+						UpdateService.this.stopSelf(startId);
 					}
 
 				}
