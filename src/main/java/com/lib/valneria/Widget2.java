@@ -55,7 +55,7 @@ public class Widget2 extends AppWidgetProvider {
 		new Handler();
 	}
 
-	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	public static synchronized void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// A missing color gives 0, which as an ARGB int is fully transparent.
 		color = prefs.getInt("ValneRia_Color_" + appWidgetId, 0);
@@ -103,6 +103,7 @@ public class Widget2 extends AppWidgetProvider {
 				dbHelper.close();
 				dbHelper.closeDatabase();
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 
 			String message = "";
@@ -112,7 +113,7 @@ public class Widget2 extends AppWidgetProvider {
 				for (int i = 0; i < accountIds.size(); i++) {
 					try {
 						if (account == accountIds.get(i).intValue()) {
-							Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+							Calendar c = Calendar.getInstance();
 							Date nowDate = c.getTime();
 
 							long nowTime = nowDate.getTime();
@@ -169,9 +170,11 @@ public class Widget2 extends AppWidgetProvider {
 			editor.putInt("ValneRia_Account_" + appWidgetIds[i], -1);
 			editor.commit();
 		}
-		// Stops the service and cancels the shared alarm whenever any instance is removed.
-		context.stopService(new Intent(context, UpdateService.class));
-		UpdateService.cancelAlarm(context);
+		// Stops the service and cancels the shared alarm once no instance remains.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget2.class)).length == 0) {
+			context.stopService(new Intent(context, UpdateService.class));
+			UpdateService.cancelAlarm(context);
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -284,6 +287,10 @@ public class Widget2 extends AppWidgetProvider {
 		}
 
 		public static void cancelAlarm(Context context) {
+			if (alarmIntent == null) {
+				alarmIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),
+						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+			}
 			if (alarmIntent != null) {// Cancel any future update
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 				alarmManager.cancel(alarmIntent);
@@ -308,7 +315,7 @@ public class Widget2 extends AppWidgetProvider {
 		 * on its own thread.
 		 */
 		@Override
-		public void onStart(Intent intent, int startId) {
+		public void onStart(Intent intent, final int startId) {
 			// Build the widget update for today
 			new Thread() {
 				public void run() {
@@ -330,6 +337,7 @@ public class Widget2 extends AppWidgetProvider {
 						appWidgetManager2.updateAppWidget(appWidgetId, getRemoteViews(UpdateService.this));
 						updateWidget(getContext(UpdateService.this), appWidgetManager2, appWidgetId);
 					}
+					UpdateService.this.stopSelf(startId);
 
 				}
 			}.start();

@@ -26,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import valneria.viewcontroller.ExpenseManagerActivity;
 import valneria.viewcontroller.ExpenseManagerActivityTest;
 import valneria.viewcontroller.fragment.ExpenseFragment;
@@ -76,6 +79,19 @@ public class Widget2Test {
         assertEquals("NT$", text(widget, R.id.widget_sign));
         assertEquals("1,000", text(widget, R.id.widget_money));
         assertTrue(text(widget, R.id.widget_time).matches("\\d{4}/\\d{1,2}/\\d{1,2} \\d\\d:\\d\\d:\\d\\d"));
+        // the date is the phone's own, also where it differs from Greenwich's
+        TimeZone zone = TimeZone.getDefault();
+        boolean afternoon = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) >= 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(afternoon ? "Etc/GMT-14" : "Etc/GMT+12"));
+        try {
+            new Widget2().onUpdate(ctx, AppWidgetManager.getInstance(ctx), new int[]{id});
+            AppDriver.idle();
+            Calendar now = Calendar.getInstance();
+            assertTrue(text(widgets.getViewFor(id), R.id.widget_time).startsWith(now.get(Calendar.YEAR) + "/"
+                    + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + " "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(Color.BLACK, ((TextView) widget.findViewById(R.id.widget_money)).getCurrentTextColor());
 
         // A 120 expense on Bank from the home screen's add button: leaving the form updates the widget.
