@@ -642,6 +642,7 @@ public static void showToast(Context context, String msg, boolean longDuration) 
 
     // 播放錯誤時視為已處理
     public static boolean onPlayerError(MediaPlayer mp, int what, int extra) {
+        releasePlayer(mp);
         return true;
     }
 }
