@@ -93,8 +93,11 @@ public final class Logger {
 					// true opens the file in append mode, so each call adds to the existing log.
 					FileWriter fileWriter = new FileWriter(file, true);
 					BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-					bufferedWriter.write(dataToWrite);
-					bufferedWriter.close();
+					try {
+						bufferedWriter.write(dataToWrite);
+					} finally {
+						bufferedWriter.close();
+					}
 				}
 			}
 		} catch (IOException e) {
