@@ -102,7 +102,7 @@ public class MiscUtility {
         if (tm == null) {
             return null;
         } else {
-            imsi = tm.getDeviceId();
+            imsi = tm.getSubscriberId();
         }
 
         return imsi;
