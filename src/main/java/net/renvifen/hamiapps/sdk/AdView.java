@@ -63,6 +63,7 @@ public class AdView extends LinearLayout {
     private boolean testMode;
     private Bundle adBundle;
     private int visibilityState;
+    private WorkThread workThread;
     
     private class WorkThread extends Thread {
     
@@ -401,6 +402,10 @@ public class AdView extends LinearLayout {
             
             synchronized(AdView.this) {
                 
+                if (workThread != this) {
+                    return;
+                }
+                
                 workHandler = new Handler() {
             
                     @Override
@@ -540,7 +545,7 @@ public class AdView extends LinearLayout {
                                             feedBackUrlBuilder.append(chId);
                                             
                                             if (WorkThread.this.imsi != null && 
-                                                WorkThread.this.imsi.length() >= 0) {
+                                                WorkThread.this.imsi.length() > 0) {
                                                 
                                                 feedBackUrlBuilder.append("&");
                                                 feedBackUrlBuilder.append("imsi");
@@ -838,7 +843,10 @@ public class AdView extends LinearLayout {
         this.addView(this.textView,  new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         
         // Start the worker thread that fetches ads
-        new WorkThread().start();
+        synchronized(AdView.this) {
+            this.workThread = new WorkThread();
+            this.workThread.start();
+        }
     }
     
     @Override
@@ -941,6 +949,36 @@ public class AdView extends LinearLayout {
                 workHandler.sendMessage(m);
             }
         }
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+    
+        super.onAttachedToWindow();
+        
+        synchronized(AdView.this) {
+            
+            if (workThread == null) {
+                workThread = new WorkThread();
+                workThread.start();
+            }
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+    
+        synchronized(AdView.this) {
+            
+            workThread = null;
+            
+            if (workHandler != null) {
+                workHandler.getLooper().quit();
+                workHandler = null;
+            }
+        }
+        
+        super.onDetachedFromWindow();
     }
     
     public void setTestMode(boolean flag) {
