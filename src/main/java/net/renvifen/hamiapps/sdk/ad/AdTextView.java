@@ -117,9 +117,9 @@ public class AdTextView extends TextView {
                 measuredWidth = screenWidth;
             }
             // For example, a width of 1080 gives 135. Under AT_MOST 100 the height becomes 100.
-            // Under UNSPECIFIED the height is the spec's size.
+            // Under UNSPECIFIED the height stays one eighth of the width.
             measuredheight = (int) Math.floor(measuredWidth / 8.0);
-            if (modeHeight != MeasureSpec.AT_MOST || measuredheight > sizeHeight) {
+            if (modeHeight == MeasureSpec.AT_MOST && measuredheight > sizeHeight) {
                 measuredheight = sizeHeight;
             }
         }
