@@ -83,9 +83,15 @@ public class ProcessStateModule extends AsyncTask<String, Void, Boolean> {
         HttpGet request = new HttpGet(CWCloudManager.getApiBaseUrl() + "/db/android/download?member_type="
                 + MemberHelper.getMemberType(context));
         request.setHeader("X-Money", "Bearer " + token);
-        HttpResponse httpResponse = client.execute(request);
-        int responseCode = httpResponse.getStatusLine().getStatusCode();
-        byte[] body = EntityUtils.toByteArray(httpResponse.getEntity());
+        int responseCode;
+        byte[] body;
+        try {
+            HttpResponse httpResponse = client.execute(request);
+            responseCode = httpResponse.getStatusLine().getStatusCode();
+            body = EntityUtils.toByteArray(httpResponse.getEntity());
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         if (responseCode != HttpURLConnection.HTTP_OK) {
             errorMessage = String.valueOf(responseCode);
             return false;
