@@ -121,6 +121,7 @@ public class CWCloudLoginAsync extends AsyncTask<String, Void, Boolean> {
                         ", status:" + response.code() +
                         ", login email:" + args[1]);
 
+                response.close();
                 return false;
             }
 
@@ -149,6 +150,7 @@ public class CWCloudLoginAsync extends AsyncTask<String, Void, Boolean> {
             CWCloudManager.setBound(this.context, isSuccess);
             switch (mode) {
                 case NORMAL:
+                case FIRST:
                 case FACEBOOK:
                 case GOOGLE_PLUS:
                     this.listener.onSuccess("Success");
