@@ -194,12 +194,14 @@ public class CloudBackupTask extends AsyncTask<String, Void, Boolean> {
         byte[] myByteArray = new byte[(int) file.length()];
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-            buf.read(myByteArray, 0, myByteArray.length);
+            new java.io.DataInputStream(buf).readFully(myByteArray, 0, myByteArray.length);
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         String ver = valneria.utils.DateUtils.getDateString(2);
