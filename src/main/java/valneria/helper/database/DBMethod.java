@@ -350,6 +350,8 @@ public class DBMethod {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (helper != dbHelper) helper.close();
         }
     }
 
@@ -394,6 +396,7 @@ public class DBMethod {
             e.printStackTrace();
             ok = false;
         }
+        if (to != dbHelper) to.close();
         context.deleteDatabase(copy.getAbsolutePath());
         if (ok) {
             WidgetUpdater.updateWidgets();
