@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         values.put("rev1", strValue);
                     }
                 } else if (tableName.equalsIgnoreCase("acc_table")) {
-                    if (values.containsKey("accpic")) {
+                    if (values.containsKey("accpic") && values.getAsString("accpic") != null) {
                         String strValue = values.getAsString("accpic");
                         values.remove("accpic");
                         // A 'm' prefix is added only if no 'm' appears anywhere: "3" becomes "m3"
@@ -281,6 +281,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
 
             } catch (Exception e) {
+                cursor.close();
+                oriDB.close();
                 throw new Exception(e.getMessage());
             } finally {
                 db.endTransaction();
@@ -369,6 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("rec_table", null, null, null, null, null, null);
         if (cursor != null) {
             totalRecords = cursor.getCount();
+            cursor.close();
         }
 
         return totalRecords;

@@ -251,6 +251,23 @@ public class LedgerDatabaseTest {
         assertEquals("1", cell("SELECT COUNT(*) FROM rec_table"));
     }
 
+    /** An account row without an icon, as the column allows, restores from either format with the first icon. */
+    @Test
+    public void accountWithoutIconRestoresFromEitherFormat() throws Exception {
+        addDollarAccountWithAGift();
+        DBMethod method = new DBMethod();
+        assertTrue(method.backupAll(ctx));
+        File[] files = DBMethod.getBackupFolder().listFiles();
+        assertEquals(2, files.length);
+        for (File file : files) {
+            SQLiteDatabase copy = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            copy.execSQL("UPDATE acc_table SET accpic=NULL WHERE acctext='美金'");
+            copy.close();
+            assertTrue(file.getName(), method.restore(ctx, file.getName()));
+            assertEquals("m1", cell("SELECT accpic FROM acc_table WHERE acctext='美金'"));
+        }
+    }
+
     /** CSV fields that hold a comma or a quote are quoted, the quote doubled. */
     @Test
     public void csvQuotesFieldsWithCommasAndQuotes() throws Exception {
