@@ -51,6 +51,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
         if (newTableCursor.getColumnCount() < cursor.getColumnCount()) {
             columnCount = newTableCursor.getColumnCount();
         }
+        newTableCursor.close();
         // This count is non-zero wherever it is used, because moveToFirst succeeded. That keeps
         // the progress division safe.
         final int count = cursor.getCount();
@@ -204,12 +205,15 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
                 throw new Exception(e.getMessage());
             } finally {
                 database.endTransaction();
+                database.close();
+                cursor.close();
+                to.close();
             }
+        } else {
+            database.close();
+            cursor.close();
+            to.close();
         }
-        // The close calls here are reached only when no exception was thrown.
-        database.close();
-        cursor.close();
-        to.close();
     }
 
     /**
@@ -224,6 +228,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
         if (newTableCursor.getColumnCount() < cursor.getColumnCount()) {
             columnCount = newTableCursor.getColumnCount();
         }
+        newTableCursor.close();
         final int count = cursor.getCount();
         if (cursor.moveToFirst()) {
             database.beginTransaction();
@@ -249,7 +254,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
                         DialogHelper.updateProgressText(context, pergress);
                         ++nRow;
                     } else if (tableName.equalsIgnoreCase("acc_table")) {
-                        if (rowValues.containsKey("accpic")) {
+                        if (rowValues.containsKey("accpic") && rowValues.getAsString("accpic") != null) {
                             final String val2 = rowValues.getAsString("accpic");
                             rowValues.remove("accpic");
                             if (val2.indexOf("m") >= 0) {
@@ -278,7 +283,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 throw new Exception(e.getMessage());
             } finally {
-                // Unlike migrateTable, the connections and cursor are closed here on failure as
+                // As in migrateTable, the connections and cursor are closed here on failure as
                 // well as on success.
                 database.endTransaction();
                 database.close();
@@ -299,6 +304,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
     public void copyTable(final DatabaseHelper from, final ValneRiaDatabaseHelper to, final String tableName) {
         final Cursor cursor = from.queryTable(tableName);
         final SQLiteDatabase database = to.openDatabase();
+        try {
         // No transaction is opened for an empty table.
         if (cursor.moveToFirst()) {
             database.beginTransaction();
@@ -381,9 +387,14 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
         }
-        cursor.close();
-        database.close();
-        from.close();
+        } finally {
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
+            cursor.close();
+            database.close();
+            from.close();
+        }
     }
 
     /**
@@ -590,6 +601,7 @@ public class ValneRiaDatabaseHelper extends SQLiteOpenHelper {
                 database.execSQL("UPDATE rec_table SET i_rate=? WHERE _id=?", new Object[]{cCursor.getString(1), cCursor.getString(0)});
             } while (cCursor.moveToNext());
         }
+        cCursor.close();
     }
 
     /**
