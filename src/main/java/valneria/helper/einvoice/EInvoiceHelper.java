@@ -161,10 +161,12 @@ public class EInvoiceHelper {
             Cursor newKind = db.rawQuery("SELECT _id FROM " + "kind_table" + " order by _id desc", null);
             newKind.moveToFirst();
             kindId = newKind.getInt(0);
+            newKind.close();
         } else {
             c1.moveToFirst();
             kindId = c1.getInt(0);
         }
+        c1.close();
 
         return kindId;
     }
@@ -188,10 +190,12 @@ public class EInvoiceHelper {
             Cursor cKinds = db.rawQuery("SELECT _id FROM " + "kinds_table" + " order by _id desc", null);
             cKinds.moveToFirst();
             kindsId = cKinds.getInt(0);
+            cKinds.close();
         } else {
             c1.moveToFirst();
             kindsId = c1.getInt(0);
         }
+        c1.close();
 
         return kindsId;
     }
@@ -277,6 +281,7 @@ public class EInvoiceHelper {
                     carrierCursor.moveToFirst();
                     _acc_id = carrierCursor.getString(0);
                 }
+                carrierCursor.close();
             }
 
             // The duplicate check runs before the insert and before the balance deduction. Syncing
@@ -314,6 +319,7 @@ public class EInvoiceHelper {
                 float balance = accMoney - dAmount;
                 dbHelper.updateField("acc_table", Integer.valueOf(_acc_id), "accMoney", Float.toString(balance));
             }
+            accountCursor.close();
         } catch (Exception e) {
             Analytics.logError(c,"同步手機條碼財政部明細解析失敗");
             PrefUtils.showToast(c,"同步失敗 Crash");
