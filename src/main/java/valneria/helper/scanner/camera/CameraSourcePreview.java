@@ -100,11 +100,15 @@ public class CameraSourcePreview extends ViewGroup {
 
             if (graphicOverlay != null) {
                 com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
-                // Using min and max gives the overlay the short side as its width whatever the
-                // camera's orientation. Facing 0 means the overlay is never mirrored.
+                // Using min and max with the device orientation gives the overlay the screen's
+                // orientation whatever the camera's orientation. Facing 0 means the overlay is never mirrored.
                 int min = Math.min(size.getHeight(), size.getWidth());
                 int max = Math.max(size.getHeight(), size.getWidth());
-                graphicOverlay.setPreviewSize(min, max, 0);
+                if (isPortrait()) {
+                    graphicOverlay.setPreviewSize(min, max, 0);
+                } else {
+                    graphicOverlay.setPreviewSize(max, min, 0);
+                }
                 graphicOverlay.clearGraphics();
             }
             startRequested = false;
@@ -119,10 +123,11 @@ public class CameraSourcePreview extends ViewGroup {
             try {
                 tryStartCamera(CameraSourcePreview.this);
             } catch (SecurityException se) {
+                reportError(CameraSourcePreview.this, se);
             } catch (IOException ioe) {
+                reportError(CameraSourcePreview.this, ioe);
             } catch (RuntimeException re) {
-                // SecurityException and IOException are dropped silently. Only other runtime
-                // exceptions reach the listener.
+                // Every start failure reaches the listener.
                 reportError(CameraSourcePreview.this, re);
             }
         }
