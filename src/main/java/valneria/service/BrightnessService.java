@@ -32,7 +32,7 @@ public class BrightnessService extends Service {
 
     /**
      * wasAutoMode is set only by toggleLight(true) and read by toggleLight(false). It is held in
-     * this instance only, not in preferences.
+     * this instance and in the "wasAutoMode" preference.
      */
     public int brightness;
     public boolean wasAutoMode;
@@ -134,6 +134,7 @@ public class BrightnessService extends Service {
             } else {
                 wasAutoMode = false;
             }
+            PrefUtils.putBoolean(this, "wasAutoMode", wasAutoMode);
 
             // Saved after leaving automatic mode and before writing 255, so the stored level is
             // the one in use before lighting.
@@ -145,6 +146,7 @@ public class BrightnessService extends Service {
             }
             PrefUtils.putBoolean(this, "isLit", true);
         } else {
+            wasAutoMode = PrefUtils.getBoolean(this, "wasAutoMode", wasAutoMode);
             if (wasAutoMode) {
                 enableAutoBrightness();
             }
