@@ -45,7 +45,7 @@ public class BitmapUtils
 		String textUTF8 = null;
 		try
 		{
-			textUTF8 = new String(text2.getBytes("ISO-8859-1"), "UTF-8");
+			textUTF8 = text2;
 		}
 		catch (Exception e)
 		{
@@ -77,7 +77,7 @@ public class BitmapUtils
 		int height = bitmap.getHeight();
 		int widthlight = width > height ? height : width;
 
-		Bitmap output1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap output1 = Bitmap.createBitmap(widthlight, widthlight, Bitmap.Config.ARGB_8888);
 		// 构建一个和SRC图片效果一样的新图片
 		Canvas canvas = new Canvas(output1);
 		final Paint paint = new Paint();
@@ -87,7 +87,8 @@ public class BitmapUtils
 		canvas.drawRoundRect(rect2f, widthlight / 2, widthlight / 2, paint);
 		// 用SRC_IN模式把原Bitmap堆到新的上面
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, null, rect2f, paint);
+		final Rect src = new Rect((width - widthlight) / 2, (height - widthlight) / 2, (width - widthlight) / 2 + widthlight, (height - widthlight) / 2 + widthlight);
+		canvas.drawBitmap(bitmap, src, rect2f, paint);
 		return output1;
 	}
 
