@@ -43,7 +43,7 @@ object CropFileCache {
 
         // Closing flushes every byte through the hash before hash() is read.
         hashingSink.buffer().use { sinkBuffer ->
-            sinkBuffer.writeAll(buffer)
+            buffer.use { sinkBuffer.writeAll(it) }
         }
         var fileName = hashingSink.hash.hex()
         hashingSink.close()
@@ -56,7 +56,7 @@ object CropFileCache {
         // existing copy.
         val outputFile = File(croppedImagesDir, fileName)
         outputFile.outputStream().sink().buffer().use { outputStream ->
-            outputStream.writeAll(tempFile.source())
+            tempFile.source().use { outputStream.writeAll(it) }
         }
         return outputFile
     }
