@@ -32,7 +32,7 @@ public class DecimalUtils {
         // Whole values print without a fraction: 3.0f gives "3" and 2.5f gives "2.5".
         return (value % 1) != 0 ? 
             String.valueOf(value) : 
-            String.valueOf((int) value);
+            new BigDecimal(value).toBigInteger().toString();
     }
 
     /**

@@ -131,6 +131,8 @@ public class BudgetActivityTest {
         AccountEditActivityTest.calculate(budget.findViewById(R.id.input_budget), "500");
         assertEquals(budget.getString(R.string.msg_budget_limit1), ShadowToast.getTextOfLatestToast());
         assertEquals(1000f, PrefUtils.getFloat(ctx, "keyBudgetMonth", 0), 0);
+        AccountEditActivityTest.calculate(budget.findViewById(R.id.input_budget), "10000000000");
+        assertEquals("10,000,000,000", text(budget, R.id.input_budget));
         AccountEditActivityTest.calculate(budget.findViewById(R.id.input_budget), "2000");
         assertEquals("2,000", text(budget, R.id.input_budget));
         assertEquals("1,600", text(budget, R.id.budget_last));
