@@ -84,8 +84,12 @@ public class ProgressDialogUtils {
     public static void showProgressWithText(Context context, String msg) {
         if (isValidActivity(context)) {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_custom_progress, null);
-            // The first caller's context builds the dialog. Later calls reuse it and only swap in
-            // a new view and message.
+            // The first caller's context builds the dialog. Later calls from the same context reuse
+            // it and only swap in a new view and message.
+            if (progressDialog != null && !(progressDialog.getContext() instanceof ContextWrapper
+                    && ((ContextWrapper) progressDialog.getContext()).getBaseContext() == context)) {
+                dismissProgress();
+            }
             if (progressDialog == null) {
                 progressDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
             }
@@ -105,7 +109,9 @@ public class ProgressDialogUtils {
             // check for null.
             progressDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
         }
-        getHandler().post(() -> showProgress(context));
+        getHandler().post(() -> {
+            if (progressDialog != null) showProgress(context);
+        });
     }
 
     public static void showProgressTextAsync(final Context context, final String msg) {
