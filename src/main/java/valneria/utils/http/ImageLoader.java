@@ -103,6 +103,7 @@ public class ImageLoader
         if (b != null)
             return b;
 
+        File tmp = null;
         try{
             Bitmap bitmap=null;
             URL imageUrl = new URL(url);
@@ -111,14 +112,22 @@ public class ImageLoader
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
             InputStream is=conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            copyStream(is, os);
-            os.close();
+            tmp = File.createTempFile("img", null, f.getParentFile());
+            OutputStream os = new FileOutputStream(tmp);
+            try {
+                copyStreamOrFail(is, os);
+            } finally {
+                os.close();
+            }
             conn.disconnect();
+            if (!tmp.renameTo(f))
+                tmp.delete();
             bitmap = decodeFile(f);
             return bitmap;
         }catch(Throwable ex){
            ex.printStackTrace();
+           if (tmp != null)
+               tmp.delete();
            // On out-of-memory the cached bitmaps are dropped to free heap before giving up with
            // null.
            if(ex instanceof OutOfMemoryError)
@@ -158,6 +167,13 @@ public class ImageLoader
         return bitmap;
 	}
 
+
+	private static void copyStreamOrFail(InputStream is, OutputStream os) throws IOException {
+		byte[] bytes = new byte[1024];
+		int count;
+		while ((count = is.read(bytes)) != -1)
+			os.write(bytes, 0, count);
+	}
 
 	public static void copyStream(InputStream is, OutputStream os){
 		// Copies in 1 KB chunks until read returns -1; any exception ends the copy silently with
