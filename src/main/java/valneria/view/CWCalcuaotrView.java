@@ -14,6 +14,7 @@ import com.lib.valneria.main;
 
 import valneria.utils.PrefUtils;
 
+import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,8 +23,8 @@ public class CWCalcuaotrView extends LinearLayout {
     public Button button00,button0,button1,button2,button3,button4,button5,button6,button7,button8,button9,buttonDot,buttonPlus,buttonMinus,buttonMultiply,buttonDivide,buttonAns,buttonBackspace,buttonClear;
     public Context context;
     /**
-     * 1 while the current number already has a decimal point, else 0; reset by operators, clear
-     * and setValue.
+     * 1 while the current number already has a decimal point, else 0; reset by operators and clear,
+     * and recomputed by setValue, backspace and evaluation.
      */
     public Integer dotCount = 0;
 
@@ -108,7 +109,7 @@ public class CWCalcuaotrView extends LinearLayout {
             display.setText("0");
         else
             display.setText(value);
-        dotCount = 0;
+        dotCount = dotsInLastNumber(display.getText().toString());
         setAnsState(AnsState.Ans);
     }
 
@@ -129,6 +130,7 @@ public class CWCalcuaotrView extends LinearLayout {
                 if (display.getText().subSequence(display.getText().length()-1,display.getText().length()).toString().equalsIgnoreCase("."))
                     dotCount = 0;
                 display.setText(display.getText().subSequence(0,display.getText().length()-1));
+                dotCount = dotsInLastNumber(display.getText().toString());
             }
             if (view == buttonClear){
                 dotCount = 0;
@@ -175,6 +177,7 @@ public class CWCalcuaotrView extends LinearLayout {
                      // An empty formatted result is shown as "0".
                      if (display.getText().toString().equalsIgnoreCase(""))
                          display.setText("0");
+                     dotCount = dotsInLastNumber(display.getText().toString());
                      setAnsState(AnsState.Ans);
                      if (listener != null)
                         listener.onResult(display.getText().toString());
@@ -253,6 +256,13 @@ public class CWCalcuaotrView extends LinearLayout {
                 break;
         }
         this.ansState = state;
+    }
+
+    private static Integer dotsInLastNumber(String text) {
+        int i = text.length() - 1;
+        while (i >= 0 && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '.'))
+            i--;
+        return text.substring(i + 1).contains(".") ? 1 : 0;
     }
 
     public void resetDisplay(){
@@ -371,7 +381,7 @@ public class CWCalcuaotrView extends LinearLayout {
         else {
             res = a - b;
         }
-        return String.valueOf(res);
+        return plainString(res);
     }
 
     public static String multiplyOrDivide(String expression) {
@@ -399,7 +409,13 @@ public class CWCalcuaotrView extends LinearLayout {
             // matches the operand pattern.
             res = a / b;
         }
-        return String.valueOf(res);
+        return plainString(res);
+    }
+
+    private static String plainString(double res) {
+        if (Double.isNaN(res) || Double.isInfinite(res))
+            return String.valueOf(res);
+        return BigDecimal.valueOf(res).toPlainString();
     }
 
     // Evaluates a term with a leading minus by flipping the operator and negating the result

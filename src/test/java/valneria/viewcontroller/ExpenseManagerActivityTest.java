@@ -291,7 +291,13 @@ public class ExpenseManagerActivityTest {
         ((android.view.ViewGroup) ((android.view.ViewGroup) act.findViewById(R.id.tabstrip)).getChildAt(0)).getChildAt(1).performClick();
         AppDriver.idle();
         form.mEdMoney.performClick();
-        keys(act, "35");
+        keys(act, "9999999+1+1="); // a sum past ten million stays a plain number for the next step
+        assertEquals("10000001", form.mEdMoney.getText().toString());
+        keys(act, "C1.5+");
+        act.findViewById(R.id.calcBK).performClick();
+        keys(act, ".5="); // the number left after the backspace has its point already
+        assertEquals("1.55", form.mEdMoney.getText().toString());
+        keys(act, "C35");
         later();
         form.mBtnSave.performClick();
         AppDriver.idle();
