@@ -294,8 +294,9 @@ public class CWSpinner extends LinearLayout implements View.OnClickListener {
 			layout.setBackgroundResource(R.drawable.cus_dlg_bg_dark);
 		}
 		
-		// This replaces the colorMode background set above with the theme's top background.
-		top.setBackgroundResource(ThemeManager.getCurrentTheme().dialogTopBackground);
+		// This replaces the default colorMode background set above with the theme's top background.
+		top.setBackgroundResource(colorMode != R.drawable.cus_dlg_top_bg ? colorMode
+				: ThemeManager.getCurrentTheme().dialogTopBackground);
 		line.setBackgroundColor(ThemeManager.getCurrentTheme().lineColor);
 		addLabelView.setTextColor(ThemeManager.getCurrentTheme().normalTextColor);
 
