@@ -71,6 +71,7 @@ public class PrizeDialog {
     }
 
     public static void onLoadError(Throwable err) throws Exception {
+        prizeWebView.loadDataWithBaseURL(null, "<html>" + prizeWebView.getContext().getString(R.string.msg_error_please_check_network) + "</html>", "text/html", "utf-8", null);
         ProgressDialogUtils.postDismissProgress();
     }
 
@@ -148,6 +149,7 @@ public class PrizeDialog {
         // Items of an ArrayAdapter have their position as id, so this indexes the parallel term
         // lists.
         selectedIndex = (int) termSpinner.getSelectedItemId();
+        checkButton.setEnabled(false);
         // buildPrizeHtml only appends, so the previous term's numbers must be cleared before a new
         // query.
         prizeNumbers.delete(0, prizeNumbers.length());

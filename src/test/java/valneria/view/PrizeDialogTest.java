@@ -1,11 +1,14 @@
 package valneria.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import server.AppApiHost;
 import server.StandInServer;
 import valneria.helper.database.DatabaseHelper;
 import valneria.model.DataExpandModel;
+import valneria.viewcontroller.ExpenseManagerActivityTest;
 import valneria.viewcontroller.RecordActivity;
 import valneria.viewcontroller.SettingActivity;
 
@@ -104,5 +108,15 @@ public class PrizeDialogTest {
         String shown = String.join(" ", AppDriver.texts(records.findViewById(R.id.reclist)));
         assertTrue(shown, shown.contains("first prize tail") && shown.contains("sixth prize"));
         assertTrue(shown, !shown.contains("no prize") && !shown.contains("other term"));
+
+        // offline, another term's numbers cannot come: the check is off and the dialog says why
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((Spinner) dialog.findViewById(R.id.inv_Term)).setSelection(1);
+        ExpenseManagerActivityTest.later();
+        dialog.findViewById(R.id.inv_Search).performClick();
+        AppDriver.idle();
+        assertFalse(dialog.findViewById(R.id.inv_Check).isEnabled());
+        assertEquals("<html>" + app.getString(R.string.msg_error_please_check_network) + "</html>",
+                shadowOf((WebView) dialog.findViewById(R.id.invPrize)).getLastLoadDataWithBaseURL().data);
     }
 }
