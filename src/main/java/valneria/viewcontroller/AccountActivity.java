@@ -400,11 +400,19 @@ public class AccountActivity extends ThemedActivity {
     }
 
     /**
-     * Closes the helper opened in onCreate, only when the object is finalized.
+     * Also closes the helper opened in onCreate when the object is finalized.
      */
     @Override
     public void finalize() {
         database.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
     public final void setupViews() {
@@ -528,6 +536,9 @@ public class AccountActivity extends ThemedActivity {
         getIntent().getExtras();
         this.setupViews();
         // Created before reloadAccounts, whose updateSortOrder writes through it.
+        if (this.database != null) {
+            this.database.close();
+        }
         this.database = new DatabaseHelper(this);
         // Only syncs the sort button label with the current mode.
         switch (sortMode) {
@@ -670,6 +681,9 @@ public class AccountActivity extends ThemedActivity {
         if (sortMode == ESortMode.Edit && editMode == EEditMode.Edit) {
             sortMode = ESortMode.Normal;
             btnSort.setText(getString(R.string.btn_sort));
+            if (accListView instanceof DragNDropListView) {
+                ((DragNDropListView) accListView).setDragEnable(false);
+            }
             adapter.setSortMode(sortMode);
         }
         reloadAccounts();
