@@ -495,11 +495,7 @@ public class AchieveStoreActivity extends ThemedActivity {
         if (viewMode == ViewMode.Store ||
                 viewMode == ViewMode.AchievementRecord) {
             if (PrefUtils.isWebViewUsable(this)) {
-                if (viewMode == ViewMode.Store){
-                    mWebView.setVisibility(View.VISIBLE);
-                } else {
-                    mWebView.setVisibility(View.INVISIBLE);
-                }
+                mWebView.setVisibility(View.VISIBLE);
             } else {
                 mWebView.setVisibility(View.INVISIBLE);
             }
@@ -527,7 +523,7 @@ public class AchieveStoreActivity extends ThemedActivity {
 
         if (viewMode == ViewMode.Achievement) {
             fetchAchievements();
-        } else {
+        } else if (viewMode == ViewMode.Store) {
             showStore();
         }
     }
