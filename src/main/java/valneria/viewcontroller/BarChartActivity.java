@@ -133,14 +133,14 @@ public class BarChartActivity extends ThemedActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2001 && resultCode == RESULT_OK) {
             // Re-runs setup on this same instance with the original extras, so the chart and list
-            // pick up records changed in the screen that just returned. Only these three request
-            // codes rebuild.
+            // pick up records changed in the screen that just returned. Only the request codes
+            // listed here rebuild.
             onCreate(bd);
         }
         if (requestCode == 1004 && resultCode == RESULT_OK) {
             onCreate(bd);
         }
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if ((requestCode == 1001 || requestCode == 1002 || requestCode == 3001) && resultCode == RESULT_OK) {
             onCreate(bd);
         }
     }

@@ -138,6 +138,26 @@ public class BarChartActivityTest {
         AppDriver.idle();
         assertTrue(AppDriver.texts(bar.getWindow().getDecorView()).containsAll(List.of(year(0) + "/01 (100%)", "合計 NT$ 75.5")));
         assertEquals(View.GONE, bar.mGroupEmpty.getVisibility());
+
+        // an income added from the balance chart shows in it on return
+        bar.findViewById(R.id.opt_3).performClick();
+        BarChartActivity net = AppDriver.next(bar);
+        net.findViewById(R.id.mBtnAdd).performClick();
+        AppDriver.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        add = shadowOf(net).getNextStartedActivityForResult();
+        entry = AppDriver.start(add.intent);
+        screen = entry.getWindow().getDecorView();
+        for (int key : new int[]{R.id.calc5, R.id.calc0, R.id.calc0, R.id.calcAns}) {
+            shown(screen, key).performClick();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shown(screen, R.id.btnSave_in).performClick();
+        AppDriver.idle();
+        shadowOf(net).receiveResult(add.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(net.getWindow().getDecorView()).toString(),
+                AppDriver.texts(net.getWindow().getDecorView()).contains("合計 NT$ 424.5"));
     }
 
     @Test
