@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -299,10 +300,10 @@ public class CalculatorActivity extends Activity {
 								CalculatorActivity.this).getString("keyCALC",
 								""));
 				// keep the newest result followed by the previous history, at most 8 entries
-				String[] temp = (displayField.getText().toString()	+ "," + currentCalcData).split(",");
-				// The stored string starts with a comma, so the split puts an empty element
-				// second, and it takes one of the eight kept slots. For example, display "12" with
-				// stored ",7,3" gives ",12,,7,3". The history dialog drops the empty entries.
+				String[] temp = (displayField.getText().toString()	+ currentCalcData).split(",");
+				// The stored string already starts with a comma, so it is appended directly. For
+				// example, display "12" with stored ",7,3" gives ",12,7,3". The history dialog
+				// drops the empty entries.
 				String temp_1 = "";
 				for (int i = 0; i < temp.length; i++) 
 				{
@@ -389,7 +390,7 @@ public class CalculatorActivity extends Activity {
 	public static String evalFlat(String cal) {
 		// Removes one outer pair of parentheses when eval passes in a parenthesized group.
 		cal = cal.replaceAll("(^\\()|(\\)$)", "");
-		Pattern pattern = Pattern.compile("[\\d\\.]+(\\*|\\/)[\\d\\.]+");
+		Pattern pattern = Pattern.compile("[\\d\\.]+(\\*|\\/)\\-?[\\d\\.]+");
 		// The leftmost pair is always reduced first, so operators of equal rank apply left to
 		// right. For example, "8/2*2" gives "4.0*2", then "8.0".
 		while (pattern.matcher(cal).find()) {
@@ -400,6 +401,7 @@ public class CalculatorActivity extends Activity {
 				int idx = cal.indexOf(tempStr);
 				cal = cal.substring(0, idx) + evalMulDiv(tempStr)
 						+ cal.substring(idx + tempStr.length(), cal.length());
+				cal = cal.replace("+-", "-").replaceAll("^--", "").replace("--", "+");
 			}
 		}
 
@@ -437,9 +439,9 @@ public class CalculatorActivity extends Activity {
 			// This is double arithmetic, so dividing by zero yields "Infinity" or "NaN" instead of
 			// throwing.
 			if (str.contains("*"))
-				str = String.valueOf(x * y);
+				str = toPlain(x * y);
 			else
-				str = String.valueOf(x / y);
+				str = toPlain(x / y);
 		}
 		return str;
 	}
@@ -454,11 +456,17 @@ public class CalculatorActivity extends Activity {
 			double x = Double.valueOf(tempStrs[0]);
 			double y = Double.valueOf(tempStrs[1]);
 			if (str.contains("+"))
-				str = String.valueOf(x + y);
+				str = toPlain(x + y);
 			else
-				str = String.valueOf(x - y);
+				str = toPlain(x - y);
 		}
 		return str;
+	}
+
+	private static String toPlain(double d) {
+		if (Double.isInfinite(d) || Double.isNaN(d))
+			return String.valueOf(d);
+		return BigDecimal.valueOf(d).toPlainString();
 	}
 
 	// Handles "-a+b" / "-a-b" by negating: -(a-b) / -(a+b).

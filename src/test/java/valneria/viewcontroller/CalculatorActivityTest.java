@@ -58,6 +58,14 @@ public class CalculatorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(calc).getResultCode());
         assertEquals("25.8", shadowOf(calc).getResultIntent().getStringExtra("Number"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getString("keyCALC", "").startsWith(",25.8"));
+
+        // a minus after × belongs to its number, a product past ten million stays a number, and the
+        // history gains no empty entry
+        calc = AppDriver.start(new Intent(ctx, CalculatorActivity.class).putExtra("input", "0"));
+        keys(calc.getWindow().getDecorView(), "100*-2+1200*12000");
+        calc.findViewById(R.id.calcOK).performClick();
+        assertEquals("14399800", shadowOf(calc).getResultIntent().getStringExtra("Number"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getString("keyCALC", "").startsWith(",14399800,25.8"));
     }
 
     @Test
