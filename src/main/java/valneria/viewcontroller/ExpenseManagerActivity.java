@@ -362,6 +362,12 @@ public class ExpenseManagerActivity extends BaseLockActivity implements EasyPerm
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("viewpagerid", viewPagerId);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
