@@ -365,6 +365,7 @@ public class PieChartActivity extends ThemedActivity {
         main.vibrateAsync(this);
         switch (view.getId()) {
             case R.id.btn_back:
+                setResult(RESULT_OK, launchIntent);
                 PieChartActivity.this.finish();
                 break;
             case R.id.img_empty:

@@ -86,6 +86,12 @@ public class PieChartActivityTest {
         Intent lunch = shadowOf(food).getNextStartedActivity();
         assertEquals("2", lunch.getStringExtra("kinds"));
         assertTrue(AppDriver.texts(AppDriver.start(lunch).getWindow().getDecorView()).containsAll(List.of("條件：子分類:午餐", "筆數：1")));
+        // a record added meanwhile shows in the month pie once the sub-pie's back button returns
+        expense("50", m + "/09", "1", "2");
+        food.findViewById(R.id.btn_back).performClick();
+        shadowOf(pie).receiveResult(food.getIntent(), shadowOf(food).getResultCode(), shadowOf(food).getResultIntent());
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(pie.getWindow().getDecorView()).contains("合計 NT$ 250"));
 
         pie.findViewById(R.id.opt_2).performClick();
         PieChartActivity incomes = AppDriver.next(pie);
