@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +64,10 @@ public final class QrcodeScannerActivity extends AppCompatActivity implements
         // activity finishes and preview stays null, which onPause and onDestroy check for.
         if (PrefUtils.isGooglePlayAvailable(this)) {
             preview = (CameraSourcePreview) findViewById(R.id.preview);
+            preview.setOnCameraErrorListener(ex -> {
+                Log.e("QrcodeScannerActivity", "Unable to start camera source.", ex);
+                Toast.makeText(QrcodeScannerActivity.this, R.string.error_scan_engine_fail, Toast.LENGTH_LONG).show();
+            });
             graphicOverlay = (GraphicOverlay<BarcodeGraphic>) findViewById(R.id.graphicOverlay);
             setupCamera(topView);
         }
@@ -105,7 +110,7 @@ public final class QrcodeScannerActivity extends AppCompatActivity implements
             Analytics.logEvent(this, "記一筆-掃描發票-載入Google Vision失敗");
             if (hasLowStorage) {
                 Analytics.logEvent(this, "記一筆-掃描發票-載入Google Vision失敗-儲存空間過少");
-                getString(R.string.low_storage_error);
+                Toast.makeText(QrcodeScannerActivity.this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
             }
         }
 
