@@ -389,12 +389,12 @@ public class RecordActivity extends ThemedActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 9001 comes from the add-record shortcut on the empty image. Without a stored range the
-        // search dialog opens; otherwise the last launch arguments are queried again.
+        // search dialog opens; otherwise the current filters are queried again.
         if (requestCode == 9001 && resultCode == RESULT_OK) {
             if (startDate == null) {
                 showSearchDialog(Boolean.TRUE);
             } else {
-                queryRecords(extras);
+                queryRecords(null);
             }
             database.close();
         }
@@ -474,6 +474,7 @@ public class RecordActivity extends ThemedActivity {
 
                     recordLabels.set(selectedPosition, indicator);
                     recordLocations.set(selectedPosition, gps);
+                    recordPhotos.set(selectedPosition, Photo);
                     // The account's currency column (column 2) is parsed as the conversion rate
                     // used for totals and the "(rate:1)" label.
                     recordRates.set(selectedPosition, main.parseFloatSafe(main.findLabel(accountIds, accountCurrencies, Integer.parseInt("0" + accountID)).toString()));

@@ -314,6 +314,16 @@ public class RecordActivityTest {
         assertEquals("條件：備註:bus ", text(list, R.id.queryStr));
         assertEquals(Arrays.asList("現金 ,bus - NT$ 80"), rows(list));
 
+        // a record added from the empty list's picture comes back to the same search
+        list.findViewById(R.id.mBtnQuery_rec).performClick();
+        memo = latestAlert();
+        ((EditText) memo.findViewById(R.id.input)).setText("zzz");
+        press(memo, AlertDialog.BUTTON_POSITIVE);
+        list.findViewById(R.id.img_empty).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        AppDriver.idle();
+        assertEquals("條件：備註:zzz ", text(list, R.id.queryStr));
+
         // PieChartActivity's sub-kind rows: expense sub-kind 1 (breakfast), not income sub-kind 1 (salary).
         RecordActivity subKind = AppDriver.start(new Intent(ctx(), RecordActivity.class).putExtra("type", 1)
                 .putExtra("kinds", "1").putExtra("startDate", before).putExtra("endDate", end).putExtra("wedget", 1));
