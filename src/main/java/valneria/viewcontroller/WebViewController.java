@@ -372,7 +372,10 @@ public class WebViewController extends ThemedActivity {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + " android_valneria/" + PrefUtils.getVersionName(this));
+        String agentSuffix = " android_valneria/" + PrefUtils.getVersionName(this);
+        if (!settings.getUserAgentString().contains(agentSuffix)) {
+            settings.setUserAgentString(settings.getUserAgentString() + agentSuffix);
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
