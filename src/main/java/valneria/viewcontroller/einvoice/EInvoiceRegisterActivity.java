@@ -204,6 +204,13 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * @param requestCode request code
      * @param resultCode  result code
@@ -948,7 +955,7 @@ public class EInvoiceRegisterActivity extends ThemedActivity {
             }
         };
         // The first message appears after 100 ms, then changes every 5000 ms. The timer is
-        // cancelled only in showEmailStepNow.
+        // cancelled in showEmailStepNow and onDestroy.
         timer.scheduleAtFixedRate(timerTask, 100, 5000);
         dogAnim.setVisibility(View.VISIBLE);
         dogSaidText.setVisibility(View.VISIBLE);
