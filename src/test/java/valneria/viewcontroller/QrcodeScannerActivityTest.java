@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
 
@@ -30,8 +31,10 @@ import java.util.Arrays;
 import server.AppApiHost;
 import server.EInvoiceGovHost;
 import server.StandInServer;
+import valneria.helper.database.DatabaseHelper;
 import valneria.helper.scanner.camera.CameraSource;
 import valneria.utils.PrefUtils;
+import valneria.viewcontroller.fragment.ExpenseFragment;
 
 /** Scanning a paper invoice's QR code into the add-record form, from the home page's scan button. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +77,15 @@ public class QrcodeScannerActivityTest {
         assertEquals("2026/11/15", ((EditText) form.findViewById(R.id.iDate)).getText().toString());
         assertEquals("CD20000001", ((EditText) form.findViewById(R.id.iInvoice)).getText().toString());
         assertTrue(AppDriver.idleUntil(() -> AppApiHost.uploadsOf("uuid:" + PrefUtils.getUuid(app)).contains(paper.qrText()), 10000));
+
+        // saved with save-and-new: the next record keeps no part of the invoice
+        ExpenseFragment page = ExpenseManagerActivityTest.page(form, 1);
+        page.mBtnSaveNew.performClick();
+        ExpenseManagerActivityTest.keys(form, "50");
+        ExpenseManagerActivityTest.later();
+        page.mBtnSave.performClick();
+        AppDriver.idle();
+        assertEquals(",", DatabaseUtils.stringForQuery(new DatabaseHelper(app).getDatabase(),
+                "SELECT i_invoice FROM rec_table ORDER BY _id DESC LIMIT 1", null));
     }
 }

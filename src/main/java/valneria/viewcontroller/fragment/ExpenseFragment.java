@@ -414,6 +414,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        if (database != null)
+            database.close();
     }
 
     /**
@@ -1085,12 +1087,12 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 if (recordMode == ERecordMode.Normal) {
                     if (sourceMode != null) {
                         try {
-                            Analytics.logEvent(getActivity(),"記一筆-修改收入成功");
                             database.updateIncome(_idStr, moneyStr, dateStr,
                                     kindStr, kindsStr, accountStr, remarkStr,
                                     itemStr, DateUtils.getDateString(1), photoStr,
                                     invoiceStr, gpsStr, address,
                                     rate);
+                            Analytics.logEvent(getActivity(),"記一筆-修改收入成功");
                             main.showToast(
                                     getActivity(),
                                     getResources().getString(
@@ -1106,13 +1108,13 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                         }
                     } else {
                         try {
-                            Analytics.logEvent(getActivity(),"記一筆-新增收入成功");
                             database
                                     .insertIncome(moneyStr, dateStr,
                                             kindStr, kindsStr, accountStr,
                                             remarkStr, itemStr, DateUtils.getDateString(1),
                                             photoStr, invoiceStr,
                                             gpsStr, address, "0", rate);
+                            Analytics.logEvent(getActivity(),"記一筆-新增收入成功");
                             main.showToast(
                                     getActivity(),
                                     getResources().getString(R.string.in_add_hint1),
@@ -1158,6 +1160,7 @@ public class ExpenseFragment extends InvoiceEntryFragment {
             mEdRemark.setText("");
             mEdInvoice.setText("");
             invoiceJson = null;
+            invoiceRandomCode = "";
 
             photoPath = null;
             mImgPhoto.setImageResource(R.drawable.icon_camera);
@@ -1310,13 +1313,13 @@ public class ExpenseFragment extends InvoiceEntryFragment {
                 case Cycle:
                     DataCycle aCycle = new CycleRecords().getCycleById(getActivity(),
                             Integer.valueOf(sourceModeId));
-                    accId = aCycle.AccountID;
+                    accId = aCycle != null ? aCycle.AccountID : 0;
                     break;
                 case Templet:
                     CycleRepository cycleRecord = new CycleRepository();
                     aCycle = cycleRecord.findCycle(getActivity(),
                             Integer.valueOf(sourceModeId));
-                    accId = aCycle.AccountID;
+                    accId = aCycle != null ? aCycle.AccountID : 0;
                     break;
                 default:
                     break;
@@ -2071,8 +2074,8 @@ public class ExpenseFragment extends InvoiceEntryFragment {
         main.vibrateAsync(getActivity());
         // Long press offers the image source choice, with viewing the photo as one option.
         chooseImageSource(mImgPhoto, () -> viewPhotoFromMenu());
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true reports the long press as consumed.
+        return true;
     }
 
     /**
