@@ -1431,12 +1431,14 @@ public class HomeFragment extends ThemedFragment
         Calendar today = Calendar.getInstance();
         if (widget != null) {
             // The decorator's date is set before the calendar is redrawn, so the highlight lands
-            // on today. Records are not reloaded here.
+            // on today. Records, day markers and the header text are reloaded after the redraw.
             selectionDecorator.setSelectedDate(displayDate);
             widget.setCurrentDate(today);
             widget.setSelectedDate(today);
             widget.invalidateDecorators();
             widget.invalidate();
+            loadMonthRecords();
+            mTextDate.setText(DateUtils.formatDate(displayDate, "yyyy/MM"));
         }
     }
 

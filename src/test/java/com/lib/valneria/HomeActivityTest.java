@@ -189,6 +189,12 @@ public class HomeActivityTest {
         assertEquals("1001", add.intent.getStringExtra("kind"));
         assertEquals(1, add.intent.getIntExtra("modeType", 0));
         assertEquals(other, add.intent.getStringExtra("exdate"));
+
+        // the date header goes back to today, and the list with it
+        home.findViewById(R.id.text_date).performClick();
+        AppDriver.idle();
+        rows = AppDriver.texts(page.mListView);
+        assertTrue(rows.toString(), rows.contains(today + " , lunch") && !rows.contains(other + " , taxi"));
     }
 
     /** The days of the calendar's shown week, as on screen. */
