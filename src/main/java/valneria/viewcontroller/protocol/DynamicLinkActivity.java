@@ -37,8 +37,10 @@ public class DynamicLinkActivity extends Activity {
         }
     }
     private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
-        if ( pendingDynamicLinkData != null )
+        if ( pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null )
             openDynamicLink(pendingDynamicLinkData.getLink());
+        else
+            finish();
     }
 
     private void showError(Exception e){
@@ -106,7 +108,7 @@ public class DynamicLinkActivity extends Activity {
             FirebaseDynamicLinks.getInstance()
                     .getDynamicLink(getIntent())
                     .addOnSuccessListener(this, pendingDynamicLinkData -> handleDynamicLink(pendingDynamicLinkData))
-                    .addOnFailureListener(e -> showError(e));
+                    .addOnFailureListener(e -> { showError(e); finish(); });
         }else{
             LogUtils.logPair("DynamicLinkActivity" , "finish" );
             finish();
