@@ -174,6 +174,8 @@ public class HomeViewModel {
             hashMap.put(dt, hashValue);
         }
 
+        recCur.close();
+
         return hashMap;
     }
 
@@ -290,17 +292,18 @@ public class HomeViewModel {
 
         // Query expense sum using converted amount (i_money * i_rate)
         Cursor cur = db.rawQuery(
-                "SELECT TOTAL(i_money*i_rate) as SUM FROM rec_table WHERE i_date>=? AND i_date <=? AND i_type=? AND i_rev1<>?",
+                "SELECT TOTAL(i_money*i_rate) as SUM FROM rec_table WHERE i_date>=? AND i_date <=? AND i_type=? AND IFNULL(i_rev1,'0')<>?",
                 new String[]{startDate, endDate, "1", "1"});
         String totalE = "0";
         if (cur.moveToFirst()) {
             double dv = cur.getDouble(0);
             totalE = String.format("%.2f", dv);
         }
+        cur.close();
 
         // Query income sum using converted amount (i_money * i_rate)
         cur = db.rawQuery(
-                "SELECT TOTAL(i_money*i_rate) as SUM FROM rec_table WHERE i_date>=? AND i_date <=? AND i_type=? AND i_rev1<>?",
+                "SELECT TOTAL(i_money*i_rate) as SUM FROM rec_table WHERE i_date>=? AND i_date <=? AND i_type=? AND IFNULL(i_rev1,'0')<>?",
                 new String[]{startDate, endDate, "2", "1"});
         String totalI = "0";
         if (cur.moveToFirst()) {

@@ -44,5 +44,11 @@ public class HomeViewModelTest {
         record(ctx, today, 1, "200", 1, 3, "dinner");
         vm.loadReports();
         assertEquals("more spent than earned shows 0", "0", vm.getBalanceDisplay());
+
+        // A row restored from an older backup has no i_rev1 and counts as a plain record.
+        new DatabaseHelper(ctx).getDatabase().execSQL("INSERT INTO rec_table (i_money,i_date,i_kind,i_kinds,i_account,"
+                + "i_item,i_create,i_type,i_rate) VALUES ('40',?,'1','2','1','1',?,'1','1')", new Object[]{today, today});
+        vm.loadReports();
+        assertEquals("660", vm.getExpenseSum());
     }
 }
