@@ -17,6 +17,7 @@ import com.lib.valneria.main;
 
 import valneria.utils.DecimalUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -94,8 +95,8 @@ public class CalculatorDialog {
 
     /**
      * Only the first two terms are used, so callers pass one binary operation at a time. With
-     * fewer than two terms the input comes back unchanged. Results come from
-     * String.valueOf(double), for example "8.0". Double.valueOf throws NumberFormatException on a
+     * fewer than two terms the input comes back unchanged. Results are plain decimals without
+     * an exponent, for example "8.0" or "10000000". Double.valueOf throws NumberFormatException on a
      * term such as "" or "1.2.3".
      */
     public static String addOrSubtract(String subTerm) {
@@ -114,7 +115,8 @@ public class CalculatorDialog {
         if (subTerm.contains("+")) answer = t0 + t1;
         else answer = t0 - t1;
 
-        return String.valueOf(answer);
+        return Double.isNaN(answer) || Double.isInfinite(answer) ? String.valueOf(answer)
+                : BigDecimal.valueOf(answer).toPlainString();
     }
 
     /**
@@ -136,7 +138,8 @@ public class CalculatorDialog {
         if (subTerm.contains("*")) answer = t0 * t1;
         else answer = t0 / t1;
 
-        return String.valueOf(answer);
+        return Double.isNaN(answer) || Double.isInfinite(answer) ? String.valueOf(answer)
+                : BigDecimal.valueOf(answer).toPlainString();
     }
 
     public static String evaluate(String expression) {
@@ -182,7 +185,7 @@ public class CalculatorDialog {
 
         // Multiplication and division are reduced first, one pair at a time from the left. "2+3*4"
         // becomes "2+12.0", and the sum then gives "14.0".
-        Pattern pattern = Pattern.compile("[\\d\\.]+(\\*|\\/)[\\d\\.]+");
+        Pattern pattern = Pattern.compile("[\\d\\.]+(\\*|\\/)\\-?[\\d\\.]+");
 
         while (pattern.matcher(expr).find()) {
             Matcher matcher = pattern.matcher(expr);
@@ -192,6 +195,7 @@ public class CalculatorDialog {
                 int end = start + match.length();
                 String simplifiedMatch = multiplyOrDivide(match);
                 expr = expr.substring(0, start) + simplifiedMatch + expr.substring(end);
+                expr = expr.replace("+-", "-").replaceAll("^--", "").replace("--", "+");
             }
         }
 
@@ -368,11 +372,8 @@ public class CalculatorDialog {
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 String h = String.valueOf(settings.getString("keyCALC", ""));
-                h = getDisplay().getText().toString() + "," + h;
-
-                // The limit counts split pieces, empty ones included, and the rebuilt string
-                // starts with a comma. Stored ",a,b" plus "x" gives "x,,a,b", which is saved as
-                // ",x,,a,b".
+                // The stored string already starts with a comma: ",a,b" plus "x" is saved as ",x,a,b".
+                h = getDisplay().getText().toString() + h;
                 String []hh = h.split(",");
 
                 // keep only the latest 8 history entries
@@ -472,9 +473,9 @@ public class CalculatorDialog {
 
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                     String h = String.valueOf(settings.getString("keyCALC", ""));
-                    h = display.getText().toString() + "," + h;
+                    h = display.getText().toString() + h;
 
-                    // Same trimming as the save branch: the 8-piece limit includes empty pieces.
+                    // Same trimming as the save branch.
                     String[] hh = h.split(",");
                     h = "";
                     for (int i = 0; i < hh.length; i++) {
