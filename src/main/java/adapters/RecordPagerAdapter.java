@@ -2,6 +2,7 @@ package adapters;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -123,6 +124,13 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
                 this.fragments.add(TransFragment.newInstance(date, recordMode));
             }
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        InvoiceEntryFragment fragment = (InvoiceEntryFragment) super.instantiateItem(container, position);
+        this.fragments.set(position, fragment);
+        return fragment;
     }
 
     /**
