@@ -79,8 +79,8 @@ public class ItemActivity extends ThemedActivity {
 	 */
 	public List<Integer> ids = new ArrayList<>();
 	public List<String> itemNames = new ArrayList<>();
-	public List<String> incomes = new ArrayList<>();
 	public List<String> expenses = new ArrayList<>();
+	public List<String> incomes = new ArrayList<>();
 	public List<String> revs = new ArrayList<>();
 
 	public Integer selectedPosition = -1;
@@ -161,8 +161,8 @@ public class ItemActivity extends ThemedActivity {
 									do {
 										ids.add(Integer.valueOf(cursor.getInt(0)));
 										itemNames.add(cursor.getString(1));
-										incomes.add(sumItemTotal(cursor.getString(0), startDate, endDate, 1));
-										expenses.add(sumItemTotal(cursor.getString(0), startDate, endDate, 2));
+										expenses.add(sumItemTotal(cursor.getString(0), startDate, endDate, 1));
+										incomes.add(sumItemTotal(cursor.getString(0), startDate, endDate, 2));
 										ItemActivity.getRevs(ItemActivity.this).add(cursor.getString(2));
 									} while (cursor.moveToNext());
 								}
@@ -335,8 +335,8 @@ public class ItemActivity extends ThemedActivity {
 		public void clearAll() {
 			ItemActivity.getIds(ItemActivity.this).clear();
 			ItemActivity.getItemNames(ItemActivity.this).clear();
-			ItemActivity.getIncomes(ItemActivity.this).clear();
 			ItemActivity.getExpenses(ItemActivity.this).clear();
+			ItemActivity.getIncomes(ItemActivity.this).clear();
 			ItemActivity.getRevs(ItemActivity.this).clear();
 		}
 
@@ -349,8 +349,8 @@ public class ItemActivity extends ThemedActivity {
 			}
 			ItemActivity.getIds(ItemActivity.this).remove(position);
 			ItemActivity.getItemNames(ItemActivity.this).remove(position);
-			ItemActivity.getIncomes(ItemActivity.this).remove(position);
 			ItemActivity.getExpenses(ItemActivity.this).remove(position);
+			ItemActivity.getIncomes(ItemActivity.this).remove(position);
 			ItemActivity.getRevs(ItemActivity.this).remove(position);
 			notifyDataSetChanged();
 		}
@@ -389,8 +389,8 @@ public class ItemActivity extends ThemedActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 				viewHolder.titleView.setText(ItemActivity.getItemNames(ItemActivity.this).get(position).toString());
-				viewHolder.inView.setText(main.inSign + " " + main.currencyName + " " + main.formatThousands(ItemActivity.getExpenses(ItemActivity.this).get(position).toString()));
-				viewHolder.outView.setText(main.outSign + " " + main.currencyName + " " + main.formatThousands(ItemActivity.getIncomes(ItemActivity.this).get(position).toString()));
+				viewHolder.inView.setText(main.inSign + " " + main.currencyName + " " + main.formatThousands(ItemActivity.getIncomes(ItemActivity.this).get(position).toString()));
+				viewHolder.outView.setText(main.outSign + " " + main.currencyName + " " + main.formatThousands(ItemActivity.getExpenses(ItemActivity.this).get(position).toString()));
 
 
 			// The sort handle is visible only in sort mode.
@@ -529,8 +529,8 @@ public class ItemActivity extends ThemedActivity {
 
 		ids.clear();
 		itemNames.clear();
-		incomes.clear();
 		expenses.clear();
+		incomes.clear();
 		revs.clear();
 
 
@@ -543,8 +543,8 @@ public class ItemActivity extends ThemedActivity {
 			do {
 				ids.add(Integer.valueOf(cursor.getInt(0)));
 				itemNames.add(cursor.getString(1));
-				incomes.add(sumItemTotal(cursor.getString(0), startDate, endDate, 1));
-				expenses.add(sumItemTotal(cursor.getString(0), startDate, endDate, 2));
+				expenses.add(sumItemTotal(cursor.getString(0), startDate, endDate, 1));
+				incomes.add(sumItemTotal(cursor.getString(0), startDate, endDate, 2));
 				revs.add(cursor.getString(2));
 			} while (cursor.moveToNext());
 		}
@@ -602,8 +602,8 @@ public class ItemActivity extends ThemedActivity {
 	 */
 	public final String sumItemTotal(String item, String startDate, String endDate, int action) {
 		String str = "0";
-		String strIn = "0";
 		String strOut = "0";
+		String strIn = "0";
 		SQLiteDatabase db = dbHelper.getDatabase();
 		String sqlWhere = "select  " + "i_type" + "," + "i_money" + ","
 				+ "i_account" + "," + "i_rev1" + "  FROM " + "rec_table" + " WHERE  "
@@ -632,11 +632,11 @@ public class ItemActivity extends ThemedActivity {
 					}
 					//項目總支出和總收入
 					if (cursor.getInt(0) == 1) {
-						strIn = DecimalUtils.add2(strIn,
+						strOut = DecimalUtils.add2(strOut,
 								DecimalUtils.multiply2(cursor.getString(1), accountRate));
 					}
 					if (cursor.getInt(0) == 2) {
-						strOut = DecimalUtils.add2(strOut,
+						strIn = DecimalUtils.add2(strIn,
 								DecimalUtils.multiply2(cursor.getString(1), accountRate));
 					}
 					}
@@ -645,9 +645,9 @@ public class ItemActivity extends ThemedActivity {
 		}
 		cursor.close();
 		if (action == 1)
-			str = strIn;
-		else
 			str = strOut;
+		else
+			str = strIn;
 		db.close();
 		return str;
 	}
@@ -656,10 +656,10 @@ public class ItemActivity extends ThemedActivity {
 	 * These static accessors let the anonymous listeners and inner classes reach the activity's
 	 * fields and methods.
 	 */
-	public static EEditMode setEditMode(ItemActivity R,
-										 EEditMode anonymousOopByInjectionMode) {
-		R.editMode = anonymousOopByInjectionMode;
-		return R.editMode;
+	public static EEditMode setEditMode(ItemActivity item,
+										 EEditMode mode) {
+		item.editMode = mode;
+		return item.editMode;
 	}
 
 	public static EEditMode getEditMode(ItemActivity item) {
@@ -670,33 +670,33 @@ public class ItemActivity extends ThemedActivity {
 		return item.accounts;
 	}
 
-	public static ESortMode setSortMode(ItemActivity R, ESortMode modeA) {
-		R.sortMode = modeA;
-		return R.sortMode;
+	public static ESortMode setSortMode(ItemActivity item, ESortMode mode) {
+		item.sortMode = mode;
+		return item.sortMode;
 	}
 
 	public static ESortMode getSortMode(ItemActivity item) {
 		return item.sortMode;
 	}
 
-	public static List getRevs(ItemActivity R) {
-		return R.revs;
+	public static List getRevs(ItemActivity item) {
+		return item.revs;
 	}
 
-	public static List getIds(ItemActivity R) {
-		return R.ids;
+	public static List getIds(ItemActivity item) {
+		return item.ids;
 	}
 
-	public static List getItemNames(ItemActivity R) {
-		return R.itemNames;
+	public static List getItemNames(ItemActivity item) {
+		return item.itemNames;
 	}
 
-	public static List getExpenses(ItemActivity R) {
-		return R.expenses;
+	public static List getIncomes(ItemActivity item) {
+		return item.incomes;
 	}
 
-	public static List getIncomes(ItemActivity R) {
-		return R.incomes;
+	public static List getExpenses(ItemActivity item) {
+		return item.expenses;
 	}
 
 	public static void swipeNextMonth(ItemActivity item) {
@@ -711,8 +711,8 @@ public class ItemActivity extends ThemedActivity {
 		item.showItemMenu();
 	}
 
-	public static void reloadData(ItemActivity R) {
-		R.loadData();
+	public static void reloadData(ItemActivity item) {
+		item.loadData();
 	}
 
 	public static Integer setSelectedPosition(ItemActivity item,
@@ -913,10 +913,10 @@ public class ItemActivity extends ThemedActivity {
 		if (paramInt == 2) {
 			// The fixed range from 1980/01/01 to 2050/12/31 replaces the screen's month range, so
 			// this row shows totals over all dates until the next load.
-			incomes.set(selectedPosition, sumItemTotal(
+			expenses.set(selectedPosition, sumItemTotal(
 					Integer.toString(ids.get(selectedPosition)), "1980/01/01",
 					"2050/12/31", 1));
-			expenses.set(selectedPosition, sumItemTotal(
+			incomes.set(selectedPosition, sumItemTotal(
 					Integer.toString(ids.get(selectedPosition)), "1980/01/01",
 					"2050/12/31", 2));
 			adapter.notifyDataSetChanged();
