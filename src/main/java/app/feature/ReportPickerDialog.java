@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lib.valneria.R;
 
-import valneria.utils.DisplayUtils2;
+import valneria.utils.DisplayUtils;
 
 /**
  * 報表選擇器
@@ -56,7 +56,7 @@ public class ReportPickerDialog implements View.OnClickListener {
                 groupView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) groupView.getLayoutParams();
-                params.height = DisplayUtils2.getScreenHeight(activity) / 2;
+                params.height = DisplayUtils.getScreenHeight(activity) / 2;
                 groupView.setLayoutParams(params);
             }
         });

@@ -25,7 +25,7 @@ import valneria.helper.MemberHelper;
 import valneria.model.DataRec;
 import valneria.utils.PrefUtils;
 import valneria.utils.ShapeUtils;
-import valneria.utils.DisplayUtils2;
+import valneria.utils.DisplayUtils;
 import valneria.utils.MarqueeUtils;
 
 import ad.AdInfo;
@@ -216,7 +216,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The default is 8% of screen width, e.g. 1080 px gives 86 px. A set item height
                 // above 50 overrides it.
-                int iconHeight = (int)(0.08f * DisplayUtils2.getScreenWidth(context));
+                int iconHeight = (int)(0.08f * DisplayUtils.getScreenWidth(context));
                 if (itemHeight > 50){
                     iconHeight = getItemHeightForBigSize();
                 }
@@ -269,7 +269,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             ReportViewHolder reportViewHolder = (ReportViewHolder)holder;
 
-            int iconHeight = (int)(0.08f * DisplayUtils2.getScreenWidth(context));
+            int iconHeight = (int)(0.08f * DisplayUtils.getScreenWidth(context));
             if (itemHeight > 50){
                 iconHeight = getItemHeightForBigSize();
             }
@@ -325,7 +325,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             RecordViewHolder recordViewHolder = (RecordViewHolder)holder;
 
-            int iconHeight = (int)(0.08f * DisplayUtils2.getScreenWidth(context));
+            int iconHeight = (int)(0.08f * DisplayUtils.getScreenWidth(context));
             if (itemHeight > 50){
                 iconHeight = getItemHeightForBigSize();
             }

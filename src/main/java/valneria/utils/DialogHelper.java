@@ -593,8 +593,8 @@ public class DialogHelper {
         // LinearLayout.LayoutParams; otherwise these casts throw.
         ConstraintLayout root = (ConstraintLayout) view.findViewById(R.id.root);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) root.getLayoutParams();
-        layoutParams.width = DisplayUtils2.getDialogWidth(App.getInstance());
-        // The root's params, widened to the width from DisplayUtils2, are set on the inflated
+        layoutParams.width = DisplayUtils.getDialogWidth(App.getInstance());
+        // The root's params, widened to the width from DisplayUtils, are set on the inflated
         // top-level view, not on root.
         view.setLayoutParams(layoutParams);
     }

@@ -216,7 +216,7 @@ public class PrefUtils {
 
     /** A text size in sp for the given level, scaled to the screen width (2 * level at 360 dp). */
     public static float getTextSize(Activity activity, int level) {
-        float widthDp = DisplayUtils2.getScreenWidth(activity) / activity.getResources().getDisplayMetrics().density;
+        float widthDp = DisplayUtils.getScreenWidth(activity) / activity.getResources().getDisplayMetrics().density;
         return level * 2f * widthDp / 360f;
     }
 

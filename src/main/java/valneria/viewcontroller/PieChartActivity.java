@@ -42,7 +42,7 @@ import app.theme.ThemeManager;
 import valneria.enums.ExpenseMode;
 import valneria.utils.PrefUtils;
 import valneria.utils.DateUtils;
-import valneria.utils.DisplayUtils2;
+import valneria.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -282,7 +282,7 @@ public class PieChartActivity extends ThemedActivity {
         lastMonthButton.setOnClickListener(navListener);
         nextMonthButton.setOnClickListener(navListener);
         // Label size scales with screen width: 1080 px wide gives 36.
-        int gridFontSize = DisplayUtils2.getScreenWidth(this) / 30;
+        int gridFontSize = DisplayUtils.getScreenWidth(this) / 30;
         renderer.setLabelsTextSize(gridFontSize); //文字大小
         renderer.setLegendTextSize(gridFontSize); //legend文字大小
         renderer.setAxesColor(ThemeManager.isLightTheme() ? Color.BLACK : Color.WHITE);
