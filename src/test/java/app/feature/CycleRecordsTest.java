@@ -32,7 +32,7 @@ import valneria.helper.database.DatabaseHelper;
 import valneria.model.DataCycle;
 import valneria.utils.PrefUtils;
 
-/** Due recurring entries are posted when the app starts (issue 9). */
+/** Due recurring entries are posted when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CycleRecordsTest {

@@ -40,7 +40,7 @@ import valneria.helper.cloud.CWCloudManager;
 import valneria.helper.database.DatabaseHelper;
 import valneria.utils.DateUtils;
 
-/** The account screen from the home page's account button (issue 8). */
+/** The account screen from the home page's account button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountActivityTest {

@@ -44,7 +44,7 @@ import valneria.utils.DateUtils;
 import valneria.utils.PrefUtils;
 import valneria.viewcontroller.openbank.AccountEditActivityTest;
 
-/** Budgets and kinds from the home page's report picker (issue 9). */
+/** Budgets and kinds from the home page's report picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BudgetActivityTest {

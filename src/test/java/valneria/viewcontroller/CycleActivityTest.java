@@ -36,7 +36,7 @@ import valneria.model.DataExpandModel.EAction;
 import valneria.utils.PrefUtils;
 import valneria.viewcontroller.fragment.ExpenseFragment;
 
-/** Recurring entries from the drawer's row (issue 9). */
+/** Recurring entries from the drawer's row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CycleActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The app lock (issue 13): setting, changing and removing the pattern from the settings, and the lock it puts on the app. */
+/** The app lock: setting, changing and removing the pattern from the settings, and the lock it puts on the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LockSettingActivityTest {

@@ -45,7 +45,7 @@ import valneria.helper.database.DBMethod;
 import valneria.helper.database.DatabaseHelper;
 import valneria.model.DataExpandModel.EAction;
 
-/** The settings screen from the drawer's row (issue 13): the lists take effect where the app reads them, and the other rows. */
+/** The settings screen from the drawer's row: the lists take effect where the app reads them, and the other rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingActivityTest {

@@ -37,7 +37,7 @@ import valneria.helper.database.DatabaseHelper;
 import valneria.viewcontroller.AccountActivity;
 import valneria.viewcontroller.AccountActivityTest;
 
-/** Creating, editing and deleting accounts, and binding an account to a bank's rate (issue 8). */
+/** Creating, editing and deleting accounts, and binding an account to a bank's rate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountEditActivityTest {
