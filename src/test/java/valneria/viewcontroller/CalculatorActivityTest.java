@@ -51,7 +51,7 @@ public class CalculatorActivityTest {
         keys(screen, "12.5*2-3/4+1.5.5"); // a second point in one number is not taken
         EditText panel = calc.findViewById(R.id.panel);
         assertEquals("12.5×2-3÷4+1.55", panel.getText().toString());
-        AppDriver.savePng(calc, "target/b6/calculator.png");
+        AppDriver.savePng(calc, "target/screens/calculator.png");
 
         calc.findViewById(R.id.calcOK).performClick();
         assertTrue(calc.isFinishing());
@@ -93,7 +93,7 @@ public class CalculatorActivityTest {
         dialog.findViewById(R.id.calcClr).performClick();
         keys(pad, "1.5+2.5*3-1/4"); // one point per number, so both decimals go in
         assertEquals("1.5+2.5×3-1÷4", ((EditText) dialog.findViewById(R.id.panel)).getText().toString());
-        AppDriver.savePng(edit, "target/b6/calculator-dialog.png");
+        AppDriver.savePng(edit, "target/screens/calculator-dialog.png");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertEquals("8.75", edit.binding.textInitMoney.getText().toString());

@@ -244,7 +244,7 @@ public class ExpenseManagerActivityTest {
         ExpenseManagerActivity act = opened(home, null);
         assertEquals(1, act.mViewPagers.getCurrentItem());
         ExpenseFragment form = page(act, 1);
-        AppDriver.savePng(act, "target/b6/expense.png");
+        AppDriver.savePng(act, "target/screens/expense.png");
 
         keys(act, "120");
         assertEquals("120", form.mEdMoney.getText().toString());
@@ -258,7 +258,7 @@ public class ExpenseManagerActivityTest {
         picker.updateDate(2024, 4, 6);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         form.mEdRemark.setText("noodles");
-        AppDriver.savePng(act, "target/b6/expense-filled.png");
+        AppDriver.savePng(act, "target/screens/expense-filled.png");
 
         form.mBtnSaveNew.performClick();
         AppDriver.idle();
@@ -367,7 +367,7 @@ public class ExpenseManagerActivityTest {
         float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
         mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.savePng(map, "target/b6/map.png");
+        AppDriver.savePng(map, "target/screens/map.png");
         map.findViewById(R.id.mBtnDone).performClick();
         shadowOf(act).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         AppDriver.idle();
@@ -406,7 +406,7 @@ public class ExpenseManagerActivityTest {
         assertEquals("one page, no tabs", 1, act.mViewPagers.getAdapter().getCount());
         assertEquals(View.GONE, act.findViewById(R.id.tabstrip).getVisibility());
         ExpenseFragment form = page(act, 0);
-        AppDriver.savePng(act, "target/b6/edit.png");
+        AppDriver.savePng(act, "target/screens/edit.png");
         assertEquals("100", form.mEdMoney.getText().toString());
         assertEquals("the stored invoice number shows", "AB12345678", form.mEdInvoice.getText().toString());
 

@@ -67,7 +67,7 @@ public class Widget2Test {
         assertTrue(config.accountNames.toString(), bank >= 0 && config.accountNames.contains("現金"));
         accounts.setSelection(bank);
         config.findViewById(R.id.rb_color_black).performClick();
-        AppDriver.savePng(config, "target/b15/widget2-config.png");
+        AppDriver.savePng(config, "target/screens/widget2-config.png");
         config.findViewById(R.id.btn_ok).performClick();
         AppDriver.idle();
         assertTrue(config.isFinishing());
@@ -116,7 +116,7 @@ public class Widget2Test {
         widget = widgets.getViewFor(id);
         assertEquals("Bank", text(widget, R.id.widget_account));
         assertEquals("880", text(widget, R.id.widget_money));
-        WidgetTest.png(widget, 292, 148, "target/b15/widget-2x1.png");
+        WidgetTest.png(widget, 292, 148, "target/screens/widget-2x1.png");
         homeScreen.pause().stop().destroy();
     }
 }

@@ -124,7 +124,7 @@ public class WidgetTest {
         systemUpdate(ctx, Widget.class, id);
         widget = widgets.getViewFor(id);
         assertEquals("pink skin after the setting", 0xFFEC407A, skinColour(widget));
-        png(widget, 640, 110, "target/b15/widget-4x1-pink.png");
+        png(widget, 640, 110, "target/screens/widget-4x1-pink.png");
 
         widget.findViewById(R.id.widget_btn1).performClick();
         Intent toHome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

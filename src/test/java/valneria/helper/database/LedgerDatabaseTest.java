@@ -101,7 +101,7 @@ public class LedgerDatabaseTest {
         return usd;
     }
 
-    /** Job 1: an income kind added on the budget screen, then 薪資 deleted with its income records only. */
+    /** An income kind added on the budget screen, then 薪資 deleted with its income records only. */
     @Test
     public void incomeKindsAreAddedAndDeletedWithTheirOwnRecords() throws Exception {
         record(ctx, today, 1, "300", 1, 1, "lunch");
@@ -145,7 +145,7 @@ public class LedgerDatabaseTest {
     }
 
     /**
-     * Job 2: the new-version notice writes the .iDB and the older .sdb; the .iDB opens as the ledger, and the .sdb
+     * The new-version notice writes the .iDB and the older .sdb; the .iDB opens as the ledger, and the .sdb
      * (dates as epoch seconds) restores from the drawer's Restore list with its dates and rates.
      */
     @Test
@@ -184,7 +184,7 @@ public class LedgerDatabaseTest {
         assertEquals("美金 30 m3", cell("SELECT acctext||' '||accrate||' '||accpic FROM acc_table WHERE accrate='30'"));
     }
 
-    /** Job 3: a VIP member exports the records from the drawer to an Excel XML sheet, one row a record. */
+    /** A VIP member exports the records from the drawer to an Excel XML sheet, one row a record. */
     @Test
     public void vipExportsTheRecordsToAnExcelXmlSheetFromTheDrawer() throws Exception {
         String email = "b3-" + System.nanoTime() + "@mail.example";

@@ -78,7 +78,7 @@ public class TempletFragmentTest {
         pager(act).setCurrentItem(0);
         AppDriver.idle();
         TempletFragment list = page(act, 0);
-        AppDriver.savePng(act, "target/b6/templates.png");
+        AppDriver.savePng(act, "target/screens/templates.png");
         assertEquals(List.of("支出", "Taxi", "現金,交通費", "- NT$ 55", "Breakfast", "現金,早餐", "- NT$ 12",
                 "轉帳", "Savings", "現金 → Bank", "NT$ 300"), AppDriver.texts(list.mListView));
         DataCycle savings = CycleRepository.loadCycles(ctx).get(2);
@@ -103,7 +103,7 @@ public class TempletFragmentTest {
         assertEquals(List.of("Breakfast", "Savings"), names());
         assertEquals(List.of("支出", "Breakfast", "現金,早餐", "- NT$ 12", "編輯", "轉帳", "Savings", "現金 → Bank", "NT$ 300", "編輯"),
                 AppDriver.texts(list.mListView));
-        AppDriver.savePng(act, "target/b6/templates-edit.png");
+        AppDriver.savePng(act, "target/screens/templates-edit.png");
     }
 
     List<String> names() {

@@ -62,7 +62,7 @@ public class TransFragmentTest {
         AppDriver.idle();
         assertEquals(act.getString(R.string.tran_alert), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         choose(form.mSpDestAcc, "USD wallet");
-        AppDriver.savePng(act, "target/b6/transfer.png");
+        AppDriver.savePng(act, "target/screens/transfer.png");
 
         form.mBtnSaveTrans.performClick(); // the first transfer asks where fees go
         AlertDialog fee = latestAlert();
