@@ -177,15 +177,10 @@ public class Widget extends AppWidgetProvider {
 			if (alarmIntent != null) { // Cancel any future updates
 				alarmManager.cancel(alarmIntent);
 			}
-			// Schedule future updates
-			if (alarmIntent == null) {
-				alarmIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),
-						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-			}
 			// ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes the device. The first run
 			// is 300 * 1000 ms = 5 minutes from now, then every 5 minutes. Being inexact, runs may
 			// be shifted by the system.
-			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 300 * 1000, 300 * 1000, alarmIntent);
+			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 300 * 1000, 300 * 1000, updateIntent(context));
 		}
 
 		public static PendingIntent alarmIntent;
@@ -195,15 +190,21 @@ public class Widget extends AppWidgetProvider {
 		 * is still cancelled. It then clears the cache so the next scheduleUpdates builds a new one.
 		 */
 		public static void cancelAlarm(Context context) {
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+			alarmManager.cancel(updateIntent(context));
+			alarmIntent = null;
+		}
+
+		/**
+		 * The cached update intent, built when none is cached. Request code 0, this intent and
+		 * these flags always match the alarm's, also after a process restart.
+		 */
+		static PendingIntent updateIntent(Context context) {
 			if (alarmIntent == null) {
 				alarmIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),
 						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			}
-			if (alarmIntent != null) {
-				AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-				alarmManager.cancel(alarmIntent);
-				alarmIntent = null;
-			}
+			return alarmIntent;
 		}
 
 		/**

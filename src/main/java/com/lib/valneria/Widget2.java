@@ -275,27 +275,28 @@ public class Widget2 extends AppWidgetProvider {
 				alarmManager.cancel(alarmIntent);
 			}
 
-			// Schedule future updates
-			if (alarmIntent == null) {
-				alarmIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),
-						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-			}
 			// The first run is 10 * 60 * 1000 ms = 10 minutes from now, then roughly every 10
 			// minutes.
-			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10 * 60 * 1000, 10 * 60 * 1000, alarmIntent);
+			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10 * 60 * 1000, 10 * 60 * 1000, updateIntent(context));
 
 		}
 
 		public static void cancelAlarm(Context context) {
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+			alarmManager.cancel(updateIntent(context));
+			alarmIntent = null;
+		}
+
+		/**
+		 * The cached update intent, built when none is cached. Request code 0, this intent and
+		 * these flags always match the alarm's, also after a process restart.
+		 */
+		static PendingIntent updateIntent(Context context) {
 			if (alarmIntent == null) {
 				alarmIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class),
 						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			}
-			if (alarmIntent != null) {// Cancel any future update
-				AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-				alarmManager.cancel(alarmIntent);
-				alarmIntent = null;
-			}
+			return alarmIntent;
 		}
 
 		@Override
