@@ -36,6 +36,16 @@ public class DecimalUtils {
     }
 
     /**
+     * A calculator result without an exponent: 1.0E7 gives "10000000", while NaN and Infinity
+     * stay as String.valueOf writes them.
+     */
+    public static String plainString(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value))
+            return String.valueOf(value);
+        return BigDecimal.valueOf(value).toPlainString();
+    }
+
+    /**
      * 數值格式化
      */
     public static String formatScale(String value, int scale) {

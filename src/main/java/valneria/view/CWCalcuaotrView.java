@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
+import valneria.utils.DecimalUtils;
 import valneria.utils.PrefUtils;
 
-import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -381,7 +381,7 @@ public class CWCalcuaotrView extends LinearLayout {
         else {
             res = a - b;
         }
-        return plainString(res);
+        return DecimalUtils.plainString(res);
     }
 
     public static String multiplyOrDivide(String expression) {
@@ -409,13 +409,7 @@ public class CWCalcuaotrView extends LinearLayout {
             // matches the operand pattern.
             res = a / b;
         }
-        return plainString(res);
-    }
-
-    private static String plainString(double res) {
-        if (Double.isNaN(res) || Double.isInfinite(res))
-            return String.valueOf(res);
-        return BigDecimal.valueOf(res).toPlainString();
+        return DecimalUtils.plainString(res);
     }
 
     // Evaluates a term with a leading minus by flipping the operator and negating the result

@@ -20,7 +20,8 @@ import android.widget.LinearLayout;
 import com.lib.valneria.R;
 import com.lib.valneria.main;
 
-import java.math.BigDecimal;
+import valneria.utils.DecimalUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -439,9 +440,9 @@ public class CalculatorActivity extends Activity {
 			// This is double arithmetic, so dividing by zero yields "Infinity" or "NaN" instead of
 			// throwing.
 			if (str.contains("*"))
-				str = toPlain(x * y);
+				str = DecimalUtils.plainString(x * y);
 			else
-				str = toPlain(x / y);
+				str = DecimalUtils.plainString(x / y);
 		}
 		return str;
 	}
@@ -456,17 +457,11 @@ public class CalculatorActivity extends Activity {
 			double x = Double.valueOf(tempStrs[0]);
 			double y = Double.valueOf(tempStrs[1]);
 			if (str.contains("+"))
-				str = toPlain(x + y);
+				str = DecimalUtils.plainString(x + y);
 			else
-				str = toPlain(x - y);
+				str = DecimalUtils.plainString(x - y);
 		}
 		return str;
-	}
-
-	private static String toPlain(double d) {
-		if (Double.isInfinite(d) || Double.isNaN(d))
-			return String.valueOf(d);
-		return BigDecimal.valueOf(d).toPlainString();
 	}
 
 	// Handles "-a+b" / "-a-b" by negating: -(a-b) / -(a+b).

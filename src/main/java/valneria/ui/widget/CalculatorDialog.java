@@ -17,7 +17,6 @@ import com.lib.valneria.main;
 
 import valneria.utils.DecimalUtils;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -115,8 +114,7 @@ public class CalculatorDialog {
         if (subTerm.contains("+")) answer = t0 + t1;
         else answer = t0 - t1;
 
-        return Double.isNaN(answer) || Double.isInfinite(answer) ? String.valueOf(answer)
-                : BigDecimal.valueOf(answer).toPlainString();
+        return DecimalUtils.plainString(answer);
     }
 
     /**
@@ -138,8 +136,7 @@ public class CalculatorDialog {
         if (subTerm.contains("*")) answer = t0 * t1;
         else answer = t0 / t1;
 
-        return Double.isNaN(answer) || Double.isInfinite(answer) ? String.valueOf(answer)
-                : BigDecimal.valueOf(answer).toPlainString();
+        return DecimalUtils.plainString(answer);
     }
 
     public static String evaluate(String expression) {
