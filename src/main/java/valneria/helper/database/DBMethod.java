@@ -433,6 +433,10 @@ public class DBMethod {
 
     private boolean restoreOldFormat(Context context, File file, DatabaseHelper to) throws Exception {
         ValneRiaDatabaseHelper from = new ValneRiaDatabaseHelper(context, file.getAbsolutePath(), fileVersion(file));
+        // The file is converted into a scratch ledger first, which then replaces the ledger in one
+        // transaction, so a table that fails to import leaves the ledger as it was.
+        File converted = new File(context.getCacheDir(), "restore-converted.iDB");
+        DatabaseHelper scratch = new DatabaseHelper(context, converted.getAbsolutePath(), DatabaseHelper.DATABASE_VERSION);
         try {
             SQLiteDatabase source = from.openDatabase();
             if (!hasLedgerTables(source)) {
@@ -441,7 +445,7 @@ public class DBMethod {
             Cursor c = source.rawQuery("SELECT * FROM rec_table LIMIT 0", null);
             boolean hasRates = c.getColumnIndex("i_rate") >= 0;
             c.close();
-            SQLiteDatabase database = to.getDatabase();
+            SQLiteDatabase database = scratch.getDatabase();
             database.beginTransaction();
             try {
                 for (String table : TABLES) {
@@ -452,16 +456,19 @@ public class DBMethod {
                 database.endTransaction();
             }
             for (String table : TABLES) {
-                from.importTable(context, from, to, table);
+                from.importTable(context, from, scratch, table);
             }
             // Records of a file without i_rate take their account's rate.
             if (!hasRates) {
-                from.fixRecordRates(to);
+                from.fixRecordRates(scratch);
             }
-            return true;
+            scratch.close();
+            return restoreCurrentFormat(context, converted, to);
         } finally {
             from.closeDatabase();
             from.close();
+            scratch.close();
+            context.deleteDatabase(converted.getAbsolutePath());
         }
     }
 

@@ -226,7 +226,7 @@ public class LedgerDatabaseTest {
         assertEquals("130.5", cell("SELECT accmoney FROM acc_table WHERE _id=" + usd));
     }
 
-    /** A .sdb from before rates restores with each record at its account's rate; a file that is no ledger is refused. */
+    /** A .sdb from before rates restores with each record at its account's rate; a file that is no ledger, or whose table fails, is refused. */
     @Test
     public void olderFileWithoutRatesTakesTheAccountRatesAndANonLedgerIsRefused() throws Exception {
         addDollarAccountWithAGift();
@@ -249,6 +249,15 @@ public class LedgerDatabaseTest {
         }
         assertFalse(method.restore(ctx, "bad.iDB"));
         assertEquals("1", cell("SELECT COUNT(*) FROM rec_table"));
+
+        // An older file whose item table cannot be imported: refused, with the ledger left whole.
+        String items = cell("SELECT COUNT(*) FROM item_table");
+        old = SQLiteDatabase.openDatabase(sdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("ALTER TABLE item_table RENAME COLUMN itemtext TO itemname");
+        old.close();
+        assertFalse(method.restore(ctx, sdb.getName()));
+        assertEquals("1", cell("SELECT COUNT(*) FROM rec_table"));
+        assertEquals(items, cell("SELECT COUNT(*) FROM item_table"));
     }
 
     /** An account row without an icon, as the column allows, restores from either format with the first icon. */
