@@ -201,7 +201,8 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
 
     /**
      * A null location is ignored. Each fix overwrites currentLatLng, so a point picked by tapping
-     * is replaced by the next update.
+     * is replaced by the next update. Before the map is ready only the point is kept, and
+     * onMapReady shows it.
      */
     private void updateLocation(Location location) {
         if (location != null) {
@@ -210,6 +211,7 @@ public class CashMapActivity extends ThemedActivity implements OnMapReadyCallbac
                 double latitude = Double.valueOf(location.getLatitude());
 
                 currentLatLng = new LatLng( latitude, longitude );
+                if (map == null) return;
 
                 map.clear();
                 map.setMyLocationEnabled(true);

@@ -352,7 +352,13 @@ public class ExpenseManagerActivityTest {
         shadowOf(act).receiveResult(view, Activity.RESULT_CANCELED, null); // the viewer closes
         AppDriver.idle();
 
-        // the place: the map screen centres on the current fix, a tap there picks it, and it is handed back
+        // the place: the map screen opens on the last known fix, centres on the next one, a tap there picks it,
+        // and it is handed back
+        android.location.Location last = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        last.setLatitude(25.0);
+        last.setLongitude(121.5);
+        last.setTime(System.currentTimeMillis() - 60000);
+        shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(last);
         form.mBtnLocation.performClick();
         IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
         CashMapActivity map = AppDriver.start(pick.intent);
