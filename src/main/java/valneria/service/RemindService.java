@@ -1,6 +1,7 @@
 package valneria.service;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -73,7 +74,7 @@ public class RemindService extends Service {
                 // Ids start at 10001 and the stored value is incremented after each post, so
                 // reminders stack instead of replacing each other.
                 int notifyId = PrefUtils.getInt(appContext, "keyNotifyId", 10001);
-                final NotificationCompat.Builder nb = new NotificationCompat.Builder(appContext)
+                final NotificationCompat.Builder nb = new NotificationCompat.Builder(appContext, "ValneRia")
                         .setContentTitle(getString(R.string.app_longname))
                         .setContentText(getString(R.string.widget_reminder));
                 nb.setSmallIcon(R.drawable.icon_statusbar);
@@ -89,6 +90,11 @@ public class RemindService extends Service {
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                // Android 8 and later drop a notification whose channel was never created.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("ValneRia",
+                            getString(R.string.app_longname), NotificationManager.IMPORTANCE_HIGH));
+                }
 
                 notificationManager.notify(notifyId, nb.build());
                 PrefUtils.putInt(appContext, "keyNotifyId", ++notifyId);

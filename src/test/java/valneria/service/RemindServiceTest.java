@@ -1,6 +1,7 @@
 package valneria.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class RemindServiceTest {
         alarmFires();
         assertEquals(1, notifications.size());
         Notification n = notifications.getNotification(10001);
+        assertNotNull("posted on a channel, which Android 8 and later require", n.getChannelId());
+        assertNotNull(ctx.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         assertEquals(ctx.getString(R.string.app_longname), shadowOf(n).getContentTitle().toString());
         assertEquals(ctx.getString(R.string.widget_reminder), shadowOf(n).getContentText().toString());
         assertTrue(prefs.getLong("keyLastAlert", 0) >= now);
