@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -104,8 +106,15 @@ public class CalendarFragmentTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         c = Calendar.getInstance();
         c.add(Calendar.MONTH, 1);
-        assertEquals(day.format(c.getTime()).substring(0, 8) + today.substring(8),
-                shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("exdate"));
+        ShadowActivity.IntentForResult add = shadowOf(home).getNextStartedActivityForResult();
+        String exdate = add.intent.getStringExtra("exdate");
+        assertEquals(day.format(c.getTime()).substring(0, 8) + today.substring(8), exdate);
+        // saved there: the header keeps today's date with today's balance, not that of the shown month's day
+        record(ctx, exdate, 1, "40", 1, 2, "dinner");
+        shadowOf(home).receiveResult(add.intent, Activity.RESULT_OK, null);
+        AppDriver.idle();
+        assertTrue(page.dateText.getText().toString().startsWith(today));
+        assertEquals("結餘：+NT$380", page.moneyText.getText().toString());
 
         swipe(home, false);
         assertEquals(0, home.pager.getCurrentItem());
