@@ -137,6 +137,17 @@ public class BudgetActivityTest {
         assertEquals("2,000", text(budget, R.id.input_budget));
         assertEquals("1,600", text(budget, R.id.budget_last));
         assertEquals("80%", gauge(budget));
+        // A dot typed in a calculator that was then cancelled: the next calculator still takes one.
+        for (int open = 0; open < 2; open++) {
+            budget.findViewById(R.id.input_budget).performClick();
+            AppDriver.idle();
+            AlertDialog calc = (AlertDialog) ShadowDialog.getLatestDialog();
+            calc.findViewById(R.id.calcDot).performClick();
+            calc.findViewById(R.id.calc5).performClick();
+            assertEquals("2000.5", ((EditText) calc.findViewById(R.id.panel)).getText().toString());
+            calc.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppDriver.idle();
+        }
 
         // The income tab lists income kinds against their income.
         budget.findViewById(R.id.opt_2).performClick();

@@ -460,6 +460,8 @@ public class CalculatorDialog {
 
         display = (EditText)v.findViewById(R.id.panel);
         display.setText(initialValue);
+        // The flag is static, so a dot typed in an earlier dialog is cleared for this one.
+        setDotPressed(0);
 
         new AlertDialog.Builder(ctx)
                 .setView(v)
