@@ -74,7 +74,7 @@ public class WebLoader {
         }
     }
 
-    private static boolean isAuthHost(String url) {
+    public static boolean isAuthHost(String url) {
         String host = Uri.parse(url.replace(Servers.url("https://"), "https://")).getHost();
         if (host == null) return false;
         host = host.toLowerCase(Locale.ROOT);

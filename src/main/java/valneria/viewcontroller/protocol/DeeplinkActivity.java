@@ -11,6 +11,7 @@ import valneria.utils.PrefUtils;
 import analytics.Analytics;
 import valneria.utils.LogUtils;
 import valneria.viewcontroller.WebViewController;
+import app.feature.WebLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -26,6 +27,8 @@ public class DeeplinkActivity extends Activity {
             String decoded_url = null;
             try {
                 decoded_url = URLDecoder.decode(url, "UTF-8");
+                // Only the app's own sites open in its web view.
+                if (!WebLoader.isAuthHost(decoded_url)) return;
                 Intent webintent = new Intent(this, WebViewController.class);
                 webintent.putExtra("KEYS_URL", decoded_url );
                 webintent.putExtra("KEYS_TITLE", "Money x 生活市集");

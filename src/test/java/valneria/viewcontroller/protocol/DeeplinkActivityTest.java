@@ -75,6 +75,11 @@ public class DeeplinkActivityTest {
         assertEquals(page, shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("Money x 生活市集", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
 
+        // A link to a site that is not the app's opens nothing.
+        DeeplinkActivity elsewhere = AppDriver.start(view("valneria://deeplink?url=" + URLEncoder.encode("https://elsewhere.example/", "UTF-8")));
+        assertTrue(elsewhere.isFinishing());
+        assertNull(shadowOf(elsewhere).getNextStartedActivity());
+
         // A link with only a section id opens nothing.
         DeeplinkActivity section = AppDriver.start(view("valneria://deeplink?sectionid=12"));
         assertTrue(section.isFinishing());
