@@ -173,7 +173,9 @@ public class CameraSourcePreview extends ViewGroup {
             // Layout is a second chance to begin a start that is still pending.
             startIfReady();
         } catch (SecurityException se) {
+            notifyError(se);
         } catch (IOException ioe) {
+            notifyError(ioe);
         } catch (RuntimeException re) {
             notifyError(re);
         }
