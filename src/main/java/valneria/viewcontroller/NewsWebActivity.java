@@ -50,7 +50,7 @@ public class NewsWebActivity extends ThemedActivity {
   public WebView mWebView;
   @BindView(R.id.btn_refresh)
   public Button mBtnRefresh;
-  @BindView(R.id.content_view)
+  @BindView(R.id.cl_content_view)
   public ConstraintLayout mContentView;
   public String currentUrl = null;
 
