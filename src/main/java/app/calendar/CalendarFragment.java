@@ -596,11 +596,13 @@ public class CalendarFragment extends ThemedFragment {
         Integer weekIndex = Integer.valueOf(cal.get(7) - 1);
         dateText.setText(dateStr + "  " + weekNames[weekIndex.intValue()]);
 
-        // The date's own month is loaded for the balance lookup, then the shown month again, so a
-        // date outside the shown month still gets its own day's balance.
-        calendarAdapter.loadMonthTotals(getHostActivity(), Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        // A date outside the shown month gets its own day's balance: its month is loaded for the
+        // lookup, then the shown month again.
+        int year = Integer.parseInt(parts[0]), month = Integer.parseInt(parts[1]);
+        boolean otherMonth = year != calendarAdapter.year || month != calendarAdapter.month;
+        if (otherMonth) calendarAdapter.loadMonthTotals(getHostActivity(), year, month);
         float day_totalfree = calendarAdapter.getBalance(Integer.valueOf(parts[2]));
-        calendarAdapter.loadMonthTotals(getHostActivity(), calendarAdapter.year, calendarAdapter.month);
+        if (otherMonth) calendarAdapter.loadMonthTotals(getHostActivity(), calendarAdapter.year, calendarAdapter.month);
         // A balance of zero or more gets inSign. A negative one gets outSign and is passed
         // negated, so the number handed to the formatter is never negative.
         if (day_totalfree >= 0.0F)
