@@ -462,7 +462,6 @@ public class DBMethod {
             if (!hasRates) {
                 from.fixRecordRates(scratch);
             }
-            scratch.close();
             return restoreCurrentFormat(context, converted, to);
         } finally {
             from.closeDatabase();
