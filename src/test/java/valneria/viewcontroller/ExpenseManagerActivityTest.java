@@ -358,7 +358,8 @@ public class ExpenseManagerActivityTest {
         last.setLatitude(25.0);
         last.setLongitude(121.5);
         last.setTime(System.currentTimeMillis() - 60000);
-        shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(last);
+        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(last);
         form.mBtnLocation.performClick();
         IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
         CashMapActivity map = AppDriver.start(pick.intent);
@@ -366,7 +367,7 @@ public class ExpenseManagerActivityTest {
         fix.setLatitude(25.0375);
         fix.setLongitude(121.5637);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        gps.simulateLocation(fix);
         AppDriver.idle();
         View mapView = ((com.google.android.gms.maps.MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getView();
         long t = android.os.SystemClock.uptimeMillis();
